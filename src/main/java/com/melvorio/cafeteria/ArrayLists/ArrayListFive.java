@@ -1,0 +1,56 @@
+package com.melvorio.cafeteria.ArrayLists;
+
+public class ArrayListFive {
+
+    private String mName;
+    private String mQuanity;
+    private double mTotal;
+    private int mImageid;
+    private double mItemPrice;
+    private String mItemKey,mItemNeedKitche;
+    private long mCurrentStock;
+
+    private String mSign;
+
+    /**
+     * The seventh argument, mItemType, is stored as mItemNeedKitche. Total and price are passed
+     * separately, and the total is never derived from quantity times price.
+     */
+    public ArrayListFive(String mItemKey, String mQuanity, String mName, double mTotal,double mItemPrice, int mImageid,String mItemType,long mCurrentStock) {
+
+        this.mName = mName;
+        this.mQuanity = mQuanity;
+        this.mTotal = mTotal;
+        this.mImageid = mImageid;
+        this.mItemPrice=mItemPrice;
+        this.mItemKey=mItemKey;
+        this.mItemNeedKitche=mItemType;
+        this.mCurrentStock=mCurrentStock;
+    }
+
+    public String getmName() {
+        return mName;
+    }
+    public double getmTotal() {
+        return mTotal;
+    }
+    public String getmQuanity() {
+        return mQuanity;
+    }
+    public int getmImageid() {
+        return mImageid;
+    }
+    public double getmItemPrice() {
+        return mItemPrice;
+    }
+    public String getmItemKey() {
+        return mItemKey;
+    }
+    public String getmItemNeedKitche() {
+        return mItemNeedKitche;
+    }
+
+    public long getmCurrentStock() {
+        return mCurrentStock;
+    }
+}

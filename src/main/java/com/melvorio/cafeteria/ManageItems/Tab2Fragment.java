@@ -1,0 +1,240 @@
+package com.melvorio.cafeteria.ManageItems;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
+import com.melvorio.cafeteria.R;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Form for adding a sub-category under a chosen category. Everything is stored under the cafe's
+ * own node, numbered from DocNumbers/SubCategorySequence.
+ */
+public class Tab2Fragment extends Fragment {
+    private static final String TAG = "Tab2Fragment";
+    private int Counter;
+    private String ItemImageUrl;
+    private ImageView mPreview;
+    private EditText mSubCatName;
+    private EditText mSubCatDescription;
+    private ArrayAdapter<String> arrayAdapterCategory;
+    private Spinner mRestaurant;
+    private int CatID;
+    public int resPostion;
+    private Button addSubcategory;
+
+    FirebaseDatabase database = FirebaseDatabase.getInstance();
+    private FirebaseAuth mAuth = FirebaseAuth.getInstance();
+    DatabaseReference myRef = database.getReference();
+    DatabaseReference CounterRef, SubCatRef;
+
+
+    private StorageReference mStorage;
+    private static final int Gallary_Intent = 2;
+    private ImageButton mItemImage;
+    private TextView FilePathLocation;
+    private String filePath;
+    String getReferance;
+
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.tab2_fragment, container, false);
+        mSubCatName = view.findViewById(R.id.maincategory);
+        mSubCatDescription = view.findViewById(R.id.subcategorydescription);
+
+
+        // All database and storage paths below are rooted at this cafe name, so it must be set
+        // before this fragment is shown.
+        getReferance = LoginActivity.getDefaults("CafeName", getContext());
+        CounterRef = database.getReference().child(getReferance).child("DocNumbers");
+        // Reserve the next sub-category number and point the DB/storage references at it
+        CounterRef.child("SubCategorySequence").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                Object CountValue = dataSnapshot.getValue();
+                if (CountValue != null) {
+                    String CountString = CountValue.toString();
+                    // The sequence is stored as a string (see the write on save), hence toString
+                    // before parsing. A non-numeric value throws NumberFormatException.
+                    Counter = Integer.valueOf(CountString);
+                    SubCatRef = database.getReference().child(getReferance).child("SubCategories").child(String.valueOf(Counter));
+                    mStorage = FirebaseStorage.getInstance().getReference().child(getReferance).child("SubCategoriesImage").child(String.valueOf(Counter) + ".png");
+                    // SubCatRef now points at the reserved number and Counter holds the one after
+                    // it. For example, a stored "7" targets SubCategories/7 and 7.png and leaves
+                    // Counter at 8. If the node is missing, both references stay unset.
+                    Counter = Counter + 1;
+                }
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        addSubcategory = getView().findViewById(R.id.addSubcategory);
+        // From here on mSubCatName is the R.id.Subcategory field, not the one looked up in
+        // onCreateView.
+        mSubCatName = getView().findViewById(R.id.Subcategory);
+        addSubcategory.setVisibility(View.VISIBLE);
+
+
+        mRestaurant = getView().findViewById(R.id.CategoryName);
+        final ArrayList<String> CategoryName = new ArrayList<>();
+        arrayAdapterCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, CategoryName);
+        mRestaurant.setAdapter(arrayAdapterCategory);
+        myRef = database.getReference().child(getReferance).child("Categories");
+        myRef.addChildEventListener(new ChildEventListener() {
+            @Override
+            public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                // Every category child must have a Name, or this throws. The key must parse as an
+                // int. Names are appended in arrival order and the key is only logged.
+                String value = dataSnapshot.child("Name").getValue().toString();
+
+                int key = Integer.valueOf(dataSnapshot.getKey());
+                Log.v("any0", value + " catid" + key);
+                CategoryName.add(value);
+                arrayAdapterCategory.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+
+            }
+
+            @Override
+            public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
+
+            }
+
+            @Override
+            public void onChildMoved(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+
+            }
+
+            @Override
+            public void onCancelled(@NonNull DatabaseError databaseError) {
+
+            }
+        });
+        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+
+
+                // ArrayAdapter.getItemId returns the position, so CatID is the spinner index. It
+                // equals the category key only when keys run 0, 1, 2… in arrival order.
+                resPostion = (int) arrayAdapterCategory.getItemId(position);
+                CatID = resPostion;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+        addSubcategory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!validateForm()) {
+                    return;
+                }
+                final Map<String, Object> User = new HashMap<>();
+                User.put("Name", mSubCatName.getText().toString());
+                User.put("CatID", CatID);
+                User.put("Description", mSubCatDescription.getText().toString());
+
+                // Needs the sequence listener to have fired at least once; before that SubCatRef
+                // is null.
+                SubCatRef.updateChildren(User);
+                mSubCatName.setText(null);
+                mSubCatDescription.setText(null);
+                // Written after updateChildren: this write fires the sequence listener, which
+                // moves SubCatRef to the next number.
+                CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
+                addSubcategory.setVisibility(View.VISIBLE);
+                Toast.makeText(getView().getContext(), "Sub-Category Created !", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+
+    /**
+     * Both fields are required and every empty one gets an error, not just the first.
+     * Whitespace-only text passes, since isEmpty checks only length.
+     */
+    private boolean validateForm() {
+        boolean valid = true;
+
+        String userpassword = mSubCatName.getText().toString();
+        if (TextUtils.isEmpty(userpassword)) {
+            mSubCatName.setError("Required.");
+            valid = false;
+        } else {
+            mSubCatName.setError(null);
+        }
+        String Price = mSubCatDescription.getText().toString();
+        if (TextUtils.isEmpty(Price)) {
+            mSubCatDescription.setError("Required.");
+            valid = false;
+        } else {
+            mSubCatDescription.setError(null);
+        }
+
+
+        return valid;
+    }
+
+    /**
+     * Inserts the bitmap into the shared MediaStore images with the title "Title" and returns the
+     * Uri string it hands back, parsed.
+     */
+    public Uri getImageUri(Context inContext, Bitmap inImage) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
+        return Uri.parse(path);
+    }
+}
