@@ -231,7 +231,7 @@ public class Register extends AppCompatActivity {
                     }else if(selectCafeteria.isChecked()){
 
                         if(resPostion.equals("Click To Select Cafeteria")){
-                            Snackbar mySnackbar = Snackbar.make(v, "No Internet Connection!", Snackbar.LENGTH_LONG)
+                            Snackbar mySnackbar = Snackbar.make(v, "Please Select Cafeteria!", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null);
                             View sbView = mySnackbar.getView();
                             sbView.setBackgroundColor(ContextCompat.getColor(Register.this, R.color.colorPrimary));
