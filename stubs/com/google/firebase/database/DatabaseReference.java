@@ -1,0 +1,69 @@
+// Stand-in for the Firebase Realtime Database client (in-memory replacement) written for this app: a location and its writes.
+package com.google.firebase.database;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Writes apply to the in-memory tree at once; listeners and completion listeners hear of them later, on the main thread. */
+public class DatabaseReference extends Query {
+
+    public interface CompletionListener {
+        void onComplete(DatabaseError error, DatabaseReference ref);
+    }
+
+    DatabaseReference(String path) {
+        super(path);
+    }
+
+    /** A path below this one; "a/b" goes two levels down. */
+    public DatabaseReference child(String path) {
+        return new DatabaseReference(FirebaseDatabase.join(this.path, path));
+    }
+
+    /** A new child under a unique, time-ordered key. */
+    public DatabaseReference push() {
+        return child(FirebaseDatabase.pushKey());
+    }
+
+    /** The last part of the path; null for the root. */
+    public String getKey() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+    }
+
+    public Task<Void> setValue(Object value) {
+        FirebaseDatabase.write(Collections.singletonMap(path, FirebaseDatabase.normalize(value)));
+        return Tasks.forResult(null);
+    }
+
+    public void setValue(Object value, CompletionListener listener) {
+        setValue(value);
+        complete(listener);
+    }
+
+    /** Each key is a path below this one; all of them land as one change. */
+    public Task<Void> updateChildren(Map<String, Object> update) {
+        Map<String, Object> values = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> entry : update.entrySet()) {
+            values.put(FirebaseDatabase.join(path, entry.getKey()), FirebaseDatabase.normalize(entry.getValue()));
+        }
+        FirebaseDatabase.write(values);
+        return Tasks.forResult(null);
+    }
+
+    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
+        updateChildren(update);
+        complete(listener);
+    }
+
+    public Task<Void> removeValue() {
+        return setValue(null);
+    }
+
+    private void complete(final CompletionListener listener) {
+        FirebaseDatabase.post(() -> listener.onComplete(null, this));
+    }
+}
