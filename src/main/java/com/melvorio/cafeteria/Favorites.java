@@ -94,15 +94,18 @@ public class Favorites extends Fragment {
                 String mItemDescription= ((FavoritesItems)adapter.getItem(position)).getDiscription();
                 String mItemID= ((FavoritesItems)adapter.getItem(position)).getmItemID();
                 String mImagePath=((FavoritesItems)adapter.getItem(position)).getmImagePath();
+                String mNeedkitchen = ((FavoritesItems)adapter.getItem(position)).getmNeedKitchen();
 
 
                 Log.v("Test Items ","position" +mItemName+mItemPrice);
                 Intent i = new Intent(getView().getContext(), ItemDetails.class);
+                i.putExtra("ParentClassSource", "com.melvorio.cafeteria.Favorites");
                 i.putExtra("CartItemName",mItemName);
                 i.putExtra("CartItemPrice",mItemPrice);
                 i.putExtra("ItemDetials",mItemDescription);
                 i.putExtra("ItemID",mItemID);
                 i.putExtra("ImagePath",mImagePath);
+                i.putExtra("KitchenNeed", mNeedkitchen);
 
                 startActivity(i);
 
@@ -145,6 +148,7 @@ public class Favorites extends Fragment {
                         String mItemDiscription = snapshot.child("Description").getValue().toString();
                         String mItemID = snapshot.getKey();
                         String imageURL = snapshot.child("ImageUrl").getValue().toString();
+                        String mNeedKitchen = snapshot.child("KitchenNeed").getValue().toString();
 
                         try {
                             Rate = 0;
@@ -169,6 +173,7 @@ public class Favorites extends Fragment {
 
                         itemsArrayList.add(new FavoritesItems(mItemName, mItemPrice, mItemDiscription, mItemID, imageURL,
                                 Float.valueOf(Rate.floatValue() / Count.floatValue()), false));
+                        itemsArrayList.get(itemsArrayList.size() - 1).setmNeedKitchen(mNeedKitchen);
 
 
                         adapter.notifyDataSetChanged();

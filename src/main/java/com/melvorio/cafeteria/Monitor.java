@@ -124,14 +124,14 @@ public class Monitor extends Fragment {
             public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
 
                 String mStatus = snapshot.child("Status").getValue().toString();
-                if (mStatus.equals("1")) {
+                if (mStatus.equals("1") && !listKeys_preparing.contains(snapshot.getKey())) {
                     mOrderNumber = snapshot.getKey();
                     arrayAdaptermonitor_preparing.add(mOrderNumber);
                     listKeys_preparing.add(snapshot.getKey());
                     arrayAdaptermonitor_preparing.notifyDataSetChanged();
 
 
-                } else if (mStatus.equals("2")) {
+                } else if (mStatus.equals("2") && !listKeys_ready.contains(snapshot.getKey())) {
                     // A change to Status "2" adds the order to the ready board, then removes it
                     // from preparing at its position in listKeys_preparing.
                     Iterator children = snapshot.getChildren().iterator();

@@ -6,19 +6,28 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -58,6 +67,58 @@ public final class TestSupport {
                 name + "-" + UUID.randomUUID() + "@example.com", "secret1");
         idle();
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** What the database holds at a path ("Cafe/Users/uid"), read as a screen reads it. */
+    public static DataSnapshot read(String path) {
+        final DataSnapshot[] snapshot = new DataSnapshot[1];
+        db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
+    }
+
+    /** The first TextView (or Button) under root that shows text, or null. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of view id in row of list, as its adapter binds it. */
+    public static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Every view under root with this id (pages of a pager repeat their ids). */
+    public static List<View> all(View root, int id) {
+        List<View> views = new ArrayList<>();
+        if (root.getId() == id) {
+            views.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return views;
     }
 
     /** A cafe name no other test uses. */

@@ -21,6 +21,8 @@ public class FavoritesItems {
      * Boxed Float, so the rating may be null, and unboxing a null rating throws.
      */
     private Float mItemRate;
+
+    private String mNeedKitchen;
     /**
      * Create a new FavoritesItems object.
      *
@@ -119,5 +121,13 @@ public class FavoritesItems {
      */
     public void setmCheck(int position, boolean mCheck) {
         this.mCheck = mCheck;
+    }
+
+    public String getmNeedKitchen() {
+        return mNeedKitchen;
+    }
+
+    public void setmNeedKitchen(String mNeedKitchen) {
+        this.mNeedKitchen = mNeedKitchen;
     }
 }

@@ -163,14 +163,14 @@ public class CashierPerUserDetails extends AppCompatActivity  {
             }
         });
 
-        // This reads ExtraCharges/CurrencySymbol/CurrencySymbol. If that is absent, the symbol
-        // keeps its default of a single space.
+        // This reads ExtraCharges/CurrencySymbol. If that is absent, the symbol keeps its default
+        // of a single space.
         ExtraRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 try {
-                    XCurrencySymbol = dataSnapshot.child("CurrencySymbol").getValue().toString();
+                    XCurrencySymbol = dataSnapshot.getValue().toString();
                 }
                 catch (NullPointerException e)
                 {

@@ -105,9 +105,10 @@ public class TabOrderHistory extends Fragment {
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Empty the displayed rows before the filter dialog runs a new query that adds its
-                // own rows.
+                // Empty the displayed rows and their keys before the filter dialog runs a new query
+                // that adds its own rows.
                 arrayAdapterOrderHeader.clear();
+                listKeys.clear();
                 arrayAdapterOrderHeader.notifyDataSetChanged();
                 mfilter();
             }

@@ -1,0 +1,195 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.melvorio.cafeteria.ArrayLists.ArrayListCashierUserDetails;
+import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
+import com.melvorio.cafeteria.Cashier.CustomerInvoice;
+import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+/** The cashier: the users, a user's delivered orders, the payment and its invoice. */
+@RunWith(RobolectricTestRunner.class)
+public class CashierTest {
+
+    private String cafe;
+    private String cashier;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        LoginActivity.setDefaults("UserLang", "en", TestSupport.context());
+        cafe = TestSupport.newCafe();
+        cashier = TestSupport.signUp("Cashier");
+        TestSupport.ownerCafe(cafe, cashier);
+        TestSupport.customer(cafe, "cust", "Ann");
+    }
+
+    @Test
+    public void cashierListsTheUsersAndOpensOne() {
+        NavDrawerMain main = TestSupport.mainScreen();
+        ListView list = TestSupport.open(main, R.id.nav_Cashier).getView().findViewById(R.id.CashierListView);
+        assertEquals(2, list.getAdapter().getCount());
+        int ann = "Ann".equals(((ArrayListCashierUserDetails) list.getAdapter().getItem(0)).getmUserName()) ? 0 : 1;
+        list.performItemClick(null, ann, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CashierPerUserDetails.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cust", intent.getStringExtra("mUserKey"));
+        assertEquals("ann@example.com", intent.getStringExtra("mUserEmail"));
+    }
+
+    @Test
+    public void deliveredOrdersShowWithTaxServiceChargeAndCurrency() {
+        Activity details = dueOrders();
+        assertEquals(2, ((ListView) details.findViewById(R.id.Cashierperuserdetails_listView)).getAdapter().getCount());
+        assertEquals("34.5 USD", text(details, R.id.Cashierperuserdetails_Total));
+        assertEquals("3.0 USD", text(details, R.id.Cashierperuserdetails_Tax));
+        assertEquals("10%", text(details, R.id.Cashierperuserdetails_TaxPercent));
+        assertEquals("1.5 USD", text(details, R.id.Cashierperuserdetails_ServiceCharge));
+    }
+
+    @Test
+    public void payMarksTheOrdersPaidAndRecordsOnePayment() {
+        Activity details = dueOrders();
+        pay(details);
+        assertEquals("Payment Done", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", read("Orders/1/Status").getValue());
+        assertEquals("1", read("Orders/2/InvoiceNo").getValue());
+        assertEquals("2", read("Orders/3/Status").getValue());
+        DataSnapshot payment = read("Payments/1");
+        assertEquals("1, 2, ", payment.child("OrderNumbers").getValue());
+        assertEquals(34.5, payment.child("Gross").getValue());
+        assertEquals("Owner", payment.child("CashierName").getValue());
+        assertEquals(cashier, payment.child("CasherID").getValue());
+        assertEquals("cust", payment.child("CustomerID").getValue());
+        assertEquals(2L, read("DocNumbers/PaymentSequence").getValue());
+        Intent invoice = shadowOf(details).getNextStartedActivity();
+        assertEquals(CustomerInvoice.class.getName(), invoice.getComponent().getClassName());
+        assertEquals("1", invoice.getStringExtra("InvoiceNumber"));
+        assertEquals("34.5", invoice.getStringExtra("Gross"));
+    }
+
+    @Test
+    public void nothingDueGivesNoDuePaymentAndHidesZeroRates() {
+        order(1, "2", 20.0);
+        Activity details = details();
+        assertEquals(View.GONE, details.findViewById(R.id.Cashierperuserdetails_TaxContainer).getVisibility());
+        pay(details);
+        assertEquals("No Due Payment!", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("Payments").exists());
+    }
+
+    @Test
+    public void invoiceShowsThePaymentAndMailsItsPdf() {
+        Intent intent = new Intent(TestSupport.context(), CustomerInvoice.class);
+        intent.putExtra("CafeName", cafe);
+        intent.putExtra("InvoiceNumber", "7");
+        intent.putExtra("OrderNumbers", "1, 2, ");
+        intent.putExtra("Net", "30.0");
+        intent.putExtra("Tax", "3.0");
+        intent.putExtra("ServiceCharge", "1.5");
+        intent.putExtra("Gross", "34.5");
+        intent.putExtra("CashierName", "Owner");
+        intent.putExtra("InvoiceFor", "Ann");
+        intent.putExtra("InvoiceDate", "01-Aug-2026");
+        intent.putExtra("mUserEmail", "ann@example.com");
+        intent.putExtra("mUserMobile", "0500000000");
+        intent.putExtra("mUserLocation", "Table 1");
+        Activity invoice = Robolectric.buildActivity(CustomerInvoice.class, intent).setup().get();
+        idle();
+        assertEquals("Ann", text(invoice, R.id.CustomerName));
+        assertEquals("1, 2, ", text(invoice, R.id.Orders));
+        assertTrue(text(invoice, R.id.grossamount).startsWith("34.5"));
+
+        invoice.findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "7.pdf").length() > 0);
+        Intent chooser = shadowOf(invoice).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"ann@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    }
+
+    /** Ann's two delivered orders, one still ready and another user's delivered one; tax 10%, service 5%. */
+    private Activity dueOrders() {
+        db().child(cafe + "/ExtraCharges/Tax").setValue(10);
+        db().child(cafe + "/ExtraCharges/ServiceCharge").setValue(5);
+        order(1, "3", 20.0);
+        order(2, "3", 10.0);
+        order(3, "2", 5.0);
+        order(4, "3", 8.0);
+        db().child(cafe + "/Orders/4/UserID").setValue(cashier);
+        return details();
+    }
+
+    /** An order of Ann's as Cart writes it (its lines left out: the cashier reads none). */
+    private void order(int n, String status, double total) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("OrderTotal", total);
+        values.put("CurrentUser", "Ann");
+        values.put("UserID", "cust");
+        values.put("Mobile", "0500000000");
+        values.put("DeliveryLocation", "Table 1");
+        values.put("Date", "01-Aug-2026");
+        values.put("OrderTime", "10:00:00");
+        values.put("Status", status);
+        values.put("OrderComments", "");
+        db().child(cafe + "/Orders/" + n).updateChildren(values);
+        idle();
+    }
+
+    /** Ann's page as a tap in Cashier opens it. */
+    private Activity details() {
+        Intent intent = new Intent(TestSupport.context(), CashierPerUserDetails.class);
+        intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.Cashier.Cashier");
+        intent.putExtra("mUserName", "Ann");
+        intent.putExtra("mUserKey", "cust");
+        intent.putExtra("mUserEmail", "ann@example.com");
+        intent.putExtra("mUserMobile", "0500000000");
+        intent.putExtra("mUserLocation", "Table 1");
+        Activity activity = Robolectric.buildActivity(CashierPerUserDetails.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Taps the Pay button, the last view of the screen. */
+    private static void pay(Activity details) {
+        ViewGroup screen = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+        screen.getChildAt(screen.getChildCount() - 1).performClick();
+        idle();
+    }
+
+    private DataSnapshot read(String path) {
+        return TestSupport.read(cafe + "/" + path);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

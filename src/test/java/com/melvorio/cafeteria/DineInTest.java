@@ -1,0 +1,323 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.all;
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.DataSnapshot;
+import com.melvorio.cafeteria.ArrayLists.ArrayListTwoOrderItems;
+import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
+import com.melvorio.cafeteria.NewOrder.CustomerInvoiceOrder;
+import com.melvorio.cafeteria.NewOrder.NewMenuOrderStores;
+import com.melvorio.cafeteria.NewOrder.OrderCart;
+import com.melvorio.cafeteria.NewOrder.OrderPayment;
+import com.melvorio.pushserver.PushServer;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Dine-in: store, floor and table, the table's menu and cart, the kitchen, the table's payment. */
+@RunWith(RobolectricTestRunner.class)
+public class DineInTest {
+
+    private static PushServer push;
+    private String cafe;
+    private NavDrawerMain main;
+
+    @BeforeClass
+    public static void startPushServer() throws Exception {
+        push = new PushServer();
+        push.start();
+        System.setProperty("push.endpoint", push.getUrl());
+    }
+
+    @AfterClass
+    public static void stopPushServer() {
+        push.stop();
+    }
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        cafe = TestSupport.newCafe();
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("Waiter"));
+        LoginActivity.setDefaults("UserLang", "en", TestSupport.context()); // as Splash stores it
+        // As ManageLocation's Floors and Tables and the ManageItems screens write them.
+        Map<String, Object> values = new HashMap<>();
+        values.put("Floors/0/Name", "Ground");
+        values.put("Floors/0/StoreID", 0);
+        values.put("Floors/1/Name", "Terrace");
+        values.put("Floors/1/StoreID", 0);
+        values.put("Tables/0/Name", "G1");
+        values.put("Tables/0/FloorID", 0);
+        values.put("Tables/1/Name", "T1");
+        values.put("Tables/1/FloorID", 1);
+        values.put("Tables/2/Name", "T2");
+        values.put("Tables/2/FloorID", 1);
+        values.put("Categories/0/Name", "Drinks");
+        values.put("Categories/0/Description", "All drinks");
+        values.put("SubCategories/0/Name", "Hot");
+        values.put("SubCategories/0/CatID", 0);
+        values.put("SubCategories/0/Description", "Hot drinks");
+        item(values, 0, "Tea", "2.5", 1);
+        item(values, 1, "Water", "1", 0);
+        db().child(cafe).updateChildren(values);
+        idle();
+    }
+
+    @Test
+    public void aFloorShowsItsTablesFreeOrOccupiedAndATapOpensTheTable() {
+        order(1, "1", "2", 2.5);
+        order(2, "2", "4", 1.0);
+        main = TestSupport.mainScreen();
+        View stores = TestSupport.open(main, R.id.nav_NewOrder).getView();
+        assertEquals(cafe, ((TabLayout) stores.findViewById(R.id.tabLayout_stores)).getTabAt(0).getText().toString());
+        TabLayout floors = stores.findViewById(R.id.tabLayout_child);
+        assertEquals(2, floors.getTabCount());
+        assertEquals("Terrace", floors.getTabAt(1).getText().toString());
+        floors.getTabAt(1).select();
+        idle();
+
+        GridView tables = tables("T1");
+        assertEquals(2, tables.getAdapter().getCount());
+        assertEquals("T2", text(tables.getChildAt(1), R.id.CategoryNamelist));
+        assertEquals(View.VISIBLE, tables.getChildAt(0).findViewById(R.id.TableItemsCount2).getVisibility());
+        assertEquals(View.GONE, tables.getChildAt(0).findViewById(R.id.TableItemsCount).getVisibility());
+        assertEquals(View.VISIBLE, tables.getChildAt(1).findViewById(R.id.TableItemsCount).getVisibility());
+
+        shadowOf(tables).performItemClick(1);
+        Intent table = shadowOf(main).getNextStartedActivity();
+        assertEquals(NewMenuOrderStores.class.getName(), table.getComponent().getClassName());
+        assertEquals("2", table.getStringExtra("TableID"));
+        assertEquals("T2", table.getStringExtra("TableName"));
+        assertEquals("1", table.getStringExtra("FloorID"));
+    }
+
+    @Test
+    public void anItemAddedToTheTableCartIsSentToTheKitchen() throws Exception {
+        db().child(cafe + "/Users/cook").updateChildren(kitchenUser());
+        NewMenuOrderStores table = table("1", "T1");
+        OrderCart cart = page(table, OrderCart.class);
+        cart.getView().findViewById(R.id.NewOrderPlacement).performClick();
+        assertEquals("No Items On The Cart!", ShadowToast.getTextOfLatestToast());
+
+        ListView menu = (ListView) all(table.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu).get(0);
+        assertEquals("Tea", rowText(menu, 0, R.id.miwok_text_view));
+        menu.getChildAt(0).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("Item Added!", ShadowToast.getTextOfLatestToast());
+        DataSnapshot line = read("Cart/1/0");
+        assertEquals(2.5, ((Number) line.child("ItemTotal").getValue()).doubleValue(), 0);
+        assertEquals("0", line.child("Status").getValue());
+        assertEquals("2.5 USD", ((TextView) cart.getView().findViewById(R.id.Total_of_Cart)).getText().toString());
+
+        cart.getView().findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        DataSnapshot order = read("Orders/1");
+        assertEquals("1", order.child("TableID").getValue());
+        assertEquals("Owner", order.child("CurrentUser").getValue());
+        assertEquals("T1", order.child("DeliveryLocation").getValue());
+        assertEquals("0", order.child("Status").getValue());
+        assertEquals("Tea", order.child("Items/0/Name").getValue());
+        assertEquals("2", read("DocNumbers/OrderSequence").getValue());
+        assertFalse(read("Cart/1").exists());
+        assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.NoItems).getVisibility());
+        for (int i = 0; i < 100 && push.messagesFor("cook-token").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(table.getString(R.string.KitchenNewOrder), push.messagesFor("cook-token").get(0).body);
+    }
+
+    @Test
+    public void theTablePaysItsOrdersWithTaxAndServiceCharge() {
+        Map<String, Object> charges = new HashMap<>();
+        charges.put("Tax", 10);
+        charges.put("ServiceCharge", 5);
+        db().child(cafe + "/ExtraCharges").updateChildren(charges);
+        order(3, "1", "4", 2.5);
+        order(4, "1", "2", 2.5);
+        order(5, "1", "3", 2.5);
+        order(6, "2", "2", 2.5);
+        NewMenuOrderStores table = table("1", "T1");
+        View payment = page(table, OrderPayment.class).getView();
+        ListView rows = payment.findViewById(R.id.OrderCashierperuserdetails_listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("2", rowText(rows, 0, R.id.quantity_Ordered));
+        assertEquals("10%", text(payment, R.id.OrderCashierperuserdetails_TaxPercent));
+        assertEquals("0.5 USD", text(payment, R.id.OrderCashierperuserdetails_Tax));
+        assertEquals("5.75 USD", text(payment, R.id.Cashierperuserdetails_Total));
+
+        payment.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Payment Done!", ShadowToast.getTextOfLatestToast());
+        assertEquals("4", read("Orders/4/Status").getValue());
+        assertEquals("1", read("Orders/5/InvoiceNo").getValue());
+        assertEquals("2", read("Orders/6/Status").getValue());
+        assertEquals("4, 5, ", read("Payments/1/OrderNumbers").getValue());
+        DataSnapshot paid = read("Payments/1");
+        assertEquals(5.0, ((Number) paid.child("Net").getValue()).doubleValue(), 0);
+        assertEquals(5.75, ((Number) paid.child("Gross").getValue()).doubleValue(), 1e-9);
+        assertEquals(2L, read("DocNumbers/PaymentSequence").getValue());
+        Intent invoice = shadowOf(table).getNextStartedActivity();
+        assertEquals(CustomerInvoiceOrder.class.getName(), invoice.getComponent().getClassName());
+        assertEquals("5.75 USD", invoice.getStringExtra("Gross"));
+
+        payment.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertTrue(TestSupport.withText(payment.getRootView(), "No Due Payment!") != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theInvoiceShowsTheAmountsWritesItsPdfAndPrintsWhenExportedAgain() {
+        shadowOf((android.app.Application) TestSupport.context()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String number = String.valueOf(System.nanoTime());
+        Intent intent = new Intent(TestSupport.context(), CustomerInvoiceOrder.class);
+        intent.putExtra("CafeName", cafe);
+        intent.putExtra("InvoiceNumber", number);
+        intent.putParcelableArrayListExtra("OrderNumbers", new ArrayList<>(Arrays.asList(
+                new ArrayListTwoOrderItems("2", "Tea", "5.0"))));
+        intent.putExtra("Net", "5.0");
+        intent.putExtra("Tax", "0.5");
+        intent.putExtra("ServiceCharge", "0.25");
+        intent.putExtra("Gross", "5.75 USD");
+        intent.putExtra("CashierName", "Owner");
+        intent.putExtra("InvoiceFor", "T1");
+        intent.putExtra("InvoiceDate", "01-Jan-2025");
+        intent.putExtra("mUserLocation", "T1");
+        CustomerInvoiceOrder invoice = Robolectric.buildActivity(CustomerInvoiceOrder.class, intent).setup().get();
+        idle();
+        View root = invoice.findViewById(R.id.relative);
+        assertEquals("5.75 USD", text(root, R.id.grossamount));
+        assertEquals("0.25", text(root, R.id.serviceamount));
+        assertEquals("Tea", rowText((ListView) root.findViewById(R.id.ListOrders), 0, R.id.ItemName_ordered));
+
+        invoice.findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        File pdf = new File(Environment.getExternalStorageDirectory(), number + ".pdf");
+        assertTrue(pdf.length() > 0);
+        Intent chooser = shadowOf(invoice).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(invoice.isFinishing());
+
+        invoice = Robolectric.buildActivity(CustomerInvoiceOrder.class, intent).setup().get();
+        idle();
+        invoice.findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        assertEquals("Printed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An item as NewArticles writes it (ManageStock "F"), in subcategory 0. */
+    private static void item(Map<String, Object> values, int key, String name, String price, int kitchen) {
+        String item = "Items/" + key + "/";
+        values.put(item + "Name", name);
+        values.put(item + "Price", price);
+        values.put(item + "Description", name + " about");
+        values.put(item + "SubCatID", "0");
+        values.put(item + "ImageUrl", "android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png");
+        values.put(item + "Available", 1);
+        values.put(item + "KitchenNeed", kitchen);
+    }
+
+    /** A table's order as OrderCart sends it, one line of item 0 (Tea) with this quantity. */
+    private void order(int n, String tableId, String status, double price) {
+        Map<String, Object> values = new HashMap<>();
+        values.put("Items/0/Name", "Tea");
+        values.put("Items/0/Price", price);
+        values.put("Items/0/Quantity", 1);
+        values.put("Items/0/ItemTotal", price);
+        values.put("Items/0/ImageUrl", "0");
+        values.put("Items/0/KitchenNeed", "1");
+        values.put("Items/0/Status", "1");
+        values.put("OrderTotal", price);
+        values.put("CurrentUser", "Wes");
+        values.put("UserID", "waiter");
+        values.put("TableID", tableId);
+        values.put("DeliveryLocation", "T" + tableId);
+        values.put("Date", "01-Jan-2025");
+        values.put("Status", status);
+        values.put("OrderComments", "No Comments");
+        db().child(cafe + "/Orders/" + n).updateChildren(values);
+        idle();
+    }
+
+    private static Map<String, Object> kitchenUser() {
+        Map<String, Object> cook = new HashMap<>();
+        cook.put("Name", "Cook");
+        cook.put("Rights/Kitchen", "T");
+        cook.put("NewToken", "cook-token");
+        return cook;
+    }
+
+    /** The table screen as a tap in OrderTables opens it. */
+    private static NewMenuOrderStores table(String id, String name) {
+        Intent intent = new Intent(TestSupport.context(), NewMenuOrderStores.class);
+        intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.NewOrder.OrderStores");
+        intent.putExtra("TableID", id);
+        intent.putExtra("FloorID", "1");
+        intent.putExtra("TableName", name);
+        NewMenuOrderStores table = Robolectric.buildActivity(NewMenuOrderStores.class, intent).setup().get();
+        idle();
+        return table;
+    }
+
+    private static <T extends Fragment> T page(NewMenuOrderStores table, Class<T> type) {
+        for (Fragment fragment : table.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The grid of tables whose first table has this name. */
+    private GridView tables(String first) {
+        for (View grid : all(main.findViewById(R.id.fragment_container), R.id.ItemsListViewMenu)) {
+            if (((GridView) grid).getChildCount() > 0 && first.equals(text(((GridView) grid).getChildAt(0), R.id.CategoryNamelist))) {
+                return (GridView) grid;
+            }
+        }
+        throw new AssertionError("no tables starting with " + first);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private DataSnapshot read(String path) {
+        return TestSupport.read(cafe + "/" + path);
+    }
+}

@@ -1,0 +1,69 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Stores, floors and tables (ManageStores right), each offered in the next form's spinner. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageLocationTest {
+
+    @Test
+    public void aStoreAFloorOfItAndATableOfThatFloor() {
+        TestSupport.reset();
+        String cafe = TestSupport.newCafe();
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        NavDrawerMain main = TestSupport.mainScreen();
+
+        View tables = TestSupport.open(main, R.id.nav_Tables).getView();
+        add(tables, R.id.Table, "T1", R.id.addtable);
+        assertEquals(main.getString(R.string.selectfloor), ShadowToast.getTextOfLatestToast());
+        assertNull(read(cafe + "/Tables").getValue());
+
+        View stores = TestSupport.open(main, R.id.nav_Stores).getView();
+        add(stores, R.id.store, "", R.id.addstore);
+        assertEquals("Required.", ((EditText) stores.findViewById(R.id.store)).getError());
+        add(stores, R.id.store, "Terrace", R.id.addstore);
+        assertEquals("Store Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Terrace", read(cafe + "/Stores/1/Name").getValue());
+
+        View floors = TestSupport.open(main, R.id.nav_Floors).getView();
+        Spinner storeNames = floors.findViewById(R.id.StoreName);
+        assertEquals(2, storeNames.getCount());
+        assertEquals("Terrace", storeNames.getItemAtPosition(1));
+        storeNames.setSelection(1);
+        idle();
+        add(floors, R.id.Floor, "Roof", R.id.addFloor);
+        assertEquals("Floor Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Roof", read(cafe + "/Floors/0/Name").getValue());
+        assertEquals(1L, read(cafe + "/Floors/0/StoreID").getValue());
+
+        tables = TestSupport.open(main, R.id.nav_Tables).getView();
+        Spinner floorNames = tables.findViewById(R.id.FloorName);
+        assertEquals("Roof", floorNames.getItemAtPosition(0));
+        add(tables, R.id.Table, "", R.id.addtable);
+        assertEquals("Required.", ((EditText) tables.findViewById(R.id.Table)).getError());
+        add(tables, R.id.Table, "T1", R.id.addtable);
+        add(tables, R.id.Table, "T2", R.id.addtable);
+        assertEquals("Table Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("T2", read(cafe + "/Tables/1/Name").getValue());
+        assertEquals(0L, read(cafe + "/Tables/1/FloorID").getValue());
+        assertEquals("2", read(cafe + "/DocNumbers/TableSequence").getValue());
+    }
+
+    private static void add(View form, int field, String name, int button) {
+        ((EditText) form.findViewById(field)).setText(name);
+        form.findViewById(button).performClick();
+        idle();
+    }
+}

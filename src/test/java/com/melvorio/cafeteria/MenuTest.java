@@ -1,0 +1,238 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.melvorio.cafeteria.ArrayLists.Items;
+import com.melvorio.cafeteria.NewMenu.ItemDetails;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The customer's menu: categories and subcategories as tabs, item details, favorites, stock. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    private String cafe;
+    private String uid;
+    private NavDrawerMain main;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        cafe = TestSupport.newCafe();
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("Owner"));
+        // As NewCategory, NewSubCategory and NewArticles write them.
+        Map<String, Object> menu = new HashMap<>();
+        menu.put("Categories/0/Name", "Drinks");
+        menu.put("Categories/1/Name", "Food");
+        menu.put("SubCategories/0/Name", "Hot");
+        menu.put("SubCategories/0/CatID", 0);
+        menu.put("SubCategories/1/Name", "Cold");
+        menu.put("SubCategories/1/CatID", 0);
+        menu.put("SubCategories/2/Name", "Mains");
+        menu.put("SubCategories/2/CatID", 1);
+        item(menu, 0, "Tea", "2.5", "0", 1);
+        item(menu, 1, "Coffee", "3", "0", 1);
+        item(menu, 2, "Juice", "4", "1", 1);
+        item(menu, 3, "Burger", "9", "2", 1);
+        item(menu, 4, "Cocoa", "2", "0", 0);
+        db().child(cafe).updateChildren(menu);
+        uid = TestSupport.signUp("Ann");
+        TestSupport.customer(cafe, uid, "Ann");
+    }
+
+    @Test
+    public void menuShowsCategoriesSubcategoriesAndTheirAvailableItems() {
+        main = TestSupport.mainScreen();
+        View page = main.findViewById(R.id.fragment_container);
+        assertEquals(Arrays.asList("Drinks", "Food"), tabs(all(page, R.id.tabLayout_menu).get(0)));
+        List<View> subTabs = all(page, R.id.tabLayout_child);
+        assertEquals(Arrays.asList("Hot", "Cold"), tabs(subTabs.get(0)));
+        assertEquals(Arrays.asList("Mains"), tabs(subTabs.get(1)));
+        assertEquals(Arrays.asList("Tea", "Coffee"), names(list("Tea")));
+        assertEquals(Arrays.asList("Juice"), names(list("Juice")));
+        assertEquals(Arrays.asList("Burger"), names(list("Burger")));
+        assertEquals("2.5", rowText(list("Tea"), 0, R.id.default_text_view));
+        assertEquals("Tea about", rowText(list("Tea"), 0, R.id.DetailsText));
+    }
+
+    @Test
+    public void addFromTheListAndFromDetailsWithAQuantity() {
+        main = TestSupport.mainScreen();
+        list("Tea").getChildAt(1).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("Item Added!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, read(cafe + "/Cart/" + uid + "/1/Quantity").getValue());
+        assertEquals(3L, read(cafe + "/Cart/" + uid + "/1/ItemTotal").getValue());
+
+        ItemDetails details = details(list("Tea"), 0);
+        assertEquals("Tea", ((TextView) details.findViewById(R.id.ItemName)).getText().toString());
+        press(details, R.string.minus);
+        assertEquals("1", ((TextView) details.findViewById(R.id.quantity)).getText().toString());
+        press(details, R.string.plus);
+        press(details, R.string.plus);
+        assertEquals("3", ((TextView) details.findViewById(R.id.quantity)).getText().toString());
+        assertEquals("7.5", ((TextView) details.findViewById(R.id.ItemTotal)).getText().toString());
+        press(details, R.string.add_to_cart);
+        idle();
+        assertTrue(details.isFinishing());
+        assertEquals(3L, read(cafe + "/Cart/" + uid + "/0/Quantity").getValue());
+        assertEquals(7.5, read(cafe + "/Cart/" + uid + "/0/ItemTotal").getValue());
+
+        ListView cart = main.findViewById(R.id.Cart_listView);
+        assertEquals(2, cart.getAdapter().getCount());
+        assertEquals("Tea", rowText(cart, 1, R.id.ItemName_ordered));
+        assertEquals("7.5", rowText(cart, 1, R.id.ItemTotal_Ordered));
+        assertEquals("10.5 USD", ((TextView) main.findViewById(R.id.Total_of_Cart)).getText().toString());
+        assertEquals("+2", ((TextView) main.findViewById(R.id.notifications)).getText().toString());
+    }
+
+    @Test
+    public void aFavoriteIsListedAndAddsToTheCartFromItsDetails() {
+        main = TestSupport.mainScreen();
+        ItemDetails details = details(list("Tea"), 0);
+        details.findViewById(R.id.myFavoriteButton).performClick();
+        idle();
+        assertEquals("Item Add To Favorites ", ShadowToast.getTextOfLatestToast());
+        assertEquals("T", read(cafe + "/Items/0/Favorites/" + uid).getValue());
+
+        TestSupport.open(main, R.id.nav_Menu);
+        ListView favorites = main.findViewById(R.id.ItemsListViewMenuFAV);
+        assertEquals(1, favorites.getAdapter().getCount());
+        assertEquals("Tea", rowText(favorites, 0, R.id.miwok_text_view));
+
+        details = details(favorites, 0);
+        press(details, R.string.add_to_cart);
+        idle();
+        assertTrue(details.isFinishing());
+        assertEquals("1", read(cafe + "/Cart/" + uid + "/0/KitchenNeed").getValue());
+        assertEquals(1L, read(cafe + "/Cart/" + uid + "/0/Quantity").getValue());
+
+        details = details(favorites, 0);
+        details.findViewById(R.id.myFavoriteButton).performClick();
+        idle();
+        assertEquals("Item Removed From Favorites ", ShadowToast.getTextOfLatestToast());
+        assertFalse(read(cafe + "/Items/0/Favorites/" + uid).exists());
+    }
+
+    @Test
+    public void stockAtZeroIsRefusedWhenNegativeStockIsOff() {
+        Map<String, Object> stock = new HashMap<>();
+        stock.put("ExtraCharges/ManageStock", "T");
+        stock.put("ExtraCharges/EnableNegativeStock", "F");
+        stock.put("Items/0/CurrentStock", 0);
+        stock.put("Items/1/CurrentStock", 1);
+        db().child(cafe).updateChildren(stock);
+        main = TestSupport.mainScreen();
+        ListView menu = list("Tea");
+        assertEquals(View.VISIBLE, menu.getChildAt(0).findViewById(R.id.Menu_Item_Stock).getVisibility());
+
+        menu.getChildAt(0).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("Item Stock Is Zero!", ShadowToast.getTextOfLatestToast());
+        assertNull(read(cafe + "/Cart/" + uid).getValue());
+
+        menu.getChildAt(1).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals(0L, read(cafe + "/Items/1/CurrentStock").getValue());
+        ListView cart = main.findViewById(R.id.Cart_listView);
+        assertEquals("0", rowText(cart, 0, R.id.ItemCurrentStock));
+        cart.getChildAt(0).findViewById(R.id.buttonadd).performClick();
+        idle();
+        assertEquals("No Negative Stock Allowed!", ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, read(cafe + "/Cart/" + uid + "/1/Quantity").getValue());
+        assertEquals(0L, read(cafe + "/Items/1/CurrentStock").getValue());
+    }
+
+    /** An item as NewArticles writes it (ManageStock "F": no CurrentStock). */
+    private static void item(Map<String, Object> menu, int key, String name, String price, String subCat, int available) {
+        String item = "Items/" + key + "/";
+        menu.put(item + "Name", name);
+        menu.put(item + "Price", price);
+        menu.put(item + "Description", name + " about");
+        menu.put(item + "SubCatID", subCat);
+        menu.put(item + "ImageUrl", "file:///menu/" + key + ".png");
+        menu.put(item + "Available", available);
+        menu.put(item + "KitchenNeed", 1);
+    }
+
+    /** Taps a row of a menu or favorites list and opens the ItemDetails screen it asks for. */
+    private ItemDetails details(ListView list, int row) {
+        shadowOf(list).performItemClick(row);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ItemDetails details = Robolectric.buildActivity(ItemDetails.class, intent).setup().get();
+        idle();
+        return details;
+    }
+
+    private static void press(ItemDetails details, int text) {
+        TestSupport.withText(details.getWindow().getDecorView(), details.getString(text)).performClick();
+    }
+
+    /** The menu list (of a subcategory page) whose first item has this name. */
+    private ListView list(String first) {
+        for (View list : all(main.findViewById(R.id.fragment_container), R.id.ItemsListViewMenu)) {
+            List<String> names = names((ListView) list);
+            if (!names.isEmpty() && names.get(0).equals(first)) {
+                return (ListView) list;
+            }
+        }
+        throw new AssertionError("no list starting with " + first);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((Items) list.getAdapter().getItem(i)).getmItemName());
+        }
+        return names;
+    }
+
+    private static List<String> tabs(View tabLayout) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < ((TabLayout) tabLayout).getTabCount(); i++) {
+            titles.add(((TabLayout) tabLayout).getTabAt(i).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Every view under root with this id. */
+    private static List<View> all(View root, int id) {
+        List<View> views = new ArrayList<>();
+        if (root.getId() == id) {
+            views.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(all(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return views;
+    }
+}

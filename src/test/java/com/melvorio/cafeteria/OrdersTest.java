@@ -1,0 +1,181 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.melvorio.cafeteria.Order.OrderDetailsUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/** The customer's orders (open and history), order details with rating, and statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static final String TODAY = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
+    private String cafe;
+    private String owner;
+    private String uid;
+    private NavDrawerMain main;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        cafe = TestSupport.newCafe();
+        owner = TestSupport.signUp("Owner");
+        TestSupport.ownerCafe(cafe, owner);
+        uid = TestSupport.signUp("Ann");
+        TestSupport.customer(cafe, uid, "Ann");
+    }
+
+    @Test
+    public void openOrdersListTheUsersOwnUntilDelivered() {
+        order(1, uid, "0", TODAY, 7.5);
+        order(2, uid, "2", TODAY, 4);
+        order(3, owner, "1", TODAY, 5);
+        order(4, uid, "3", TODAY, 9);
+        ListView open = page(R.id.nav_Orders).findViewById(R.id.OpenOrdersListView);
+        assertEquals(2, open.getAdapter().getCount());
+        assertEquals("1", rowText(open, 0, R.id.OrderNumber));
+        assertEquals("Pending", rowText(open, 0, R.id.OrderStatus));
+        assertEquals("Ready", rowText(open, 1, R.id.OrderStatus));
+        ListView history = main.findViewById(R.id.OrderHistoryListView);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("Delivered", rowText(history, 0, R.id.OrderStatus));
+
+        db().child(cafe + "/Orders/2/Status").setValue("3");
+        idle();
+        assertEquals(1, open.getAdapter().getCount());
+        assertEquals(2, history.getAdapter().getCount());
+    }
+
+    @Test
+    public void orderDetailsShowTheLinesAndARatingIsWrittenUnderTheItem() {
+        order(1, uid, "0", TODAY, 7.5);
+        ListView open = page(R.id.nav_Orders).findViewById(R.id.OpenOrdersListView);
+        shadowOf(open).performItemClick(0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        OrderDetailsUser details = Robolectric.buildActivity(OrderDetailsUser.class, intent).setup().get();
+        idle();
+        assertEquals("Order No.#1", details.getTitle().toString());
+        assertEquals("Pending", ((TextView) details.findViewById(R.id.OrderDetials_OrderStatus)).getText().toString());
+        ListView lines = details.findViewById(R.id.OrderDetials_ListView);
+        assertEquals("Tea", rowText(lines, 0, R.id.ListOrderDetails_ItemName));
+        assertEquals("3", rowText(lines, 0, R.id.OrderDetials_ItemQuanity));
+
+        ((RatingBar) lines.getChildAt(0).findViewById(R.id.ratingBar)).setRating(4);
+        idle();
+        assertEquals(4L, read(cafe + "/Items/0/Rate/" + uid + "/Rate").getValue());
+    }
+
+    @Test
+    public void historyForADateRangeWithinAMonth() {
+        order(1, uid, "3", TODAY, 9);
+        order(2, uid, "3", "05-Mar-2024", 4);
+        order(3, uid, "4", "15-Mar-2024", 5);
+        order(4, uid, "3", "25-Mar-2024", 6);
+        order(5, owner, "4", "10-Mar-2024", 7);
+        View page = page(R.id.nav_Orders);
+        ListView history = page.findViewById(R.id.OrderHistoryListView);
+        assertEquals(1, history.getAdapter().getCount());
+
+        page.findViewById(R.id.filter).performClick();
+        ShadowDialog filter = shadowOf(ShadowDialog.getLatestDialog());
+        pick(filter.getLatestDialog().findViewById(R.id.fromdate), 1);
+        pick(filter.getLatestDialog().findViewById(R.id.todate), 20);
+        filter.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        idle();
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("2", rowText(history, 0, R.id.OrderNumber));
+        assertEquals("3", rowText(history, 1, R.id.OrderNumber));
+
+        // The cashier takes the payment: the row of that order turns Paid.
+        db().child(cafe + "/Orders/2/Status").setValue("4");
+        idle();
+        assertEquals("2", rowText(history, 0, R.id.OrderNumber));
+        assertEquals("Paid", rowText(history, 0, R.id.OrderStatus));
+        assertEquals("3", rowText(history, 1, R.id.OrderNumber));
+    }
+
+    @Test
+    public void statisticsCountTheUsersOrdersAndAddTaxAndServiceCharge() {
+        // As Settings saves them.
+        db().child(cafe + "/ExtraCharges/Tax").setValue("10");
+        db().child(cafe + "/ExtraCharges/ServiceCharge").setValue("5");
+        order(1, uid, "0", TODAY, 7.5);
+        order(2, uid, "3", TODAY, 20);
+        order(3, uid, "4", TODAY, 10);
+        order(4, owner, "1", TODAY, 5);
+        View page = page(R.id.nav_Statistics);
+        assertEquals("3", text(page, R.id.userstatisticsTotalOrders));
+        assertEquals("1", text(page, R.id.TotalPendingOrders));
+        assertEquals("2", text(page, R.id.ServedOrders));
+        assertEquals("23.0", text(page, R.id.due));
+        assertEquals("11.5", text(page, R.id.paid));
+        assertEquals("34.5", text(page, R.id.total));
+    }
+
+    /** An order as Cart writes it, with one line of Tea (item 0) at price, three of them. */
+    private void order(int n, String user, String status, String date, double total) {
+        Map<String, Object> order = new HashMap<>();
+        order.put("Items/0/Name", "Tea");
+        order.put("Items/0/Price", total / 3);
+        order.put("Items/0/Quantity", 3);
+        order.put("Items/0/ItemTotal", total);
+        order.put("Items/0/ImageUrl", "file:///menu/0.png");
+        order.put("Items/0/Status", "1");
+        order.put("Items/0/KitchenNeed", "1");
+        order.put("OrderTotal", total);
+        order.put("CurrentUser", "Ann");
+        order.put("UserID", user);
+        order.put("Mobile", "0500000000");
+        order.put("DeliveryLocation", "Table 1");
+        order.put("Date", date);
+        order.put("OrderTime", "10:00:00");
+        order.put("Status", status);
+        order.put("OrderComments", "");
+        db().child(cafe + "/Orders/" + n).updateChildren(order);
+        idle();
+    }
+
+    private View page(int entry) {
+        main = TestSupport.mainScreen();
+        return TestSupport.open(main, entry).getView();
+    }
+
+    /** Taps a date field of the filter and picks that day of March 2024. */
+    private static void pick(View field, int day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 2, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,106 @@
+package com.melvorio.cafeteria;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
+import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.view.LineChartView;
+
+/** The owner dashboard (OwnerStatistics right), from a day of orders and payments. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnerStatisticsTest {
+
+    private final Map<String, Object> data = new HashMap<>();
+
+    @Test
+    public void theDashboardCountsAndTotalsTheOrdersAndTodaysPayments() {
+        TestSupport.reset();
+        String cafe = TestSupport.newCafe();
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
+        data.put("ExtraCharges/Tax", "10");
+        data.put("ExtraCharges/ServiceCharge", "5");
+        order(1, "0", 20.0, today);
+        order(2, "2", 30.0, today);
+        order(3, "3", 40.0, today);
+        order(4, "4", 60.0, today);
+        order(5, "4", 100.0, "01-Jan-2020");
+        payment(1, today, "Ann", 60.0, 6.0, 3.0);
+        payment(2, today, "Ann", 100.0, 10.0, 5.0);
+        payment(3, today, "Bob", 40.0, 4.0, 2.0);
+        payment(4, "01-Jan-2020", "Bob", 500.0, 50.0, 25.0);
+        TestSupport.db().child(cafe).updateChildren(data);
+        TestSupport.idle();
+
+        View page = TestSupport.open(TestSupport.mainScreen(), R.id.nav_OwnerStatistics).getView();
+        assertEquals("5", text(page, R.id.OwnerstatisticsTotalOrders));
+        assertEquals("2", text(page, R.id.OwnerTotalPendingOrders));
+        assertEquals("3", text(page, R.id.OwnerServedOrders));
+        assertEquals("230.0", text(page, R.id.total));
+        assertEquals("46.0", text(page, R.id.due));
+        assertEquals("184.0", text(page, R.id.paid));
+        assertEquals("200.0", text(page, R.id.OwnerStatisticsNetValue));
+        assertEquals("20.0", text(page, R.id.OwnerStatisticsTaxValue));
+        assertEquals("10.0", text(page, R.id.OwnerStatisticsExtraValue));
+        assertEquals("230.0", text(page, R.id.OwnerStatisticsGrossValue));
+
+        List<PointValue> days = ((LineChartView) page.findViewById(R.id.linechart)).getLineChartData()
+                .getLines().get(0).getValues();
+        assertEquals(1, days.size());
+        assertEquals(today + " (150.0)", new String(days.get(0).getLabelAsChars()));
+
+        ListAdapter items = ((ListView) page.findViewById(R.id.OwnerStatisticsItemCount)).getAdapter();
+        assertEquals(1, items.getCount());
+        assertEquals("Tea", ((ArrayListStatisticsItemCount) items.getItem(0)).getmItemName());
+        assertEquals(4, ((ArrayListStatisticsItemCount) items.getItem(0)).getmItemQty());
+        ListAdapter cashiers = ((ListView) page.findViewById(R.id.OwnerStatisticsCashierTotal)).getAdapter();
+        assertEquals(2, cashiers.getCount());
+        assertEquals("Ann", ((ArrayListStatisticsCashierTotal) cashiers.getItem(0)).getmCashierName());
+        assertEquals(184.0, ((ArrayListStatisticsCashierTotal) cashiers.getItem(0)).getmGross(), 0.001);
+        assertEquals(46.0, ((ArrayListStatisticsCashierTotal) cashiers.getItem(1)).getmGross(), 0.001);
+    }
+
+    /** An order as Cart and the kitchen leave it: two teas, ready on its date. */
+    private void order(int number, String status, double total, String date) {
+        String order = "Orders/" + number + "/";
+        data.put(order + "Status", status);
+        data.put(order + "OrderTotal", total);
+        data.put(order + "Date", date);
+        data.put(order + "ReadyDate", date);
+        data.put(order + "Items/7/Name", "Tea");
+        data.put(order + "Items/7/Quantity", 2);
+    }
+
+    /** A payment as the cashier writes it. */
+    private void payment(int number, String date, String cashier, double net, double tax, double service) {
+        String payment = "Payments/" + number + "/";
+        data.put(payment + "Date", date);
+        data.put(payment + "CashierName", cashier);
+        data.put(payment + "Net", net);
+        data.put(payment + "Tax", tax);
+        data.put(payment + "ServiceCharge", service);
+        data.put(payment + "Gross", net + tax + service);
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+}
