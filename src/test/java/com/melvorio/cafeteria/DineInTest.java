@@ -200,10 +200,38 @@ public class DineInTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theInvoiceShowsTheAmountsWritesItsPdfAndPrintsWhenExportedAgain() {
+    public void theInvoiceShowsTheAmountsAndWritesItsPdfForTheMail() {
+        String number = String.valueOf(System.nanoTime());
+        CustomerInvoiceOrder invoice = invoice(number);
+        View root = invoice.findViewById(R.id.relative);
+        assertEquals("5.75 USD", text(root, R.id.grossamount));
+        assertEquals("0.25", text(root, R.id.serviceamount));
+        assertEquals("Tea", rowText((ListView) root.findViewById(R.id.ListOrders), 0, R.id.ItemName_ordered));
+
+        invoice.findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        File pdf = new File(Environment.getExternalStorageDirectory(), number + ".pdf");
+        assertTrue(pdf.length() > 0);
+        Intent mail = shadowOf(invoice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(invoice.isFinishing());
+    }
+
+    @Test
+    public void anInvoiceExportedAgainIsPrinted() {
+        String number = String.valueOf(System.nanoTime());
+        invoice(number).findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        assertTrue(new File(Environment.getExternalStorageDirectory(), number + ".jpg").exists());
+        invoice(number).findViewById(R.id.SendtoEmail).performClick();
+        idle();
+        assertEquals("Printed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The invoice as OrderPayment opens it, with the storage rights already granted. */
+    private CustomerInvoiceOrder invoice(String number) {
         shadowOf((android.app.Application) TestSupport.context()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String number = String.valueOf(System.nanoTime());
         Intent intent = new Intent(TestSupport.context(), CustomerInvoiceOrder.class);
         intent.putExtra("CafeName", cafe);
         intent.putExtra("InvoiceNumber", number);
@@ -219,25 +247,7 @@ public class DineInTest {
         intent.putExtra("mUserLocation", "T1");
         CustomerInvoiceOrder invoice = Robolectric.buildActivity(CustomerInvoiceOrder.class, intent).setup().get();
         idle();
-        View root = invoice.findViewById(R.id.relative);
-        assertEquals("5.75 USD", text(root, R.id.grossamount));
-        assertEquals("0.25", text(root, R.id.serviceamount));
-        assertEquals("Tea", rowText((ListView) root.findViewById(R.id.ListOrders), 0, R.id.ItemName_ordered));
-
-        invoice.findViewById(R.id.SendtoEmail).performClick();
-        idle();
-        File pdf = new File(Environment.getExternalStorageDirectory(), number + ".pdf");
-        assertTrue(pdf.length() > 0);
-        Intent chooser = shadowOf(invoice).getNextStartedActivity();
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(invoice.isFinishing());
-
-        invoice = Robolectric.buildActivity(CustomerInvoiceOrder.class, intent).setup().get();
-        idle();
-        invoice.findViewById(R.id.SendtoEmail).performClick();
-        idle();
-        assertEquals("Printed!", ShadowToast.getTextOfLatestToast());
+        return invoice;
     }
 
     /** An item as NewArticles writes it (ManageStock "F"), in subcategory 0. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -93,23 +94,19 @@ public class OrdersTest {
 
     @Test
     public void historyForADateRangeWithinAMonth() {
-        order(1, uid, "3", TODAY, 9);
         order(2, uid, "3", "05-Mar-2024", 4);
         order(3, uid, "4", "15-Mar-2024", 5);
         order(4, uid, "3", "25-Mar-2024", 6);
         order(5, owner, "4", "10-Mar-2024", 7);
         View page = page(R.id.nav_Orders);
         ListView history = page.findViewById(R.id.OrderHistoryListView);
+        filter(page, 20, 28);
         assertEquals(1, history.getAdapter().getCount());
-
-        page.findViewById(R.id.filter).performClick();
-        ShadowDialog filter = shadowOf(ShadowDialog.getLatestDialog());
-        pick(filter.getLatestDialog().findViewById(R.id.fromdate), 1);
-        pick(filter.getLatestDialog().findViewById(R.id.todate), 20);
-        filter.getLatestDialog().findViewById(R.id.okBtn).performClick();
-        idle();
+        assertEquals("4", rowText(history, 0, R.id.OrderNumber));
+        filter(page, 1, 16);
         assertEquals(2, history.getAdapter().getCount());
         assertEquals("2", rowText(history, 0, R.id.OrderNumber));
+        assertEquals("Delivered", rowText(history, 0, R.id.OrderStatus));
         assertEquals("3", rowText(history, 1, R.id.OrderNumber));
 
         // The cashier takes the payment: the row of that order turns Paid.
@@ -166,7 +163,16 @@ public class OrdersTest {
         return TestSupport.open(main, entry).getView();
     }
 
-    /** Taps a date field of the filter and picks that day of March 2024. */
+    /** Filters the history from one day of March 2024 to another. */
+    private static void filter(View page, int from, int to) {
+        page.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        pick(filter.findViewById(R.id.fromdate), from);
+        pick(filter.findViewById(R.id.todate), to);
+        filter.findViewById(R.id.okBtn).performClick();
+        idle();
+    }
+
     private static void pick(View field, int day) {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -309,6 +309,7 @@ public class NewArticles extends AppCompatActivity {
                     mItemDiscription.setText(null);
                     mItemStock.setText(null);
                     mPreview.setImageResource(R.drawable.nopicavailable_615);
+                    ItemImageUrl = (Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png")).toString();
                     Toast.makeText(NewArticles.this, "Item Created !", Toast.LENGTH_SHORT).show();
                 }
 

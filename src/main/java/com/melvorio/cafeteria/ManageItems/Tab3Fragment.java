@@ -338,7 +338,7 @@ public class Tab3Fragment extends Fragment {
                 User.put("Description", mItemDiscription.getText().toString());
                 // CurrentStock is written only when stock is managed.
                 if (xManageStock.equals("T")) {
-                    User.put("CurrentStock", mItemStock.getText().toString());
+                    User.put("CurrentStock", Integer.valueOf(mItemStock.getText().toString()));
                 }
                 User.put("SubCatID", mSubCatID);
                 User.put("ImageUrl", ItemImageUrl);

@@ -386,7 +386,6 @@ public class Tab4Fragment extends Fragment
                 // getItem reads from the adapter, so position refers to the filtered list on
                 // screen, not to arrayListEditItems.
                 String temp = arrayAdapter.getItem(position).getmItemName();
-                searchView.setText(temp);
                 mItemName.setText(arrayAdapter.getItem(position).getmItemName());
                 mItemPrice.setText(arrayAdapter.getItem(position).getmItemPrice());
                 mItemDiscription.setText(arrayAdapter.getItem(position).getDiscription());
@@ -414,6 +413,7 @@ public class Tab4Fragment extends Fragment
                     mKitchenNeed.setChecked(false);
                 }
 
+                searchView.setText(temp);
                 // Must come after setText above: changing the search text runs afterTextChanged,
                 // which makes the list visible again, and this line hides it.
                 listviewsearch.setVisibility(View.GONE);

@@ -1,0 +1,360 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.rowText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.firebase.database.DataSnapshot;
+import com.melvorio.cafeteria.ManageItems.EditArticles;
+import com.melvorio.cafeteria.ManageItems.EditCategory;
+import com.melvorio.cafeteria.ManageItems.EditSubCategory;
+import com.melvorio.cafeteria.ManageItems.NewArticles;
+import com.melvorio.cafeteria.ManageItems.NewCategory;
+import com.melvorio.cafeteria.ManageItems.NewSubCategory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Categories, subcategories and items through their list, new and edit screens, and the Tab1-Tab4 forms. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageItemsTest {
+
+    private String cafe;
+    private NavDrawerMain main;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        cafe = TestSupport.newCafe();
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("Owner"));
+        main = TestSupport.mainScreen();
+    }
+
+    @Test
+    public void aCategoryIsCreatedEditedAndRemoved() {
+        ListView list = TestSupport.open(main, R.id.nav_Categories).getView().findViewById(R.id.ManageCategoryListView);
+        NewCategory create = (NewCategory) opened(main.findViewById(R.id.fab_category));
+        type(form(create), R.id.maincategory, "Drinks");
+        create.findViewById(R.id.addcategory).performClick();
+        assertEquals("Required.", error(form(create), R.id.maincategorydescription));
+        type(form(create), R.id.maincategorydescription, "All drinks");
+        create.findViewById(R.id.addcategory).performClick();
+        idle();
+        assertEquals("Category Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Drinks", read("Categories/0/Name").getValue());
+        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+        assertEquals("", text(form(create), R.id.maincategory));
+        assertEquals("All drinks", rowText(list, 0, R.id.categoryDiscriptionlist));
+
+        shadowOf(list).performItemClick(0);
+        EditCategory edit = (EditCategory) opened(null);
+        assertEquals("Drinks", text(form(edit), R.id.category));
+        type(form(edit), R.id.category, "");
+        edit.findViewById(R.id.Save).performClick();
+        assertEquals("Required.", error(form(edit), R.id.category));
+        type(form(edit), R.id.category, "Beverages");
+        edit.findViewById(R.id.Save).performClick();
+        idle();
+        assertEquals("Category Updated!", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isFinishing());
+        assertEquals("Beverages", rowText(list, 0, R.id.CategoryNamelist));
+
+        list.getChildAt(0).findViewById(R.id.image1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Category Removed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("Categories/0").exists());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSubcategoryGoesUnderTheChosenCategory() {
+        ListView list = TestSupport.open(main, R.id.nav_SubCategories).getView().findViewById(R.id.ManageSubCategoryListView);
+        NewSubCategory create = (NewSubCategory) opened(main.findViewById(R.id.fab_subcategory));
+        type(form(create), R.id.Subcategory, "Hot");
+        type(form(create), R.id.subcategorydescription, "Hot drinks");
+        create.findViewById(R.id.addSubcategory).performClick();
+        assertEquals(create.getString(R.string.errorMainCategory), ShadowToast.getTextOfLatestToast());
+        assertFalse(read("SubCategories").exists());
+
+        category(0, "Drinks");
+        category(1, "Food");
+        choose(form(create), R.id.CategoryName, 1);
+        create.findViewById(R.id.addSubcategory).performClick();
+        idle();
+        assertEquals("Sub-Category Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, read("SubCategories/0/CatID").getValue());
+        assertEquals("Hot", rowText(list, 0, R.id.CategoryNamelist));
+
+        shadowOf(list).performItemClick(0);
+        EditSubCategory edit = (EditSubCategory) opened(null);
+        assertEquals(1, ((Spinner) edit.findViewById(R.id.CategoryName)).getSelectedItemPosition());
+        type(form(edit), R.id.Subcategory, "Warm");
+        choose(form(edit), R.id.CategoryName, 0);
+        edit.findViewById(R.id.Save).performClick();
+        idle();
+        assertEquals("SubCategory Updated!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", read("SubCategories/0/CatID").getValue());
+        assertEquals("Warm", rowText(list, 0, R.id.CategoryNamelist));
+    }
+
+    @Test
+    public void anItemWithPictureAndStockIsCreatedThenEdited() throws Exception {
+        db().child(cafe + "/ExtraCharges/ManageStock").setValue("T");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ListView list = TestSupport.open(main, R.id.nav_Items).getView().findViewById(R.id.ManageArticlesListView);
+        NewArticles create = (NewArticles) opened(main.findViewById(R.id.fab_articles));
+        fill(form(create), "Tea", "2.5", "5");
+        create.findViewById(R.id.ItemAdd).performClick();
+        assertEquals(create.getString(R.string.errorsubCategory), ShadowToast.getTextOfLatestToast());
+
+        subCategory(0, "Hot");
+        subCategory(1, "Cold");
+        choose(form(create), R.id.Subcategory, 0);
+        type(form(create), R.id.Item_Stock, "");
+        create.findViewById(R.id.ItemAdd).performClick();
+        assertEquals("Required.", error(form(create), R.id.Item_Stock));
+        type(form(create), R.id.Item_Stock, "5");
+        ((CheckBox) create.findViewById(R.id.Available)).setChecked(true);
+        ((CheckBox) create.findViewById(R.id.NeedKitchen)).setChecked(true);
+        create.findViewById(R.id.ItemImage).performClick();
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        idle();
+        assertEquals("Upload Done!", ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
+        DataSnapshot tea = read("Items/0");
+        assertEquals("2.5", tea.child("Price").getValue());
+        assertEquals("0", tea.child("SubCatID").getValue());
+        assertEquals(1L, tea.child("Available").getValue());
+        assertEquals(1L, tea.child("KitchenNeed").getValue());
+        assertEquals(5L, tea.child("CurrentStock").getValue());
+        assertTrue(new File(Uri.parse((String) tea.child("ImageUrl").getValue()).getPath()).length() > 0);
+
+        fill(form(create), "Juice", "4", "3");
+        ((CheckBox) create.findViewById(R.id.Available)).setChecked(false);
+        choose(form(create), R.id.Subcategory, 1);
+        create.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png", read("Items/1/ImageUrl").getValue());
+        assertEquals(0L, read("Items/1/Available").getValue());
+        assertEquals("1", read("Items/1/SubCatID").getValue());
+        assertEquals("2", read("DocNumbers/ItemSequence").getValue());
+
+        assertEquals(2, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(0);
+        EditArticles edit = (EditArticles) opened(null);
+        assertEquals("5", text(form(edit), R.id.Item_Stock));
+        assertTrue(((CheckBox) edit.findViewById(R.id.Available)).isChecked());
+        type(form(edit), R.id.ItemPrice, "3");
+        type(form(edit), R.id.Item_Stock, "9");
+        choose(form(edit), R.id.Subcategory, 1);
+        edit.findViewById(R.id.Save).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
+        assertEquals("Item Changed !", ShadowToast.getTextOfLatestToast());
+        tea = read("Items/0");
+        assertEquals("3", tea.child("Price").getValue());
+        assertEquals(9L, tea.child("CurrentStock").getValue());
+        assertEquals("1", tea.child("SubCatID").getValue());
+        assertEquals("3", ((com.melvorio.cafeteria.ArrayLists.ArrayListEditItems) list.getAdapter().getItem(0)).getmItemPrice());
+    }
+
+    @Test
+    public void theTabFormsSaveCategorySubcategoryAndItemAsTheirScreensDo() {
+        View tab1 = TestSupport.open(main, R.id.nav_Tab1).getView();
+        type(tab1, R.id.maincategory, "Drinks");
+        tab1.findViewById(R.id.addcategory).performClick();
+        assertEquals("Required.", error(tab1, R.id.maincategorydescription));
+        type(tab1, R.id.maincategorydescription, "All drinks");
+        tab1.findViewById(R.id.addcategory).performClick();
+        idle();
+        assertEquals("Category Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("All drinks", read("Categories/0/Description").getValue());
+        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+
+        category(1, "Food");
+        View tab2 = TestSupport.open(main, R.id.nav_Tab2).getView();
+        type(tab2, R.id.Subcategory, "Hot");
+        type(tab2, R.id.subcategorydescription, "Hot drinks");
+        choose(tab2, R.id.CategoryName, 1);
+        tab2.findViewById(R.id.addSubcategory).performClick();
+        idle();
+        assertEquals("Sub-Category Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Hot", read("SubCategories/0/Name").getValue());
+        assertEquals(1L, read("SubCategories/0/CatID").getValue());
+
+        db().child(cafe + "/ExtraCharges/ManageStock").setValue("T");
+        subCategory(1, "Cold");
+        View tab3 = TestSupport.open(main, R.id.nav_Tab3).getView();
+        fill(tab3, "Juice", "4", "");
+        tab3.findViewById(R.id.ItemAdd).performClick();
+        assertEquals("Required.", error(tab3, R.id.Item_Stock));
+        type(tab3, R.id.Item_Stock, "7");
+        choose(tab3, R.id.Subcategory, 1);
+        ((CheckBox) tab3.findViewById(R.id.Available)).setChecked(true);
+        tab3.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
+        DataSnapshot juice = read("Items/0");
+        assertEquals(7L, juice.child("CurrentStock").getValue());
+        assertEquals(1L, juice.child("SubCatID").getValue());
+        assertEquals(1L, juice.child("Available").getValue());
+        assertEquals(0L, juice.child("KitchenNeed").getValue());
+
+        ListView items = TestSupport.open(main, R.id.nav_Items).getView().findViewById(R.id.ManageArticlesListView);
+        shadowOf(items).performItemClick(0);
+        assertEquals("7", shadowOf(main).getNextStartedActivity().getStringExtra("mCurrentStock"));
+    }
+
+    @Test
+    public void tab4FindsAnItemByNameAndSavesItsChanges() {
+        subCategory(0, "Hot");
+        Map<String, Object> items = new HashMap<>();
+        item(items, 0, "Green Tea");
+        item(items, 1, "Coffee");
+        item(items, 2, "Black Tea");
+        items.put("Items/2/CurrentStock", 4);
+        db().child(cafe).updateChildren(items);
+        View tab4 = TestSupport.open(main, R.id.nav_Tab4).getView();
+        ListView found = tab4.findViewById(R.id.list);
+        type(tab4, R.id.search_box, "TEA");
+        idle();
+        assertEquals(View.VISIBLE, found.getVisibility());
+        assertEquals(2, found.getAdapter().getCount());
+        assertEquals("Black Tea", rowText(found, 1, R.id.edititem_itemname));
+
+        shadowOf(found).performItemClick(1);
+        assertEquals("Black Tea", text(tab4, R.id.ItemName));
+        assertTrue(((CheckBox) tab4.findViewById(R.id.Available)).isChecked());
+        assertEquals(View.GONE, found.getVisibility());
+        type(tab4, R.id.ItemPrice, "6");
+        ((CheckBox) tab4.findViewById(R.id.Available)).setChecked(false);
+        tab4.findViewById(R.id.Submit).performClick();
+        idle();
+        assertEquals("Item Changed !", ShadowToast.getTextOfLatestToast());
+        DataSnapshot tea = read("Items/2");
+        assertEquals("6", tea.child("Price").getValue());
+        assertEquals(0L, tea.child("Available").getValue());
+        assertEquals(4L, tea.child("CurrentStock").getValue());
+        assertEquals("", text(tab4, R.id.search_box));
+        assertEquals(View.GONE, tab4.findViewById(R.id.Submit).getVisibility());
+    }
+
+    /** An item as NewArticles writes it (ManageStock "F"), available, in subcategory 0. */
+    private static void item(Map<String, Object> values, int key, String name) {
+        String item = "Items/" + key + "/";
+        values.put(item + "Name", name);
+        values.put(item + "Price", "3");
+        values.put(item + "Description", name + " about");
+        values.put(item + "SubCatID", "0");
+        values.put(item + "ImageUrl", "android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png");
+        values.put(item + "Available", 1);
+        values.put(item + "KitchenNeed", 1);
+    }
+
+    private void category(int key, String name) {
+        db().child(cafe + "/Categories/" + key + "/Name").setValue(name);
+        db().child(cafe + "/Categories/" + key + "/Description").setValue(name + " about");
+        idle();
+    }
+
+    private void subCategory(int key, String name) {
+        db().child(cafe + "/SubCategories/" + key + "/Name").setValue(name);
+        db().child(cafe + "/SubCategories/" + key + "/CatID").setValue(0);
+        db().child(cafe + "/SubCategories/" + key + "/Description").setValue(name + " about");
+        idle();
+    }
+
+    private static void fill(View form, String name, String price, String stock) {
+        type(form, R.id.ItemName, name);
+        type(form, R.id.ItemPrice, price);
+        type(form, R.id.ItemDiscription_text, name + " about");
+        type(form, R.id.Item_Stock, stock);
+    }
+
+    /** A picture in the device's files, as the gallery hands it back. */
+    private static Uri picture() throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Clicks the button (or nothing: a row was tapped) and starts the screen it asks for. */
+    private Activity opened(View button) {
+        if (button != null) {
+            button.performClick();
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(screenClass(intent), intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> screenClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static View form(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    private static void choose(View form, int spinner, int position) {
+        ((Spinner) form.findViewById(spinner)).setSelection(position);
+        idle();
+    }
+
+    private static void type(View form, int field, String text) {
+        ((EditText) form.findViewById(field)).setText(text);
+    }
+
+    private static String text(View form, int field) {
+        return ((EditText) form.findViewById(field)).getText().toString();
+    }
+
+    private static String error(View form, int field) {
+        return String.valueOf(((EditText) form.findViewById(field)).getError());
+    }
+
+    private DataSnapshot read(String path) {
+        return TestSupport.read(cafe + "/" + path);
+    }
+}

@@ -1,0 +1,130 @@
+package com.melvorio.cafeteria;
+
+import static com.melvorio.cafeteria.TestSupport.db;
+import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.read;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The profile screen and the cafe's settings, both opened from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAndSettingsTest {
+
+    private String cafe;
+    private String uid;
+    private NavDrawerMain main;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        TestSupport.reset();
+        cafe = TestSupport.newCafe();
+        uid = TestSupport.signUp("Owner");
+        TestSupport.ownerCafe(cafe, uid);
+        main = TestSupport.mainScreen();
+    }
+
+    @Test
+    public void profileSaveWritesAChangedMobileAndKeepsThePasswordWhenLeftEmpty() {
+        Activity profile = screen(R.id.nav_Profile, UserProfile.class);
+        assertEquals("Owner", field(profile, R.id.Username).getText().toString());
+        field(profile, R.id.UserMobile).setText("0511111111");
+        profile.findViewById(R.id.UserSave).performClick();
+        idle();
+        assertTrue(profile.isFinishing());
+        DataSnapshot user = read(cafe + "/Users/" + uid);
+        assertEquals("0511111111", user.child("Mobile").getValue());
+        assertEquals("Owner", user.child("Name").getValue());
+        assertTrue(signIn("secret1").isSuccessful());
+    }
+
+    @Test
+    public void profileSaveChangesThePassword() {
+        Activity profile = screen(R.id.nav_Profile, UserProfile.class);
+        field(profile, R.id.UserPassword).setText("secret2");
+        profile.findViewById(R.id.UserSave).performClick();
+        idle();
+        assertEquals("User Password updated !", ShadowToast.getTextOfLatestToast());
+        assertTrue(signIn("secret2").isSuccessful());
+    }
+
+    @Test
+    public void settingsSaveKeepsAnEmptyTaxAndTheCurrencyShowsOnTheCart() {
+        db().child(cafe + "/ExtraCharges/Tax").setValue("7");
+        Activity settings = screen(R.id.nav_Settings, Settings.class);
+        EditText tax = field(settings, R.id.Tax);
+        assertEquals("7", tax.getText().toString());
+        // Statistics, the cashier and the owner's figures read them with Integer.valueOf.
+        assertEquals(InputType.TYPE_CLASS_NUMBER, tax.getInputType());
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field(settings, R.id.ServiceCharge).getInputType());
+
+        tax.setText("");
+        field(settings, R.id.ServiceCharge).setText("5");
+        field(settings, R.id.Currency_Symbol).setText("EUR");
+        ((Switch) settings.findViewById(R.id.Manage_Stock)).setChecked(true);
+        TestSupport.withText(settings.getWindow().getDecorView(), settings.getString(R.string.save)).performClick();
+        idle();
+        assertTrue(settings.isFinishing());
+        DataSnapshot charges = read(cafe + "/ExtraCharges");
+        assertEquals("7", charges.child("Tax").getValue());
+        assertEquals("5", charges.child("ServiceCharge").getValue());
+        assertEquals("EUR", charges.child("CurrencySymbol").getValue());
+        assertEquals("T", charges.child("ManageStock").getValue());
+        assertEquals("F", charges.child("RemoveKitchen").getValue());
+
+        Map<String, Object> line = new HashMap<>();
+        line.put("ItemTotal", 2.5);
+        line.put("Name", "Tea");
+        line.put("Price", 2.5);
+        line.put("Quantity", 1);
+        line.put("ImageUrl", "file:///menu/0.png");
+        line.put("Status", "1");
+        line.put("KitchenNeed", "1");
+        db().child(cafe + "/Cart/" + uid + "/0").updateChildren(line);
+        idle();
+        assertEquals("2.5 EUR", ((TextView) main.findViewById(R.id.Total_of_Cart)).getText().toString());
+    }
+
+    /** Chooses a drawer entry that opens an activity, and starts that activity. */
+    private Activity screen(int entry, Class<? extends Activity> type) {
+        TestSupport.open(main, entry);
+        assertEquals(type.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static EditText field(Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    private static Task<AuthResult> signIn(String password) {
+        String email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
+        FirebaseAuth.getInstance().signOut();
+        Task<AuthResult> task = FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
+        idle();
+        return task;
+    }
+}
