@@ -140,7 +140,10 @@ public class DineInTest {
         DataSnapshot line = read("Cart/1/0");
         assertEquals(2.5, ((Number) line.child("ItemTotal").getValue()).doubleValue(), 0);
         assertEquals("0", line.child("Status").getValue());
-        assertEquals("2.5 USD", ((TextView) cart.getView().findViewById(R.id.Total_of_Cart)).getText().toString());
+        menu.getChildAt(1).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("1", read("Cart/1/1/Status").getValue());
+        assertEquals("3.5 USD", ((TextView) cart.getView().findViewById(R.id.Total_of_Cart)).getText().toString());
 
         cart.getView().findViewById(R.id.NewOrderPlacement).performClick();
         idle();
@@ -149,7 +152,8 @@ public class DineInTest {
         assertEquals("Owner", order.child("CurrentUser").getValue());
         assertEquals("T1", order.child("DeliveryLocation").getValue());
         assertEquals("0", order.child("Status").getValue());
-        assertEquals("Tea", order.child("Items/0/Name").getValue());
+        assertEquals("Water", order.child("Items/1/Name").getValue());
+        assertEquals(3.5, ((Number) order.child("OrderTotal").getValue()).doubleValue(), 0);
         assertEquals("2", read("DocNumbers/OrderSequence").getValue());
         assertFalse(read("Cart/1").exists());
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.NoItems).getVisibility());
