@@ -24,11 +24,6 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(FirebaseDatabase.join(this.path, path));
     }
 
-    /** A new child under a unique, time-ordered key. */
-    public DatabaseReference push() {
-        return child(FirebaseDatabase.pushKey());
-    }
-
     /** The last part of the path; null for the root. */
     public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);

@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TreeMap;
 
 /**
@@ -36,11 +35,6 @@ public class FirebaseDatabase {
             return a.compareTo(b);
         }
     };
-
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random random = new Random();
-    private static long lastPushTime;
-    private static final int[] lastPushRandom = new int[12];
 
     private FirebaseDatabase() {
     }
@@ -163,22 +157,5 @@ public class FirebaseDatabase {
     /** Every listener call and completion goes to the main thread, after the call that caused it. */
     static void post(Runnable event) {
         new Handler(Looper.getMainLooper()).post(event);
-    }
-
-    /** 8 characters of time, then 12 random ones raised by one within the same millisecond: later keys sort after. */
-    static synchronized String pushKey() {
-        long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        if (now == lastPushTime) {
-            int i = lastPushRandom.length - 1;
-            while (i >= 0 && lastPushRandom[i] == 63) lastPushRandom[i--] = 0;
-            if (i >= 0) lastPushRandom[i]++;
-        } else {
-            for (int i = 0; i < lastPushRandom.length; i++) lastPushRandom[i] = random.nextInt(64);
-            lastPushTime = now;
-        }
-        char[] key = new char[20];
-        for (int i = 7; i >= 0; i--, now /= 64) key[i] = PUSH_CHARS.charAt((int) (now % 64));
-        for (int i = 0; i < lastPushRandom.length; i++) key[8 + i] = PUSH_CHARS.charAt(lastPushRandom[i]);
-        return new String(key);
     }
 }

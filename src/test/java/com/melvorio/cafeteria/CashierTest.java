@@ -2,6 +2,8 @@ package com.melvorio.cafeteria;
 
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,7 +16,6 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.melvorio.cafeteria.ArrayLists.ArrayListCashierUserDetails;
@@ -25,29 +26,23 @@ import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 /** The cashier: the users, a user's delivered orders, the payment and its invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest {
 
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
     private String cashier;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
+        cashier = TestSupport.startAsOwner(cafe, "Cashier");
         LoginActivity.setDefaults("UserLang", "en", TestSupport.context());
-        cafe = TestSupport.newCafe();
-        cashier = TestSupport.signUp("Cashier");
-        TestSupport.ownerCafe(cafe, cashier);
         TestSupport.customer(cafe, "cust", "Ann");
     }
 
@@ -121,8 +116,7 @@ public class CashierTest {
         intent.putExtra("mUserEmail", "ann@example.com");
         intent.putExtra("mUserMobile", "0500000000");
         intent.putExtra("mUserLocation", "Table 1");
-        Activity invoice = Robolectric.buildActivity(CustomerInvoice.class, intent).setup().get();
-        idle();
+        Activity invoice = start(CustomerInvoice.class, intent);
         assertEquals("Ann", text(invoice, R.id.CustomerName));
         assertEquals("1, 2, ", text(invoice, R.id.Orders));
         assertTrue(text(invoice, R.id.grossamount).startsWith("34.5"));
@@ -150,18 +144,7 @@ public class CashierTest {
 
     /** An order of Ann's as Cart writes it (its lines left out: the cashier reads none). */
     private void order(int n, String status, double total) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("OrderTotal", total);
-        values.put("CurrentUser", "Ann");
-        values.put("UserID", "cust");
-        values.put("Mobile", "0500000000");
-        values.put("DeliveryLocation", "Table 1");
-        values.put("Date", "01-Aug-2026");
-        values.put("OrderTime", "10:00:00");
-        values.put("Status", status);
-        values.put("OrderComments", "");
-        db().child(cafe + "/Orders/" + n).updateChildren(values);
-        idle();
+        TestSupport.order(cafe, n, "cust", status, "01-Aug-2026", total, Collections.emptyMap());
     }
 
     /** Ann's page as a tap in Cashier opens it. */
@@ -173,9 +156,7 @@ public class CashierTest {
         intent.putExtra("mUserEmail", "ann@example.com");
         intent.putExtra("mUserMobile", "0500000000");
         intent.putExtra("mUserLocation", "Table 1");
-        Activity activity = Robolectric.buildActivity(CashierPerUserDetails.class, intent).setup().get();
-        idle();
-        return activity;
+        return start(CashierPerUserDetails.class, intent);
     }
 
     /** Taps the Pay button, the last view of the screen. */
@@ -187,9 +168,5 @@ public class CashierTest {
 
     private DataSnapshot read(String path) {
         return TestSupport.read(cafe + "/" + path);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

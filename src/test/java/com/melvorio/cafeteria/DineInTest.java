@@ -4,6 +4,8 @@ import static com.melvorio.cafeteria.TestSupport.all;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,14 +29,11 @@ import com.melvorio.cafeteria.NewOrder.CustomerInvoiceOrder;
 import com.melvorio.cafeteria.NewOrder.NewMenuOrderStores;
 import com.melvorio.cafeteria.NewOrder.OrderCart;
 import com.melvorio.cafeteria.NewOrder.OrderPayment;
-import com.melvorio.pushserver.PushServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -50,28 +48,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class DineInTest {
 
-    private static PushServer push;
-    private String cafe;
+    @Rule
+    public final TestSupport.Push push = new TestSupport.Push();
+    private final String cafe = TestSupport.newCafe();
     private NavDrawerMain main;
-
-    @BeforeClass
-    public static void startPushServer() throws Exception {
-        push = new PushServer();
-        push.start();
-        System.setProperty("push.endpoint", push.getUrl());
-    }
-
-    @AfterClass
-    public static void stopPushServer() {
-        push.stop();
-    }
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("Waiter"));
+        TestSupport.startAsOwner(cafe, "Waiter");
         LoginActivity.setDefaults("UserLang", "en", TestSupport.context()); // as Splash stores it
         // As ManageLocation's Floors and Tables and the ManageItems screens write them.
         Map<String, Object> values = new HashMap<>();
@@ -90,8 +74,8 @@ public class DineInTest {
         values.put("SubCategories/0/Name", "Hot");
         values.put("SubCategories/0/CatID", 0);
         values.put("SubCategories/0/Description", "Hot drinks");
-        item(values, 0, "Tea", "2.5", 1);
-        item(values, 1, "Water", "1", 0);
+        TestSupport.item(values, 0, "Tea", "2.5", 1);
+        TestSupport.item(values, 1, "Water", "1", 0);
         db().child(cafe).updateChildren(values);
         idle();
     }
@@ -143,7 +127,7 @@ public class DineInTest {
         menu.getChildAt(1).findViewById(R.id.icon).performClick();
         idle();
         assertEquals("1", read("Cart/1/1/Status").getValue());
-        assertEquals("3.5 USD", ((TextView) cart.getView().findViewById(R.id.Total_of_Cart)).getText().toString());
+        assertEquals("3.5 USD", text(cart.getView(), R.id.Total_of_Cart));
 
         cart.getView().findViewById(R.id.NewOrderPlacement).performClick();
         idle();
@@ -157,10 +141,7 @@ public class DineInTest {
         assertEquals("2", read("DocNumbers/OrderSequence").getValue());
         assertFalse(read("Cart/1").exists());
         assertEquals(View.VISIBLE, cart.getView().findViewById(R.id.NoItems).getVisibility());
-        for (int i = 0; i < 100 && push.messagesFor("cook-token").isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(table.getString(R.string.KitchenNewOrder), push.messagesFor("cook-token").get(0).body);
+        assertEquals(table.getString(R.string.KitchenNewOrder), push.messages("cook-token", 1).get(0).body);
     }
 
     @Test
@@ -249,21 +230,7 @@ public class DineInTest {
         intent.putExtra("InvoiceFor", "T1");
         intent.putExtra("InvoiceDate", "01-Jan-2025");
         intent.putExtra("mUserLocation", "T1");
-        CustomerInvoiceOrder invoice = Robolectric.buildActivity(CustomerInvoiceOrder.class, intent).setup().get();
-        idle();
-        return invoice;
-    }
-
-    /** An item as NewArticles writes it (ManageStock "F"), in subcategory 0. */
-    private static void item(Map<String, Object> values, int key, String name, String price, int kitchen) {
-        String item = "Items/" + key + "/";
-        values.put(item + "Name", name);
-        values.put(item + "Price", price);
-        values.put(item + "Description", name + " about");
-        values.put(item + "SubCatID", "0");
-        values.put(item + "ImageUrl", "android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png");
-        values.put(item + "Available", 1);
-        values.put(item + "KitchenNeed", kitchen);
+        return start(CustomerInvoiceOrder.class, intent);
     }
 
     /** A table's order as OrderCart sends it, one line of item 0 (Tea) with this quantity. */
@@ -303,9 +270,7 @@ public class DineInTest {
         intent.putExtra("TableID", id);
         intent.putExtra("FloorID", "1");
         intent.putExtra("TableName", name);
-        NewMenuOrderStores table = Robolectric.buildActivity(NewMenuOrderStores.class, intent).setup().get();
-        idle();
-        return table;
+        return start(NewMenuOrderStores.class, intent);
     }
 
     private static <T extends Fragment> T page(NewMenuOrderStores table, Class<T> type) {
@@ -325,10 +290,6 @@ public class DineInTest {
             }
         }
         throw new AssertionError("no tables starting with " + first);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private DataSnapshot read(String path) {

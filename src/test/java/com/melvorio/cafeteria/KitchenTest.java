@@ -3,6 +3,8 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,52 +21,33 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen;
 import com.melvorio.cafeteria.Service.MyFirebaseMessagingService;
-import com.melvorio.pushserver.PushServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /** Kitchen, delivery, the monitor board and the pushes between them. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenTest {
 
-    private static PushServer push;
-    private String cafe;
+    @Rule
+    public final TestSupport.Push push = new TestSupport.Push();
+    private final String cafe = TestSupport.newCafe();
     private NavDrawerMain main;
-
-    @BeforeClass
-    public static void startPushServer() throws Exception {
-        push = new PushServer();
-        push.start();
-        System.setProperty("push.endpoint", push.getUrl());
-    }
-
-    @AfterClass
-    public static void stopPushServer() {
-        push.stop();
-    }
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("Staff"));
+        TestSupport.startAsOwner(cafe, "Staff");
         user("cust", "Ann", "F");
         user("driver", "Dan", "T");
         user("waiter", "Wes", "F");
@@ -105,7 +88,7 @@ public class KitchenTest {
         DataSnapshot order = read("Orders/1");
         assertEquals("1", order.child("Status").getValue());
         assertEquals(today(), order.child("ReceivedDate").getValue());
-        assertEquals("Your order has been received", messages(cafe + "cust", 1).get(0).body);
+        assertEquals("Your order has been received", push.messages(cafe + "cust", 1).get(0).body);
 
         kitchen = details(OrderDetailsKitchen.class, "1", "1");
         assertEquals(1, ((ListView) kitchen.findViewById(R.id.OrderDetials_ListView)).getAdapter().getCount());
@@ -116,9 +99,9 @@ public class KitchenTest {
         assertEquals("2", order.child("Status").getValue());
         assertEquals(today(), order.child("ReadyDate").getValue());
         assertEquals("1", order.child("Items/7/Status").getValue());
-        assertEquals("Your order is ready", messages(cafe + "cust", 2).get(1).body);
-        assertEquals("A new order is ready for delivery", messages(cafe + "driver", 1).get(0).body);
-        assertEquals(0, push.messagesFor(cafe + "waiter").size());
+        assertEquals("Your order is ready", push.messages(cafe + "cust", 2).get(1).body);
+        assertEquals("A new order is ready for delivery", push.messages(cafe + "driver", 1).get(0).body);
+        assertEquals(0, push.messages(cafe + "waiter", 0).size());
     }
 
     @Test
@@ -131,15 +114,14 @@ public class KitchenTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("2", intent.getStringExtra("OrderID"));
 
-        Activity delivery = Robolectric.buildActivity(OrderDetailsDelivery.class, intent).setup().get();
-        idle();
+        Activity delivery = start(OrderDetailsDelivery.class, intent);
         assertEquals(View.GONE, delivery.findViewById(R.id.Order_Detials_Kitchen_Ready).getVisibility());
         delivery.findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
         idle();
         assertTrue(delivery.isFinishing());
         assertEquals("3", read("Orders/2/Status").getValue());
         assertEquals(today(), read("Orders/2/DeliveryDate").getValue());
-        assertEquals("Your order has been delivered", messages(cafe + "cust", 1).get(0).body);
+        assertEquals("Your order has been delivered", push.messages(cafe + "cust", 1).get(0).body);
         assertEquals(0, list.getAdapter().getCount());
     }
 
@@ -187,19 +169,7 @@ public class KitchenTest {
 
     /** An order of Ann's as Cart writes it, its one line needing the kitchen (Status "0" as dine-in lines). */
     private void order(int n, String status) {
-        Map<String, Object> values = new HashMap<>();
-        values.put("Items/7", item());
-        values.put("OrderTotal", 12.5);
-        values.put("CurrentUser", "Ann");
-        values.put("UserID", "cust");
-        values.put("Mobile", "0500000000");
-        values.put("DeliveryLocation", "Table 1");
-        values.put("Date", today());
-        values.put("OrderTime", "10:00:00");
-        values.put("Status", status);
-        values.put("OrderComments", "");
-        db().child(cafe + "/Orders/" + n).updateChildren(values);
-        idle();
+        TestSupport.order(cafe, n, "cust", status, today(), 12.5, Collections.singletonMap("Items/7", item()));
     }
 
     private static Map<String, Object> item() {
@@ -227,21 +197,11 @@ public class KitchenTest {
         intent.putExtra("OrderStatus", status);
         intent.putExtra("OrderTotal", "12.5");
         intent.putExtra("OrderUserID", "cust");
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        idle();
-        return activity;
+        return start(screen, intent);
     }
 
     private DataSnapshot read(String path) {
         return TestSupport.read(cafe + "/" + path);
-    }
-
-    /** Waits for the push tasks, which post off the main thread. */
-    private static List<PushServer.Message> messages(String token, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && push.messagesFor(token).size() < count; i++) {
-            Thread.sleep(50);
-        }
-        return push.messagesFor(token);
     }
 
     private static List<Object> items(ListView list) {
@@ -250,9 +210,5 @@ public class KitchenTest {
             items.add(list.getAdapter().getItem(i));
         }
         return items;
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
     }
 }

@@ -3,12 +3,13 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.context;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -133,8 +134,7 @@ public class LoginAndRegisterTest {
     @Test
     public void aLanguageChosenOnStartUpIsSavedAndAppliedByTheLoginScreen() {
         LoginActivity.setDefaults("UserLang", "en", context());
-        StartUp startUp = Robolectric.buildActivity(StartUp.class).setup().get();
-        idle();
+        StartUp startUp = start(StartUp.class, null);
         assertNull(shadowOf(startUp).getNextStartedActivity());
 
         ((Spinner) startUp.findViewById(R.id.LangSpinner)).setSelection(1);
@@ -147,18 +147,13 @@ public class LoginAndRegisterTest {
     }
 
     private Register registerForm() {
-        Register register = Robolectric.buildActivity(Register.class).setup().get();
-        idle();
+        Register register = start(Register.class, null);
         type(register, R.id.email, email);
         type(register, R.id.password, "secret1");
         type(register, R.id.username, "Ann");
         type(register, R.id.location, "Hall 2");
         ((CheckBox) register.findViewById(R.id.tosCheckBox)).setChecked(true);
         return register;
-    }
-
-    private static void type(Activity activity, int field, String text) {
-        ((EditText) activity.findViewById(field)).setText(text);
     }
 
     private static void assertMainScreenWithTaskCleared(Intent next) {

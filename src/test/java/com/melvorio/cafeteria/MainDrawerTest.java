@@ -83,9 +83,8 @@ public class MainDrawerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NoInternet.class.getName(), next.getComponent().getClassName());
 
-        NoInternet noInternet = Robolectric.buildActivity(NoInternet.class, next).setup().get();
-        idle();
-        TestSupport.withText(noInternet.getWindow().getDecorView(), noInternet.getString(R.string.retry)).performClick();
+        NoInternet noInternet = TestSupport.start(NoInternet.class, next);
+        TestSupport.press(noInternet, R.string.retry);
         next = shadowOf(noInternet).getNextStartedActivity();
         assertEquals(NavDrawerMain.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
@@ -99,8 +98,7 @@ public class MainDrawerTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Subscription.class.getName(), next.getComponent().getClassName());
 
-        Subscription subscription = Robolectric.buildActivity(Subscription.class, next).setup().get();
-        idle();
+        Subscription subscription = TestSupport.start(Subscription.class, next);
         assertTrue(ShadowToast.showedToast("In-app billing service is unavailable, please upgrade Android Market/Play to version >= 3.9.16"));
         subscription.findViewById(R.id.subscribeButton).performClick();
         assertEquals("Billing not initialized.", ShadowToast.getTextOfLatestToast());

@@ -3,6 +3,9 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
+import static com.melvorio.cafeteria.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +35,6 @@ import com.melvorio.cafeteria.ManageItems.NewSubCategory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,15 +48,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ManageItemsTest {
 
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
     private NavDrawerMain main;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("Owner"));
+        TestSupport.startAsOwner(cafe, "Owner");
         main = TestSupport.mainScreen();
     }
 
@@ -242,9 +241,9 @@ public class ManageItemsTest {
     public void tab4FindsAnItemByNameAndSavesItsChanges() {
         subCategory(0, "Hot");
         Map<String, Object> items = new HashMap<>();
-        item(items, 0, "Green Tea");
-        item(items, 1, "Coffee");
-        item(items, 2, "Black Tea");
+        TestSupport.item(items, 0, "Green Tea", "3", 1);
+        TestSupport.item(items, 1, "Coffee", "3", 1);
+        TestSupport.item(items, 2, "Black Tea", "3", 1);
         items.put("Items/2/CurrentStock", 4);
         db().child(cafe).updateChildren(items);
         View tab4 = TestSupport.open(main, R.id.nav_Tab4).getView();
@@ -270,18 +269,6 @@ public class ManageItemsTest {
         assertEquals(4L, tea.child("CurrentStock").getValue());
         assertEquals("", text(tab4, R.id.search_box));
         assertEquals(View.GONE, tab4.findViewById(R.id.Submit).getVisibility());
-    }
-
-    /** An item as NewArticles writes it (ManageStock "F"), available, in subcategory 0. */
-    private static void item(Map<String, Object> values, int key, String name) {
-        String item = "Items/" + key + "/";
-        values.put(item + "Name", name);
-        values.put(item + "Price", "3");
-        values.put(item + "Description", name + " about");
-        values.put(item + "SubCatID", "0");
-        values.put(item + "ImageUrl", "android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png");
-        values.put(item + "Available", 1);
-        values.put(item + "KitchenNeed", 1);
     }
 
     private void category(int key, String name) {
@@ -319,9 +306,7 @@ public class ManageItemsTest {
             button.performClick();
         }
         Intent intent = shadowOf(main).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(screenClass(intent), intent).setup().get();
-        idle();
-        return screen;
+        return start(screenClass(intent), intent);
     }
 
     @SuppressWarnings("unchecked")
@@ -340,14 +325,6 @@ public class ManageItemsTest {
     private static void choose(View form, int spinner, int position) {
         ((Spinner) form.findViewById(spinner)).setSelection(position);
         idle();
-    }
-
-    private static void type(View form, int field, String text) {
-        ((EditText) form.findViewById(field)).setText(text);
-    }
-
-    private static String text(View form, int field) {
-        return ((EditText) form.findViewById(field)).getText().toString();
     }
 
     private static String error(View form, int field) {

@@ -20,9 +20,8 @@ public class ManageLocationTest {
 
     @Test
     public void aStoreAFloorOfItAndATableOfThatFloor() {
-        TestSupport.reset();
         String cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        TestSupport.startAsOwner(cafe, "owner");
         NavDrawerMain main = TestSupport.mainScreen();
 
         View tables = TestSupport.open(main, R.id.nav_Tables).getView();

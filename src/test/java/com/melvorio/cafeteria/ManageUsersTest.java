@@ -3,6 +3,8 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +47,7 @@ public class ManageUsersTest {
 
     @Before
     public void setUp() {
-        TestSupport.reset();
-        owner = TestSupport.signUp("owner");
-        TestSupport.ownerCafe(cafe, owner);
+        owner = TestSupport.startAsOwner(cafe, "owner");
         main = TestSupport.mainScreen();
         users = TestSupport.open(main, R.id.nav_Users).getView().findViewById(R.id.ManageUsersListView);
     }
@@ -107,8 +107,7 @@ public class ManageUsersTest {
         shadowOf(users).performItemClick(position("Cook"));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(cook, open.getStringExtra("mUserKey"));
-        UserRights screen = Robolectric.buildActivity(UserRights.class, open).setup().get();
-        idle();
+        UserRights screen = start(UserRights.class, open);
         screen.findViewById(R.id.KitchenRight).performClick();
         idle();
         assertEquals("T", read(cafe + "/Users/" + cook + "/Rights/Kitchen").getValue());
@@ -144,9 +143,5 @@ public class ManageUsersTest {
             visible += menu.getItem(i).isVisible() ? 1 : 0;
         }
         return visible;
-    }
-
-    private static void type(New form, int field, String text) {
-        ((EditText) form.findViewById(field)).setText(text);
     }
 }

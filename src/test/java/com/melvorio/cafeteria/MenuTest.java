@@ -1,20 +1,21 @@
 package com.melvorio.cafeteria;
 
+import static com.melvorio.cafeteria.TestSupport.all;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.press;
 import static com.melvorio.cafeteria.TestSupport.read;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melvorio.cafeteria.ArrayLists.Items;
@@ -23,7 +24,6 @@ import com.melvorio.cafeteria.NewMenu.ItemDetails;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,16 +37,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
     private String uid;
     private NavDrawerMain main;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("Owner"));
+        TestSupport.startAsOwner(cafe, "Owner");
         // As NewCategory, NewSubCategory and NewArticles write them.
         Map<String, Object> menu = new HashMap<>();
         menu.put("Categories/0/Name", "Drinks");
@@ -63,8 +60,7 @@ public class MenuTest {
         item(menu, 3, "Burger", "9", "2", 1);
         item(menu, 4, "Cocoa", "2", "0", 0);
         db().child(cafe).updateChildren(menu);
-        uid = TestSupport.signUp("Ann");
-        TestSupport.customer(cafe, uid, "Ann");
+        uid = TestSupport.signUpCustomer(cafe, "Ann");
     }
 
     @Test
@@ -92,13 +88,13 @@ public class MenuTest {
         assertEquals(3L, read(cafe + "/Cart/" + uid + "/1/ItemTotal").getValue());
 
         ItemDetails details = details(list("Tea"), 0);
-        assertEquals("Tea", ((TextView) details.findViewById(R.id.ItemName)).getText().toString());
+        assertEquals("Tea", text(details, R.id.ItemName));
         press(details, R.string.minus);
-        assertEquals("1", ((TextView) details.findViewById(R.id.quantity)).getText().toString());
+        assertEquals("1", text(details, R.id.quantity));
         press(details, R.string.plus);
         press(details, R.string.plus);
-        assertEquals("3", ((TextView) details.findViewById(R.id.quantity)).getText().toString());
-        assertEquals("7.5", ((TextView) details.findViewById(R.id.ItemTotal)).getText().toString());
+        assertEquals("3", text(details, R.id.quantity));
+        assertEquals("7.5", text(details, R.id.ItemTotal));
         press(details, R.string.add_to_cart);
         idle();
         assertTrue(details.isFinishing());
@@ -109,8 +105,8 @@ public class MenuTest {
         assertEquals(2, cart.getAdapter().getCount());
         assertEquals("Tea", rowText(cart, 1, R.id.ItemName_ordered));
         assertEquals("7.5", rowText(cart, 1, R.id.ItemTotal_Ordered));
-        assertEquals("10.5 USD", ((TextView) main.findViewById(R.id.Total_of_Cart)).getText().toString());
-        assertEquals("+2", ((TextView) main.findViewById(R.id.notifications)).getText().toString());
+        assertEquals("10.5 USD", text(main, R.id.Total_of_Cart));
+        assertEquals("+2", text(main, R.id.notifications));
     }
 
     @Test
@@ -185,14 +181,7 @@ public class MenuTest {
     /** Taps a row of a menu or favorites list and opens the ItemDetails screen it asks for. */
     private ItemDetails details(ListView list, int row) {
         shadowOf(list).performItemClick(row);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        ItemDetails details = Robolectric.buildActivity(ItemDetails.class, intent).setup().get();
-        idle();
-        return details;
-    }
-
-    private static void press(ItemDetails details, int text) {
-        TestSupport.withText(details.getWindow().getDecorView(), details.getString(text)).performClick();
+        return start(ItemDetails.class, shadowOf(main).getNextStartedActivity());
     }
 
     /** The menu list (of a subcategory page) whose first item has this name. */
@@ -220,19 +209,5 @@ public class MenuTest {
             titles.add(((TabLayout) tabLayout).getTabAt(i).getText().toString());
         }
         return titles;
-    }
-
-    /** Every view under root with this id. */
-    private static List<View> all(View root, int id) {
-        List<View> views = new ArrayList<>();
-        if (root.getId() == id) {
-            views.add(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                views.addAll(all(((ViewGroup) root).getChildAt(i), id));
-            }
-        }
-        return views;
     }
 }

@@ -4,60 +4,51 @@ import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.read;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
+import static com.melvorio.cafeteria.TestSupport.today;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.melvorio.cafeteria.Order.OrderDetailsUser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /** The customer's orders (open and history), order details with rating, and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    private static final String TODAY = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
     private String owner;
     private String uid;
     private NavDrawerMain main;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        owner = TestSupport.signUp("Owner");
-        TestSupport.ownerCafe(cafe, owner);
-        uid = TestSupport.signUp("Ann");
-        TestSupport.customer(cafe, uid, "Ann");
+        owner = TestSupport.startAsOwner(cafe, "Owner");
+        uid = TestSupport.signUpCustomer(cafe, "Ann");
     }
 
     @Test
     public void openOrdersListTheUsersOwnUntilDelivered() {
-        order(1, uid, "0", TODAY, 7.5);
-        order(2, uid, "2", TODAY, 4);
-        order(3, owner, "1", TODAY, 5);
-        order(4, uid, "3", TODAY, 9);
+        order(1, uid, "0", today(), 7.5);
+        order(2, uid, "2", today(), 4);
+        order(3, owner, "1", today(), 5);
+        order(4, uid, "3", today(), 9);
         ListView open = page(R.id.nav_Orders).findViewById(R.id.OpenOrdersListView);
         assertEquals(2, open.getAdapter().getCount());
         assertEquals("1", rowText(open, 0, R.id.OrderNumber));
@@ -75,14 +66,12 @@ public class OrdersTest {
 
     @Test
     public void orderDetailsShowTheLinesAndARatingIsWrittenUnderTheItem() {
-        order(1, uid, "0", TODAY, 7.5);
+        order(1, uid, "0", today(), 7.5);
         ListView open = page(R.id.nav_Orders).findViewById(R.id.OpenOrdersListView);
         shadowOf(open).performItemClick(0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        OrderDetailsUser details = Robolectric.buildActivity(OrderDetailsUser.class, intent).setup().get();
-        idle();
+        OrderDetailsUser details = start(OrderDetailsUser.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Order No.#1", details.getTitle().toString());
-        assertEquals("Pending", ((TextView) details.findViewById(R.id.OrderDetials_OrderStatus)).getText().toString());
+        assertEquals("Pending", text(details, R.id.OrderDetials_OrderStatus));
         ListView lines = details.findViewById(R.id.OrderDetials_ListView);
         assertEquals("Tea", rowText(lines, 0, R.id.ListOrderDetails_ItemName));
         assertEquals("3", rowText(lines, 0, R.id.OrderDetials_ItemQuanity));
@@ -122,10 +111,10 @@ public class OrdersTest {
         // As Settings saves them.
         db().child(cafe + "/ExtraCharges/Tax").setValue("10");
         db().child(cafe + "/ExtraCharges/ServiceCharge").setValue("5");
-        order(1, uid, "0", TODAY, 7.5);
-        order(2, uid, "3", TODAY, 20);
-        order(3, uid, "4", TODAY, 10);
-        order(4, owner, "1", TODAY, 5);
+        order(1, uid, "0", today(), 7.5);
+        order(2, uid, "3", today(), 20);
+        order(3, uid, "4", today(), 10);
+        order(4, owner, "1", today(), 5);
         View page = page(R.id.nav_Statistics);
         assertEquals("3", text(page, R.id.userstatisticsTotalOrders));
         assertEquals("1", text(page, R.id.TotalPendingOrders));
@@ -137,25 +126,15 @@ public class OrdersTest {
 
     /** An order as Cart writes it, with one line of Tea (item 0) at price, three of them. */
     private void order(int n, String user, String status, String date, double total) {
-        Map<String, Object> order = new HashMap<>();
-        order.put("Items/0/Name", "Tea");
-        order.put("Items/0/Price", total / 3);
-        order.put("Items/0/Quantity", 3);
-        order.put("Items/0/ItemTotal", total);
-        order.put("Items/0/ImageUrl", "file:///menu/0.png");
-        order.put("Items/0/Status", "1");
-        order.put("Items/0/KitchenNeed", "1");
-        order.put("OrderTotal", total);
-        order.put("CurrentUser", "Ann");
-        order.put("UserID", user);
-        order.put("Mobile", "0500000000");
-        order.put("DeliveryLocation", "Table 1");
-        order.put("Date", date);
-        order.put("OrderTime", "10:00:00");
-        order.put("Status", status);
-        order.put("OrderComments", "");
-        db().child(cafe + "/Orders/" + n).updateChildren(order);
-        idle();
+        Map<String, Object> line = new HashMap<>();
+        line.put("Items/0/Name", "Tea");
+        line.put("Items/0/Price", total / 3);
+        line.put("Items/0/Quantity", 3);
+        line.put("Items/0/ItemTotal", total);
+        line.put("Items/0/ImageUrl", "file:///menu/0.png");
+        line.put("Items/0/Status", "1");
+        line.put("Items/0/KitchenNeed", "1");
+        TestSupport.order(cafe, n, user, status, date, total, line);
     }
 
     private View page(int entry) {
@@ -179,9 +158,5 @@ public class OrdersTest {
         picker.updateDate(2024, 2, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

@@ -1,11 +1,11 @@
 package com.melvorio.cafeteria;
 
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
@@ -14,11 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import lecho.lib.hellocharts.model.PointValue;
@@ -32,10 +29,9 @@ public class OwnerStatisticsTest {
 
     @Test
     public void theDashboardCountsAndTotalsTheOrdersAndTodaysPayments() {
-        TestSupport.reset();
         String cafe = TestSupport.newCafe();
-        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
-        String today = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
+        TestSupport.startAsOwner(cafe, "owner");
+        String today = TestSupport.today();
         data.put("ExtraCharges/Tax", "10");
         data.put("ExtraCharges/ServiceCharge", "5");
         order(1, "0", 20.0, today);
@@ -98,9 +94,5 @@ public class OwnerStatisticsTest {
         data.put(payment + "Tax", tax);
         data.put(payment + "ServiceCharge", service);
         data.put(payment + "Gross", net + tax + service);
-    }
-
-    private static String text(View page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }

@@ -3,6 +3,8 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.rowText;
+import static com.melvorio.cafeteria.TestSupport.start;
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.melvorio.cafeteria.PaymentHistory.UserInvoice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -30,17 +30,12 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentHistoryTest {
 
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        String owner = TestSupport.signUp("Owner");
-        TestSupport.ownerCafe(cafe, owner);
-        String uid = TestSupport.signUp("Ann");
-        TestSupport.customer(cafe, uid, "Ann");
+        String owner = TestSupport.startAsOwner(cafe, "Owner");
+        String uid = TestSupport.signUpCustomer(cafe, "Ann");
         payment(1, uid, 10, "3, ");
         payment(2, owner, 20, "4, ");
     }
@@ -54,9 +49,7 @@ public class PaymentHistoryTest {
         assertEquals("11.5", rowText(payments, 0, R.id.ListPaymentHistory_Invoice_Gross));
 
         shadowOf(payments).performItemClick(0);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        UserInvoice invoice = Robolectric.buildActivity(UserInvoice.class, intent).setup().get();
-        idle();
+        UserInvoice invoice = start(UserInvoice.class, shadowOf(main).getNextStartedActivity());
         assertEquals("1", text(invoice, R.id.Invoice_Number));
         assertEquals("Ann", text(invoice, R.id.CustomerName));
         assertEquals("ann@example.com", text(invoice, R.id.CustomerEmail));
@@ -89,9 +82,5 @@ public class PaymentHistoryTest {
         payment.put("CustomerID", customer);
         db().child(cafe + "/Payments/" + n).updateChildren(payment);
         idle();
-    }
-
-    private static String text(UserInvoice invoice, int id) {
-        return ((TextView) invoice.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,9 @@ package com.melvorio.cafeteria;
 
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
+import static com.melvorio.cafeteria.TestSupport.press;
 import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -21,28 +22,20 @@ import com.google.firebase.database.DataSnapshot;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /** The profile screen and the cafe's settings, both opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAndSettingsTest {
 
-    private String cafe;
+    private final String cafe = TestSupport.newCafe();
     private String uid;
     private NavDrawerMain main;
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        TestSupport.reset();
-        cafe = TestSupport.newCafe();
-        uid = TestSupport.signUp("Owner");
-        TestSupport.ownerCafe(cafe, uid);
+        uid = TestSupport.startAsOwner(cafe, "Owner");
         main = TestSupport.mainScreen();
     }
 
@@ -84,7 +77,7 @@ public class ProfileAndSettingsTest {
         field(settings, R.id.ServiceCharge).setText("5");
         field(settings, R.id.Currency_Symbol).setText("EUR");
         ((Switch) settings.findViewById(R.id.Manage_Stock)).setChecked(true);
-        TestSupport.withText(settings.getWindow().getDecorView(), settings.getString(R.string.save)).performClick();
+        press(settings, R.string.save);
         idle();
         assertTrue(settings.isFinishing());
         DataSnapshot charges = read(cafe + "/ExtraCharges");
@@ -94,26 +87,15 @@ public class ProfileAndSettingsTest {
         assertEquals("T", charges.child("ManageStock").getValue());
         assertEquals("F", charges.child("RemoveKitchen").getValue());
 
-        Map<String, Object> line = new HashMap<>();
-        line.put("ItemTotal", 2.5);
-        line.put("Name", "Tea");
-        line.put("Price", 2.5);
-        line.put("Quantity", 1);
-        line.put("ImageUrl", "file:///menu/0.png");
-        line.put("Status", "1");
-        line.put("KitchenNeed", "1");
-        db().child(cafe + "/Cart/" + uid + "/0").updateChildren(line);
-        idle();
-        assertEquals("2.5 EUR", ((TextView) main.findViewById(R.id.Total_of_Cart)).getText().toString());
+        TestSupport.cartLine(cafe, uid, "0", "Tea", 2.5);
+        assertEquals("2.5 EUR", text(main, R.id.Total_of_Cart));
     }
 
     /** Chooses a drawer entry that opens an activity, and starts that activity. */
     private Activity screen(int entry, Class<? extends Activity> type) {
         TestSupport.open(main, entry);
         assertEquals(type.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(type).setup().get();
-        idle();
-        return activity;
+        return TestSupport.start(type, null);
     }
 
     private static EditText field(Activity screen, int id) {

@@ -2,12 +2,15 @@ package com.melvorio.cafeteria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,17 +24,24 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
+import com.melvorio.pushserver.PushServer;
+import com.squareup.picasso.PicassoProvider;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-/** What the tests share: an empty database, a signed-in user in a cafe, and the main screen. */
+/** What the tests share: a signed-in user in a cafe of its own, records as the screens write them, the push stand-in, screens. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -84,6 +94,29 @@ public final class TestSupport {
         });
         idle();
         return snapshot[0];
+    }
+
+    /** The text that view id under root shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Types text into the field id under root. */
+    public static void type(View root, int field, String text) {
+        ((EditText) root.findViewById(field)).setText(text);
+    }
+
+    public static void type(Activity screen, int field, String text) {
+        ((EditText) screen.findViewById(field)).setText(text);
+    }
+
+    /** Clicks what screen shows with this string resource. */
+    public static void press(Activity screen, int text) {
+        withText(screen.getWindow().getDecorView(), screen.getString(text)).performClick();
     }
 
     /** The first TextView (or Button) under root that shows text, or null. */
@@ -154,6 +187,22 @@ public final class TestSupport {
         idle();
     }
 
+    /** A fresh start (reset), pictures served (Picasso's provider) and the owner of cafe signed in; returns the owner's uid. */
+    public static String startAsOwner(String cafe, String name) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        reset();
+        String uid = signUp(name);
+        ownerCafe(cafe, uid);
+        return uid;
+    }
+
+    /** Signs up a customer of the cafe (signed in afterwards) and returns its uid. */
+    public static String signUpCustomer(String cafe, String name) {
+        String uid = signUp(name);
+        customer(cafe, uid, name);
+        return uid;
+    }
+
     /** A user of the cafe as Register writes it: Customer "T", the other rights "F". */
     public static void customer(String cafe, String uid, String name) {
         Map<String, Object> values = new HashMap<>();
@@ -177,11 +226,88 @@ public final class TestSupport {
         }
     }
 
+    /** Today as the app writes the dates of orders. */
+    public static String today() {
+        return new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
+    }
+
+    /** Writes order n of Ann's (UserID user, Table 1) as Cart writes it, with its lines ("Items/..."). */
+    public static void order(String cafe, int n, String user, String status, String date, double total, Map<String, Object> lines) {
+        Map<String, Object> order = new HashMap<>(lines);
+        order.put("OrderTotal", total);
+        order.put("CurrentUser", "Ann");
+        order.put("UserID", user);
+        order.put("Mobile", "0500000000");
+        order.put("DeliveryLocation", "Table 1");
+        order.put("Date", date);
+        order.put("OrderTime", "10:00:00");
+        order.put("Status", status);
+        order.put("OrderComments", "");
+        db().child(cafe + "/Orders/" + n).updateChildren(order);
+        idle();
+    }
+
+    /** A line of uid's cart as the menu's "+" writes it. */
+    public static void cartLine(String cafe, String uid, String key, String name, double price) {
+        Map<String, Object> line = new HashMap<>();
+        line.put("ItemTotal", price);
+        line.put("Name", name);
+        line.put("Price", price);
+        line.put("Quantity", 1);
+        line.put("ImageUrl", "file:///menu/" + key + ".png");
+        line.put("Status", "1");
+        line.put("KitchenNeed", "1");
+        db().child(cafe + "/Cart/" + uid + "/" + key).updateChildren(line);
+        idle();
+    }
+
+    /** An item as NewArticles writes it (ManageStock "F"), available, in subcategory 0. */
+    public static void item(Map<String, Object> values, int key, String name, String price, int kitchen) {
+        String item = "Items/" + key + "/";
+        values.put(item + "Name", name);
+        values.put(item + "Price", price);
+        values.put(item + "Description", name + " about");
+        values.put(item + "SubCatID", "0");
+        values.put(item + "ImageUrl", "android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png");
+        values.put(item + "Available", 1);
+        values.put(item + "KitchenNeed", kitchen);
+    }
+
+    /** The push stand-in server as a test's @Rule: on a free port, SendPushNotification pointed at it. */
+    public static final class Push extends ExternalResource {
+        private PushServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new PushServer();
+            server.start();
+            System.setProperty("push.endpoint", server.getUrl());
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
+
+        /** What token received, once count messages came (the push tasks post off the main thread). */
+        public List<PushServer.Message> messages(String token, int count) throws InterruptedException {
+            for (int i = 0; i < 100 && server.messagesFor(token).size() < count; i++) {
+                Thread.sleep(50);
+            }
+            return server.messagesFor(token);
+        }
+    }
+
+    /** Starts a screen with the intent the app sends it (null: none) and runs what it posted. */
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
     /** Starts the main screen for the signed-in user. */
     public static NavDrawerMain mainScreen() {
-        NavDrawerMain main = Robolectric.buildActivity(NavDrawerMain.class).setup().get();
-        idle();
-        return main;
+        return start(NavDrawerMain.class, null);
     }
 
     /** Chooses a drawer entry and returns the page it put in fragment_container. */
