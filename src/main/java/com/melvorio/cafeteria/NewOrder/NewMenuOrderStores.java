@@ -5,9 +5,6 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,10 +14,9 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
+import com.melvorio.cafeteria.Order.Orders;
 import com.melvorio.cafeteria.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The menu of one table, opened from OrderTables with the extras TableID, FloorID and TableName:
@@ -68,7 +64,7 @@ public class NewMenuOrderStores extends AppCompatActivity {
 
     private void setupViewPager(DataSnapshot categories) {
 
-        Adapter adapter = new Adapter(getSupportFragmentManager());
+        Orders.Adapter adapter = new Orders.Adapter(getSupportFragmentManager());
         for (DataSnapshot category : categories.getChildren()) {
             String Name = category.child("Name").getValue().toString();
             // Category keys must be numeric, or Integer.valueOf throws.
@@ -105,34 +101,5 @@ public class NewMenuOrderStores extends AppCompatActivity {
     public boolean onSupportNavigateUp() {
         finish();
         return true;
-    }
-
-    static class Adapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public Adapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }

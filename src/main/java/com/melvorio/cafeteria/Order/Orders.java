@@ -43,7 +43,8 @@ public class Orders extends Fragment {
         return view;
     }
 
-    static class Adapter extends FragmentPagerAdapter {
+    /** Pages with their tab titles, in the order they are added (NewMenuOrderStores uses it too). */
+    public static class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
