@@ -86,7 +86,7 @@ public class DineInTest {
         order(2, "2", "4", 1.0);
         main = TestSupport.mainScreen();
         View stores = TestSupport.open(main, R.id.nav_NewOrder).getView();
-        assertEquals(cafe, ((TabLayout) stores.findViewById(R.id.tabLayout_stores)).getTabAt(0).getText().toString());
+        assertEquals(cafe, ((TabLayout) stores.findViewById(R.id.tabLayout_parent)).getTabAt(0).getText().toString());
         TabLayout floors = stores.findViewById(R.id.tabLayout_child);
         assertEquals(2, floors.getTabCount());
         assertEquals("Terrace", floors.getTabAt(1).getText().toString());

@@ -67,7 +67,7 @@ public class MenuTest {
     public void menuShowsCategoriesSubcategoriesAndTheirAvailableItems() {
         main = TestSupport.mainScreen();
         View page = main.findViewById(R.id.fragment_container);
-        assertEquals(Arrays.asList("Drinks", "Food"), tabs(all(page, R.id.tabLayout_menu).get(0)));
+        assertEquals(Arrays.asList("Drinks", "Food"), tabs(all(page, R.id.tabLayout_parent).get(0)));
         List<View> subTabs = all(page, R.id.tabLayout_child);
         assertEquals(Arrays.asList("Hot", "Cold"), tabs(subTabs.get(0)));
         assertEquals(Arrays.asList("Mains"), tabs(subTabs.get(1)));
