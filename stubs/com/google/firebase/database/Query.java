@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-/** A location, optionally ordered by key, value or a child's value, and bounded by startAt / endAt. */
+/** A location, optionally ordered by key, value or a child's value. */
 public class Query {
 
     private static final int BY_KEY = 1;
@@ -18,39 +18,27 @@ public class Query {
     final String path;
     private final int orderBy;
     private final String orderChild;
-    private final String start;
-    private final String end;
 
     Query(String path) {
-        this(path, 0, null, null, null);
+        this(path, 0, null);
     }
 
-    private Query(String path, int orderBy, String orderChild, String start, String end) {
+    private Query(String path, int orderBy, String orderChild) {
         this.path = path;
         this.orderBy = orderBy;
         this.orderChild = orderChild;
-        this.start = start;
-        this.end = end;
     }
 
     public Query orderByChild(String path) {
-        return new Query(this.path, BY_CHILD, FirebaseDatabase.join("", path), start, end);
+        return new Query(this.path, BY_CHILD, FirebaseDatabase.join("", path));
     }
 
     public Query orderByKey() {
-        return new Query(path, BY_KEY, null, start, end);
+        return new Query(path, BY_KEY, null);
     }
 
     public Query orderByValue() {
-        return new Query(path, BY_VALUE, null, start, end);
-    }
-
-    public Query startAt(String value) {
-        return new Query(path, orderBy, orderChild, value, end);
-    }
-
-    public Query endAt(String value) {
-        return new Query(path, orderBy, orderChild, start, value);
+        return new Query(path, BY_VALUE, null);
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
@@ -83,14 +71,9 @@ public class Query {
     @SuppressWarnings("unchecked")
     private Object view(Object tree) {
         Object node = FirebaseDatabase.get(tree, path);
-        if (orderBy == 0 && start == null && end == null) return node;
+        if (orderBy == 0) return node;
         if (!(node instanceof Map)) return null;
-        List<Map.Entry<String, Object>> children = new ArrayList<>();
-        for (Map.Entry<String, Object> child : ((Map<String, Object>) node).entrySet()) {
-            if ((start == null || compareToBound(child, start) >= 0) && (end == null || compareToBound(child, end) <= 0)) {
-                children.add(child);
-            }
-        }
+        List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) node).entrySet());
         Collections.sort(children, (a, b) -> {
             int order = orderBy == BY_KEY ? 0 : compareValues(rank(a), rank(b));
             return order != 0 ? order : FirebaseDatabase.KEY_ORDER.compare(a.getKey(), b.getKey());
@@ -104,11 +87,6 @@ public class Query {
         if (orderBy == BY_VALUE) return child.getValue();
         if (orderBy == BY_CHILD) return FirebaseDatabase.get(child.getValue(), orderChild);
         return null;
-    }
-
-    private int compareToBound(Map.Entry<String, Object> child, String bound) {
-        if (orderBy == BY_KEY) return FirebaseDatabase.KEY_ORDER.compare(child.getKey(), bound);
-        return compareValues(rank(child), bound);
     }
 
     /** Missing values first, then false, true, numbers, text, and objects (which rank alike). */

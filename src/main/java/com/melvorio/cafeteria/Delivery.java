@@ -151,13 +151,15 @@ public class Delivery  extends Fragment {
 
                     key = snapshot.getKey();
 
-                    // Only an order already in the list is replaced in place. An index of -1 means
-                    // it was never added here, and the list is then left unchanged.
+                    // An order already in the list is replaced in place. An index of -1 means it
+                    // just became ready, and it is added as onChildAdded adds a ready order.
                     int index = listKeys.indexOf(key);
                     if (index != -1) {
                         arrayListKitchenHeaders.set(index, new ArrayListKitchenHeader(mOrderID,mOrderStatus, mOrderDate,mOrdersItemCount,mOrdertotal,mOrderworkerName,mOrderDeliveryAddress,mUserID,mOrderComment));
                         arrayAdapterKitchenHeader.notifyDataSetChanged();
                         NoItemsOnDeleviry.setVisibility(View.GONE);
+                    } else {
+                        onChildAdded(snapshot, previousChildKey);
                     }
 
                 }

@@ -27,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Shows the cafe's items that are available and marked as favorite by the current user, each with
- * its average rating. The list is filled only as items are first reported; later changes to an
- * item do not update it.
+ * its average rating. A changed item (e.g. its favorite flag) is listed again only if it still
+ * qualifies.
  */
 public class Favorites extends Fragment {
     private static final String TAG = "Favorites" ;
@@ -191,6 +191,14 @@ public class Favorites extends Fragment {
 
             @Override
             public void onChildChanged(DataSnapshot snapshot, String previousChildKey) {
+                for (int i = 0; i < itemsArrayList.size(); i++) {
+                    if (itemsArrayList.get(i).getmItemID().equals(snapshot.getKey())) {
+                        itemsArrayList.remove(i);
+                        break;
+                    }
+                }
+                adapter.notifyDataSetChanged();
+                onChildAdded(snapshot, previousChildKey);
             }
 
             @Override

@@ -72,6 +72,12 @@ public class CashierTest {
     @Test
     public void payMarksTheOrdersPaidAndRecordsOnePayment() {
         Activity details = dueOrders();
+        // Another user's order changes while Ann's page is open: her rows and total stay.
+        db().child(cafe + "/Orders/4/Status").setValue("4");
+        idle();
+        ListView rows = details.findViewById(R.id.Cashierperuserdetails_listView);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("34.5 USD", text(details, R.id.Cashierperuserdetails_Total));
         pay(details);
         assertEquals("Payment Done", ShadowToast.getTextOfLatestToast());
         assertEquals("4", read("Orders/1/Status").getValue());
@@ -88,6 +94,16 @@ public class CashierTest {
         assertEquals(CustomerInvoice.class.getName(), invoice.getComponent().getClassName());
         assertEquals("1", invoice.getStringExtra("InvoiceNumber"));
         assertEquals("34.5", invoice.getStringExtra("Gross"));
+
+        // The paid orders leave the page; an order of Ann's delivered now shows alone and is paid alone.
+        assertEquals(0, rows.getAdapter().getCount());
+        db().child(cafe + "/Orders/3/Status").setValue("3");
+        idle();
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("5.75 USD", text(details, R.id.Cashierperuserdetails_Total));
+        pay(details);
+        assertEquals("3, ", read("Payments/2/OrderNumbers").getValue());
+        assertEquals(5.75, read("Payments/2/Gross").getValue());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** Dine-in: store, floor and table, the table's menu and cart, the kitchen, the table's payment. */
@@ -151,12 +152,15 @@ public class DineInTest {
         charges.put("ServiceCharge", 5);
         db().child(cafe + "/ExtraCharges").updateChildren(charges);
         order(3, "1", "4", 2.5);
-        order(4, "1", "2", 2.5);
+        order(4, "1", "1", 2.5);
         order(5, "1", "3", 2.5);
         order(6, "2", "2", 2.5);
         NewMenuOrderStores table = table("1", "T1");
         View payment = page(table, OrderPayment.class).getView();
         ListView rows = payment.findViewById(R.id.OrderCashierperuserdetails_listView);
+        // The kitchen finishes the first round of Tea: each Tea still counts once.
+        db().child(cafe + "/Orders/4/Status").setValue("2");
+        idle();
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("2", rowText(rows, 0, R.id.quantity_Ordered));
         assertEquals("10%", text(payment, R.id.OrderCashierperuserdetails_TaxPercent));
@@ -181,6 +185,23 @@ public class DineInTest {
         payment.findViewById(R.id.NewOrderPlacement).performClick();
         idle();
         assertTrue(TestSupport.withText(payment.getRootView(), "No Due Payment!") != null);
+
+        // The next guests at the table, paid on the same screen on a German device, pay only their Water.
+        order(7, "1", "2", "1", "Water", 10.0);
+        assertEquals(1, rows.getAdapter().getCount());
+        assertEquals("11.5 USD", text(payment, R.id.Cashierperuserdetails_Total));
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            payment.findViewById(R.id.NewOrderPlacement).performClick();
+            idle();
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals("7, ", read("Payments/2/OrderNumbers").getValue());
+        assertEquals(10.0, ((Number) read("Payments/2/Net").getValue()).doubleValue(), 0);
+        assertEquals(TestSupport.today(), read("Payments/2/Date").getValue());
+        assertEquals("1", read("Orders/4/InvoiceNo").getValue());
     }
 
     @Test
@@ -233,16 +254,20 @@ public class DineInTest {
         return start(CustomerInvoiceOrder.class, intent);
     }
 
-    /** A table's order as OrderCart sends it, one line of item 0 (Tea) with this quantity. */
+    /** A table's order as OrderCart sends it, one line of item 0 (Tea). */
     private void order(int n, String tableId, String status, double price) {
+        order(n, tableId, status, "0", "Tea", price);
+    }
+
+    private void order(int n, String tableId, String status, String item, String name, double price) {
         Map<String, Object> values = new HashMap<>();
-        values.put("Items/0/Name", "Tea");
-        values.put("Items/0/Price", price);
-        values.put("Items/0/Quantity", 1);
-        values.put("Items/0/ItemTotal", price);
-        values.put("Items/0/ImageUrl", "0");
-        values.put("Items/0/KitchenNeed", "1");
-        values.put("Items/0/Status", "1");
+        values.put("Items/" + item + "/Name", name);
+        values.put("Items/" + item + "/Price", price);
+        values.put("Items/" + item + "/Quantity", 1);
+        values.put("Items/" + item + "/ItemTotal", price);
+        values.put("Items/" + item + "/ImageUrl", "0");
+        values.put("Items/" + item + "/KitchenNeed", "1");
+        values.put("Items/" + item + "/Status", "1");
         values.put("OrderTotal", price);
         values.put("CurrentUser", "Wes");
         values.put("UserID", "waiter");

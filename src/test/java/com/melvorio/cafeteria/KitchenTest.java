@@ -123,6 +123,18 @@ public class KitchenTest {
         assertEquals(today(), read("Orders/2/DeliveryDate").getValue());
         assertEquals("Your order has been delivered", push.messages(cafe + "cust", 1).get(0).body);
         assertEquals(0, list.getAdapter().getCount());
+
+        // The kitchen marks order 1 ready while Delivery is open: it is listed and can be delivered.
+        details(OrderDetailsKitchen.class, "1", "1").findViewById(R.id.Order_Detials_Kitchen_Ready).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", intent.getStringExtra("OrderID"));
+        start(OrderDetailsDelivery.class, intent).findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
+        idle();
+        assertEquals("3", read("Orders/1/Status").getValue());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

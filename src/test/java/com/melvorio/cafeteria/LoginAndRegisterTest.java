@@ -11,15 +11,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.LoginAndRegister.Register;
+import com.melvorio.cafeteria.LoginAndRegister.Splash;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.UUID;
 
 /** Sign in, both ways to register, and the language chosen on StartUp. */
@@ -144,6 +150,24 @@ public class LoginAndRegisterTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         assertEquals("ar", login.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("تسجيل الدخول", ((Button) login.findViewById(R.id.email_sign_in_button)).getText().toString());
+
+        startUp = start(StartUp.class, null);
+        ((Spinner) startUp.findViewById(R.id.LangSpinner)).setSelection(0);
+        idle();
+        login = Robolectric.buildActivity(LoginActivity.class, shadowOf(startUp).getNextStartedActivity()).setup().get();
+        assertEquals("Sign In", ((Button) login.findViewById(R.id.email_sign_in_button)).getText().toString());
+    }
+
+    @Test
+    public void aLaterStartWhileSignedInShowsTheMainScreenInTheStoredLanguage() {
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        LoginActivity.setDefaults("UserLang", "ar", context());
+        Splash splash = start(Splash.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        NavDrawerMain main = start(NavDrawerMain.class, shadowOf(splash).getNextStartedActivity());
+        Menu drawer = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        assertEquals("القائمة", drawer.findItem(R.id.nav_Menu).getTitle().toString());
     }
 
     private Register registerForm() {

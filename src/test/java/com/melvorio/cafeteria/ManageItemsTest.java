@@ -191,7 +191,7 @@ public class ManageItemsTest {
     }
 
     @Test
-    public void theTabFormsSaveCategorySubcategoryAndItemAsTheirScreensDo() {
+    public void theTabFormsSaveCategorySubcategoryAndItemAsTheirScreensDo() throws Exception {
         View tab1 = TestSupport.open(main, R.id.nav_Tab1).getView();
         type(tab1, R.id.maincategory, "Drinks");
         tab1.findViewById(R.id.addcategory).performClick();
@@ -223,6 +223,10 @@ public class ManageItemsTest {
         type(tab3, R.id.Item_Stock, "7");
         choose(tab3, R.id.Subcategory, 1);
         ((CheckBox) tab3.findViewById(R.id.Available)).setChecked(true);
+        tab3.findViewById(R.id.ItemImage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture()));
+        idle();
         tab3.findViewById(R.id.ItemAdd).performClick();
         idle();
         assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
@@ -231,6 +235,12 @@ public class ManageItemsTest {
         assertEquals(1L, juice.child("SubCatID").getValue());
         assertEquals(1L, juice.child("Available").getValue());
         assertEquals(0L, juice.child("KitchenNeed").getValue());
+        assertTrue(new File(Uri.parse((String) juice.child("ImageUrl").getValue()).getPath()).length() > 0);
+        // The next item, saved without a picture, gets the no-picture image.
+        fill(tab3, "Cola", "3", "2");
+        tab3.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png", read("Items/1/ImageUrl").getValue());
 
         ListView items = TestSupport.open(main, R.id.nav_Items).getView().findViewById(R.id.ManageArticlesListView);
         shadowOf(items).performItemClick(0);

@@ -112,14 +112,15 @@ public class MenuTest {
     @Test
     public void aFavoriteIsListedAndAddsToTheCartFromItsDetails() {
         main = TestSupport.mainScreen();
+        ListView favorites = main.findViewById(R.id.ItemsListViewMenuFAV);
+        assertEquals(0, favorites.getAdapter().getCount());
         ItemDetails details = details(list("Tea"), 0);
         details.findViewById(R.id.myFavoriteButton).performClick();
         idle();
         assertEquals("Item Add To Favorites ", ShadowToast.getTextOfLatestToast());
         assertEquals("T", read(cafe + "/Items/0/Favorites/" + uid).getValue());
 
-        TestSupport.open(main, R.id.nav_Menu);
-        ListView favorites = main.findViewById(R.id.ItemsListViewMenuFAV);
+        // The Favorites tab is already open beside the menu and follows the change.
         assertEquals(1, favorites.getAdapter().getCount());
         assertEquals("Tea", rowText(favorites, 0, R.id.miwok_text_view));
 
@@ -135,6 +136,34 @@ public class MenuTest {
         idle();
         assertEquals("Item Removed From Favorites ", ShadowToast.getTextOfLatestToast());
         assertFalse(read(cafe + "/Items/0/Favorites/" + uid).exists());
+        assertEquals(0, favorites.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFavoritesRowAddsALineTheCartCanChangeAndOrderAndRemovesItWhole() {
+        db().child(cafe + "/Items/0/Favorites/" + uid).setValue("T");
+        main = TestSupport.mainScreen();
+        View row = ((ListView) main.findViewById(R.id.ItemsListViewMenuFAV)).getChildAt(0);
+        row.findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("1", read(cafe + "/Cart/" + uid + "/0/KitchenNeed").getValue());
+        row.findViewById(R.id.icon_remove).performClick();
+        idle();
+        assertFalse(read(cafe + "/Cart/" + uid).exists());
+        assertEquals(0, ((ListView) main.findViewById(R.id.Cart_listView)).getAdapter().getCount());
+
+        row.findViewById(R.id.icon).performClick();
+        idle();
+        ListView cart = main.findViewById(R.id.Cart_listView);
+        cart.getChildAt(0).findViewById(R.id.buttonadd).performClick();
+        idle();
+        assertEquals("2", read(cafe + "/Cart/" + uid + "/0/Quantity").getValue());
+        cart.getChildAt(0).findViewById(R.id.buttonremove).performClick();
+        idle();
+        assertEquals("1", read(cafe + "/Cart/" + uid + "/0/Quantity").getValue());
+        main.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("1", read(cafe + "/Orders/1/Items/0/KitchenNeed").getValue());
     }
 
     @Test

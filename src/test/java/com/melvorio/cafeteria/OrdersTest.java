@@ -25,7 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The customer's orders (open and history), order details with rating, and statistics. */
@@ -82,28 +86,34 @@ public class OrdersTest {
     }
 
     @Test
-    public void historyForADateRangeWithinAMonth() {
+    public void historyListsTheOrdersOfTheChosenDatesOnceEach() {
+        order(1, uid, "3", "28-Feb-2024", 3);
         order(2, uid, "3", "05-Mar-2024", 4);
-        order(3, uid, "4", "15-Mar-2024", 5);
-        order(4, uid, "3", "25-Mar-2024", 6);
-        order(5, owner, "4", "10-Mar-2024", 7);
+        order(3, uid, "4", "20-Mar-2024", 5);
+        order(4, uid, "3", "03-Dec-2024", 6);
+        order(5, uid, "3", "10-Jan-2025", 7);
+        order(6, owner, "4", "10-Mar-2024", 8);
+        order(7, uid, "2", "06-Mar-2024", 9);
+        order(8, uid, "3", today(), 2);
         View page = page(R.id.nav_Orders);
         ListView history = page.findViewById(R.id.OrderHistoryListView);
-        filter(page, 20, 28);
-        assertEquals(1, history.getAdapter().getCount());
-        assertEquals("4", rowText(history, 0, R.id.OrderNumber));
-        filter(page, 1, 16);
-        assertEquals(2, history.getAdapter().getCount());
-        assertEquals("2", rowText(history, 0, R.id.OrderNumber));
-        assertEquals("Delivered", rowText(history, 0, R.id.OrderStatus));
-        assertEquals("3", rowText(history, 1, R.id.OrderNumber));
+        assertEquals(Arrays.asList("8"), numbers(history));
+        filter(page, LocalDate.of(2024, 3, 1), LocalDate.of(2024, 3, 31));
+        assertEquals(Arrays.asList("2", "3"), numbers(history));
+        filter(page, LocalDate.of(2024, 2, 25), LocalDate.of(2024, 3, 7));
+        assertEquals(Arrays.asList("1", "2"), numbers(history));
+        filter(page, LocalDate.of(2024, 2, 25), LocalDate.of(2024, 3, 7));
+        assertEquals(Arrays.asList("1", "2"), numbers(history));
 
+        // Delivery hands over order 7: it joins the history once.
+        db().child(cafe + "/Orders/7/Status").setValue("3");
+        idle();
+        assertEquals(Arrays.asList("1", "2", "7"), numbers(history));
         // The cashier takes the payment: the row of that order turns Paid.
         db().child(cafe + "/Orders/2/Status").setValue("4");
         idle();
-        assertEquals("2", rowText(history, 0, R.id.OrderNumber));
-        assertEquals("Paid", rowText(history, 0, R.id.OrderStatus));
-        assertEquals("3", rowText(history, 1, R.id.OrderNumber));
+        assertEquals(Arrays.asList("1", "2", "7"), numbers(history));
+        assertEquals("Paid", rowText(history, 1, R.id.OrderStatus));
     }
 
     @Test
@@ -142,8 +152,16 @@ public class OrdersTest {
         return TestSupport.open(main, entry).getView();
     }
 
-    /** Filters the history from one day of March 2024 to another. */
-    private static void filter(View page, int from, int to) {
+    private static List<String> numbers(ListView history) {
+        List<String> numbers = new ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            numbers.add(rowText(history, i, R.id.OrderNumber));
+        }
+        return numbers;
+    }
+
+    /** Filters the history from one day to another, picked in the dialog's date pickers. */
+    private static void filter(View page, LocalDate from, LocalDate to) {
         page.findViewById(R.id.filter).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
         pick(filter.findViewById(R.id.fromdate), from);
@@ -152,10 +170,10 @@ public class OrdersTest {
         idle();
     }
 
-    private static void pick(View field, int day) {
+    private static void pick(View field, LocalDate day) {
         field.performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, day);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }

@@ -3,19 +3,25 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
+import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
+import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import lecho.lib.hellocharts.model.PointValue;
@@ -72,6 +78,31 @@ public class OwnerStatisticsTest {
         assertEquals("Ann", ((ArrayListStatisticsCashierTotal) cashiers.getItem(0)).getmCashierName());
         assertEquals(184.0, ((ArrayListStatisticsCashierTotal) cashiers.getItem(0)).getmGross(), 0.001);
         assertEquals(46.0, ((ArrayListStatisticsCashierTotal) cashiers.getItem(1)).getmGross(), 0.001);
+    }
+
+    @Test
+    public void aPaymentTakenOnAGermanDeviceCountsInTodaysFigures() {
+        String cafe = TestSupport.newCafe();
+        TestSupport.startAsOwner(cafe, "owner");
+        LoginActivity.setDefaults("UserLang", "en", TestSupport.context());
+        TestSupport.customer(cafe, "cust", "Ann");
+        TestSupport.order(cafe, 1, "cust", "3", TestSupport.today(), 20.0, Collections.singletonMap("ReadyDate", TestSupport.today()));
+        Intent intent = new Intent(TestSupport.context(), CashierPerUserDetails.class);
+        intent.putExtra("mUserName", "Ann");
+        intent.putExtra("mUserKey", "cust");
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity cashier = TestSupport.start(CashierPerUserDetails.class, intent);
+            TestSupport.press(cashier, R.string.process_payment);
+            TestSupport.idle();
+        } finally {
+            Locale.setDefault(device);
+        }
+        assertEquals(TestSupport.today(), TestSupport.read(cafe + "/Payments/1/Date").getValue());
+
+        View page = TestSupport.open(TestSupport.mainScreen(), R.id.nav_OwnerStatistics).getView();
+        assertEquals("20.0", text(page, R.id.OwnerStatisticsNetValue));
     }
 
     /** An order as Cart and the kitchen leave it: two teas, ready on its date. */

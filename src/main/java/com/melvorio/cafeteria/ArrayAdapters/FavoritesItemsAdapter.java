@@ -138,6 +138,7 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
                 addtocart.put("Quantity",1);
                 addtocart.put("ImageUrl",currentItem.getmImagePath());
                 addtocart.put("Status","1");
+                addtocart.put("KitchenNeed",currentItem.getmNeedKitchen());
                 // updateChildren merges these keys into the item's node and leaves any other keys
                 // in place.
                 cartRef.child(currentItem.getmItemID()).updateChildren(addtocart);
@@ -178,6 +179,7 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
                 addtocart.put("Quantity",null);
                 addtocart.put("ImageUrl",null);
                 addtocart.put("Status",null);
+                addtocart.put("KitchenNeed",null);
                 cartRef.child(currentItem.getmItemID()).updateChildren(addtocart);
             }
         });

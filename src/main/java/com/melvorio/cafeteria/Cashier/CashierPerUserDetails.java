@@ -306,18 +306,24 @@ public class CashierPerUserDetails extends AppCompatActivity  {
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                // Paying sets each order to Status "4", and that fires this callback, which resets
-                // the screen. Afterwards the adapter is empty, so ProcessPayment reports no due
-                // payment until another qualifying order is added. listPrice and listKeys are left
-                // unchanged.
-                arrayAdapterPaymentDetails.clear();
-                arrayListPaymentDetails.clear();
-                expandedListView.setVisibility(View.GONE);
-                NoOrders.setVisibility(View.VISIBLE);
-
-                Cashierperuserdetails_Total.setText("0.0");
-                TaxTotal.setText("0.0");
-                ServiceChargeTotal.setText("0.0");
+                // A listed order that changes (paying sets Status "4") leaves the page with its
+                // amount; it is then added again as onChildAdded adds it if it is still this
+                // user's and delivered. Other users' orders leave the page alone.
+                int index = listKeys.indexOf(dataSnapshot.getKey());
+                if (index != -1) {
+                    arrayListPaymentDetails.remove(index);
+                    listPrice.remove(index);
+                    listKeys.remove(index);
+                    arrayAdapterPaymentDetails.notifyDataSetChanged();
+                    Cashierperuserdetails_Total.setText(String.valueOf(sum() + tax() + charges())+" "+XCurrencySymbol);
+                    TaxTotal.setText(String.valueOf(tax())+ " "+XCurrencySymbol);
+                    ServiceChargeTotal.setText(String.valueOf(charges()) + " " + XCurrencySymbol);
+                    if (listKeys.isEmpty()) {
+                        expandedListView.setVisibility(View.GONE);
+                        NoOrders.setVisibility(View.VISIBLE);
+                    }
+                }
+                onChildAdded(dataSnapshot, s);
 
             }
 
@@ -409,10 +415,10 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                 stringB.append( iterator.next() + ", ");
             }
             final String ordernumbers=stringB.toString();
-            // No Locale is passed, so the month abbreviation follows the default locale.
-            final String currentDate = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+            // Locale.US, as every other date of the app, so the month is the same on any device.
+            final String currentDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
 
-            Map<String, Object> nestedData = new HashMap<String, Object>();
+            final Map<String, Object> nestedData = new HashMap<String, Object>();
             nestedData.put("Date", currentDate);
             nestedData.put("Net", sum());
             nestedData.put("Tax", tax());
@@ -423,8 +429,8 @@ public class CashierPerUserDetails extends AppCompatActivity  {
             nestedData.put("CasherID", CashierAgentId);
             nestedData.put("CustomerID", Userkey);
 
-            // The same figures are recomputed for the invoice extras, so they match the stored
-            // record only while listPrice, Tax and Charges stay unchanged.
+            // The invoice extras take the stored record's figures: the paid orders leave listPrice
+            // as their Status changes.
             PaymentRef.child(Counter).updateChildren(nestedData,new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull  DatabaseReference databaseReference) {
@@ -434,10 +440,10 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                     i.putExtra("CafeName",getReferance);
                     i.putExtra("InvoiceNumber", Counter);
                     i.putExtra("OrderNumbers",ordernumbers);
-                    i.putExtra("Net", String.valueOf(sum()));
-                    i.putExtra("Tax", String.valueOf(tax()));
-                    i.putExtra("ServiceCharge",String.valueOf(charges()));
-                    i.putExtra("Gross", String.valueOf(sum() + charges()+tax()));
+                    i.putExtra("Net", String.valueOf(nestedData.get("Net")));
+                    i.putExtra("Tax", String.valueOf(nestedData.get("Tax")));
+                    i.putExtra("ServiceCharge",String.valueOf(nestedData.get("ServiceCharge")));
+                    i.putExtra("Gross", String.valueOf(nestedData.get("Gross")));
                     i.putExtra("CashierName",CashierAgentName);
                     i.putExtra("InvoiceFor", UserName);
                     i.putExtra("InvoiceDate",currentDate);

@@ -55,16 +55,16 @@ public class Splash extends AppCompatActivity {
 
         }
 
-        // With no stored language, "en" is saved and applied before setContentView, so the layout
-        // inflates in that locale.
+        // With no stored language, "en" is saved. The stored language is applied before
+        // setContentView, so the layout inflates in that locale.
         if (TextUtils.isEmpty(LoginActivity.getDefaults("UserLang", getApplicationContext()))){
             Log.v("OldLang","Is Null");
             OldLang = "en";
             LoginActivity.setDefaults("UserLang", "en", getApplicationContext());
             OldLang = LoginActivity.getDefaults("UserLang",getApplicationContext());
             Log.v("OldLang",OldLang);
-            SetAppLocale(OldLang);
         }
+        SetAppLocale(OldLang);
 
         setContentView(R.layout.activity_splash);
 

@@ -363,6 +363,7 @@ public class Tab3Fragment extends Fragment {
                 mItemPrice.setText(null);
                 mItemDiscription.setText(null);
                 mPreview.setImageResource(R.drawable.nopicavailable_615);
+                ItemImageUrl = (Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png")).toString();
 
                 Toast.makeText(getView().getContext(), "Item Created !", Toast.LENGTH_SHORT).show();
             }

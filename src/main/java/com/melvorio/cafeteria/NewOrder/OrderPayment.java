@@ -447,7 +447,6 @@ public class OrderPayment extends Fragment {
                                         // index, so sum(), tax() and charges() count 12.0 once and
                                         // not 8.0 plus 12.0.
                                         listPrice.set(index, itemtotals);
-                                        listparentKeys.set(index, ParentKeys);
                                         arrayListTwoOrderItems.set(index, new ArrayListTwoOrderItems(String.valueOf(quantity), name, String.valueOf(itemtotals)));
 
                                         Cashierperuserdetails_Total.setText(String.valueOf(sum() + tax() + charges())+" "+XCurrencySymbol);
@@ -590,7 +589,6 @@ public class OrderPayment extends Fragment {
 
 
                             listPrice.set(index, itemtotals);
-                            listparentKeys.set(index, ParentKeys);
                             arrayListTwoOrderItems.set(index, new ArrayListTwoOrderItems(String.valueOf(quantity), name, String.valueOf(itemtotals)));
 
                             Cashierperuserdetails_Total.setText(String.valueOf(sum() + tax() + charges())+" "+XCurrencySymbol);
@@ -746,8 +744,8 @@ public class OrderPayment extends Fragment {
 
     /**
      * Net total of the listed items, read from listPrice. The displayed rows are not used, so this
-     * still holds the paid amounts after NewOrderPlacement clears those rows. An empty list gives
-     * 0.
+     * still holds the paid amounts after NewOrderPlacement clears those rows, until the payment is
+     * written. An empty list gives 0.
      */
     public double sum() {
         double TheSum = 0;
@@ -825,9 +823,10 @@ public class OrderPayment extends Fragment {
                     taskMap3.put("InvoiceNo", Counter);
 
                     OrdersRef.child(listKeys.get(i)).updateChildren(taskMap3);
-                    // This clears only the displayed rows. listPrice and listKeys are kept, so the
-                    // Net, Tax, ServiceCharge and Gross written below still cover every item being
-                    // paid. The empty rows also make the next tap report "No Due Payment!".
+                    // This clears only the displayed rows. listPrice and listKeys are kept until the
+                    // payment is written, so the Net, Tax, ServiceCharge and Gross written below
+                    // still cover every item being paid. The empty rows also make the next tap
+                    // report "No Due Payment!".
                     arrayListPaymentDetails.clear();
                     arrayAdapterPaymentDetails.notifyDataSetChanged();
 
@@ -841,7 +840,7 @@ public class OrderPayment extends Fragment {
                 String KeyS = builder.toString();
 
 
-                final String date = new SimpleDateFormat("dd-MMM-yyyy").format(new Date());
+                final String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
                 Map<String, Object> taskMap1 = new HashMap<String, Object>();
 
                 taskMap1.put("Date", date);
@@ -880,8 +879,13 @@ public class OrderPayment extends Fragment {
                         intent.putExtra("InvoiceDate", date);
                         intent.putExtra("mUserLocation", TableName);
 
-                        // Only the on-screen totals are reset here. listPrice and listKeys keep
-                        // their contents.
+                        // The paid orders are settled: what describes them is cleared, so the
+                        // next guests at this table are charged only their own orders.
+                        listPrice.clear();
+                        listKeys.clear();
+                        listItemKeys.clear();
+                        listparentKeys.clear();
+                        arrayListTwoOrderItems = new ArrayList<>();
                         Cashierperuserdetails_Total.setText("0.0");
 
 

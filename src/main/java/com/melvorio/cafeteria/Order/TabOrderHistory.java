@@ -31,6 +31,7 @@ import com.melvorio.cafeteria.ArrayLists.ArrayListOrderHeader;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.R;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,6 +67,7 @@ public class TabOrderHistory extends Fragment {
 
     public AlertDialog alertDetails;
     private String from,to;
+    private ChildEventListener historyListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -88,9 +90,8 @@ public class TabOrderHistory extends Fragment {
 
         //Current Date
         Log.v("StartAt","Endat"+from+to);
-        // Date is compared as text by orderByChild, startAt and endAt, so the query bounds must
-        // use the same pattern. Locale.US keeps month abbreviations in English on any device
-        // language, so the same day always gives the same string.
+        // Orders' Date is written with this pattern. Locale.US keeps month abbreviations in English
+        // on any device language, so the same day always gives the same string.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         String s = sdf.format(new Date());
         // Both bounds start as today, so pressing OK without picking a date still queries today's
@@ -143,18 +144,29 @@ public class TabOrderHistory extends Fragment {
         todate.setText(sdf.format(myCalendar.getTime()));
         to=sdf.format(myCalendar.getTime());
     }
-    /**
-     * Each call attaches a further child listener for fd through td; listeners from earlier calls
-     * stay attached.
-     */
-    private void xx(String fd,String td)
-    {
+    /** True when the order's Date lies from fd through td, both included, compared as dates. */
+    private boolean inRange(DataSnapshot dataSnapshot, String fd, String td) {
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        try {
+            Date date = sdf.parse(String.valueOf(dataSnapshot.child("Date").getValue()));
+            return !date.before(sdf.parse(fd)) && !date.after(sdf.parse(td));
+        } catch (ParseException e) {
+            return false;
+        }
+    }
 
-        // startAt and endAt are both inclusive. When fd equals td, only orders whose Date string
-        // is exactly that value match.
-        myRef.orderByChild("Date").startAt(fd).endAt(td).addChildEventListener(new ChildEventListener() {
+    /**
+     * Lists the orders from fd through td; the listener of the range shown before is removed.
+     */
+    private void xx(final String fd, final String td)
+    {
+        if (historyListener != null) {
+            myRef.removeEventListener(historyListener);
+        }
+        historyListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                if (!inRange(dataSnapshot, fd, td)) return;
                 String getstatus = (String) dataSnapshot.child("Status").getValue();
                 // Status must be a String node, and a user must be signed in. A missing Status or
                 // a null current user throws here.
@@ -183,6 +195,7 @@ public class TabOrderHistory extends Fragment {
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // A change to Status "3" appends a new row. A change to "4" replaces the row
                 // already listed under the same key.
+                if (!inRange(dataSnapshot, fd, td)) return;
                 String getstatus = dataSnapshot.child("Status").getValue().toString();
 
                 if (getstatus.equals("3") && dataSnapshot.child("UserID").getValue().equals(mAuth.getCurrentUser().getUid())) {
