@@ -30,35 +30,46 @@ public class DatabaseReference extends Query {
     }
 
     public Task<Void> setValue(Object value) {
-        FirebaseDatabase.write(Collections.singletonMap(path, FirebaseDatabase.normalize(value)));
-        return Tasks.forResult(null);
+        return result(FirebaseDatabase.write(Collections.singletonMap(path, FirebaseDatabase.normalize(value))));
     }
 
     public void setValue(Object value, CompletionListener listener) {
-        setValue(value);
-        complete(listener);
+        complete(listener, FirebaseDatabase.write(Collections.singletonMap(path, FirebaseDatabase.normalize(value))));
     }
 
     /** Each key is a path below this one; all of them land as one change. */
     public Task<Void> updateChildren(Map<String, Object> update) {
+        return result(FirebaseDatabase.write(values(update)));
+    }
+
+    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
+        complete(listener, FirebaseDatabase.write(values(update)));
+    }
+
+    private Map<String, Object> values(Map<String, Object> update) {
         Map<String, Object> values = new LinkedHashMap<>();
         for (Map.Entry<String, Object> entry : update.entrySet()) {
             values.put(FirebaseDatabase.join(path, entry.getKey()), FirebaseDatabase.normalize(entry.getValue()));
         }
-        FirebaseDatabase.write(values);
-        return Tasks.forResult(null);
-    }
-
-    public void updateChildren(Map<String, Object> update, CompletionListener listener) {
-        updateChildren(update);
-        complete(listener);
+        return values;
     }
 
     public Task<Void> removeValue() {
         return setValue(null);
     }
 
-    private void complete(final CompletionListener listener) {
-        FirebaseDatabase.post(() -> listener.onComplete(null, this));
+    /** Runs the handler at once on the current value; onComplete follows on the main thread. */
+    public void runTransaction(Transaction.Handler handler) {
+        DatabaseError[] error = new DatabaseError[1];
+        DataSnapshot committed = FirebaseDatabase.transaction(this, handler, error);
+        FirebaseDatabase.post(() -> handler.onComplete(error[0], committed != null, committed));
+    }
+
+    private static Task<Void> result(DatabaseError error) {
+        return error == null ? Tasks.forResult(null) : Tasks.forException(error.toException());
+    }
+
+    private void complete(final CompletionListener listener, DatabaseError error) {
+        FirebaseDatabase.post(() -> listener.onComplete(error, this));
     }
 }

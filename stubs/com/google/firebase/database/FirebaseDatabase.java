@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ public class FirebaseDatabase {
     static final Object LOCK = new Object();
     private static Object root;
     private static final List<Query.Registration> registrations = new ArrayList<>();
+    private static final List<String> deniedPaths = new ArrayList<>();
 
     /** Keys that read as 32-bit integers come first, in numeric order, then the others as text. */
     static final Comparator<String> KEY_ORDER = new Comparator<String>() {
@@ -114,9 +116,31 @@ public class FirebaseDatabase {
         return copy.isEmpty() ? null : copy;
     }
 
-    /** Applies every (absolute path, normalized value) as one change, then tells each listener once. */
-    static void write(Map<String, Object> values) {
+    /** From now on a write at, above or below this path fails as the service's rules refuse it (for tests). */
+    public static void denyWrites(String path) {
         synchronized (LOCK) {
+            deniedPaths.add(join("", path));
+        }
+    }
+
+    private static boolean denied(String path) {
+        for (String deniedPath : deniedPaths) {
+            if ((path + "/").startsWith(deniedPath + "/") || (deniedPath + "/").startsWith(path + "/") || path.isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Applies every (absolute path, normalized value) as one change, then tells each listener once;
+     * writes nothing and gives the error when a path is denied.
+     */
+    static DatabaseError write(Map<String, Object> values) {
+        synchronized (LOCK) {
+            for (String path : values.keySet()) {
+                if (denied(path)) return DatabaseError.permissionDenied();
+            }
             Object before = root;
             for (Map.Entry<String, Object> entry : values.entrySet()) {
                 String path = entry.getKey();
@@ -125,6 +149,18 @@ public class FirebaseDatabase {
             for (Query.Registration registration : registrations) {
                 registration.changed(before, root);
             }
+            return null;
+        }
+    }
+
+    /** Runs the handler on the location's current value and writes what it leaves, all under the lock. */
+    static DataSnapshot transaction(DatabaseReference ref, Transaction.Handler handler, DatabaseError[] error) {
+        synchronized (LOCK) {
+            MutableData data = new MutableData(get(root, ref.path));
+            Transaction.Result result = handler.doTransaction(data);
+            if (result.data == null) return null;
+            error[0] = write(Collections.singletonMap(ref.path, result.data.value));
+            return error[0] == null ? new DataSnapshot(ref, result.data.value) : null;
         }
     }
 
