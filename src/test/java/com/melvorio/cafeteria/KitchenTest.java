@@ -169,6 +169,12 @@ public class KitchenTest {
         assertEquals(1, shown.size());
         assertEquals("Order Status", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("Your order is ready", shadowOf(shown.get(0)).getContentText());
+
+        // A message with its data only (no notification part) shows the same way.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Your order has been delivered"), null));
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your order has been delivered", shadowOf(shown.get(0)).getContentText());
     }
 
     /** A user of the cafe whose main screen stored its device token, as NavDrawerMain does. */

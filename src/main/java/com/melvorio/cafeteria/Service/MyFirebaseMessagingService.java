@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setAutoCancel(true)
                     .setColor(ContextCompat.getColor(this,R.color.colorAccent))
                     .setContentTitle(getString(R.string.OrderStatus))
-                    .setContentText(message.getNotification().getBody())
+                    .setContentText(message.getNotification() != null ? message.getNotification().getBody() : DataFromServer.get("message"))
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.mipmap.cafeteria1)
