@@ -38,6 +38,7 @@ public class Delivery  extends Fragment {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     DatabaseReference myRef;
+    ChildEventListener OrdersListener;
     ArrayAdapterDeliveryHeader arrayAdapterKitchenHeader;
     String getReferance;
     String mOrderNumber,mOrderItemsCount,mOrdertotal,mOrderDate,mOrderStatus;
@@ -86,7 +87,7 @@ public class Delivery  extends Fragment {
 
         //Add Child Listener
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             //Add new Items to the array
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
@@ -230,6 +231,12 @@ public class Delivery  extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(OrdersListener);
     }
 
     @Override

@@ -46,6 +46,8 @@ public class Monitor extends Fragment {
 
     private ArrayAdapter<String> arrayAdaptermonitor_preparing;
     private ArrayAdapter<String> arrayAdaptermonitor_ready;
+    private DatabaseReference myRef;
+    private ChildEventListener OrdersListener;
 
     public Monitor(){}
 
@@ -63,7 +65,7 @@ public class Monitor extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         String getReferance =LoginActivity.getDefaults("CafeName",getContext());
-        DatabaseReference myRef = database.getReference().child(getReferance).child("Orders");
+        myRef = database.getReference().child(getReferance).child("Orders");
 
 
         arraylistmonitor_preparing = new ArrayList<>();
@@ -87,7 +89,7 @@ public class Monitor extends Fragment {
         listview_db_preparing.setAdapter(arrayAdaptermonitor_preparing);
         listview_db_ready.setAdapter(arrayAdaptermonitor_ready);
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = myRef.addChildEventListener(new ChildEventListener() {
             //Add new Items to the array
             @Override
             public void onChildAdded(DataSnapshot snapshot, String previousChildKey) {
@@ -195,6 +197,12 @@ public class Monitor extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(OrdersListener);
     }
 
     @Override

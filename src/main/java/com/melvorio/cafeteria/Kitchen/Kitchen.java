@@ -58,6 +58,7 @@ public class Kitchen extends Fragment {
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     DatabaseReference myRef = database.getReference();
+    ChildEventListener OrdersListener;
 
     private TextView NoItemsOnKitchen;
     ArrayList<String> listKeys;
@@ -102,7 +103,7 @@ public class Kitchen extends Fragment {
 
         // Each order node must have Status, Date, OrderTotal, CurrentUser, DeliveryLocation,
         // UserID and OrderComments. A missing one makes getValue() null and toString() throws.
-        myRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = myRef.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -252,6 +253,12 @@ public class Kitchen extends Fragment {
 
 
         }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(OrdersListener);
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
