@@ -68,6 +68,8 @@ public class OrderDetailsDelivery extends AppCompatActivity {
     private String Current_OrderID;
     private String Counter;
     private ValueEventListener ExtraCharges;
+    private ValueEventListener ReceiverTokenListener;
+    private ChildEventListener ItemsListener;
     private DatabaseReference RatingCheckRef;
     private ChildEventListener Ratingchecker;
     public String Reciver_user_Token;
@@ -112,7 +114,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The currency symbol is read from <cafe>/ExtraCharges/CurrencySymbol. XCurrencySymbol
         // stays " " until it loads.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        ExtraCharges = ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -151,6 +153,10 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             OrderRecived.setVisibility(View.GONE);
             OrderReady.setVisibility(View.GONE);
             OrderDelivered.setVisibility(View.VISIBLE);
+            } else if (OrderStatus.equals(getString(R.string.Delivered))) {
+            OrderRecived.setVisibility(View.GONE);
+            OrderReady.setVisibility(View.GONE);
+            OrderDelivered.setVisibility(View.GONE);
             }
 
         // Items are read from <cafe>/Orders/<OrderID>/Items. The customer is read from
@@ -160,10 +166,10 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         UserRef = database.getReference().child(getReferance).child("Users").child(OrderUserID);
         // The customer's "NewToken" is kept current for the delivery push. Reciver_user_Token is
         // null until the first snapshot arrives.
-        UserRef.addValueEventListener(new ValueEventListener() {
+        ReceiverTokenListener = UserRef.addValueEventListener(new ValueEventListener() {
                                           @Override
                                           public void onDataChange(DataSnapshot dataSnapshot) {
-                                              Reciver_user_Token = dataSnapshot.child("NewToken").getValue().toString();
+                                              Reciver_user_Token = (String) dataSnapshot.child("NewToken").getValue();
 
                                           }          @Override
                                           public void onCancelled (DatabaseError databaseError){
@@ -172,7 +178,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         );
         // onChildAdded runs once for each existing item and then for each new one. Changed or
         // removed items leave the list as it is.
-        myRef.addChildEventListener(new ChildEventListener() {
+        ItemsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //Get OrderID
@@ -283,6 +289,14 @@ public class OrderDetailsDelivery extends AppCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraChargesRef.child("CurrencySymbol").removeEventListener(ExtraCharges);
+        UserRef.removeEventListener(ReceiverTokenListener);
+        myRef.removeEventListener(ItemsListener);
     }
 
     @Override

@@ -138,6 +138,31 @@ public class KitchenTest {
     }
 
     @Test
+    public void deliveredOrderOffersNoStatusButton() {
+        order(1, "3");
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailsKitchen.class, OrderDetailsDelivery.class)) {
+            Activity details = details(screen, "1", "3");
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Received).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Ready).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Delivered).getVisibility());
+        }
+    }
+
+    @Test
+    public void ordersOfACustomerWithoutDeviceTokenMoveOn() {
+        // Ann's device never stored a token (as Register writes a user).
+        db().child(cafe + "/Users/cust/NewToken").removeValue();
+        order(1, "0");
+        order(2, "2");
+        details(OrderDetailsKitchen.class, "1", "0").findViewById(R.id.Order_Detials_Kitchen_Received).performClick();
+        idle();
+        assertEquals("1", read("Orders/1/Status").getValue());
+        details(OrderDetailsDelivery.class, "2", "2").findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
+        idle();
+        assertEquals("3", read("Orders/2/Status").getValue());
+    }
+
+    @Test
     public void monitorShowsEachOrderOnceInItsList() {
         order(1, "0");
         order(2, "2");

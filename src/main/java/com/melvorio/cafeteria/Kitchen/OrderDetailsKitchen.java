@@ -67,6 +67,10 @@ public class OrderDetailsKitchen extends AppCompatActivity {
     private DatabaseReference PaymentCounter;
     private ChildEventListener Ratingchecker;
     private ValueEventListener ExtraCharges;
+    private ChildEventListener DeliveryUsersListener;
+    private ValueEventListener ReceiverTokenListener;
+    private ChildEventListener ItemsListener;
+    private ChildEventListener ItemsStatusListener;
 
     private String Current_OrderID;
     private String Counter;
@@ -132,7 +136,7 @@ public class OrderDetailsKitchen extends AppCompatActivity {
 
         DeliveryUsersList = new ArrayList<>();
         UsersRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Users");
-        UsersRef.addChildEventListener(new ChildEventListener() {
+        DeliveryUsersListener = UsersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try {
@@ -180,7 +184,7 @@ public class OrderDetailsKitchen extends AppCompatActivity {
 
         OrderStatus_text.setText(OrderStatus);
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        ExtraCharges = ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -216,8 +220,9 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         dataListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 
-        // For Delivered or an unknown status, no branch matches. The Received button keeps the
-        // VISIBLE set above, and the other two keep their layout defaults.
+        // A Delivered order has no next status here, so no button is shown. For an unknown status
+        // no branch matches: the Received button keeps the VISIBLE set above, and the other two
+        // keep their layout defaults.
         if (OrderStatus.equals(getString(R.string.Pending))) {
             OrderRecived.setVisibility(View.VISIBLE);
             OrderReady.setVisibility(View.GONE);
@@ -231,6 +236,10 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             OrderRecived.setVisibility(View.GONE);
             OrderReady.setVisibility(View.GONE);
             OrderDelivered.setVisibility(View.VISIBLE);
+        } else if (OrderStatus.equals(getString(R.string.Delivered))) {
+            OrderRecived.setVisibility(View.GONE);
+            OrderReady.setVisibility(View.GONE);
+            OrderDelivered.setVisibility(View.GONE);
         }
 
         // Items are read from the order itself, while RatingCheckRef points at the cafe-wide Items
@@ -239,10 +248,10 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         // OrderUserID identifies the customer whose token receives the Received and Ready
         // notifications.
         UserRef = database.getReference().child(getReferance).child("Users").child(OrderUserID);
-        UserRef.addValueEventListener(new ValueEventListener() {
+        ReceiverTokenListener = UserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                Reciver_user_Token = dataSnapshot.child("NewToken").getValue().toString();
+                Reciver_user_Token = (String) dataSnapshot.child("NewToken").getValue();
             }
 
             @Override
@@ -251,7 +260,7 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         });
 
         RatingCheckRef = database.getReference().child(getReferance).child("Items");
-        myRef.addChildEventListener(new ChildEventListener() {
+        ItemsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // OrderID is fixed for this screen, so every callback copies the same value.
@@ -364,9 +373,9 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             }
 
             // orderByKey() fires onChildAdded once for each existing item, so every item of the
-            // order gets its own Status set to "1" in a separate write. The listener is not
-            // removed here, so it also sees items added to the order later.
-            StatusRef.child(OrderID).child("Items").orderByKey()
+            // order gets its own Status set to "1" in a separate write. The listener is removed when
+            // this screen is destroyed.
+            ItemsStatusListener = StatusRef.child(OrderID).child("Items").orderByKey()
                     .addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -424,6 +433,18 @@ public class OrderDetailsKitchen extends AppCompatActivity {
                 }
             });
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UsersRef.removeEventListener(DeliveryUsersListener);
+        ExtraChargesRef.child("CurrencySymbol").removeEventListener(ExtraCharges);
+        UserRef.removeEventListener(ReceiverTokenListener);
+        myRef.removeEventListener(ItemsListener);
+        if (ItemsStatusListener != null) {
+            StatusRef.child(OrderID).child("Items").orderByKey().removeEventListener(ItemsStatusListener);
         }
     }
 
