@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -266,8 +267,8 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         }
     }
     /**
-     * updateChildren writes status, date and time in one update. The screen closes only once the
-     * server reports completion, whether or not it failed.
+     * updateChildren writes status, date and time in one update. The customer is told and the
+     * screen closes only once the server reports success; a failure is shown and the screen stays.
      */
     public void ChangeStatusToDelivered(View view) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
@@ -280,11 +281,15 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             childUpdates.put("Status", "3");
             childUpdates.put("DeliveryDate", todaydate);
             childUpdates.put("DeliveryTime", time);
-            // The push goes out before the status write is sent, whatever that write's result.
-            new SendPushNotification(OrderDetailsDelivery.this, Reciver_user_Token,  getString(R.string.OrderDelivered)).execute();
             StatusRef.child(OrderID).updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsDelivery.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // The push goes out once the status write has succeeded.
+                    new SendPushNotification(OrderDetailsDelivery.this, Reciver_user_Token,  getString(R.string.OrderDelivered)).execute();
                     onBackPressed();
                 }
             });

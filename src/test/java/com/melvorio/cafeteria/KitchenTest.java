@@ -6,6 +6,7 @@ import static com.melvorio.cafeteria.TestSupport.rowText;
 import static com.melvorio.cafeteria.TestSupport.start;
 import static com.melvorio.cafeteria.TestSupport.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen;
 import com.melvorio.cafeteria.Service.MyFirebaseMessagingService;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -160,6 +163,21 @@ public class KitchenTest {
         details(OrderDetailsDelivery.class, "2", "2").findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
         idle();
         assertEquals("3", read("Orders/2/Status").getValue());
+    }
+
+    @Test
+    public void refusedDeliveryStaysOpenAndTellsNoCustomer() throws Exception {
+        order(1, "2");
+        FirebaseDatabase.denyWrites(cafe + "/Orders");
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailsKitchen.class, OrderDetailsDelivery.class)) {
+            Activity details = details(screen, "1", "2");
+            details.findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
+            idle();
+            assertFalse(details.isFinishing());
+            assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("2", read("Orders/1/Status").getValue());
+        assertEquals(0, push.messages(cafe + "cust", 1).size());
     }
 
     @Test

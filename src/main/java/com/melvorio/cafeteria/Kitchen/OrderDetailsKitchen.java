@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -424,11 +425,15 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             userActivationUpdate.put("DeliveryTime", curTime);
 
             // Status and delivery timestamps go in one updateChildren write. The screen is left
-            // only after the write completes, unlike the Received and Ready paths, which leave
+            // only after the write succeeds, unlike the Received and Ready paths, which leave
             // right away.
             StatusRef.child(OrderID).updateChildren(userActivationUpdate, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsKitchen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     onBackPressed();
                 }
             });
