@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -68,6 +69,8 @@ public class OrderDetailsDelivery extends AppCompatActivity {
     private String Current_OrderID;
     private String Counter;
     private ValueEventListener ExtraCharges;
+    private ValueEventListener ReceiverTokenListener;
+    private ChildEventListener ItemsListener;
     private DatabaseReference RatingCheckRef;
     private ChildEventListener Ratingchecker;
     public String Reciver_user_Token;
@@ -112,7 +115,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The currency symbol is read from <cafe>/ExtraCharges/CurrencySymbol. XCurrencySymbol
         // stays " " until it loads.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        ExtraCharges = ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -151,6 +154,10 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             OrderRecived.setVisibility(View.GONE);
             OrderReady.setVisibility(View.GONE);
             OrderDelivered.setVisibility(View.VISIBLE);
+            } else if (OrderStatus.equals(getString(R.string.Delivered))) {
+            OrderRecived.setVisibility(View.GONE);
+            OrderReady.setVisibility(View.GONE);
+            OrderDelivered.setVisibility(View.GONE);
             }
 
         // Items are read from <cafe>/Orders/<OrderID>/Items. The customer is read from
@@ -160,10 +167,10 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         UserRef = database.getReference().child(getReferance).child("Users").child(OrderUserID);
         // The customer's "NewToken" is kept current for the delivery push. Reciver_user_Token is
         // null until the first snapshot arrives.
-        UserRef.addValueEventListener(new ValueEventListener() {
+        ReceiverTokenListener = UserRef.addValueEventListener(new ValueEventListener() {
                                           @Override
                                           public void onDataChange(DataSnapshot dataSnapshot) {
-                                              Reciver_user_Token = dataSnapshot.child("NewToken").getValue().toString();
+                                              Reciver_user_Token = (String) dataSnapshot.child("NewToken").getValue();
 
                                           }          @Override
                                           public void onCancelled (DatabaseError databaseError){
@@ -172,7 +179,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         );
         // onChildAdded runs once for each existing item and then for each new one. Changed or
         // removed items leave the list as it is.
-        myRef.addChildEventListener(new ChildEventListener() {
+        ItemsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 //Get OrderID
@@ -260,8 +267,8 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         }
     }
     /**
-     * updateChildren writes status, date and time in one update. The screen closes only once the
-     * server reports completion, whether or not it failed.
+     * updateChildren writes status, date and time in one update. The customer is told and the
+     * screen closes only once the server reports success; a failure is shown and the screen stays.
      */
     public void ChangeStatusToDelivered(View view) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
@@ -274,15 +281,27 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             childUpdates.put("Status", "3");
             childUpdates.put("DeliveryDate", todaydate);
             childUpdates.put("DeliveryTime", time);
-            // The push goes out before the status write is sent, whatever that write's result.
-            new SendPushNotification(OrderDetailsDelivery.this, Reciver_user_Token,  getString(R.string.OrderDelivered)).execute();
             StatusRef.child(OrderID).updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsDelivery.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    // The push goes out once the status write has succeeded.
+                    new SendPushNotification(OrderDetailsDelivery.this, Reciver_user_Token,  getString(R.string.OrderDelivered)).execute();
                     onBackPressed();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraChargesRef.child("CurrencySymbol").removeEventListener(ExtraCharges);
+        UserRef.removeEventListener(ReceiverTokenListener);
+        myRef.removeEventListener(ItemsListener);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static com.melvorio.cafeteria.TestSupport.rowText;
 import static com.melvorio.cafeteria.TestSupport.start;
 import static com.melvorio.cafeteria.TestSupport.today;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 import com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen;
 import com.melvorio.cafeteria.Service.MyFirebaseMessagingService;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,6 +141,46 @@ public class KitchenTest {
     }
 
     @Test
+    public void deliveredOrderOffersNoStatusButton() {
+        order(1, "3");
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailsKitchen.class, OrderDetailsDelivery.class)) {
+            Activity details = details(screen, "1", "3");
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Received).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Ready).getVisibility());
+            assertEquals(View.GONE, details.findViewById(R.id.Order_Detials_Kitchen_Delivered).getVisibility());
+        }
+    }
+
+    @Test
+    public void ordersOfACustomerWithoutDeviceTokenMoveOn() {
+        // Ann's device never stored a token (as Register writes a user).
+        db().child(cafe + "/Users/cust/NewToken").removeValue();
+        order(1, "0");
+        order(2, "2");
+        details(OrderDetailsKitchen.class, "1", "0").findViewById(R.id.Order_Detials_Kitchen_Received).performClick();
+        idle();
+        assertEquals("1", read("Orders/1/Status").getValue());
+        details(OrderDetailsDelivery.class, "2", "2").findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
+        idle();
+        assertEquals("3", read("Orders/2/Status").getValue());
+    }
+
+    @Test
+    public void refusedDeliveryStaysOpenAndTellsNoCustomer() throws Exception {
+        order(1, "2");
+        FirebaseDatabase.denyWrites(cafe + "/Orders");
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailsKitchen.class, OrderDetailsDelivery.class)) {
+            Activity details = details(screen, "1", "2");
+            details.findViewById(R.id.Order_Detials_Kitchen_Delivered).performClick();
+            idle();
+            assertFalse(details.isFinishing());
+            assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals("2", read("Orders/1/Status").getValue());
+        assertEquals(0, push.messages(cafe + "cust", 1).size());
+    }
+
+    @Test
     public void monitorShowsEachOrderOnceInItsList() {
         order(1, "0");
         order(2, "2");
@@ -169,6 +212,12 @@ public class KitchenTest {
         assertEquals(1, shown.size());
         assertEquals("Order Status", shadowOf(shown.get(0)).getContentTitle());
         assertEquals("Your order is ready", shadowOf(shown.get(0)).getContentText());
+
+        // A message with its data only (no notification part) shows the same way.
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Your order has been delivered"), null));
+        shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Your order has been delivered", shadowOf(shown.get(0)).getContentText());
     }
 
     /** A user of the cafe whose main screen stored its device token, as NavDrawerMain does. */
