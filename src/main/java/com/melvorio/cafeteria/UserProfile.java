@@ -267,8 +267,10 @@ public class UserProfile extends AppCompatActivity {
                Bitmap bitmap = (Bitmap) extras.getParcelable("data");
                if (bitmap != null) {
                    // The scaled 512 x 512 copy is saved to the gallery and its URI kept in uri1.
-                   // The upload below uses the URI that the picker returned.
+                   // The upload below uses the URI that the picker returned, or this copy when
+                   // the picker returned no URI.
                    this.uri1 = getImageUri(this, Bitmap.createScaledBitmap(bitmap, 512, 512, true));
+                   if (uri == null) uri = this.uri1;
                }
 
             }

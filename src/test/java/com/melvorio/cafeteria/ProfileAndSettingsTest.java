@@ -9,7 +9,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -23,7 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 /** The profile screen and the cafe's settings, both opened from the drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +71,25 @@ public class ProfileAndSettingsTest {
         idle();
         assertEquals("User Password updated !", ShadowToast.getTextOfLatestToast());
         assertTrue(signIn("secret2").isSuccessful());
+    }
+
+    @Test
+    public void aPictureReturnedOnlyAsACroppedBitmapIsUploaded() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity profile = screen(R.id.nav_Profile, UserProfile.class);
+        // The gallery the scaled copy is saved to: its first new entry, written and read back.
+        ShadowContentResolver gallery = shadowOf(profile.getContentResolver());
+        gallery.setNextDatabaseIdForInserts(0);
+        Uri copy = Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        gallery.registerOutputStream(copy, bytes);
+        gallery.registerInputStreamSupplier(copy, () -> new ByteArrayInputStream(bytes.toByteArray()));
+
+        profile.findViewById(R.id.ProfileImage).performClick();
+        Intent picked = new Intent().putExtra("data", Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888));
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        idle();
+        assertEquals("Upload Done!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
