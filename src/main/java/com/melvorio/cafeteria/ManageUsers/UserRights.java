@@ -59,6 +59,7 @@ public class UserRights extends AppCompatActivity
      */
     private String xManageStores = "F";
     private String xDineInn = "F";
+    private ValueEventListener rightsListener;
 
 
     @Override
@@ -85,7 +86,7 @@ public class UserRights extends AppCompatActivity
         // Fires once with the current rights and again on every later change, including the writes
         // made by the switches below. The switches are looked up after this listener is attached,
         // so they must be assigned before it first fires.
-        RightRef.addValueEventListener(new ValueEventListener()
+        RightRef.addValueEventListener(rightsListener = new ValueEventListener()
         {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
@@ -339,6 +340,12 @@ public class UserRights extends AppCompatActivity
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        RightRef.removeEventListener(rightsListener);
+        super.onDestroy();
     }
 
     /**
