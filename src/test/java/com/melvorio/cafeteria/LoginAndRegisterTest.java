@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.LoginAndRegister.Register;
 import com.melvorio.cafeteria.LoginAndRegister.Splash;
@@ -135,6 +136,52 @@ public class LoginAndRegisterTest {
         assertEquals("T", user.child("Rights/Customer").getValue());
         assertEquals("F", user.child("Rights/Cashier").getValue());
         assertEquals(cafe, LoginActivity.getDefaults("CafeName", context()));
+    }
+
+    @Test
+    public void aCafeNameThatIsTakenOrNoDatabaseKeyIsRefusedBeforeAnAccountIsMade() {
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        TestSupport.reset();
+        Register register = registerForm();
+        register.findViewById(R.id.createNew).performClick();
+        EditText name = register.findViewById(R.id.newCafeName);
+        type(register, R.id.newCafeName, cafe);
+        register.findViewById(R.id.email_register).performClick();
+        assertEquals("Cafe Name Already Taken!.", name.getError());
+        type(register, R.id.newCafeName, "Cafe.1");
+        register.findViewById(R.id.email_register).performClick();
+        assertEquals("No . # $ [ ] / Please!.", name.getError());
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals(1, read(cafe + "/Users").getChildrenCount());
+    }
+
+    @Test
+    public void aRefusedWriteShowsItsErrorAndNotTheMainScreen() {
+        TestSupport.ownerCafe(cafe, TestSupport.signUp("owner"));
+        TestSupport.reset();
+        FirebaseDatabase.denyWrites(cafe + "/Users");
+        Register register = registerForm();
+        register.findViewById(R.id.selectCafeteria).performClick();
+        Spinner cafes = register.findViewById(R.id.cafeteria_name);
+        cafes.setSelection(((ArrayAdapter<String>) cafes.getAdapter()).getPosition(cafe));
+        idle();
+        register.findViewById(R.id.email_register).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        TestSupport.reset();
+        String newCafe = TestSupport.newCafe();
+        FirebaseDatabase.denyWrites(newCafe);
+        register = registerForm();
+        type(register, R.id.email, "bob-" + UUID.randomUUID() + "@example.com");
+        register.findViewById(R.id.createNew).performClick();
+        type(register, R.id.newCafeName, newCafe);
+        register.findViewById(R.id.email_register).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 
     @Test

@@ -360,6 +360,12 @@ public class Register extends AppCompatActivity {
         } else if (cafeName.contains(" ")) {
             mCafeName.setError("No Space Please!.");
             valid = false;
+        } else if (cafeName.matches("(?s).*[.#$\\[\\]/\\p{Cntrl}].*")) {
+            mCafeName.setError("No . # $ [ ] / Please!.");
+            valid = false;
+        } else if (arrayAdapterCafeteria.getPosition(cafeName) >= 0) {
+            mCafeName.setError("Cafe Name Already Taken!.");
+            valid = false;
         } else {
             mCafeName.setError(null);
         }
@@ -397,6 +403,10 @@ public class Register extends AppCompatActivity {
         myRef.updateChildren(UserObject, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    Toast.makeText(Register.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 updateProfile();
                 Intent intent = new Intent(Register.this, NavDrawerMain.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -458,6 +468,10 @@ public class Register extends AppCompatActivity {
         myRef.updateChildren(SuperUserObject, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                if (databaseError != null) {
+                    Toast.makeText(Register.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 updateProfile();
 
                 LoginActivity.setDefaults("UserLang", NewLang, getApplicationContext());
