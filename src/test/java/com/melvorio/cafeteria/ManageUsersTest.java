@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.ArrayLists.ArrayListManageUsers;
 import com.melvorio.cafeteria.ManageUsers.New;
 import com.melvorio.cafeteria.ManageUsers.UserRights;
@@ -82,6 +83,20 @@ public class ManageUsersTest {
         for (DataSnapshot right : rights.getChildren()) {
             assertEquals(right.getKey(), "F", right.getValue());
         }
+    }
+
+    @Test
+    public void aRefusedWriteOfTheNewUsersRecordIsNotReportedAsASuccess() {
+        FirebaseDatabase.denyWrites(cafe + "/Users");
+        main.findViewById(R.id.fab).performClick();
+        New form = Robolectric.buildActivity(New.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(form, R.id.username, "Cook");
+        type(form, R.id.location, "Kitchen");
+        type(form, R.id.email, "cook-" + UUID.randomUUID() + "@example.com");
+        type(form, R.id.password, "secret1");
+        form.findViewById(R.id.email_register).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

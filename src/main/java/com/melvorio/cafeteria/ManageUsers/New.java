@@ -160,6 +160,10 @@ public class New extends AppCompatActivity
                 // Runs once the write completes, with or without an error, and signs the new
                 // account out of the secondary instance.
                 mAuth2.signOut();
+                if (databaseError != null) {
+                    Toast.makeText(New.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(New.this, "User Registration successful", Toast.LENGTH_LONG).show();
 
             }
