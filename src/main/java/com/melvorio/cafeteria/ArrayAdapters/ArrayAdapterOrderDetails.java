@@ -62,10 +62,10 @@ public class ArrayAdapterOrderDetails extends ArrayAdapter<ArrayListOrderDetails
         // The cafe name is re-read on every call, so the path follows the current "CafeName"
         // value.
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        // Each getView call adds another persistent listener. The value arrives asynchronously, so
+        // Each getView call replaces the row's listener. The value arrives asynchronously, so
         // rows drawn before the first callback show the initial space. Rows already drawn are not
         // refreshed.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        RowListeners.of(convertView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 try {

@@ -53,9 +53,9 @@ public class ArrayAdapterOrderHeader extends ArrayAdapter<ArrayListOrderHeader>
         CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("CartActivity").child(mAuth.getCurrentUser().getUid());
 
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        // The symbol arrives asynchronously and a listener is added on each bind. A row drawn
+        // The symbol arrives asynchronously and each bind replaces the row's listener. A row drawn
         // before the first callback shows the default single space after its total.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener()
+        RowListeners.of(OrderHeader).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)

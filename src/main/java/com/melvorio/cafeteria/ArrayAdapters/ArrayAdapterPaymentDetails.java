@@ -67,7 +67,7 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        RowListeners.of(ListView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {  XCurrencySymbol = (String) dataSnapshot.getValue();   }

@@ -54,7 +54,7 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        RowListeners.of(ListItem3).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {  XCurrencySymbol = (String) dataSnapshot.getValue();   }
@@ -76,11 +76,16 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
         ImageView ItemStatus2 = ListItem3.findViewById(R.id.ItemStatus2);
 
         // Status "1" hides the first icon and shows the second. Other values leave both icons as
-        // the layout or recycled row had them.
+        // the layout has them, also in a recycled row.
         if (Order.getmItemStatus().equals("1"))
         {
             ItemStatus1.setVisibility(View.GONE);
             ItemStatus2.setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            ItemStatus1.setVisibility(View.VISIBLE);
+            ItemStatus2.setVisibility(View.GONE);
         }
 
         TextView ItemQuantity = ListItem3.findViewById(R.id.quantity_Ordered);

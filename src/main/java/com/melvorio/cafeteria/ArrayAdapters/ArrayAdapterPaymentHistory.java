@@ -52,7 +52,7 @@ public class ArrayAdapterPaymentHistory extends ArrayAdapter<ArrayListPaymentHis
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // Keeps XCurrencySymbol updated from the cafe's ExtraCharges node. The row texts below are
         // set without it.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        RowListeners.of(ListItem4).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {   XCurrencySymbol = (String) dataSnapshot.getValue();    }

@@ -53,7 +53,7 @@ public class ArrayAdapterStatisticsDateAmount extends ArrayAdapter<ArrayListStat
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so amounts drawn before the first callback end with
         // the default single space.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        RowListeners.of(ListItemMenu).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {   XCurrencySymbol = (String) dataSnapshot.getValue();    }

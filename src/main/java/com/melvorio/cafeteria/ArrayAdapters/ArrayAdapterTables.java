@@ -51,9 +51,12 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         final TextView catTitle = listItemView.findViewById(R.id.categoryDiscriptionlist);
         final ImageView TableItemsCount =(ImageView)listItemView.findViewById(R.id.TableItemsCount);
         final ImageView TableItemsCount2 =(ImageView)listItemView.findViewById(R.id.TableItemsCount2);
-        // Each bind attaches a new listener. onChildAdded first fires once for every existing
-        // order and then for each new one, so the row's icons follow the current orders.
-        TableRef .orderByKey().addChildEventListener(new ChildEventListener() {
+        // Each bind attaches a new listener in place of the one the row kept for its last table,
+        // and the row starts free. onChildAdded first fires once for every existing order and then
+        // for each new one, so the row's icons follow the current orders.
+        TableItemsCount.setVisibility(View.VISIBLE);
+        TableItemsCount2.setVisibility(View.GONE);
+        RowListeners.of(listItemView).keep(TableRef .orderByKey(), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // An order with no TableID or Status makes getValue() return null. The
