@@ -70,6 +70,8 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
          CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid())
 ;
 
+        // A recycled row first removes the listeners it kept for the item it showed before.
+        RowListeners rowListeners = RowListeners.of(listItemView);
         // This settings node feeds the three listeners below.
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
 
@@ -91,7 +93,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
         // When ManageStock is "F", the stock figure and availability row are hidden. If the child
         // is missing, getValue() returns null and the catch keeps the previous flag.
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -118,7 +120,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
         });
 
         //----------------Enable Negative Stock-----------------
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -143,7 +145,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
         });
         //---------Currency symbol-----------------------------
 
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // XCurrencySymbol keeps " " until the value arrives, and a missing node leaves it
@@ -189,7 +191,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                                         // The whole line quantity goes back to stock before the
                                         // cart entry is removed. For example, stock 4 with
                                         // quantity 3 writes 7.
-                                        ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() + Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
 
 
                                         notifyDataSetChanged();
@@ -234,7 +236,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
 
-        // NewQty is one field shared by all rows, and each handler reloads it from its own item
+        // NewQty is one field shared by all rows, and each handler reloads it from its own row
         // before use.
         NewQty = Integer.valueOf(currentItem.getmQuanity());
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -243,8 +245,9 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
             public void onClick(View v) {
 
 
-                // Each click starts from the bound item's stored quantity, not the on-screen text.
-                NewQty = Integer.valueOf(currentItem.getmQuanity());
+                // Each click starts from the on-screen quantity, which a quick earlier click has
+                // already raised before the cart's change comes back.
+                NewQty = Integer.valueOf(quanityofitem2.getText().toString());
                 // These are three separate ifs. With flags exactly "T" or "F", only one branch
                 // runs. Any other ManageStock value, or "T" with another EnableNegativeStock
                 // value, makes the click do nothing.
@@ -263,7 +266,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
                         // Each add takes one unit from stock, so 7 becomes 6.
-                        ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
                     } else if (currentItem.getmCurrentStock() <= 0) {
                         Toast.makeText(getContext(), "No Negative Stock Allowed!", Toast.LENGTH_SHORT).show();
                         return;
@@ -279,7 +282,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                     CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
 
-                    ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
                 }
 
 
@@ -295,7 +298,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                 CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
 
-                ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
             }
 
 
@@ -306,7 +309,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
             @Override
             public void onClick(View v) {
-                NewQty = Integer.valueOf(currentItem.getmQuanity());
+                NewQty = Integer.valueOf(quanityofitem2.getText().toString());
                 // Quantity never drops below 1 here, so removing a line entirely goes through the
                 // delete image.
                 if (NewQty <= 1) {
@@ -321,7 +324,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                     CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
                     // Each removal returns one unit to stock. For example, 6 becomes 7.
-                    ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() + 1);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), 1);
 
 
                 }

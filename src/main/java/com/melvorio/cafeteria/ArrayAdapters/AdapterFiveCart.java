@@ -61,6 +61,8 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(TableID)
         ;
 
+        // A recycled row first removes the listeners it kept for the item it showed before.
+        RowListeners rowListeners = RowListeners.of(listItemView);
         // This settings node feeds the three listeners below.
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
 
@@ -84,7 +86,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         quanityofitem.setText(currentItem.getmQuanity());
 
         //----------------Manage Stock-----------------
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -112,7 +114,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         });
 
         //----------------Enable Negative Stock-----------------
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -137,7 +139,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         });
         //---------Currency symbol-----------------------------
 
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try{
@@ -182,7 +184,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                                         // The full line quantity is returned to stock before the
                                         // cart entry goes. For example, stock 4 with quantity 3
                                         // writes 7.
-                                        ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() + Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
 
                                         notifyDataSetChanged();
 
@@ -219,7 +221,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
         final TextView quanityofitem2 = listItemView.findViewById(R.id.quantity_Ordered);
         quanityofitem2.setText(currentItem.getmQuanity());
-        // NewQty is shared by all rows, and each handler reloads it from its own item.
+        // NewQty is shared by all rows, and each handler reloads it from its own row.
         NewQty = Integer.valueOf(currentItem.getmQuanity());
 
         //------------------Buttons--------------------------------
@@ -227,8 +229,9 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
             @Override
             public void onClick(View v) {
 
-                // Each click starts from the bound item's stored quantity.
-                NewQty = Integer.valueOf(currentItem.getmQuanity());
+                // Each click starts from the on-screen quantity, which a quick earlier click has
+                // already raised before the cart's change comes back.
+                NewQty = Integer.valueOf(quanityofitem2.getText().toString());
                 // These are three separate ifs. With flags exactly "T" or "F", one branch runs.
                 // Other values leave the click with no effect.
                 if (xManageStock.equals("T") && xEnableNegativeStock.equals("F")) {
@@ -246,7 +249,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
                         // Each add takes one unit from stock, so 7 becomes 6.
-                        ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
                     } else if (currentItem.getmCurrentStock() <= 0) {
                         Toast.makeText(getContext(), "No Negative Stock Allowed!", Toast.LENGTH_SHORT).show();
                         return;
@@ -262,7 +265,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                     CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
 
-                    ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
                 }
 
                 // Without stock management the quantity still rises and stock is still
@@ -277,7 +280,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                     CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
 
-                    ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - 1);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
                 }
             }
         });
@@ -285,7 +288,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
             @Override
             public void onClick(View v) {
-                NewQty = Integer.valueOf(currentItem.getmQuanity());
+                NewQty = Integer.valueOf(quanityofitem2.getText().toString());
                 // Quantity stays at least 1 here, and deletion goes through the delete image.
                 if (NewQty <= 1) {
 
@@ -299,7 +302,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                     CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
 
                     // Each removal returns one unit to stock.
-                    ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock").setValue(currentItem.getmCurrentStock() + 1);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), 1);
 
 
                 }

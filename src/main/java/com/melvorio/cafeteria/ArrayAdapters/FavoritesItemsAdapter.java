@@ -81,7 +81,7 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
         miwokTextView.setText(currentItem.getmItemName());
 
         ImageView img = listItemView.findViewById(R.id.ItemImage_List);
-        // An image is requested only for a non-empty path. Otherwise nothing is loaded into img.
+        // An image is requested only for a non-empty path. Otherwise img shows no picture.
         if (!currentItem.getmImagePath().isEmpty()) {
             Picasso.get()
                     .load(currentItem.getmImagePath())
@@ -89,6 +89,9 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
                     .transform(new RoundedCornersTransformation(100, 10)).placeholder(R.drawable.nopicavailable)
                     .error(R.drawable.nopicavailable)
                     .into(img);
+        } else {
+            Picasso.get().cancelRequest(img);
+            img.setImageResource(R.drawable.nopicavailable);
         }
 
         final ImageView add =(ImageView)listItemView.findViewById(R.id.icon);

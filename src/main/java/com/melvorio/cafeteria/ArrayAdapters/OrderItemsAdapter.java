@@ -109,13 +109,16 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
 
         // Get the image path
         ImageView mMenuImageView = itemview.findViewById(R.id.ItemImage_List);
-        // With an empty path no load starts and the view keeps its current drawable.
+        // With an empty path no load starts and the view shows no picture, as a new row does.
         // getmImagePath() must not return null.
         if(!currentItem.getmImagePath().isEmpty())
         {
             // Scales the image to fit inside 3000x1500 without cropping, then rounds the corners
             // with radius 100 and margin 10.
             Picasso.get().load(currentItem.getmImagePath()).centerInside().resize(3000,1500).transform(new RoundedCornersTransformation(100,10)).placeholder(R.drawable.nopicavailable).error(R.drawable.nopicavailable).into(mMenuImageView);
+        }else{
+            Picasso.get().cancelRequest(mMenuImageView);
+            mMenuImageView.setImageResource(R.drawable.nopicavailable);
         }
 
         // Initialize the Add icons
@@ -130,8 +133,10 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         // Set the rating
         ItemRating.setRating(currentItem.getmItemRate());
 
+        // A recycled row first removes the listeners it kept for the item it showed before.
+        RowListeners rowListeners = RowListeners.of(itemview);
         // Read whether the stock is managed
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try{
@@ -159,7 +164,7 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         });
 
         // Read whether negative stock is allowed
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try{
@@ -177,7 +182,7 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         });
 
         // Track whether this item is in the cart to switch the add/remove icons
-        cartRef.addChildEventListener(new ChildEventListener() {
+        rowListeners.keep(cartRef, new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
             {
@@ -249,9 +254,9 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
                         // The three stock checks are separate ifs. A flag value other than "T" or
                         // "F" matches none of them.
                         currentItem.setmCheck(position, true);
-                        // The decrement is based on the local Items copy. A stock of 5 is written
-                        // as 4.
-                        ItemsStock.child(currentItem.getmItemID()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - CurrentQuantity);
+                        // The decrement is made on the value the database holds, not the local
+                        // Items copy. A stock of 5 becomes 4.
+                        ItemStock.change(ItemsStock.child(currentItem.getmItemID()).child("CurrentStock"), -CurrentQuantity);
                     }else if(currentItem.getmCurrentStock() <= 0)
                     {
                         Toast.makeText(getContext(),"Item Stock Is Zero!",Toast.LENGTH_SHORT).show();
@@ -264,12 +269,12 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
                 // -1.
                 if(xManageStock.equals("T") && xEnableNegativeStock.equals("T")){
                     currentItem.setmCheck(position, true);
-                    ItemsStock.child(currentItem.getmItemID()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - CurrentQuantity);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemID()).child("CurrentStock"), -CurrentQuantity);
                 }
 
                 if(xManageStock.equals("F")){
                     currentItem.setmCheck(position, true);
-                    ItemsStock.child(currentItem.getmItemID()).child("CurrentStock").setValue(currentItem.getmCurrentStock() - CurrentQuantity);
+                    ItemStock.change(ItemsStock.child(currentItem.getmItemID()).child("CurrentStock"), -CurrentQuantity);
                 }
 
 
