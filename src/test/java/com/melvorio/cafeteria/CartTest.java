@@ -118,4 +118,21 @@ public class CartTest {
         assertEquals("No Items On The Cart!", ShadowToast.getTextOfLatestToast());
         assertFalse(read(cafe + "/Orders").exists());
     }
+
+    // ---- List adapters: stock taken from what the database holds ----
+
+    @Test
+    public void twoQuickPlusTapsTakeTwoFromTheStockTheDatabaseHoldsNow() {
+        db().child(cafe + "/ExtraCharges/ManageStock").setValue("T");
+        db().child(cafe + "/Items/5/CurrentStock").setValue(5);
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        main = TestSupport.mainScreen();
+        db().child(cafe + "/Items/5/CurrentStock").setValue(3); // sold elsewhere, not yet heard of here
+        View plus = ((ListView) main.findViewById(R.id.Cart_listView)).getChildAt(0).findViewById(R.id.buttonadd);
+        plus.performClick();
+        plus.performClick();
+        idle();
+        assertEquals("3", read(cafe + "/Cart/" + uid + "/5/Quantity").getValue());
+        assertEquals(1L, read(cafe + "/Items/5/CurrentStock").getValue());
+    }
 }

@@ -320,4 +320,54 @@ public class DineInTest {
     private DataSnapshot read(String path) {
         return TestSupport.read(cafe + "/" + path);
     }
+
+    // ---- List adapters: stock taken from what the database holds; recycled rows show their own item ----
+
+    @Test
+    public void theTableMenuTakesTheStockTheDatabaseHoldsAndARecycledRowFollowsItsOwnItem() {
+        Map<String, Object> stock = new HashMap<>();
+        stock.put("ExtraCharges/ManageStock", "T");
+        stock.put("ExtraCharges/EnableNegativeStock", "T");
+        stock.put("Items/0/CurrentStock", 5);
+        db().child(cafe).updateChildren(stock);
+        NewMenuOrderStores table = table("1", "T1");
+        ListView menu = (ListView) all(table.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu).get(0);
+        // Scrolling hands Tea's row view to Water.
+        View row = menu.getAdapter().getView(1, menu.getAdapter().getView(0, null, menu), menu);
+        db().child(cafe + "/Items/0/CurrentStock").setValue(3); // sold at another table, not yet heard of here
+        menu.getChildAt(0).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals(2L, read("Items/0/CurrentStock").getValue());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
+    public void aRecycledTableRowShowsItsOwnTable() {
+        order(1, "1", "2", 2.5);
+        main = TestSupport.mainScreen();
+        TabLayout floors = TestSupport.open(main, R.id.nav_NewOrder).getView().findViewById(R.id.tabLayout_child);
+        floors.getTabAt(1).select();
+        idle();
+        GridView tables = tables("T1");
+        View row = tables.getAdapter().getView(0, null, tables);
+        idle();
+        // Scrolling hands T1's row view (occupied) to T2 (free); then T1 orders again.
+        tables.getAdapter().getView(1, row, tables);
+        order(8, "1", "1", 2.5);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.TableItemsCount).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.TableItemsCount2).getVisibility());
+    }
+
+    @Test
+    public void aRecycledPaymentRowShowsItsOwnItemsStatus() {
+        order(3, "1", "1", 2.5);
+        order(4, "1", "1", "1", "Water", 1.0);
+        db().child(cafe + "/Orders/4/Items/1/Status").setValue("0");
+        View payment = page(table("1", "T1"), OrderPayment.class).getView();
+        ListView rows = payment.findViewById(R.id.OrderCashierperuserdetails_listView);
+        assertEquals("Water", rowText(rows, 1, R.id.ItemName_ordered));
+        View row = rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ItemStatus).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.ItemStatus2).getVisibility());
+    }
 }

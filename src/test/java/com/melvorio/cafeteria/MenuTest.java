@@ -239,4 +239,55 @@ public class MenuTest {
         }
         return titles;
     }
+
+    // ---- List adapters: stock taken from what the database holds; a recycled row follows its own item ----
+
+    @Test
+    public void aMenuAddTakesTheStockTheDatabaseHoldsNow() {
+        Map<String, Object> stock = new HashMap<>();
+        stock.put("ExtraCharges/ManageStock", "T");
+        stock.put("ExtraCharges/EnableNegativeStock", "T");
+        stock.put("Items/1/CurrentStock", 5);
+        db().child(cafe).updateChildren(stock);
+        main = TestSupport.mainScreen();
+        db().child(cafe + "/Items/1/CurrentStock").setValue(3); // sold elsewhere, not yet heard of here
+        list("Tea").getChildAt(1).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals(2L, read(cafe + "/Items/1/CurrentStock").getValue());
+    }
+
+    @Test
+    public void aRecycledMenuRowFollowsOnlyTheItemItShows() {
+        main = TestSupport.mainScreen();
+        ListView menu = list("Tea");
+        // Scrolling hands Tea's row view to Coffee.
+        View row = menu.getAdapter().getView(1, menu.getAdapter().getView(0, null, menu), menu);
+        TestSupport.cartLine(cafe, uid, "0", "Tea", 2.5);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.icon_remove).getVisibility());
+    }
+
+    @Test
+    public void aRecycledFavoritesRowOfAnItemWithoutPictureShowsNone() throws Exception {
+        java.io.File file = java.io.File.createTempFile("tea", ".png");
+        file.deleteOnExit();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        db().child(cafe + "/Items/0/ImageUrl").setValue(android.net.Uri.fromFile(file).toString());
+        db().child(cafe + "/Items/1/ImageUrl").setValue("");
+        db().child(cafe + "/Items/0/Favorites/" + uid).setValue("T");
+        db().child(cafe + "/Items/1/Favorites/" + uid).setValue("T");
+        main = TestSupport.mainScreen();
+        ListView favorites = main.findViewById(R.id.ItemsListViewMenuFAV);
+        View row = favorites.getAdapter().getView(0, null, favorites);
+        android.widget.ImageView picture = row.findViewById(R.id.ItemImage_List);
+        // Picasso loads Tea's picture off the main thread and hands it over in a batch.
+        for (int i = 0; i < 200 && shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.nopicavailable; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        org.junit.Assert.assertNotEquals(R.drawable.nopicavailable, shadowOf(picture.getDrawable()).getCreatedFromResId());
+        // Scrolling hands Tea's row view to Coffee, which has no picture.
+        favorites.getAdapter().getView(1, row, favorites);
+        assertEquals(R.drawable.nopicavailable, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
 }
