@@ -38,6 +38,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -149,14 +151,16 @@ public class NewArticles extends AppCompatActivity {
             }
         });
 
-        // ItemSequence holds the next item number as a string. Each time it changes, ItemRef and
-        // mStorage are re-pointed at that number, and Counter becomes the following number. For
-        // example, "7" targets Items/7 and ItemsImages/7.png and sets Counter to 8.
+        // ItemSequence holds the next item number as a string (a missing node counts as "0").
+        // Each time it changes, ItemRef and mStorage are re-pointed at that number, and Counter
+        // becomes the following number. For example, "7" targets Items/7 and ItemsImages/7.png
+        // and sets Counter to 8. A save takes its own number from ItemSequence (see below).
         CounterRef.child("ItemSequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                String  Counter1  = dataSnapshot.getValue().toString();
+                Object value = dataSnapshot.getValue();
+                String  Counter1  = value != null ? value.toString() : "0";
 
                 if( Counter1 !=null){
                     Counter = Integer.valueOf(Counter1);
@@ -298,19 +302,46 @@ public class NewArticles extends AppCompatActivity {
                         items_child.put("KitchenNeed", 0);
                     }
 
-                    // updateChildren merges these fields into the node rather than replacing the
-                    // whole node.
-                    ItemRef.updateChildren(items_child);//Save it all in the database
+                    // The item number is taken in a transaction on ItemSequence, which it raises by
+                    // one, so two devices saving at once never get the same number. Raising it
+                    // re-fires the ItemSequence listener, which moves mStorage on.
+                    CounterRef.child("ItemSequence").runTransaction(new Transaction.Handler() {
+                        @NonNull
+                        @Override
+                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                            Object value = currentData.getValue();
+                            currentData.setValue(String.valueOf(value != null ? Integer.valueOf(value.toString()) + 1 : 1));
+                            return Transaction.success(currentData);
+                        }
+
+                        @Override
+                        public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot currentData) {
+                            // The handler never aborts, so only an error leaves it uncommitted.
+                            if (!committed) {
+                                Toast.makeText(NewArticles.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+                            ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1));
+                            // updateChildren merges these fields into the node rather than replacing
+                            // the whole node.
+                            ItemRef.updateChildren(items_child, new DatabaseReference.CompletionListener() {
+                                @Override
+                                public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                                    if (databaseError != null) {
+                                        Toast.makeText(NewArticles.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    Toast.makeText(NewArticles.this, "Item Created !", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
+                    });
                     mItemName.setText(null);
-                    // Writing the next number re-fires the ItemSequence listener, which moves
-                    // ItemRef and mStorage on. With Counter at 8, the next save goes to Items/8.
-                    CounterRef.child("ItemSequence").setValue(String.valueOf(Counter));
                     mItemPrice.setText(null);
                     mItemDiscription.setText(null);
                     mItemStock.setText(null);
                     mPreview.setImageResource(R.drawable.nopicavailable_615);
                     ItemImageUrl = (Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png")).toString();
-                    Toast.makeText(NewArticles.this, "Item Created !", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -319,8 +350,8 @@ public class NewArticles extends AppCompatActivity {
     }
     /**
      * Uploads the picked image to the current mStorage slot, then fetches its download URL into
-     * ItemImageUrl for the next save. The non-cancelable dialog is closed only after the URL is
-     * retrieved.
+     * ItemImageUrl for the next save. The non-cancelable dialog is closed once the URL is
+     * retrieved, or with the error's message when the upload or the URL fails.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -354,10 +385,18 @@ public class NewArticles extends AppCompatActivity {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            alertD.cancel();
+                            Toast.makeText(NewArticles.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
 
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception exception) {
+                    alertD.cancel();
+                    Toast.makeText(NewArticles.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
