@@ -181,7 +181,7 @@ public class EditArticles extends AppCompatActivity {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         // Non-cancelable loading dialog shown during an image upload. It closes once the download
-        // URL arrives.
+        // URL arrives, or when the upload or the URL fails.
         alertD = alertDialogBuilder.create();
 
         alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -356,9 +356,16 @@ public class EditArticles extends AppCompatActivity {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-
+                            alertD.cancel();
+                            Toast.makeText(EditArticles.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    alertD.cancel();
+                    Toast.makeText(EditArticles.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -440,6 +447,10 @@ public class EditArticles extends AppCompatActivity {
             @Override
             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                 // Runs when the write completes, after this screen has usually closed.
+                if (databaseError != null) {
+                    Toast.makeText(EditArticles.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(EditArticles.this, "Item Changed !", Toast.LENGTH_SHORT).show();
             }
         });
