@@ -26,6 +26,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterManageItems;
 import com.melvorio.cafeteria.ArrayLists.ArrayListEditItems;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -56,12 +57,16 @@ public class ManageArticles extends Fragment {
     ArrayList<String> listKeys;
 
     /**
-     * The image starts as a URI to the bundled nopicavailable drawable, and the stock starts at 0.
+     * Set again for each item. An item without an image gets a URI to the bundled
+     * nopicavailable drawable, one without a stock gets 0, one without a subcategory null.
      */
     private String xItemID,xItemName,xItemPrice,xDescription,xAvailable,xSubCat,
             xImagePath = Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png").toString(),
             xKitchenNeed;
     private long xStock=0;
+    // The items query and its listener, removed when the view goes (onDestroyView).
+    private Query itemsQuery;
+    private ChildEventListener itemsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -106,7 +111,8 @@ public class ManageArticles extends Fragment {
 
             // Item nodes are objects, which all rank alike under orderByValue and fall back to key
             // order. Items therefore arrive sorted by key.
-            CategoryRef.orderByValue().addChildEventListener(new ChildEventListener() {
+            itemsQuery = CategoryRef.orderByValue();
+            itemsListener = itemsQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     // Name, Price, Description, Available and KitchenNeed must all be present,
@@ -117,23 +123,24 @@ public class ManageArticles extends Fragment {
                     xDescription= dataSnapshot.child("Description").getValue().toString();
                     xAvailable= dataSnapshot.child("Available").getValue().toString();
                     xKitchenNeed= dataSnapshot.child("KitchenNeed").getValue().toString();
-                    // SubCatID may be absent in this callback. onChildChanged reads it without
-                    // this guard.
+                    // SubCatID, ImageUrl and CurrentStock may be absent; each absent one gets its
+                    // default, not the previous item's value.
                     try {
                         xSubCat= dataSnapshot.child("SubCatID").getValue().toString();
                     }catch (NullPointerException e){
-
+                        xSubCat = null;
                      }
                     try {
                         xImagePath= dataSnapshot.child("ImageUrl").getValue().toString();
                      }catch (NullPointerException e){
-
+                        xImagePath = Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png").toString();
                     }
                     try {
                         // Firebase returns whole numbers as Long, so CurrentStock must be stored
                         // as an integer for this cast to work.
                         xStock= (long) dataSnapshot.child("CurrentStock").getValue();
                     }catch (NullPointerException e){
+                        xStock = 0;
                     }
 
                     arrayAdapterManageArticles.add(new ArrayListEditItems(xItemName,xItemPrice,xDescription,xItemID,xAvailable,xImagePath,xSubCat,xKitchenNeed,xStock));
@@ -151,15 +158,16 @@ public class ManageArticles extends Fragment {
                     xDescription= dataSnapshot.child("Description").getValue().toString();
                     xAvailable= dataSnapshot.child("Available").getValue().toString();
                     xKitchenNeed= dataSnapshot.child("KitchenNeed").getValue().toString();
-                    xSubCat= dataSnapshot.child("SubCatID").getValue().toString();
+                    xSubCat= dataSnapshot.child("SubCatID").getValue() != null ? dataSnapshot.child("SubCatID").getValue().toString() : null;
                     try {
                         xImagePath= dataSnapshot.child("ImageUrl").getValue().toString();
                     }catch (NullPointerException e){
-
+                        xImagePath = Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png").toString();
                     }
                     try {
                         xStock= (long) dataSnapshot.child("CurrentStock").getValue();
                     }catch (NullPointerException e){
+                        xStock = 0;
                     }
                     key=dataSnapshot.getKey();
                     // A result of -1 means the key was never added here, and the change is
@@ -231,6 +239,12 @@ public class ManageArticles extends Fragment {
         });
 
         }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        itemsQuery.removeEventListener(itemsListener);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

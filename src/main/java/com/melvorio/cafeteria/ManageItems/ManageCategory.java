@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterCategory;
 import com.melvorio.cafeteria.ArrayLists.ArrayListCategory;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -55,6 +56,9 @@ public class ManageCategory extends Fragment {
     String getReferance;
     private String key;
     ArrayList<String> listKeys;
+    // The categories query and its listener, removed when the view goes (onDestroyView).
+    private Query categoriesQuery;
+    private ChildEventListener categoriesListener;
 
 
 
@@ -100,7 +104,8 @@ public class ManageCategory extends Fragment {
 
             // Category nodes are objects, so under orderByValue they fall back to key order and
             // arrive sorted by key.
-            CategoryRef.orderByValue().addChildEventListener(new ChildEventListener() {
+            categoriesQuery = CategoryRef.orderByValue();
+            categoriesListener = categoriesQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                     // Every category must have Name and Description children, since both are read
@@ -187,6 +192,12 @@ public class ManageCategory extends Fragment {
         });
 
         }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        categoriesQuery.removeEventListener(categoriesListener);
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -25,6 +25,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterSubCategory;
 import com.melvorio.cafeteria.ArrayLists.ArrayListSubCategory;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -52,6 +53,9 @@ public class ManageSubCategory extends Fragment {
     private Intent CreateNewSubCategory;
     private String key;
     ArrayList<String> listKeys;
+    // The subcategories query and its listener, removed when the view goes (onDestroyView).
+    private Query subCategoriesQuery;
+    private ChildEventListener subCategoriesListener;
 
     public ManageSubCategory() {
 
@@ -106,7 +110,8 @@ public class ManageSubCategory extends Fragment {
 
         // onChildAdded fires once for each existing child in value order, then again for each
         // child added later, so this one listener fills the list and also keeps it current.
-        SubCategoryRef.orderByValue().addChildEventListener(new ChildEventListener() {
+        subCategoriesQuery = SubCategoryRef.orderByValue();
+        subCategoriesListener = subCategoriesQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -115,7 +120,8 @@ public class ManageSubCategory extends Fragment {
                 try {
                     mCatID = dataSnapshot.child("CatID").getValue().toString();
                 }catch (NullPointerException nullEx){
-
+                    // A record without CatID gets none, not the previous record's.
+                    mCatID = null;
                 }
                 String mSubCategoryDescription = dataSnapshot.child("Description").getValue().toString();
 
@@ -150,7 +156,7 @@ public class ManageSubCategory extends Fragment {
 
                 }
 
-                String mCatID = dataSnapshot.child("CatID").getValue().toString();
+                String mCatID = dataSnapshot.child("CatID").getValue() != null ? dataSnapshot.child("CatID").getValue().toString() : null;
                 key = dataSnapshot.getKey();
                 //                getting the indexed position of the item choosed for edit
                 int index = listKeys.indexOf(key);
@@ -208,6 +214,12 @@ public class ManageSubCategory extends Fragment {
                 Log.v("data snap","Category Name:"+assignToName);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subCategoriesQuery.removeEventListener(subCategoriesListener);
     }
 
     @Override
