@@ -65,11 +65,12 @@ public class NewCategory extends AppCompatActivity {
         addcategory.setVisibility(View.VISIBLE);
 
         // The current sequence value is the id of the next category; the counter then holds the following one.
+        // A missing sequence node counts as "0", so the first category gets id 0.
         CounterRef.child("CategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Object value = dataSnapshot.getValue();
-                String numbers = value != null ? value.toString() : null;
+                String numbers = value != null ? value.toString() : "0";
                 if (numbers != null) {
                     // The click handler writes the sequence back as a string, so the value is
                     // parsed from toString(). A non-numeric value throws NumberFormatException.
@@ -94,6 +95,11 @@ public class NewCategory extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!validateForm()) {
+                    return;
+                }
+                // Until the sequence listener has delivered there is no category id to write to.
+                if (CatRef == null) {
+                    Toast.makeText(NewCategory.this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                     return;
                 }
 

@@ -79,11 +79,12 @@ public class NewSubCategory extends AppCompatActivity{
         getReferance= LoginActivity.getDefaults("CafeName",getBaseContext());
         CounterRef = database.getReference().child(getReferance).child("DocNumbers");
         // The current sequence value is the id of the next sub-category; the counter then holds the following one.
+        // A missing sequence node counts as "0", so the first sub-category gets id 0.
         CounterRef.child("SubCategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Object value = dataSnapshot.getValue();
-                String numbers = value != null ? value.toString() : null;
+                String numbers = value != null ? value.toString() : "0";
                 if (numbers != null) {
                     // The sequence is written back as a string, so it is parsed from toString(),
                     // and a non-numeric value throws. For example, "3" targets SubCategories/3 and
@@ -166,6 +167,11 @@ public class NewSubCategory extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 if (!validateForm()) {
+                    return;
+                }
+                // Until the sequence listener has delivered there is no sub-category id to write to.
+                if (SubCatRef == null) {
+                    Toast.makeText(NewSubCategory.this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Map update = new HashMap();

@@ -157,6 +157,11 @@ public class Floors extends Fragment {
                 if (!validateForm()) {
                     return;
                 }
+                // Until the sequence listener has delivered there is no floor key to write to.
+                if (FloorRef == null) {
+                    Toast.makeText(getView().getContext(), getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Map<String, Object> currentFloor = new HashMap<>();
                 currentFloor.put("Name", mFloorName.getText().toString());
                 currentFloor.put("StoreID", CatID);

@@ -87,6 +87,11 @@ public class Stores extends Fragment {
                 if (!validateForm()) {
                     return;
                 }
+                // Until the sequence listener has delivered there is no store key to write to.
+                if (StoreRef == null) {
+                    Toast.makeText(getView().getContext(), getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Map<String, Object> currentStore = new HashMap<>();
                 currentStore.put("Name", mStoreName.getText().toString());
 
