@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.ManageItems.EditArticles;
 import com.melvorio.cafeteria.ManageItems.EditCategory;
 import com.melvorio.cafeteria.ManageItems.EditSubCategory;
@@ -343,5 +344,120 @@ public class ManageItemsTest {
 
     private DataSnapshot read(String path) {
         return TestSupport.read(cafe + "/" + path);
+    }
+
+    @Test
+    public void twoItemScreensSavingAtOnceEachGetANumberOfTheirOwn() {
+        db().child(cafe + "/DocNumbers/ItemSequence").removeValue();
+        subCategory(0, "Hot");
+        TestSupport.open(main, R.id.nav_Items);
+        NewArticles first = (NewArticles) opened(main.findViewById(R.id.fab_articles));
+        NewArticles second = (NewArticles) opened(main.findViewById(R.id.fab_articles));
+        fill(form(first), "Tea", "2", "");
+        fill(form(second), "Juice", "4", "");
+        first.findViewById(R.id.ItemAdd).performClick();
+        second.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Tea", read("Items/0/Name").getValue());
+        assertEquals("Juice", read("Items/1/Name").getValue());
+        assertEquals("2", read("DocNumbers/ItemSequence").getValue());
+    }
+
+    @Test
+    public void aFailedPictureUploadOrItemSaveIsShownAsAFailure() throws Exception {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        subCategory(0, "Hot");
+        Map<String, Object> items = new HashMap<>();
+        TestSupport.item(items, 0, "Tea", "3", 1);
+        db().child(cafe).updateChildren(items);
+        ListView list = TestSupport.open(main, R.id.nav_Items).getView().findViewById(R.id.ManageArticlesListView);
+        Uri gone = Uri.fromFile(new File(picture().getPath() + ".gone"));
+        NewArticles create = (NewArticles) opened(main.findViewById(R.id.fab_articles));
+        pick(create, gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(".gone"));
+
+        FirebaseDatabase.denyWrites(cafe + "/Items");
+        fill(form(create), "Juice", "4", "");
+        create.findViewById(R.id.ItemAdd).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("Items/1").exists());
+
+        shadowOf(list).performItemClick(0);
+        EditArticles edit = (EditArticles) opened(null);
+        pick(edit, gone);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(".gone"));
+        type(form(edit), R.id.ItemPrice, "5");
+        edit.findViewById(R.id.Save).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", read("Items/0/Price").getValue());
+    }
+
+    @Test
+    public void anItemOrSubcategoryWithoutAFieldShowsNoneOfTheRowBefore() {
+        Map<String, Object> items = new HashMap<>();
+        TestSupport.item(items, 0, "Tea", "3", 1);
+        TestSupport.item(items, 1, "Cake", "5", 0);
+        items.put("Items/0/ImageUrl", "file:///menu/0.png");
+        items.put("Items/0/CurrentStock", 4);
+        items.remove("Items/1/ImageUrl");
+        items.remove("Items/1/SubCatID");
+        db().child(cafe).updateChildren(items);
+        ListView list = TestSupport.open(main, R.id.nav_Items).getView().findViewById(R.id.ManageArticlesListView);
+        for (String price : new String[]{"5", "6"}) {
+            db().child(cafe + "/Items/1/Price").setValue(price);
+            idle();
+            shadowOf(list).performItemClick(1);
+            Intent cake = shadowOf(main).getNextStartedActivity();
+            assertEquals(price, cake.getStringExtra("mItemPrice"));
+            assertEquals("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png", cake.getStringExtra("mImagePath"));
+            assertEquals("0", cake.getStringExtra("mCurrentStock"));
+            assertEquals("null", cake.getStringExtra("mSubCat"));
+        }
+
+        subCategory(0, "Hot");
+        db().child(cafe + "/SubCategories/1/Name").setValue("Cold");
+        db().child(cafe + "/SubCategories/1/Description").setValue("Cold about");
+        list = TestSupport.open(main, R.id.nav_SubCategories).getView().findViewById(R.id.ManageSubCategoryListView);
+        shadowOf(list).performItemClick(1);
+        assertEquals("null", shadowOf(main).getNextStartedActivity().getStringExtra("mSubCategoryCatID"));
+        db().child(cafe + "/SubCategories/1/Name").setValue("Iced");
+        idle();
+        assertEquals("Iced", rowText(list, 1, R.id.CategoryNamelist));
+    }
+
+    @Test
+    public void aCafeWithoutCategorySequencesStillAddsACategoryAndASubcategory() {
+        db().child(cafe + "/DocNumbers/CategorySequence").removeValue();
+        db().child(cafe + "/DocNumbers/SubCategorySequence").removeValue();
+        TestSupport.open(main, R.id.nav_Categories);
+        NewCategory create = (NewCategory) opened(main.findViewById(R.id.fab_category));
+        type(form(create), R.id.maincategory, "Drinks");
+        type(form(create), R.id.maincategorydescription, "All drinks");
+        create.findViewById(R.id.addcategory).performClick();
+        idle();
+        assertEquals("Drinks", read("Categories/0/Name").getValue());
+        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+
+        TestSupport.open(main, R.id.nav_SubCategories);
+        NewSubCategory sub = (NewSubCategory) opened(main.findViewById(R.id.fab_subcategory));
+        type(form(sub), R.id.Subcategory, "Hot");
+        type(form(sub), R.id.subcategorydescription, "Hot drinks");
+        sub.findViewById(R.id.addSubcategory).performClick();
+        idle();
+        assertEquals("Hot", read("SubCategories/0/Name").getValue());
+        assertEquals("1", read("DocNumbers/SubCategorySequence").getValue());
+    }
+
+    /** Picks picture in screen's gallery picker, as the user does. */
+    private static void pick(Activity screen, Uri picture) {
+        screen.findViewById(R.id.ItemImage).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        idle();
     }
 }

@@ -3,11 +3,14 @@ package com.melvorio.cafeteria;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,34 @@ public class ManageLocationTest {
         assertEquals("T2", read(cafe + "/Tables/1/Name").getValue());
         assertEquals(0L, read(cafe + "/Tables/1/FloorID").getValue());
         assertEquals("2", read(cafe + "/DocNumbers/TableSequence").getValue());
+    }
+
+    @Test
+    public void addTappedBeforeTheSequenceHasArrivedWaitsForIt() {
+        String cafe = TestSupport.newCafe();
+        TestSupport.startAsOwner(cafe, "owner");
+        NavDrawerMain main = TestSupport.mainScreen();
+        View stores = page(main, R.id.nav_Stores);
+        add(stores, R.id.store, "Terrace", R.id.addstore);
+        assertEquals(main.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+        assertFalse(read(cafe + "/Stores/1").exists());
+        add(stores, R.id.store, "Terrace", R.id.addstore);
+        assertEquals("Terrace", read(cafe + "/Stores/1/Name").getValue());
+
+        View floors = page(main, R.id.nav_Floors);
+        add(floors, R.id.Floor, "Roof", R.id.addFloor);
+        assertEquals(main.getString(R.string.please_wait), ShadowToast.getTextOfLatestToast());
+        assertFalse(read(cafe + "/Floors/0").exists());
+        add(floors, R.id.Floor, "Roof", R.id.addFloor);
+        assertEquals("Roof", read(cafe + "/Floors/0/Name").getValue());
+    }
+
+    /** Chooses a drawer entry and returns its page as it stands before anything the page asked for has arrived. */
+    private static View page(NavDrawerMain main, int entry) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(entry));
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
     private static void add(View form, int field, String name, int button) {
