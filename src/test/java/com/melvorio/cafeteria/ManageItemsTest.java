@@ -431,7 +431,7 @@ public class ManageItemsTest {
     }
 
     @Test
-    public void aCafeWithoutCategorySequencesStillAddsACategoryAndASubcategory() {
+    public void aCafeWithoutCategorySequencesStillAddsACategoryAndASubcategoryAndARefusedAddSaysSo() {
         db().child(cafe + "/DocNumbers/CategorySequence").removeValue();
         db().child(cafe + "/DocNumbers/SubCategorySequence").removeValue();
         TestSupport.open(main, R.id.nav_Categories);
@@ -451,6 +451,19 @@ public class ManageItemsTest {
         idle();
         assertEquals("Hot", read("SubCategories/0/Name").getValue());
         assertEquals("1", read("DocNumbers/SubCategorySequence").getValue());
+
+        FirebaseDatabase.denyWrites(cafe + "/Categories");
+        FirebaseDatabase.denyWrites(cafe + "/SubCategories");
+        type(form(create), R.id.maincategory, "Food");
+        type(form(create), R.id.maincategorydescription, "All food");
+        create.findViewById(R.id.addcategory).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        type(form(sub), R.id.Subcategory, "Cold");
+        type(form(sub), R.id.subcategorydescription, "Cold drinks");
+        sub.findViewById(R.id.addSubcategory).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     /** Picks picture in screen's gallery picker, as the user does. */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ public class ManageLocationTest {
     }
 
     @Test
-    public void addTappedBeforeTheSequenceHasArrivedWaitsForIt() {
+    public void addTappedBeforeTheSequenceHasArrivedWaitsForItAndARefusedAddSaysSo() {
         String cafe = TestSupport.newCafe();
         TestSupport.startAsOwner(cafe, "owner");
         NavDrawerMain main = TestSupport.mainScreen();
@@ -81,6 +82,14 @@ public class ManageLocationTest {
         assertFalse(read(cafe + "/Floors/0").exists());
         add(floors, R.id.Floor, "Roof", R.id.addFloor);
         assertEquals("Roof", read(cafe + "/Floors/0/Name").getValue());
+
+        FirebaseDatabase.denyWrites(cafe + "/Floors");
+        add(floors, R.id.Floor, "Cellar", R.id.addFloor);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        FirebaseDatabase.denyWrites(cafe + "/Stores");
+        stores = TestSupport.open(main, R.id.nav_Stores).getView();
+        add(stores, R.id.store, "Garden", R.id.addstore);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
     }
 
     /** Chooses a drawer entry and returns its page as it stands before anything the page asked for has arrived. */

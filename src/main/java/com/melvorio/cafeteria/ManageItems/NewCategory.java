@@ -108,16 +108,22 @@ public class NewCategory extends AppCompatActivity {
                 update.put("Description",mCatDescription.getText().toString());
                 // updateChildren sets only Name and Description and keeps any other children
                 // already stored under this id.
-                CatRef.updateChildren(update);
+                CatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(NewCategory.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(NewCategory.this, "Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mCatName.setText(null);
                 mCatDescription.setText(null);
                 // Keep this after updateChildren. Writing the sequence fires the listener above,
                 // which moves CatRef to the next id, so the next click creates a new node.
                 CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
-
-
-                // Shown as soon as the writes are issued, not when the server confirms them.
-                Toast.makeText(NewCategory.this, "Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
     }

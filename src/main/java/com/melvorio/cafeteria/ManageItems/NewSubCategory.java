@@ -179,14 +179,23 @@ public class NewSubCategory extends AppCompatActivity{
                 // Stored as a number, while the sequence counter is stored as a string.
                 update.put("CatID",CatID);
                 update.put("Description", mSubCatDescription.getText().toString());
-                SubCatRef.updateChildren(update);
+                SubCatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(NewSubCategory.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(NewSubCategory.this, "Sub-Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mSubCatName.setText(null);
                 mSubCatDescription.setText(null);
                 // Keep this after updateChildren. Writing the sequence fires the listener above,
                 // which moves SubCatRef to the next id.
                 CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
                 addSubcategory.setVisibility(View.VISIBLE);
-                Toast.makeText(NewSubCategory.this, "Sub-Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
 

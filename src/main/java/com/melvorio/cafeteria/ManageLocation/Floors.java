@@ -168,12 +168,21 @@ public class Floors extends Fragment {
 
                 // The floor is written before the sequence is advanced. Setting the sequence then
                 // fires the listener above, which moves FloorRef to the next free key.
-                FloorRef.updateChildren(currentFloor);
+                FloorRef.updateChildren(currentFloor, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(v.getContext(), "Floor Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 mFloorName.setText(null);
                 CounterRef.child("FloorSequence").setValue(String.valueOf(Counter));
                 addfloor.setVisibility(View.VISIBLE);
-                Toast.makeText(getView().getContext(), "Floor Created !", Toast.LENGTH_SHORT).show();
             }
         });
     }

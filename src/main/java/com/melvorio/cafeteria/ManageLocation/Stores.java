@@ -97,12 +97,20 @@ public class Stores extends Fragment {
 
                 // The store is written first, then the sequence is advanced. That write fires the
                 // listener above, which moves StoreRef to the next key.
-                StoreRef.updateChildren(currentStore);
+                StoreRef.updateChildren(currentStore, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(v.getContext(), "Store Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 mStoreName.setText(null);
                 CounterRef.child("StoreSequence").setValue(String.valueOf(Counter));
-
-                Toast.makeText(getView().getContext(), "Store Created !", Toast.LENGTH_SHORT).show();
             }
         });
         return view;
