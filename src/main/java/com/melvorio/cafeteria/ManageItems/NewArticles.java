@@ -361,6 +361,12 @@ public class NewArticles extends AppCompatActivity {
 
             filePath = PathUtil.getPath(NewArticles.this, uri);
 
+            // Until the ItemSequence listener has delivered there is no place to upload to.
+            if (mStorage == null) {
+                Toast.makeText(NewArticles.this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                return;
+            }
+
 
             alertD.show();
 
