@@ -65,11 +65,12 @@ public class NewCategory extends AppCompatActivity {
         addcategory.setVisibility(View.VISIBLE);
 
         // The current sequence value is the id of the next category; the counter then holds the following one.
+        // A missing sequence node counts as "0", so the first category gets id 0.
         CounterRef.child("CategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Object value = dataSnapshot.getValue();
-                String numbers = value != null ? value.toString() : null;
+                String numbers = value != null ? value.toString() : "0";
                 if (numbers != null) {
                     // The click handler writes the sequence back as a string, so the value is
                     // parsed from toString(). A non-numeric value throws NumberFormatException.
@@ -96,22 +97,33 @@ public class NewCategory extends AppCompatActivity {
                 if (!validateForm()) {
                     return;
                 }
+                // Until the sequence listener has delivered there is no category id to write to.
+                if (CatRef == null) {
+                    Toast.makeText(NewCategory.this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 Map update = new HashMap();
                 update.put("Name", mCatName.getText().toString());
                 update.put("Description",mCatDescription.getText().toString());
                 // updateChildren sets only Name and Description and keeps any other children
                 // already stored under this id.
-                CatRef.updateChildren(update);
+                CatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(NewCategory.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(NewCategory.this, "Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mCatName.setText(null);
                 mCatDescription.setText(null);
                 // Keep this after updateChildren. Writing the sequence fires the listener above,
                 // which moves CatRef to the next id, so the next click creates a new node.
                 CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
-
-
-                // Shown as soon as the writes are issued, not when the server confirms them.
-                Toast.makeText(NewCategory.this, "Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
     }

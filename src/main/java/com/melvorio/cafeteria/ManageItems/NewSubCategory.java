@@ -79,11 +79,12 @@ public class NewSubCategory extends AppCompatActivity{
         getReferance= LoginActivity.getDefaults("CafeName",getBaseContext());
         CounterRef = database.getReference().child(getReferance).child("DocNumbers");
         // The current sequence value is the id of the next sub-category; the counter then holds the following one.
+        // A missing sequence node counts as "0", so the first sub-category gets id 0.
         CounterRef.child("SubCategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Object value = dataSnapshot.getValue();
-                String numbers = value != null ? value.toString() : null;
+                String numbers = value != null ? value.toString() : "0";
                 if (numbers != null) {
                     // The sequence is written back as a string, so it is parsed from toString(),
                     // and a non-numeric value throws. For example, "3" targets SubCategories/3 and
@@ -168,19 +169,33 @@ public class NewSubCategory extends AppCompatActivity{
                 if (!validateForm()) {
                     return;
                 }
+                // Until the sequence listener has delivered there is no sub-category id to write to.
+                if (SubCatRef == null) {
+                    Toast.makeText(NewSubCategory.this, getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Map update = new HashMap();
                 update.put("Name", mSubCatName.getText().toString());
                 // Stored as a number, while the sequence counter is stored as a string.
                 update.put("CatID",CatID);
                 update.put("Description", mSubCatDescription.getText().toString());
-                SubCatRef.updateChildren(update);
+                SubCatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(NewSubCategory.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(NewSubCategory.this, "Sub-Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mSubCatName.setText(null);
                 mSubCatDescription.setText(null);
                 // Keep this after updateChildren. Writing the sequence fires the listener above,
                 // which moves SubCatRef to the next id.
                 CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
                 addSubcategory.setVisibility(View.VISIBLE);
-                Toast.makeText(NewSubCategory.this, "Sub-Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
 

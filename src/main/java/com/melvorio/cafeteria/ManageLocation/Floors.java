@@ -157,18 +157,32 @@ public class Floors extends Fragment {
                 if (!validateForm()) {
                     return;
                 }
+                // Until the sequence listener has delivered there is no floor key to write to.
+                if (FloorRef == null) {
+                    Toast.makeText(getView().getContext(), getString(R.string.please_wait), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Map<String, Object> currentFloor = new HashMap<>();
                 currentFloor.put("Name", mFloorName.getText().toString());
                 currentFloor.put("StoreID", CatID);
 
                 // The floor is written before the sequence is advanced. Setting the sequence then
                 // fires the listener above, which moves FloorRef to the next free key.
-                FloorRef.updateChildren(currentFloor);
+                FloorRef.updateChildren(currentFloor, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        // A refused write shows its error, not the success message.
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        Toast.makeText(v.getContext(), "Floor Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
 
                 mFloorName.setText(null);
                 CounterRef.child("FloorSequence").setValue(String.valueOf(Counter));
                 addfloor.setVisibility(View.VISIBLE);
-                Toast.makeText(getView().getContext(), "Floor Created !", Toast.LENGTH_SHORT).show();
             }
         });
     }
