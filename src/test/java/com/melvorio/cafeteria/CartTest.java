@@ -4,6 +4,7 @@ import static com.melvorio.cafeteria.TestSupport.cartLine;
 import static com.melvorio.cafeteria.TestSupport.db;
 import static com.melvorio.cafeteria.TestSupport.idle;
 import static com.melvorio.cafeteria.TestSupport.read;
+import static com.melvorio.cafeteria.TestSupport.rowText;
 import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.Order.Orders;
 
 import org.junit.Before;
@@ -117,5 +119,84 @@ public class CartTest {
         idle();
         assertEquals("No Items On The Cart!", ShadowToast.getTextOfLatestToast());
         assertFalse(read(cafe + "/Orders").exists());
+    }
+
+    @Test
+    public void aRefusedOrderKeepsTheCartAndSaysWhy() {
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        main = TestSupport.mainScreen();
+        FirebaseDatabase.denyWrites(cafe + "/Orders");
+        main.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Tea", read(cafe + "/Cart/" + uid + "/5/Name").getValue());
+    }
+
+    @Test
+    public void anOrderPlacedJustAfterAnotherTakesTheNextNumber() {
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        main = TestSupport.mainScreen();
+        // Another customer's order takes number 1; Ann orders before her screen hears of it.
+        db().child(cafe + "/Orders/1/CurrentUser").setValue("Bob");
+        db().child(cafe + "/DocNumbers/OrderSequence").setValue("2");
+        main.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Bob", read(cafe + "/Orders/1/CurrentUser").getValue());
+        assertEquals("Ann", read(cafe + "/Orders/2/CurrentUser").getValue());
+        assertEquals("Tea", read(cafe + "/Orders/2/Items/5/Name").getValue());
+        assertEquals("3", read(cafe + "/DocNumbers/OrderSequence").getValue());
+    }
+
+    @Test
+    public void chargesWithoutTheKitchenFlagSendTheOrderToTheKitchen() throws Exception {
+        db().child(cafe + "/ExtraCharges/RemoveKitchen").removeValue();
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        main = TestSupport.mainScreen();
+        main.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("0", read(cafe + "/Orders/1/Status").getValue());
+        assertEquals("New order received", push.messages(cafe + "kitchen", 1).get(0).body);
+    }
+
+    @Test
+    public void aLineWithoutKitchenFlagCanBeChanged() {
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        db().child(cafe + "/Cart/" + uid + "/5/KitchenNeed").removeValue();
+        main = TestSupport.mainScreen();
+        ((ListView) main.findViewById(R.id.Cart_listView)).getChildAt(0).findViewById(R.id.buttonadd).performClick();
+        idle();
+        assertEquals("2", read(cafe + "/Cart/" + uid + "/5/Quantity").getValue());
+        assertEquals("5.0 USD", text(main, R.id.Total_of_Cart));
+    }
+
+    @Test
+    public void turningTheScreenWhileTheOrderIsWrittenStillPlacesIt() {
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        main = TestSupport.mainScreen();
+        main.findViewById(R.id.NewOrderPlacement).performClick();
+        main.recreate();
+        idle();
+        assertEquals("Tea", read(cafe + "/Orders/1/Items/5/Name").getValue());
+        assertFalse(read(cafe + "/Cart/" + uid).exists());
+    }
+
+    @Test
+    public void afterALineIsDeletedTheOthersShowTheirOwnStock() {
+        db().child(cafe + "/ExtraCharges/ManageStock").setValue("T");
+        db().child(cafe + "/Items/5/CurrentStock").setValue(3);
+        db().child(cafe + "/Items/6/CurrentStock").setValue(4);
+        cartLine(cafe, uid, "5", "Tea", 2.5);
+        cartLine(cafe, uid, "6", "Soup", 4);
+        main = TestSupport.mainScreen();
+        ListView cart = main.findViewById(R.id.Cart_listView);
+        cart.getChildAt(0).findViewById(R.id.image1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // A manager counts the Tea again.
+        db().child(cafe + "/Items/5/CurrentStock").setValue(9);
+        idle();
+        assertEquals("Soup", rowText(cart, 0, R.id.ItemName_ordered));
+        assertEquals("4", rowText(cart, 0, R.id.ItemCurrentStock));
     }
 }

@@ -34,7 +34,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.ArrayAdapters.AdapterFive;
 import com.melvorio.cafeteria.ArrayLists.ArrayListFive;
@@ -68,6 +70,10 @@ public class  Cart extends Fragment {
     private ChildEventListener childListener;
     private ValueEventListener valueEventListener;
     private ValueEventListener CartCount;
+    private ChildEventListener UsersListener;
+    private ValueEventListener CounterListener;
+    private ArrayList<DatabaseReference> stockRefs = new ArrayList<>();
+    private ArrayList<ValueEventListener> stockListeners = new ArrayList<>();
     ArrayList<String> KitchenUsersList;
     private EditText ordercomments;
     private String getReferance,
@@ -126,6 +132,18 @@ public class  Cart extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UsersRef.removeEventListener(UsersListener);
+        ExtraChargesRef.removeEventListener(ExtraCharges);
+        OrderCounter.child("OrderSequence").removeEventListener(CounterListener);
+        CartRef.removeEventListener(childListener);
+        for (int i = 0; i < stockRefs.size(); i++) {
+            stockRefs.get(i).removeEventListener(stockListeners.get(i));
+        }
+    }
+
+    @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
 
@@ -157,7 +175,7 @@ public class  Cart extends Fragment {
 
         KitchenUsersList = new ArrayList<String>();
         UsersRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Users");
-        UsersRef.addChildEventListener(new ChildEventListener() {
+        UsersRef.addChildEventListener(UsersListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 try{
@@ -205,7 +223,7 @@ public class  Cart extends Fragment {
                 try {
                     Log.d("Data","DataIamhere");
 
-                    XRemoveKitchen = (String) dataSnapshot.child("RemoveKitchen").getValue();
+                    XRemoveKitchen = dataSnapshot.child("RemoveKitchen").getValue().toString();
 
                 }catch (NullPointerException e){
 
@@ -280,7 +298,7 @@ public class  Cart extends Fragment {
 
         OrderCounter = FirebaseDatabase.getInstance().getReference().child(getReferance).child("DocNumbers");
         try {
-            OrderCounter.child("OrderSequence").addValueEventListener(new ValueEventListener() {
+            OrderCounter.child("OrderSequence").addValueEventListener(CounterListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     Object value = dataSnapshot.getValue();
@@ -342,6 +360,26 @@ public class  Cart extends Fragment {
                         if (isNetworkAvailable()) {
                             // Show Loading Dialog
                             alertD.show();
+
+                            // The order number is taken and the sequence raised in one transaction,
+                            // so no other order gets the same number.
+                            OrderCounter.child("OrderSequence").runTransaction(new Transaction.Handler() {
+                                @NonNull
+                                @Override
+                                public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                                    int taken = mutableData.getValue() != null ? Integer.valueOf(mutableData.getValue().toString()) : Counter;
+                                    mutableData.setValue(String.valueOf(taken + 1));
+                                    return Transaction.success(mutableData);
+                                }
+
+                                @Override
+                                public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                                    if (!committed || databaseError != null) {
+                                        alertD.cancel();
+                                        Toast.makeText(alertD.getContext(), databaseError != null ? databaseError.getMessage() : "Please Try Again Later!", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
+                                    Counter = Integer.valueOf(dataSnapshot.getValue().toString()) - 1;
 
                             OrderRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders").child(String.valueOf(Counter)).child("Items");
 
@@ -408,7 +446,10 @@ public class  Cart extends Fragment {
                                     new DatabaseReference.CompletionListener() {
                                         @Override
                                         public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-
+                                            if (databaseError != null) {
+                                                alertD.cancel();
+                                                Toast.makeText(alertD.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
 
 
@@ -421,9 +462,12 @@ public class  Cart extends Fragment {
 
                             if (!KitchenUsersList.isEmpty() && XRemoveKitchen.equals("F")) {
                                 for (int i = 0; i < KitchenUsersList.size(); i++) {
-                                    new SendPushNotification(view.getContext(), KitchenUsersList.get(i), getString(R.string.KitchenNewOrder)).execute();
+                                    new SendPushNotification(view.getContext(), KitchenUsersList.get(i), view.getContext().getString(R.string.KitchenNewOrder)).execute();
                                 }
                             }
+
+                                }
+                            });
 
 
                         } else {
@@ -511,7 +555,10 @@ public class  Cart extends Fragment {
                 ItemQuantity_cart = dataSnapshot.child("Quantity").getValue().toString();
                 ItemName_cart = dataSnapshot.child("Name").getValue().toString();
                 ItemPrice_Cart = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
+                try {
                 ItemNeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
+                }catch (NullPointerException e){
+                }
                 CurrentStock = 0;
 
 
@@ -591,12 +638,19 @@ public class  Cart extends Fragment {
     // Refreshes the current stock of every cart item
     public void updateItemCurrentStock() {
 
+        // The listeners of the last call go, so each item has one, at its current index.
+        for (int i = 0; i < stockRefs.size(); i++) {
+            stockRefs.get(i).removeEventListener(stockListeners.get(i));
+        }
+        stockRefs.clear();
+        stockListeners.clear();
 
         for (int i = 0; i<listItems.size(); i++) {
             final int finalI = i;
             Log.v("iamhereinlistitems", "here");
 
-             stock.child(listItems.get(i).getmItemKey()).addValueEventListener(new ValueEventListener() {
+             stockRefs.add(stock.child(listItems.get(i).getmItemKey()));
+             stockListeners.add(stockRefs.get(i).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {
@@ -621,7 +675,7 @@ public class  Cart extends Fragment {
                 public void onCancelled(DatabaseError databaseError) {
 
                 }
-            });
+            }));
 
 
         }
@@ -641,13 +695,12 @@ public class  Cart extends Fragment {
                 toPath.setValue(dataSnapshot.getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.isComplete()) {
-                            Counter ++;
-                            OrderCounter.child("OrderSequence").setValue(String.valueOf(Counter));
-
+                        if (task.isSuccessful()) {
                             CartRef.removeValue();
 
                                 alertD.cancel();
+                                // The screen was left while the order was written: nothing to show.
+                                if (getView() == null) return;
 
                                 LayoutInflater li = LayoutInflater.from(getView().getContext());
                                 View promptsView = li.inflate(R.layout.prompt_ok, null);
@@ -680,7 +733,8 @@ public class  Cart extends Fragment {
                                 alertDialogOK.show();
 
                         } else {
-                            Toast.makeText(getView().getContext(), "Please Try Again Later!", Toast.LENGTH_SHORT).show();
+                            alertD.cancel();
+                            Toast.makeText(alertD.getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
