@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melvorio.cafeteria.ArrayLists.Items;
@@ -193,6 +194,32 @@ public class MenuTest {
         assertEquals("No Negative Stock Allowed!", ShadowToast.getTextOfLatestToast());
         assertEquals(1L, read(cafe + "/Cart/" + uid + "/1/Quantity").getValue());
         assertEquals(0L, read(cafe + "/Items/1/CurrentStock").getValue());
+    }
+
+    @Test
+    public void eachRowShowsItsOwnKitchenFlagAndAverageRating() {
+        db().child(cafe + "/Items/0/KitchenNeed").setValue(0);
+        db().child(cafe + "/Items/1/KitchenNeed").removeValue();
+        db().child(cafe + "/Items/0/Rate/a/Rate").setValue(4);
+        db().child(cafe + "/Items/0/Rate/b/Rate").setValue(5);
+        main = TestSupport.mainScreen();
+        ListView hot = list("Tea");
+        assertEquals(4.5f, ((RatingBar) hot.getChildAt(0).findViewById(R.id.ListofItems_ratingBar)).getRating(), 0);
+        hot.getChildAt(1).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("1", read(cafe + "/Cart/" + uid + "/1/KitchenNeed").getValue());
+    }
+
+    @Test
+    public void theListFollowsPriceAndAvailability() {
+        main = TestSupport.mainScreen();
+        ListView hot = list("Tea");
+        db().child(cafe + "/Items/1/Price").setValue("3.5");
+        db().child(cafe + "/Items/0/Available").setValue(0);
+        db().child(cafe + "/Items/4/Available").setValue(1);
+        idle();
+        assertEquals(Arrays.asList("Coffee", "Cocoa"), names(hot));
+        assertEquals("3.5", rowText(hot, 0, R.id.default_text_view));
     }
 
     /** An item as NewArticles writes it (ManageStock "F": no CurrentStock). */

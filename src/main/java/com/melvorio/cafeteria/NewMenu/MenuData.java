@@ -124,6 +124,12 @@ public class MenuData extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ItemRef.removeEventListener(childListener);
+    }
+
     private void addChildEventListener() {
 
         childListener = new ChildEventListener() {
@@ -148,6 +154,7 @@ public class MenuData extends Fragment {
                              CurrentStockData = Integer.valueOf(dataSnapshot.child("CurrentStock").getValue().toString());
                         }catch ( NullPointerException e){
                         }
+                        NeedKitchen = "1";
                         try {
                             NeedKitchen =dataSnapshot.child("KitchenNeed").getValue().toString();
                         }catch ( NullPointerException e){
@@ -166,7 +173,7 @@ public class MenuData extends Fragment {
                         }
                         Log.v("datasnap","data b"+data+" "+String.valueOf(Rate)+"-"+String.valueOf(Count)+"total"+ Rate/Count);
 
-                        itemsArrayList.add(new Items(data, mPrice, mDiscription, mImagePath, mImage, Float.valueOf(Rate/Count), false, NeedKitchen, CurrentStockData));
+                        itemsArrayList.add(new Items(data, mPrice, mDiscription, mImagePath, mImage, Float.valueOf(Rate.floatValue() / Count), false, NeedKitchen, CurrentStockData));
                         listKeys.add(mImagePath);
                         adapter.notifyDataSetChanged();
 
@@ -195,6 +202,7 @@ public class MenuData extends Fragment {
                             CurrentStockData = Integer.valueOf(dataSnapshot.child("CurrentStock").getValue().toString());
                         }catch ( NullPointerException e){
                         }
+                        NeedKitchen = "1";
                         try {
                             NeedKitchen =dataSnapshot.child("KitchenNeed").getValue().toString();
                         }catch ( NullPointerException e){
@@ -217,10 +225,19 @@ public class MenuData extends Fragment {
                         int position;
                         position = listKeys.indexOf(mImagePath);
                         if (position != -1){
-                            itemsArrayList.get(position).setmCurrentStock(CurrentStockData);
+                            itemsArrayList.set(position, new Items(data, mPrice, mDiscription, mImagePath, mImage, Float.valueOf(Rate.floatValue() / Count), itemsArrayList.get(position).ismCheck(position), NeedKitchen, CurrentStockData));
                             adapter.notifyDataSetChanged();
 
+                        } else {
+                            // Newly available, or moved into this subcategory.
+                            onChildAdded(dataSnapshot, s);
                         }
+                    }
+                    else if (listKeys.contains(dataSnapshot.getKey())) {
+                        // No longer available, or moved to another subcategory.
+                        itemsArrayList.remove(listKeys.indexOf(dataSnapshot.getKey()));
+                        listKeys.remove(dataSnapshot.getKey());
+                        adapter.notifyDataSetChanged();
                     }
                 }
             }
