@@ -76,6 +76,7 @@ public class OrdersTest {
         OrderDetailsUser details = start(OrderDetailsUser.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Order No.#1", details.getTitle().toString());
         assertEquals("Pending", text(details, R.id.OrderDetials_OrderStatus));
+        assertEquals("7.5 USD", text(details, R.id.OrderDetials_OrderTota));
         ListView lines = details.findViewById(R.id.OrderDetials_ListView);
         assertEquals("Tea", rowText(lines, 0, R.id.ListOrderDetails_ItemName));
         assertEquals("3", rowText(lines, 0, R.id.OrderDetials_ItemQuanity));

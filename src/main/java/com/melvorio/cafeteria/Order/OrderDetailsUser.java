@@ -134,13 +134,15 @@ public class OrderDetailsUser extends AppCompatActivity {
         myRef = database.getReference().child(getReferance).child("Orders").child(OrderID).child("Items") ;
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // This keeps XCurrencySymbol updated with each change of
-        // <cafe>/ExtraCharges/CurrencySymbol, which is expected to hold a string.
+        // <cafe>/ExtraCharges/CurrencySymbol and redraws the total with it; while the symbol is
+        // missing, the blank default stays.
         ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    String Xtext = (String) dataSnapshot.getValue();
+                    String Xtext = dataSnapshot.getValue().toString();
                     XCurrencySymbol = Xtext;
+                    OrderTotal_text.setText(Double.valueOf(OrderTotal) + " "+XCurrencySymbol);
                 } catch (NullPointerException e) {
                 }
 
