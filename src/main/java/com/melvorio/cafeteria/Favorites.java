@@ -121,6 +121,12 @@ public class Favorites extends Fragment {
 
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        FavoriteRef.removeEventListener(FavoriteListener);
+    }
+
     private void  FavoriteChildEventListener() {
         FavoriteListener =new ChildEventListener() {
 

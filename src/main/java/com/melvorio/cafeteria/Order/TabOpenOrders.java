@@ -61,6 +61,7 @@ public class TabOpenOrders extends Fragment {
     String getReferance;
 
     private String key;
+    private ChildEventListener openListener;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -93,7 +94,7 @@ public class TabOpenOrders extends Fragment {
         ListView listView = getView().findViewById(R.id.OpenOrdersListView);
         listView.setAdapter(arrayAdapterOrderHeader);
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        openListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Every order needs a Status child, or toString() throws here.
@@ -223,6 +224,12 @@ public class TabOpenOrders extends Fragment {
 
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(openListener);
     }
 
     @Override

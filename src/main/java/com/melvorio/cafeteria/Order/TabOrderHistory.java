@@ -125,6 +125,12 @@ public class TabOrderHistory extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(historyListener);
+    }
+
     /**
      * Writes the picked start date into both the label and the query bound, using the query's date
      * pattern.
