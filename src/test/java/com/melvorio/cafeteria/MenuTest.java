@@ -222,6 +222,19 @@ public class MenuTest {
         assertEquals("3.5", rowText(hot, 0, R.id.default_text_view));
     }
 
+    @Test
+    public void stockLeftUnderADeletedItemDoesNotBreakTheMenu() {
+        main = TestSupport.mainScreen();
+        // A manager deletes Coffee; a cart still counts its stock back afterwards.
+        db().child(cafe + "/Items/1").removeValue();
+        idle();
+        db().child(cafe + "/Items/1/CurrentStock").setValue(2);
+        idle();
+        db().child(cafe + "/Items/1/CurrentStock").setValue(3);
+        idle();
+        assertEquals("Tea", names(list("Tea")).get(0));
+    }
+
     /** An item as NewArticles writes it (ManageStock "F": no CurrentStock). */
     private static void item(Map<String, Object> menu, int key, String name, String price, String subCat, int available) {
         String item = "Items/" + key + "/";

@@ -136,7 +136,7 @@ public class MenuData extends Fragment {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
-                if (dataSnapshot.child("Name").getValue() == null && dataSnapshot.getKey().equals("Counter")) {
+                if (dataSnapshot.child("Name").getValue() == null || dataSnapshot.getKey().equals("Counter")) {
                 // do nothing
                 }else {
                     String dateValue = dataSnapshot.child("SubCatID").getValue().toString();
@@ -183,7 +183,7 @@ public class MenuData extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                if (dataSnapshot.child("Name").getValue() == null && dataSnapshot.getKey().equals("Counter")) {
+                if (dataSnapshot.child("Name").getValue() == null || dataSnapshot.getKey().equals("Counter")) {
                     // do nothing
                 }else {
 
