@@ -118,6 +118,22 @@ public class OrdersTest {
     }
 
     @Test
+    public void anOrderDeliveredWhileTheFilterIsOpenStaysOutOfTheNewRange() {
+        order(1, uid, "3", "05-Mar-2024", 4);
+        order(2, uid, "2", today(), 9);
+        View page = page(R.id.nav_Orders);
+        page.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        db().child(cafe + "/Orders/2/Status").setValue("3");
+        idle();
+        pick(filter.findViewById(R.id.fromdate), LocalDate.of(2024, 3, 1));
+        pick(filter.findViewById(R.id.todate), LocalDate.of(2024, 3, 31));
+        filter.findViewById(R.id.okBtn).performClick();
+        idle();
+        assertEquals(Arrays.asList("1"), numbers((ListView) page.findViewById(R.id.OrderHistoryListView)));
+    }
+
+    @Test
     public void statisticsCountTheUsersOrdersAndAddTaxAndServiceCharge() {
         // As Settings saves them.
         db().child(cafe + "/ExtraCharges/Tax").setValue("10");

@@ -162,12 +162,15 @@ public class TabOrderHistory extends Fragment {
     }
 
     /**
-     * Lists the orders from fd through td; the listener of the range shown before is removed.
+     * Lists the orders from fd through td; the listener of the range shown before is removed, and
+     * the rows it added while the filter dialog was open go with it.
      */
     private void xx(final String fd, final String td)
     {
         if (historyListener != null) {
             myRef.removeEventListener(historyListener);
+            arrayAdapterOrderHeader.clear();
+            listKeys.clear();
         }
         historyListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
