@@ -76,6 +76,7 @@ public class OrdersTest {
         OrderDetailsUser details = start(OrderDetailsUser.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Order No.#1", details.getTitle().toString());
         assertEquals("Pending", text(details, R.id.OrderDetials_OrderStatus));
+        assertEquals("7.5 USD", text(details, R.id.OrderDetials_OrderTota));
         ListView lines = details.findViewById(R.id.OrderDetials_ListView);
         assertEquals("Tea", rowText(lines, 0, R.id.ListOrderDetails_ItemName));
         assertEquals("3", rowText(lines, 0, R.id.OrderDetials_ItemQuanity));
@@ -114,6 +115,22 @@ public class OrdersTest {
         idle();
         assertEquals(Arrays.asList("1", "2", "7"), numbers(history));
         assertEquals("Paid", rowText(history, 1, R.id.OrderStatus));
+    }
+
+    @Test
+    public void anOrderDeliveredWhileTheFilterIsOpenStaysOutOfTheNewRange() {
+        order(1, uid, "3", "05-Mar-2024", 4);
+        order(2, uid, "2", today(), 9);
+        View page = page(R.id.nav_Orders);
+        page.findViewById(R.id.filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        db().child(cafe + "/Orders/2/Status").setValue("3");
+        idle();
+        pick(filter.findViewById(R.id.fromdate), LocalDate.of(2024, 3, 1));
+        pick(filter.findViewById(R.id.todate), LocalDate.of(2024, 3, 31));
+        filter.findViewById(R.id.okBtn).performClick();
+        idle();
+        assertEquals(Arrays.asList("1"), numbers((ListView) page.findViewById(R.id.OrderHistoryListView)));
     }
 
     @Test

@@ -125,6 +125,12 @@ public class TabOrderHistory extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.removeEventListener(historyListener);
+    }
+
     /**
      * Writes the picked start date into both the label and the query bound, using the query's date
      * pattern.
@@ -156,12 +162,15 @@ public class TabOrderHistory extends Fragment {
     }
 
     /**
-     * Lists the orders from fd through td; the listener of the range shown before is removed.
+     * Lists the orders from fd through td; the listener of the range shown before is removed, and
+     * the rows it added while the filter dialog was open go with it.
      */
     private void xx(final String fd, final String td)
     {
         if (historyListener != null) {
             myRef.removeEventListener(historyListener);
+            arrayAdapterOrderHeader.clear();
+            listKeys.clear();
         }
         historyListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
