@@ -92,6 +92,7 @@ public class Tab4Fragment extends Fragment
     private long xStock = 0 ;
 
     DatabaseReference ItemRef  , myRef;
+    private ChildEventListener itemsListener;
     FirebaseDatabase database =  FirebaseDatabase.getInstance();
     private StorageReference mStorage;
 
@@ -132,15 +133,23 @@ public class Tab4Fragment extends Fragment
 
                             Picasso.get().load(ItemImageUrl).centerCrop().resize(3000, 1500).placeholder(R.drawable.nopicavailable).error(R.drawable.nopicavailable).into(mPreview);
                             // The dialog cannot be dismissed with Back, so it closes only here,
-                            // after the URL arrives.
+                            // after the URL arrives, or when the upload or this request fails.
                             alertD.cancel();
                             Log.v("complete" ,"complete2" );
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            alertD.cancel();
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    alertD.cancel();
+                    Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -253,7 +262,7 @@ public class Tab4Fragment extends Fragment
 
     /**
      * Runs after onCreateView returns. getView() is non-null only from here on, so the dialog is
-     * built here, and this visibility call overrides the GONE set in onCreateView.
+     * built here. Submit stays hidden until an item is picked from the list.
      */
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
@@ -276,7 +285,7 @@ public class Tab4Fragment extends Fragment
         alertD.setCancelable(false); // This blocks the 'BACK' button
         alertD.setView(message);
 
-        submit.setVisibility(View.VISIBLE);
+        submit.setVisibility(View.GONE);
     }
 
     @Override
@@ -312,11 +321,12 @@ public class Tab4Fragment extends Fragment
         ItemRef = FirebaseDatabase.getInstance().getReference(getReferance).child("Items");
 
         mStorage = FirebaseStorage.getInstance().getReference().child(getReferance).child("ItemsImages").child(xItemID + ".png");
-        ItemRef.addChildEventListener(new ChildEventListener() {
+        itemsListener = ItemRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                xItemID = dataSnapshot.getKey();
+                // ID and sub-category are locals: the fields hold the item picked from the list.
+                String xItemID = dataSnapshot.getKey();
                 // Each of these children must exist. A missing one makes getValue() return null,
                 // and toString() then throws.
                 xItemName = dataSnapshot.child("Name").getValue().toString();
@@ -324,13 +334,13 @@ public class Tab4Fragment extends Fragment
                 xDescription = dataSnapshot.child("Description").getValue().toString();
                 xAvailable = dataSnapshot.child("Available").getValue().toString();
                 xKitchenNeed = dataSnapshot.child("KitchenNeed").getValue().toString();
-                xSubCat = dataSnapshot.child("SubCatID").getValue().toString();
+                String xSubCat = dataSnapshot.child("SubCatID").getValue().toString();
                 xImagePath = dataSnapshot.child("ImageUrl").getValue().toString();
                 try {
                     xStock = (Long)dataSnapshot.child("CurrentStock").getValue();
                 }catch (NullPointerException e)
                 {
-
+                    xStock = 0;
                 }
                 // keys and arrayListEditItems grow together, so index i in keys is the item at
                 // index i in the list. onChildChanged relies on this to replace items in place.
@@ -345,14 +355,15 @@ public class Tab4Fragment extends Fragment
 
                 dataSnapshot.getChildren().iterator();
 
-                xItemID = dataSnapshot.getKey();
+                String xItemID = dataSnapshot.getKey();
                 xItemName = dataSnapshot.child("Name").getValue().toString();
                 xItemPrice = dataSnapshot.child("Price").getValue().toString();
                 xDescription = dataSnapshot.child("Description").getValue().toString();
                 xAvailable = dataSnapshot.child("Available").getValue().toString();
                 xKitchenNeed = dataSnapshot.child("KitchenNeed").getValue().toString();
-                xSubCat = dataSnapshot.child("SubCatID").getValue().toString();
+                String xSubCat = dataSnapshot.child("SubCatID").getValue().toString();
                 xImagePath = dataSnapshot.child("ImageUrl").getValue().toString();
+                xStock = dataSnapshot.child("CurrentStock").getValue() == null ? 0 : (Long) dataSnapshot.child("CurrentStock").getValue();
 
                 key = dataSnapshot.getKey();
                 // Children not recorded in onChildAdded give -1 and are ignored.
@@ -449,7 +460,10 @@ public class Tab4Fragment extends Fragment
             @Override
             public void onClick(View v)
             {
-
+                if (xItemID == null) {
+                    Toast.makeText(v.getContext(), "Choose an item first!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Opens the gallery picker for any image type. The result returns to
                 // onActivityResult with Gallary_Intent.
                 Intent cam_intent = new Intent(Intent.ACTION_PICK);
@@ -499,7 +513,10 @@ public class Tab4Fragment extends Fragment
                 ItemRef.child(xItemID).updateChildren(map, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-
+                        if (databaseError != null) {
+                            Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mItemName.setText(null);
                         // Clearing the ID means another item must be picked from the list before
                         // the next submit.
@@ -528,6 +545,12 @@ public class Tab4Fragment extends Fragment
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ItemRef.removeEventListener(itemsListener);
     }
 
     /**
