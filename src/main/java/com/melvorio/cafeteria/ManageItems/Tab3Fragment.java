@@ -46,6 +46,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -92,6 +94,8 @@ public class Tab3Fragment extends Fragment {
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     DatabaseReference myRef = database.getReference();
     DatabaseReference CounterRef, ItemRef;
+    private ValueEventListener extraChargesListener, sequenceListener;
+    private ChildEventListener subCategoriesListener;
 
 
     private StorageReference mStorage;
@@ -123,7 +127,8 @@ public class Tab3Fragment extends Fragment {
 
             filePath = PathUtil.getPath(getView().getContext(), uri); //From Gallery
 
-            // The dialog is not cancelable, so it stays up until the download URL arrives below.
+            // The dialog is not cancelable, so it stays up until the download URL arrives below,
+            // or the upload or that request fails.
             alertD.show();
             mStorage.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
@@ -144,12 +149,20 @@ public class Tab3Fragment extends Fragment {
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
+                            alertD.cancel();
+                            Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
 
 
                 }
 
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception exception) {
+                    alertD.cancel();
+                    Toast.makeText(getContext(), exception.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             });
 
         }
@@ -179,7 +192,7 @@ public class Tab3Fragment extends Fragment {
 
 
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        extraChargesListener = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try {
@@ -204,11 +217,12 @@ public class Tab3Fragment extends Fragment {
         });
 
 
-        // Reserve the next item number and point the DB/storage references at it
-        CounterRef.child("ItemSequence").addValueEventListener(new ValueEventListener() {
+        // Point the DB/storage references at the next item number; a save takes it in a transaction
+        sequenceListener = CounterRef.child("ItemSequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Object CountValue = dataSnapshot.getValue();
+                // A cafe without ItemSequence yet starts at 0, as Register writes it.
+                Object CountValue = dataSnapshot.exists() ? dataSnapshot.getValue() : "0";
                 if (CountValue != null) {
                     String CountString = CountValue.toString();
                     Counter = Integer.valueOf(CountString);
@@ -258,7 +272,7 @@ public class Tab3Fragment extends Fragment {
         arrayAdapterSubCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, SubCategoryName);
         mRestaurant.setAdapter(arrayAdapterSubCategory);
         myRef = database.getReference().child(getReferance).child("SubCategories");
-        myRef.addChildEventListener(new ChildEventListener() {
+        subCategoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Children without a Name are skipped.
@@ -317,6 +331,11 @@ public class Tab3Fragment extends Fragment {
         mItemImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // mStorage is set once the ItemSequence listener has delivered.
+                if (mStorage == null) {
+                    Toast.makeText(v.getContext(), R.string.please_wait, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent Gallary = new Intent(Intent.ACTION_PICK);
                 Gallary.setType("image/*");
                 startActivityForResult(Gallary, Gallary_Intent);
@@ -353,24 +372,58 @@ public class Tab3Fragment extends Fragment {
                 } else {
                     User.put("KitchenNeed", 0);
                 }
-                ItemRef.updateChildren(User);
+                // The item's number is taken from ItemSequence in one transaction, so saves on two
+                // devices at once get different numbers. Raising it also fires the ItemSequence
+                // listener, which repoints mStorage at the next number.
+                CounterRef.child("ItemSequence").runTransaction(new Transaction.Handler() {
+                    @NonNull
+                    @Override
+                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                        Object CountValue = currentData.getValue();
+                        currentData.setValue(String.valueOf(CountValue == null ? 1 : Integer.valueOf(CountValue.toString()) + 1));
+                        return Transaction.success(currentData);
+                    }
+
+                    @Override
+                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+                        // doTransaction never aborts, so a number not taken comes with an error.
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1));
+                        ItemRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                            @Override
+                            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                                if (databaseError != null) {
+                                    Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                Toast.makeText(v.getContext(), "Item Created !", Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
+                });
 
 
                 mItemName.setText(null);
-                // This fires the ItemSequence listener, which repoints ItemRef and mStorage at the
-                // next number. It must therefore follow the updateChildren above.
-                CounterRef.child("ItemSequence").setValue(String.valueOf(Counter));
                 mItemPrice.setText(null);
                 mItemDiscription.setText(null);
                 mPreview.setImageResource(R.drawable.nopicavailable_615);
                 ItemImageUrl = (Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png")).toString();
-
-                Toast.makeText(getView().getContext(), "Item Created !", Toast.LENGTH_SHORT).show();
             }
         });
 
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ExtraChargesRef.removeEventListener(extraChargesListener);
+        CounterRef.child("ItemSequence").removeEventListener(sequenceListener);
+        myRef.removeEventListener(subCategoriesListener);
+    }
 
     /**
      * Name, price and description are required; stock is required only when ManageStock is "T".
