@@ -38,6 +38,7 @@ import java.util.Map;
 public class Tab1Fragment extends Fragment {
     private EditText mCatName,mCatDescription;
     DatabaseReference CatRef,CounterRef;
+    private ValueEventListener sequenceListener;
     private int Counter;
     private static final String TAG = "Tab1Fragment";
     private StorageReference mStorage;
@@ -65,11 +66,12 @@ public class Tab1Fragment extends Fragment {
         addcategory.setVisibility(View.VISIBLE);
 
         // The current sequence value is the id of the next category; the counter then holds the following one.
-        CounterRef.child("CategorySequence").addValueEventListener(new ValueEventListener() {
+        sequenceListener = CounterRef.child("CategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Object value = dataSnapshot.getValue();
-                String numbers = value != null ? value.toString() : null;
+                // A cafe without CategorySequence yet starts at 0, as Register writes it.
+                String numbers = value != null ? value.toString() : "0";
                 if (numbers != null) {
                     // The sequence is stored as a string and parsed here; a non-numeric value
                     // throws. For example, "7" targets Categories/7 and CategoriesImage/7.png and
@@ -92,7 +94,8 @@ public class Tab1Fragment extends Fragment {
         addcategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!validateForm()) {
+                // CatRef is set once the sequence listener has delivered.
+                if (!validateForm() || CatRef == null) {
                     return;
                 }
 
@@ -101,17 +104,21 @@ public class Tab1Fragment extends Fragment {
                 update.put("Description",mCatDescription.getText().toString());
                 // updateChildren sets only Name and Description and keeps any other children under
                 // this id.
-                CatRef.updateChildren(update);
+                CatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // Keep this after updateChildren. The write fires the listener above, which moves
+                        // CatRef to the next id for the following click.
+                        CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
+                        Toast.makeText(v.getContext(), "Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mCatName.setText(null);
                 mCatDescription.setText(null);
-                // Keep this after updateChildren. The write fires the listener above, which moves
-                // CatRef to the next id for the following click.
-                CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
-
-
-                // Shown once the writes are issued, not on server confirmation. The context comes
-                // from the fragment's view.
-                Toast.makeText(Tab1Fragment.this.getView().getContext(), "Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -121,6 +128,12 @@ public class Tab1Fragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CounterRef.child("CategorySequence").removeEventListener(sequenceListener);
     }
     /**
      * Saves the bitmap to the device image store under the title "Title" and returns the content

@@ -62,6 +62,8 @@ public class Tab2Fragment extends Fragment {
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     DatabaseReference myRef = database.getReference();
     DatabaseReference CounterRef, SubCatRef;
+    private ValueEventListener sequenceListener;
+    private ChildEventListener categoriesListener;
 
 
     private StorageReference mStorage;
@@ -84,10 +86,11 @@ public class Tab2Fragment extends Fragment {
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
         CounterRef = database.getReference().child(getReferance).child("DocNumbers");
         // Reserve the next sub-category number and point the DB/storage references at it
-        CounterRef.child("SubCategorySequence").addValueEventListener(new ValueEventListener() {
+        sequenceListener = CounterRef.child("SubCategorySequence").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                Object CountValue = dataSnapshot.getValue();
+                // A cafe without SubCategorySequence yet starts at 0, as Register writes it.
+                Object CountValue = dataSnapshot.exists() ? dataSnapshot.getValue() : "0";
                 if (CountValue != null) {
                     String CountString = CountValue.toString();
                     // The sequence is stored as a string (see the write on save), hence toString
@@ -97,7 +100,7 @@ public class Tab2Fragment extends Fragment {
                     mStorage = FirebaseStorage.getInstance().getReference().child(getReferance).child("SubCategoriesImage").child(String.valueOf(Counter) + ".png");
                     // SubCatRef now points at the reserved number and Counter holds the one after
                     // it. For example, a stored "7" targets SubCategories/7 and 7.png and leaves
-                    // Counter at 8. If the node is missing, both references stay unset.
+                    // Counter at 8.
                     Counter = Counter + 1;
                 }
             }
@@ -125,7 +128,7 @@ public class Tab2Fragment extends Fragment {
         arrayAdapterCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, CategoryName);
         mRestaurant.setAdapter(arrayAdapterCategory);
         myRef = database.getReference().child(getReferance).child("Categories");
-        myRef.addChildEventListener(new ChildEventListener() {
+        categoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Every category child must have a Name, or this throws. The key must parse as an
@@ -178,7 +181,8 @@ public class Tab2Fragment extends Fragment {
         addSubcategory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!validateForm()) {
+                // SubCatRef is set once the sequence listener has delivered.
+                if (!validateForm() || SubCatRef == null) {
                     return;
                 }
                 final Map<String, Object> User = new HashMap<>();
@@ -186,20 +190,32 @@ public class Tab2Fragment extends Fragment {
                 User.put("CatID", CatID);
                 User.put("Description", mSubCatDescription.getText().toString());
 
-                // Needs the sequence listener to have fired at least once; before that SubCatRef
-                // is null.
-                SubCatRef.updateChildren(User);
+                SubCatRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // Written after updateChildren: this write fires the sequence listener, which
+                        // moves SubCatRef to the next number.
+                        CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
+                        Toast.makeText(v.getContext(), "Sub-Category Created !", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 mSubCatName.setText(null);
                 mSubCatDescription.setText(null);
-                // Written after updateChildren: this write fires the sequence listener, which
-                // moves SubCatRef to the next number.
-                CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
                 addSubcategory.setVisibility(View.VISIBLE);
-                Toast.makeText(getView().getContext(), "Sub-Category Created !", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CounterRef.child("SubCategorySequence").removeEventListener(sequenceListener);
+        myRef.removeEventListener(categoriesListener);
+    }
 
     /**
      * Both fields are required and every empty one gets an error, not just the first.
