@@ -281,6 +281,103 @@ public class ManageItemsTest {
         assertEquals(View.GONE, tab4.findViewById(R.id.Submit).getVisibility());
     }
 
+    @Test
+    public void theTabFormsNumberFromZeroWithoutSequencesAndShowWhatFails() throws Exception {
+        db().child(cafe + "/DocNumbers").removeValue();
+        View tab1 = TestSupport.open(main, R.id.nav_Tab1).getView();
+        tabSave(tab1, R.id.addcategory, R.id.maincategory, R.id.maincategorydescription);
+        assertEquals("Category Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+        View tab2 = TestSupport.open(main, R.id.nav_Tab2).getView();
+        tabSave(tab2, R.id.addSubcategory, R.id.Subcategory, R.id.subcategorydescription);
+        assertEquals("Hot", read("SubCategories/0/Name").getValue());
+        View tab3 = TestSupport.open(main, R.id.nav_Tab3).getView();
+        tab3.findViewById(R.id.ItemImage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/missing.png"))));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.png"));
+        fill(tab3, "Juice", "4", "");
+        tabSave(tab3, R.id.ItemAdd);
+        assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
+        assertEquals("Juice", read("Items/0/Name").getValue());
+        assertEquals("1", read("DocNumbers/ItemSequence").getValue());
+
+        // Refused writes show the service's message, not success, and raise no counter.
+        com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/Categories");
+        com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/SubCategories");
+        com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/Items");
+        tabSave(TestSupport.open(main, R.id.nav_Tab1).getView(), R.id.addcategory, R.id.maincategory, R.id.maincategorydescription);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+        tabSave(TestSupport.open(main, R.id.nav_Tab2).getView(), R.id.addSubcategory, R.id.Subcategory, R.id.subcategorydescription);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", read("DocNumbers/SubCategorySequence").getValue());
+        tab3 = TestSupport.open(main, R.id.nav_Tab3).getView();
+        fill(tab3, "Cola", "3", "");
+        tabSave(tab3, R.id.ItemAdd);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertFalse(read("Items/1").exists());
+    }
+
+    @Test
+    public void tab4ChangesOnlyThePickedItemAndShowsWhatFails() {
+        Map<String, Object> items = new HashMap<>();
+        TestSupport.item(items, 0, "Green Tea", "3", 1);
+        TestSupport.item(items, 1, "Coffee", "3", 1);
+        items.put("Items/1/SubCatID", "1");
+        db().child(cafe).updateChildren(items);
+        View tab4 = TestSupport.open(main, R.id.nav_Tab4).getView();
+        ListView found = tab4.findViewById(R.id.list);
+        assertEquals(View.GONE, tab4.findViewById(R.id.Submit).getVisibility());
+        tab4.findViewById(R.id.ItemImage).performClick();
+        assertEquals("Choose an item first!", ShadowToast.getTextOfLatestToast());
+        org.junit.Assert.assertNull(shadowOf(main).getNextStartedActivityForResult());
+        db().child(cafe + "/Items/0/CurrentStock").setValue(8);
+        idle();
+        type(tab4, R.id.search_box, "green");
+        idle();
+        assertEquals(8L, ((com.melvorio.cafeteria.ArrayLists.ArrayListEditItems) found.getAdapter().getItem(0)).getmStock());
+
+        type(tab4, R.id.search_box, "coffee");
+        idle();
+        shadowOf(found).performItemClick(0);
+        // Another item changes while Coffee is open.
+        db().child(cafe + "/Items/0/Price").setValue("5");
+        idle();
+        tab4.findViewById(R.id.ItemImage).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/missing.png"))));
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.png"));
+        type(tab4, R.id.ItemPrice, "6");
+        tab4.findViewById(R.id.Submit).performClick();
+        idle();
+        assertEquals("6", read("Items/1/Price").getValue());
+        assertEquals("1", read("Items/1/SubCatID").getValue());
+        assertEquals("Green Tea", read("Items/0/Name").getValue());
+
+        type(tab4, R.id.search_box, "coffee");
+        idle();
+        shadowOf(found).performItemClick(0);
+        com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/Items");
+        tab4.findViewById(R.id.Submit).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertEquals("Coffee", text(tab4, R.id.ItemName));
+    }
+
+    /** Fills a Tab form's name and description fields (if any), saves, and runs what the save posted. */
+    private static void tabSave(View tab, int save, int... nameAndDescription) {
+        for (int field : nameAndDescription) {
+            type(tab, field, field == nameAndDescription[0] ? "Hot" : "Hot ones");
+        }
+        tab.findViewById(save).performClick();
+        idle();
+    }
+
     private void category(int key, String name) {
         db().child(cafe + "/Categories/" + key + "/Name").setValue(name);
         db().child(cafe + "/Categories/" + key + "/Description").setValue(name + " about");
