@@ -288,9 +288,14 @@ public class ManageItemsTest {
         tabSave(tab1, R.id.addcategory, R.id.maincategory, R.id.maincategorydescription);
         assertEquals("Category Created !", ShadowToast.getTextOfLatestToast());
         assertEquals("1", read("DocNumbers/CategorySequence").getValue());
+        // Keys with a gap: the spinners' second entries are key 2.
+        category(2, "Food");
         View tab2 = TestSupport.open(main, R.id.nav_Tab2).getView();
+        choose(tab2, R.id.CategoryName, 1);
         tabSave(tab2, R.id.addSubcategory, R.id.Subcategory, R.id.subcategorydescription);
         assertEquals("Hot", read("SubCategories/0/Name").getValue());
+        assertEquals(2L, read("SubCategories/0/CatID").getValue());
+        subCategory(2, "Cold");
         View tab3 = TestSupport.open(main, R.id.nav_Tab3).getView();
         tab3.findViewById(R.id.ItemImage).performClick();
         Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -299,9 +304,11 @@ public class ManageItemsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("missing.png"));
         fill(tab3, "Juice", "4", "");
+        choose(tab3, R.id.Subcategory, 1);
         tabSave(tab3, R.id.ItemAdd);
         assertEquals("Item Created !", ShadowToast.getTextOfLatestToast());
         assertEquals("Juice", read("Items/0/Name").getValue());
+        assertEquals(2L, read("Items/0/SubCatID").getValue());
         assertEquals("1", read("DocNumbers/ItemSequence").getValue());
 
         // Refused writes show the service's message, not success, and raise no counter.

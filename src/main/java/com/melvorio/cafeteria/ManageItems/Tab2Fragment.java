@@ -125,6 +125,7 @@ public class Tab2Fragment extends Fragment {
 
         mRestaurant = getView().findViewById(R.id.CategoryName);
         final ArrayList<String> CategoryName = new ArrayList<>();
+        final ArrayList<Integer> CategoryKeys = new ArrayList<>();
         arrayAdapterCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, CategoryName);
         mRestaurant.setAdapter(arrayAdapterCategory);
         myRef = database.getReference().child(getReferance).child("Categories");
@@ -132,12 +133,13 @@ public class Tab2Fragment extends Fragment {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Every category child must have a Name, or this throws. The key must parse as an
-                // int. Names are appended in arrival order and the key is only logged.
+                // int. Names and keys are appended in arrival order, at the same index.
                 String value = dataSnapshot.child("Name").getValue().toString();
 
                 int key = Integer.valueOf(dataSnapshot.getKey());
                 Log.v("any0", value + " catid" + key);
                 CategoryName.add(value);
+                CategoryKeys.add(key);
                 arrayAdapterCategory.notifyDataSetChanged();
             }
 
@@ -167,10 +169,10 @@ public class Tab2Fragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
 
 
-                // ArrayAdapter.getItemId returns the position, so CatID is the spinner index. It
-                // equals the category key only when keys run 0, 1, 2… in arrival order.
+                // ArrayAdapter.getItemId returns the position, so CatID is the key at the spinner
+                // index.
                 resPostion = (int) arrayAdapterCategory.getItemId(position);
-                CatID = resPostion;
+                CatID = CategoryKeys.get(resPostion);
             }
 
             @Override

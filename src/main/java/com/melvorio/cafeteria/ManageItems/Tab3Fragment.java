@@ -269,6 +269,7 @@ public class Tab3Fragment extends Fragment {
 
         mRestaurant = getView().findViewById(R.id.Subcategory);
         final ArrayList<String> SubCategoryName = new ArrayList<>();
+        final ArrayList<Integer> SubCategoryKeys = new ArrayList<>();
         arrayAdapterSubCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, SubCategoryName);
         mRestaurant.setAdapter(arrayAdapterSubCategory);
         myRef = database.getReference().child(getReferance).child("SubCategories");
@@ -281,11 +282,12 @@ public class Tab3Fragment extends Fragment {
                     String value = String.valueOf(name);
 
 
-                    mSubCatID = Integer.valueOf(dataSnapshot.getKey());
+                    // A local: the field holds the sub-category chosen in the spinner.
+                    int mSubCatID = Integer.valueOf(dataSnapshot.getKey());
                     Log.v("any0", name + " catid" + mSubCatID);
-                    // Inserts at the index equal to the numeric key. Keys must therefore arrive
-                    // ascending and contiguous from 0, or add throws IndexOutOfBoundsException.
-                    SubCategoryName.add(mSubCatID, value);
+                    // Names and keys are appended in arrival order, at the same index.
+                    SubCategoryName.add(value);
+                    SubCategoryKeys.add(mSubCatID);
                     arrayAdapterSubCategory.notifyDataSetChanged();
                 }
             }
@@ -317,9 +319,8 @@ public class Tab3Fragment extends Fragment {
 
 
                 resPostion = (int) arrayAdapterSubCategory.getItemId(position);
-                // Because names sit at their key's index, the position returned by getItemId is
-                // the sub-category key.
-                mSubCatID = resPostion;
+                // getItemId returns the position; the key sits at the same index.
+                mSubCatID = SubCategoryKeys.get(resPostion);
             }
 
             @Override
