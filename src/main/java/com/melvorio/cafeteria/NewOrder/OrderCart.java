@@ -33,6 +33,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.ArrayAdapters.AdapterFiveCart;
 import com.melvorio.cafeteria.ArrayLists.ArrayListFive;
@@ -321,6 +323,27 @@ public class OrderCart extends Fragment {
 
                     if (isNetworkAvailable()) {
                         alertD.show();
+                        // The order's number is taken in a transaction, so two devices sending at
+                        // once get different numbers. The stored value is a string, as this
+                        // button writes it.
+                        OrderCounter.child("OrderSequence").runTransaction(new Transaction.Handler() {
+                            @NonNull
+                            @Override
+                            public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                                Object Seq = mutableData.getValue();
+                                mutableData.setValue(String.valueOf((Seq == null ? Counter : Integer.valueOf(Seq.toString())) + 1));
+                                return Transaction.success(mutableData);
+                            }
+
+                            @Override
+                            public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                                if (databaseError != null) {
+                                    alertD.cancel();
+                                    Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                // This order takes the number before the one now stored.
+                                Counter = Integer.valueOf(dataSnapshot.getValue().toString()) - 1;
                         OrderRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders").child(String.valueOf(Counter)).child("Items");
                         moveRecord(CartRef, OrderRef);
 
@@ -426,7 +449,7 @@ public class OrderCart extends Fragment {
 
                         //sending the Notification for the Users having rights to the kitchen
                         if (!KitchenUsersList.isEmpty()) {
-                            if (XRemoveKitchen.equals("F")) {
+                            if (!"T".equals(XRemoveKitchen)) {
                                 for (int i = 0; i < KitchenUsersList.size(); i++) {
                                     SendPushNotification sendPushNotification = new SendPushNotification(getView().getContext(), KitchenUsersList.get(i), getString(R.string.KitchenNewOrder));
                                     sendPushNotification.execute();
@@ -434,6 +457,8 @@ public class OrderCart extends Fragment {
                                 }
                             }
                         }
+                            }
+                        });
 
                     } else {
                         // When offline, nothing is written and the cart stays as it is.
@@ -514,7 +539,10 @@ public class OrderCart extends Fragment {
                 ItemQuantity_cart = dataSnapshot.child("Quantity").getValue().toString();
                 ItemName_cart = dataSnapshot.child("Name").getValue().toString();
                 ItemPrice_Cart = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
-                ItemNeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
+                try {
+                    ItemNeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
+                } catch (NullPointerException exp) {
+                }
                 CurrentStock = (long) 0; //resetting the value for the items current stock
 
 
@@ -636,21 +664,16 @@ public class OrderCart extends Fragment {
                 toPath.setValue(dataSnapshot.getValue()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        // The sequence is raised and saved before the cart is cleared. Clearing
-                        // the cart fires onChildRemoved for each item, which empties the list and
-                        // brings back the empty label.
-                        if (task.isComplete()) {
-                            Counter += 1;
-                            // The value is stored as a string to match the parse in the
-                            // OrderSequence listener. For example, Counter 105 is saved as "106",
-                            // and the next order goes under Orders/106.
-                            OrderCounter.child("OrderSequence").setValue(String.valueOf(Counter)); //Orde sequence counter so every order can be assigned 
-                            // a new number
+                        // The cart is cleared only once the copy is stored. Clearing the cart fires
+                        // onChildRemoved for each item, which empties the list and brings back the
+                        // empty label.
+                        if (task.isSuccessful()) {
                             CartRef.removeValue();
                             contentLoadingProgressBar.setVisibility(View.GONE);
                             alertD.cancel();
                         } else {
-                            Toast.makeText(getView().getContext(), "Please Try Again Later!", Toast.LENGTH_SHORT).show();
+                            alertD.cancel();
+                            Toast.makeText(getView().getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -31,6 +31,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterPaymentDetailsOrder;
 import com.melvorio.cafeteria.ArrayLists.ArrayListPaymentDetailsOrder;
@@ -107,7 +109,8 @@ public class OrderPayment extends Fragment {
     private DatabaseReference OrdersRef;
     private String UserName;
     private String UserRight;
-    private ValueEventListener ExtraCharges;
+    private ValueEventListener ExtraCharges, CashierUserListener, TaxListener, CurrencyListener, CounterListener;
+    private ChildEventListener OrdersListener;
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     private AlertDialog alertD;
     private String UserEmail;
@@ -204,7 +207,7 @@ public class OrderPayment extends Fragment {
 
         // The bottom navigation, hidden at 169, is shown only when Rights/Cashier is "T". Name and
         // Rights/Cashier must both exist, or toString() throws.
-        CashierUserRef.addValueEventListener(new ValueEventListener() {
+        CashierUserRef.addValueEventListener(CashierUserListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 CashierAgentName = dataSnapshot.child("Name").getValue().toString();
@@ -222,7 +225,7 @@ public class OrderPayment extends Fragment {
             }
         });
         // tax
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        ExtraRef.child("Tax").addValueEventListener(TaxListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // Tax must be a whole-number percent, or Integer.valueOf throws
@@ -251,7 +254,7 @@ public class OrderPayment extends Fragment {
         });
         // CurrencySymbol may be absent, in which case the default " " is kept. The symbol shows
         // only in texts that are set after it arrives.
-        ExtraRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        ExtraRef.child("CurrencySymbol").addValueEventListener(CurrencyListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot)
             {
@@ -274,7 +277,7 @@ public class OrderPayment extends Fragment {
         // This listens to the whole ExtraCharges node, so a change to Tax or CurrencySymbol also
         // re-reads ServiceCharge. ServiceCharge must be a whole number, or Integer.valueOf throws
         // NumberFormatException.
-        ExtraRef.addValueEventListener(new ValueEventListener() {
+        ExtraRef.addValueEventListener(ExtraCharges = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Charges = Integer.valueOf(dataSnapshot.child("ServiceCharge").getValue().toString());
@@ -334,12 +337,12 @@ public class OrderPayment extends Fragment {
         }
 
 
-        // Counter holds the current PaymentSequence as a string. It is used as the invoice number
-        // and also as the key of the payment record.
+        // Counter holds the current PaymentSequence as a string. A payment takes its own number,
+        // the invoice number and the key of its record, in a transaction (NewOrderPlacement).
         PaymentCounter = database.getReference().child(getReferance).child("DocNumbers");
 
 
-        PaymentCounter.addValueEventListener(new ValueEventListener() {
+        PaymentCounter.addValueEventListener(CounterListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Counter = dataSnapshot.child("PaymentSequence").getValue().toString();
@@ -354,7 +357,7 @@ public class OrderPayment extends Fragment {
         PaymentRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Payments");
 
 
-        OrdersRef.orderByKey().addChildEventListener(new ChildEventListener() {
+        OrdersRef.orderByKey().addChildEventListener(OrdersListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull final DataSnapshot dataSnapshot, String s) {
                 final String Status = dataSnapshot.child("Status").getValue().toString();
@@ -722,6 +725,20 @@ public class OrderPayment extends Fragment {
         return view;
     }
 
+    /**
+     * The listeners added in onCreateView are removed with the view they fill.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CashierUserRef.removeEventListener(CashierUserListener);
+        ExtraRef.child("Tax").removeEventListener(TaxListener);
+        ExtraRef.child("CurrencySymbol").removeEventListener(CurrencyListener);
+        ExtraRef.removeEventListener(ExtraCharges);
+        PaymentCounter.removeEventListener(CounterListener);
+        OrdersRef.orderByKey().removeEventListener(OrdersListener);
+    }
+
 
     /**
      * Service charge over all listed items, where Charges is a whole percent: the sum of price ×
@@ -744,8 +761,8 @@ public class OrderPayment extends Fragment {
 
     /**
      * Net total of the listed items, read from listPrice. The displayed rows are not used, so this
-     * still holds the paid amounts after NewOrderPlacement clears those rows, until the payment is
-     * written. An empty list gives 0.
+     * still holds the paid amounts after NewOrderPlacement clears those rows, until the invoice is
+     * filled. An empty list gives 0.
      */
     public double sum() {
         double TheSum = 0;
@@ -777,8 +794,8 @@ public class OrderPayment extends Fragment {
 
     /**
      * Settles every listed order for this table. It stops with a message when there are no rows or
-     * no active network. Otherwise it marks the orders paid, stores one payment record and opens
-     * the invoice.
+     * no active network. Otherwise it takes a payment number, stores one payment record, then marks
+     * the orders paid and opens the invoice.
      */
     public void NewOrderPlacement()
     {
@@ -806,31 +823,28 @@ public class OrderPayment extends Fragment {
 
             }else {
                 alertD.show();
+                // The payment's number is taken in a transaction, so two cashiers paying at once
+                // get different numbers.
+                PaymentCounter.child("PaymentSequence").runTransaction(new Transaction.Handler() {
+                    @NonNull
+                    @Override
+                    public Transaction.Result doTransaction(@NonNull MutableData mutableData) {
+                        Object Seq = mutableData.getValue();
+                        mutableData.setValue((Seq == null ? 1 : Long.valueOf(Seq.toString())) + 1);
+                        return Transaction.success(mutableData);
+                    }
 
-                // Each listed order is moved to status 4, which is outside the unpaid range 0 to
-                // 3. Each is stamped with the ready date, the ready time and the current invoice
-                // number. An order key that repeats in listKeys is simply updated again with the
-                // same values.
-                for (int i = 0; i < listKeys.size(); i++) {
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
-                    SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
-                    String reedyDate = simpleDateFormat.format(new Date());
-                    String reedyTime = simpleTimeFormat.format(new Date());
-                    Map<String, Object> taskMap3 = new HashMap<String, Object>();
-                    taskMap3.put("Status", "4");
-                    taskMap3.put("ReadyDate", reedyDate);
-                    taskMap3.put("ReadyTime", reedyTime);
-                    taskMap3.put("InvoiceNo", Counter);
-
-                    OrdersRef.child(listKeys.get(i)).updateChildren(taskMap3);
-                    // This clears only the displayed rows. listPrice and listKeys are kept until the
-                    // payment is written, so the Net, Tax, ServiceCharge and Gross written below
-                    // still cover every item being paid. The empty rows also make the next tap
-                    // report "No Due Payment!".
-                    arrayListPaymentDetails.clear();
-                    arrayAdapterPaymentDetails.notifyDataSetChanged();
-
-                }
+                    @Override
+                    public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
+                        if (databaseError != null) {
+                            alertD.cancel();
+                            Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        // This payment takes the number before the one now stored. Orders listed
+                        // later are not part of it.
+                        final String Number = String.valueOf(Long.valueOf(dataSnapshot.getValue().toString()) - 1);
+                        final int paid = listKeys.size();
                 // The order keys are joined with a trailing separator, and repeats are kept. Keys
                 // A, A, B give "A, A, B, ".
                 StringBuilder builder = new StringBuilder();
@@ -854,11 +868,39 @@ public class OrderPayment extends Fragment {
                 taskMap1.put("CustomerID", Userkey);
 
 
-                // The payment record is stored under the current sequence value. Counter must have
-                // been loaded from DocNumbers/PaymentSequence before the button is pressed.
-                PaymentRef.child(Counter).updateChildren(taskMap1, new DatabaseReference.CompletionListener() {
+                // The payment record is stored under the number taken above.
+                PaymentRef.child(Number).updateChildren(taskMap1, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            alertD.cancel();
+                            Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+
+                // Once the payment is stored, each order listed when its number was taken is moved
+                // to status 4, which is outside the unpaid range 0 to 3. Each is stamped with the
+                // ready date, the ready time and the invoice number. An order key that repeats in
+                // listKeys is simply updated again with the same values.
+                for (int i = 0; i < paid; i++) {
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+                    SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                    String reedyDate = simpleDateFormat.format(new Date());
+                    String reedyTime = simpleTimeFormat.format(new Date());
+                    Map<String, Object> taskMap3 = new HashMap<String, Object>();
+                    taskMap3.put("Status", "4");
+                    taskMap3.put("ReadyDate", reedyDate);
+                    taskMap3.put("ReadyTime", reedyTime);
+                    taskMap3.put("InvoiceNo", Number);
+
+                    OrdersRef.child(listKeys.get(i)).updateChildren(taskMap3);
+                    // This clears only the displayed rows. listPrice and listKeys are kept until the
+                    // invoice below is filled. The empty rows also make the next tap report "No Due
+                    // Payment!".
+                    arrayListPaymentDetails.clear();
+                    arrayAdapterPaymentDetails.notifyDataSetChanged();
+
+                }
                         Toast.makeText(getView().getContext(), "Payment Done!", Toast.LENGTH_SHORT).show();
 
                         // The invoice screen receives the same amounts that were just stored,
@@ -867,7 +909,7 @@ public class OrderPayment extends Fragment {
                         intent = new Intent(getView().getContext(), CustomerInvoiceOrder.class);
                         intent.putExtra("CafeName", getReferance);
 
-                        intent.putExtra("InvoiceNumber", Counter);
+                        intent.putExtra("InvoiceNumber", Number);
                         intent.putParcelableArrayListExtra("OrderNumbers", arrayListTwoOrderItems);
                         intent.putExtra("Net", String.valueOf(sum()));
                         intent.putExtra("Tax", String.valueOf(tax()));
@@ -895,13 +937,11 @@ public class OrderPayment extends Fragment {
 
 
 
-                        // The sequence is moved on only after the payment write completes, so the
-                        // next payment gets a new key. Counter must be a whole number string: "7"
-                        // is written back as 8.
-                        PaymentCounter.child("PaymentSequence").setValue(Integer.valueOf(Integer.valueOf(Counter).intValue()+1));
                         alertD.cancel();
 
                         startActivity(intent);
+                    }
+                });
                     }
                 });
 
