@@ -19,8 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.print.PrintHelper;
 
 import com.google.firebase.database.DataSnapshot;
@@ -188,9 +190,9 @@ public class CustomerInvoiceOrder extends AppCompatActivity {
         mUserLocation.setText(UserLocation);
 
         relativeLayout = findViewById(R.id.relative);
-        // On API 28 and up the share button is shown only when both storage permissions are
-        // already held; otherwise they are requested. Below 28, write access is always requested
-        // and the button is hidden.
+        // On API 28 and up the share button is shown when both storage permissions are already
+        // held; otherwise they are requested. Below 28, write access is always requested and the
+        // button is hidden. Either way onRequestPermissionsResult shows it once they are granted.
         if (Build.VERSION.SDK_INT >= 28) {
             String[] PERMISSIONS = { READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE }; // ... here, all the required permissions
             if (!hasPermissions(mContext, PERMISSIONS)) {
@@ -209,6 +211,14 @@ public class CustomerInvoiceOrder extends AppCompatActivity {
         }
 
     }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && hasPermissions(mContext, permissions)) {
+            sendto.setVisibility(View.VISIBLE);
+        }
+    }
+
     /**
      * Below API 23 permissions are granted at install, so this returns true. A null context or
      * permission array also returns true.
@@ -305,8 +315,10 @@ public class CustomerInvoiceOrder extends AppCompatActivity {
                 finish();
                 return;
             }
-            Uri uri = Uri.fromFile(file);
+            // The mail app reads the PDF through the app's FileProvider, with a read grant.
+            Uri uri = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Send email..."));
 
 

@@ -51,9 +51,9 @@ public class OrderMenuData extends Fragment {
 
     int positionx;
     /**
-     * Static, so every instance shares the TableID from the most recent onCreate.
+     * This instance's table, from its own arguments.
      */
-    private static String TableID;
+    private String TableID;
 
     /**
      * The position is the subcategory id, compared as a string with each item's SubCatID. TableID
@@ -136,8 +136,9 @@ public class OrderMenuData extends Fragment {
                         } catch (NullPointerException e) {
 
                         }
-                        // When KitchenNeed is missing, the field keeps its current value: "1" at
-                        // first, or otherwise whatever an earlier item set.
+                        // When KitchenNeed is missing, the item needs the kitchen ("1"); nothing is
+                        // kept from an earlier item.
+                        NeedKitchen = "1";
                         try {
                             NeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
                         } catch (NullPointerException e) {

@@ -108,6 +108,15 @@ public class OrderTables extends Fragment {
 
     }
 
+    /**
+     * The tables listener is removed with the grid it fills; a new view adds its own.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ItemRef.removeEventListener(childListener);
+    }
+
 
     private void addChildEventListener() {
 
