@@ -8,6 +8,7 @@ import static com.melvorio.cafeteria.TestSupport.start;
 import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.ArrayLists.ArrayListTwoOrderItems;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.NewOrder.CustomerInvoiceOrder;
@@ -205,6 +207,150 @@ public class DineInTest {
     }
 
     @Test
+    public void aPaymentOrAnOrderTheServiceRefusesIsNotShownAsDone() {
+        order(3, "1", "2", 2.5);
+        NewMenuOrderStores table = table("1", "T1");
+        ListView rows = page(table, OrderPayment.class).getView().findViewById(R.id.OrderCashierperuserdetails_listView);
+        FirebaseDatabase.denyWrites(cafe + "/Payments");
+        page(table, OrderPayment.class).getView().findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(table).getNextStartedActivity());
+        assertEquals("2", read("Orders/3/Status").getValue());
+        // Still due, so the next round of Tea joins its row.
+        order(4, "1", "1", 2.5);
+        assertEquals("2", rowText(rows, 0, R.id.quantity_Ordered));
+
+        FirebaseDatabase.denyWrites(cafe + "/Orders");
+        TestSupport.cartLine(cafe, "1", "1", "Water", 1.0);
+        View cart = page(table, OrderCart.class).getView();
+        cart.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertTrue(read("Cart/1/1").exists());
+        assertEquals(View.GONE, cart.findViewById(R.id.NoItems).getVisibility());
+    }
+
+    @Test
+    public void twoTablesSendingAndPayingAtOnceGetNumbersOfTheirOwn() {
+        NewMenuOrderStores first = table("1", "T1");
+        NewMenuOrderStores second = table("2", "T2");
+        TestSupport.cartLine(cafe, "1", "0", "Tea", 2.5);
+        TestSupport.cartLine(cafe, "2", "1", "Water", 1.0);
+        page(first, OrderCart.class).getView().findViewById(R.id.NewOrderPlacement).performClick();
+        page(second, OrderCart.class).getView().findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("Tea", read("Orders/1/Items/0/Name").getValue());
+        assertEquals("2", read("Orders/2/TableID").getValue());
+        assertEquals("Water", read("Orders/2/Items/1/Name").getValue());
+        assertEquals("3", read("DocNumbers/OrderSequence").getValue());
+
+        page(first, OrderPayment.class).getView().findViewById(R.id.NewOrderPlacement).performClick();
+        page(second, OrderPayment.class).getView().findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals("1, ", read("Payments/1/OrderNumbers").getValue());
+        assertEquals("2, ", read("Payments/2/OrderNumbers").getValue());
+        assertEquals("2", read("Orders/2/InvoiceNo").getValue());
+        assertEquals(3L, read("DocNumbers/PaymentSequence").getValue());
+    }
+
+    @Test
+    public void anItemOrALineWithoutItsKitchenFlagGoesToTheKitchen() throws Exception {
+        db().child(cafe + "/Users/cook").updateChildren(kitchenUser());
+        db().child(cafe + "/ExtraCharges/RemoveKitchen").removeValue(); // a cafe saved before this setting
+        Map<String, Object> cake = new HashMap<>();
+        TestSupport.item(cake, 2, "Cake", "3", 1);
+        cake.remove("Items/2/KitchenNeed");
+        db().child(cafe).updateChildren(cake);
+        NewMenuOrderStores table = table("1", "T1");
+        ListView menu = (ListView) all(table.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu).get(0);
+        menu.getAdapter().getView(2, null, menu).findViewById(R.id.icon).performClick();
+        idle();
+        assertEquals("1", read("Cart/1/2/KitchenNeed").getValue());
+        assertEquals("0", read("Cart/1/2/Status").getValue());
+
+        TestSupport.cartLine(cafe, "1", "1", "Water", 1.0);
+        db().child(cafe + "/Cart/1/1/KitchenNeed").removeValue();
+        idle();
+        View cart = page(table, OrderCart.class).getView();
+        ListView lines = cart.findViewById(R.id.Cart_listView);
+        lines.getAdapter().getView(1, null, lines).findViewById(R.id.buttonadd).performClick();
+        idle();
+        assertEquals("2", read("Cart/1/1/Quantity").getValue());
+        cart.findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals(table.getString(R.string.KitchenNewOrder), push.messages("cook-token", 1).get(0).body);
+    }
+
+    @Test
+    public void pagesRebuiltAfterPagingAwayShowTheirOwnTablesAndFillTheirOwnCart() {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 2; i < 12; i++) {
+            values.put("Floors/" + i + "/Name", "F" + i);
+            values.put("Floors/" + i + "/StoreID", 0);
+            values.put("SubCategories/" + i + "/Name", "S" + i);
+            values.put("SubCategories/" + i + "/CatID", 0);
+        }
+        values.put("SubCategories/1/Name", "S1");
+        values.put("SubCategories/1/CatID", 0);
+        db().child(cafe).updateChildren(values);
+        main = TestSupport.mainScreen();
+        TabLayout floors = TestSupport.open(main, R.id.nav_NewOrder).getView().findViewById(R.id.tabLayout_child);
+        pageAway(floors);
+        floors.getTabAt(0).select();
+        idle();
+        values.clear();
+        values.put("Name", "G2");
+        values.put("FloorID", 0);
+        db().child(cafe + "/Tables/3").updateChildren(values);
+        idle();
+        assertEquals(2, tables("G1").getAdapter().getCount());
+
+        // The waiter pages away in T1's menu, opens T2, then adds Tea on T1's first page.
+        NewMenuOrderStores first = table("1", "T1");
+        TabLayout subcategories = first.findViewById(R.id.tabLayout_child);
+        pageAway(subcategories);
+        table("2", "T2");
+        subcategories.getTabAt(0).select();
+        idle();
+        for (View menu : all(first.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu)) {
+            if (((ListView) menu).getAdapter().getCount() > 0) {
+                ((ListView) menu).getAdapter().getView(0, null, (ListView) menu).findViewById(R.id.icon).performClick();
+            }
+        }
+        idle();
+        assertTrue(read("Cart/1/0").exists());
+        assertFalse(read("Cart/2").exists());
+    }
+
+    @Test
+    public void aPaymentPageRebuiltAfterPagingAwayCountsANewOrderOnce() {
+        Map<String, Object> categories = new HashMap<>();
+        for (int i = 1; i < 12; i++) {
+            categories.put("Categories/" + i + "/Name", "C" + i);
+        }
+        db().child(cafe).updateChildren(categories);
+        NewMenuOrderStores table = table("1", "T1");
+        TabLayout tabs = table.findViewById(R.id.tabLayout_table);
+        pageAway(tabs); // the payment page, the fourteenth, is made
+        tabs.getTabAt(2).select();
+        idle();
+        tabs.getTabAt(13).select();
+        idle();
+        order(3, "1", "1", 2.5);
+        ListView rows = page(table, OrderPayment.class).getView().findViewById(R.id.OrderCashierperuserdetails_listView);
+        assertEquals("1", rowText(rows, 0, R.id.quantity_Ordered));
+    }
+
+    /** Tab by tab to the twelfth page, so the first one, more than ten pages away, gives up its view. */
+    private static void pageAway(TabLayout tabs) {
+        tabs.getTabAt(10).select();
+        idle();
+        tabs.getTabAt(11).select();
+        idle();
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theInvoiceShowsTheAmountsAndWritesItsPdfForTheMail() {
         String number = String.valueOf(System.nanoTime());
@@ -219,7 +365,8 @@ public class DineInTest {
         File pdf = new File(Environment.getExternalStorageDirectory(), number + ".pdf");
         assertTrue(pdf.length() > 0);
         Intent mail = shadowOf(invoice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("content://com.melvorio.cafeteria.fileprovider/invoices/" + number + ".pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(invoice.isFinishing());
     }
 
