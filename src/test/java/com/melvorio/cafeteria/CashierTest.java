@@ -7,6 +7,7 @@ import static com.melvorio.cafeteria.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.ArrayLists.ArrayListCashierUserDetails;
 import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
 import com.melvorio.cafeteria.Cashier.CustomerInvoice;
@@ -57,6 +61,16 @@ public class CashierTest {
         assertEquals(CashierPerUserDetails.class.getName(), intent.getComponent().getClassName());
         assertEquals("cust", intent.getStringExtra("mUserKey"));
         assertEquals("ann@example.com", intent.getStringExtra("mUserEmail"));
+    }
+
+    @Test
+    public void theUserListKeepsOneRowPerUserAfterTheScreenTurns() {
+        NavDrawerMain main = TestSupport.mainScreen();
+        Fragment page = TestSupport.open(main, R.id.nav_Cashier);
+        main.recreate();
+        idle();
+        TestSupport.customer(cafe, "bob", "Bob");
+        assertEquals(3, ((ListView) page.getView().findViewById(R.id.CashierListView)).getAdapter().getCount());
     }
 
     @Test
@@ -107,6 +121,28 @@ public class CashierTest {
     }
 
     @Test
+    public void twoCashiersPayingAtOnceGetAnInvoiceNumberEach() {
+        Activity ann = dueOrders();
+        TestSupport.customer(cafe, "bob", "Bob");
+        TestSupport.order(cafe, 5, "bob", "3", "01-Aug-2026", 12.0, Collections.emptyMap());
+        pay(ann, details("bob", "Bob"));
+        assertEquals("cust", read("Payments/1/CustomerID").getValue());
+        assertEquals("bob", read("Payments/2/CustomerID").getValue());
+        assertEquals("2", read("Orders/5/InvoiceNo").getValue());
+        assertEquals(3L, read("DocNumbers/PaymentSequence").getValue());
+    }
+
+    @Test
+    public void aRefusedPaymentSaysSoAndOpensNoInvoice() {
+        Activity details = dueOrders();
+        FirebaseDatabase.denyWrites(cafe + "/Payments");
+        pay(details);
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+        assertFalse(read("Payments").exists());
+    }
+
+    @Test
     public void nothingDueGivesNoDuePaymentAndHidesZeroRates() {
         order(1, "2", 20.0);
         Activity details = details();
@@ -135,7 +171,7 @@ public class CashierTest {
         Activity invoice = start(CustomerInvoice.class, intent);
         assertEquals("Ann", text(invoice, R.id.CustomerName));
         assertEquals("1, 2, ", text(invoice, R.id.Orders));
-        assertTrue(text(invoice, R.id.grossamount).startsWith("34.5"));
+        assertEquals("34.5 USD", text(invoice, R.id.grossamount));
 
         invoice.findViewById(R.id.SendtoEmail).performClick();
         idle();
@@ -144,6 +180,8 @@ public class CashierTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertArrayEquals(new String[]{"ann@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("content://com.melvorio.cafeteria.fileprovider/invoices/7.pdf", String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** Ann's two delivered orders, one still ready and another user's delivered one; tax 10%, service 5%. */
@@ -165,20 +203,26 @@ public class CashierTest {
 
     /** Ann's page as a tap in Cashier opens it. */
     private Activity details() {
+        return details("cust", "Ann");
+    }
+
+    private Activity details(String key, String name) {
         Intent intent = new Intent(TestSupport.context(), CashierPerUserDetails.class);
         intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.Cashier.Cashier");
-        intent.putExtra("mUserName", "Ann");
-        intent.putExtra("mUserKey", "cust");
+        intent.putExtra("mUserName", name);
+        intent.putExtra("mUserKey", key);
         intent.putExtra("mUserEmail", "ann@example.com");
         intent.putExtra("mUserMobile", "0500000000");
         intent.putExtra("mUserLocation", "Table 1");
         return start(CashierPerUserDetails.class, intent);
     }
 
-    /** Taps the Pay button, the last view of the screen. */
-    private static void pay(Activity details) {
-        ViewGroup screen = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
-        screen.getChildAt(screen.getChildCount() - 1).performClick();
+    /** Taps the Pay button, the last view of the screen, on each screen before either is answered. */
+    private static void pay(Activity... screens) {
+        for (Activity details : screens) {
+            ViewGroup screen = (ViewGroup) ((ViewGroup) details.findViewById(android.R.id.content)).getChildAt(0);
+            screen.getChildAt(screen.getChildCount() - 1).performClick();
+        }
         idle();
     }
 

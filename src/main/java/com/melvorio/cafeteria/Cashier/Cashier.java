@@ -19,6 +19,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterCashierUserDetails;
 import com.melvorio.cafeteria.ArrayLists.ArrayListCashierUserDetails;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -43,6 +44,8 @@ public class Cashier extends Fragment {
     String getReferance;
     private String key;
     ArrayList<String> listKeys;
+    private Query UsersQuery;
+    private ChildEventListener UsersListener;
 
     /**
      * PaymentRef points at the database root here. onViewCreated narrows it once the cafe name can
@@ -80,7 +83,8 @@ public class Cashier extends Fragment {
         final ListView listView = (ListView) getView().findViewById(R.id.CashierListView);
         listView.setAdapter(arrayAdapterCashierHeader);
 
-        PaymentRef.orderByValue().addChildEventListener(new ChildEventListener() {
+        UsersQuery = PaymentRef.orderByValue();
+        UsersListener = UsersQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // Only children that have a Name are listed. Email, Mobile and Location are then
@@ -174,12 +178,19 @@ public class Cashier extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UsersQuery.removeEventListener(UsersListener);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
         // The retained instance keeps its fields across configuration changes. onViewCreated still
-        // runs for each new view, rebuilding the lists and adding another listener.
+        // runs for each new view, rebuilding the lists and adding the listener that onDestroyView
+        // removed.
         setRetainInstance(true);
     }
 }

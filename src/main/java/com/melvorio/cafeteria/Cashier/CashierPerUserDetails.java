@@ -30,6 +30,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterPaymentDetails;
 import com.melvorio.cafeteria.ArrayLists.ArrayListPaymentDetails;
@@ -74,7 +77,9 @@ public class CashierPerUserDetails extends AppCompatActivity  {
     private int Tax,Charges;
 
     private DatabaseReference ExtraRef;
-    private ValueEventListener ExtraCharges;
+    private ValueEventListener ExtraCharges,CashierUserListener,TaxListener,CurrencySymbolListener,PaymentCounterListener;
+    private ChildEventListener OrdersListener;
+    private Query OrdersQuery;
     private DatabaseReference ExtraChargesRef=database.getReference();
     private DatabaseReference OrdersRef,PaymentCounter;
     private String Counter,CashierAgentName,CashierAgentId;
@@ -123,7 +128,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
         ContainerServiceCharge=(LinearLayout)findViewById(R.id.Cashierperuserdetails_ServiceChargeContainer);
 
         // CashierAgentName stays null until this first callback delivers the cashier's Name.
-        CashierUserRef.addValueEventListener(new ValueEventListener() {
+        CashierUserListener = CashierUserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -139,7 +144,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
         // Tax is a whole-number percentage, and Integer.valueOf throws on a value such as "7.5".
         // Zero hides the tax row. The views used here are only assigned later in onCreate. That
         // works because Firebase delivers callbacks on the main thread after onCreate returns.
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        TaxListener = ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -165,7 +170,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
         // This reads ExtraCharges/CurrencySymbol. If that is absent, the symbol keeps its default
         // of a single space.
-        ExtraRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        CurrencySymbolListener = ExtraRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -190,7 +195,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
         // This listens to the whole ExtraCharges node, so it fires again when Tax or
         // CurrencySymbol change too. ServiceCharge must be present and a whole number.
-        ExtraRef.addValueEventListener(new ValueEventListener() {
+        ExtraCharges = ExtraRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Charges=Integer.valueOf(dataSnapshot.child("ServiceCharge").getValue().toString());
@@ -245,10 +250,10 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
 
 
-        // PaymentSequence holds the next invoice number. It is used both as the payment key and as
-        // each order's InvoiceNo.
+        // PaymentSequence holds the next invoice number. A payment takes it in a transaction and uses
+        // it both as the payment key and as each order's InvoiceNo.
         PaymentCounter = database.getReference().child(getReferance).child("DocNumbers");
-        PaymentCounter.addValueEventListener(new ValueEventListener() {
+        PaymentCounterListener = PaymentCounter.addValueEventListener(new ValueEventListener() {
 
 
             @Override
@@ -268,7 +273,8 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
         // onChildAdded fires for every existing order and then for each new one. Only this user's
         // orders with Status "3" are collected.
-        OrdersRef.orderByKey().addChildEventListener(new ChildEventListener() {
+        OrdersQuery = OrdersRef.orderByKey();
+        OrdersListener = OrdersQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 String Status=dataSnapshot.child("Status").getValue().toString();
@@ -382,9 +388,9 @@ public class CashierPerUserDetails extends AppCompatActivity  {
     }
 
     /**
-     * First each collected order is marked Status "4" with InvoiceNo set to Counter. Then the
-     * payment record is written under that number, and only after that write completes is the
-     * sequence advanced. Counter must already have been loaded by the DocNumbers listener.
+     * First the payment number is taken in a transaction that advances PaymentSequence, so two
+     * cashiers paying at once get two numbers. Then each collected order is marked Status "4" with
+     * InvoiceNo set to that number, and the payment record is written under it.
      */
     public void Cashierperuserdetails_ProcessPayment(View view)
     {
@@ -401,11 +407,28 @@ public class CashierPerUserDetails extends AppCompatActivity  {
         else {
             alertD.show();
 
+            PaymentCounter.child("PaymentSequence").runTransaction(new Transaction.Handler() {
+                @NonNull
+                @Override
+                public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                    currentData.setValue(Integer.valueOf(currentData.getValue().toString()) + 1);
+                    return Transaction.success(currentData);
+                }
+
+                @Override
+                public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot currentData) {
+                    // doTransaction never aborts, so without an error the number was taken.
+                    if (databaseError != null) {
+                        alertD.cancel();
+                        Toast.makeText(CashierPerUserDetails.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    final String PaymentNumber = String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1);
             for (int y=0;y<listKeys.size();y++)
             {
                 Map<String, Object> nestedData = new HashMap<String, Object>();
                 nestedData.put("Status", "4");
-                nestedData.put("InvoiceNo",Counter );
+                nestedData.put("InvoiceNo",PaymentNumber );
                 OrdersRef.child(listKeys.get(y)).updateChildren(nestedData);
             }
             // The keys are joined with a trailing separator, so keys "a" and "b" give "a, b, ".
@@ -431,14 +454,19 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
             // The invoice extras take the stored record's figures: the paid orders leave listPrice
             // as their Status changes.
-            PaymentRef.child(Counter).updateChildren(nestedData,new DatabaseReference.CompletionListener() {
+            PaymentRef.child(PaymentNumber).updateChildren(nestedData,new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(@Nullable DatabaseError databaseError, @NonNull  DatabaseReference databaseReference) {
 
+                    if (databaseError != null) {
+                        alertD.cancel();
+                        Toast.makeText(CashierPerUserDetails.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(CashierPerUserDetails.this,"Payment Done", Toast.LENGTH_SHORT).show();
                     i=new Intent(CashierPerUserDetails.this,CustomerInvoice.class);
                     i.putExtra("CafeName",getReferance);
-                    i.putExtra("InvoiceNumber", Counter);
+                    i.putExtra("InvoiceNumber", PaymentNumber);
                     i.putExtra("OrderNumbers",ordernumbers);
                     i.putExtra("Net", String.valueOf(nestedData.get("Net")));
                     i.putExtra("Tax", String.valueOf(nestedData.get("Tax")));
@@ -453,19 +481,28 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                     Cashierperuserdetails_Total.setText("0.0");
                     ServiceChargeTotal.setText("0.0");
                     TaxTotal.setText("0.0");
-                    // Counter must parse as an integer. Writing x triggers the DocNumbers
-                    // listener, which updates Counter for the next payment.
-                    int x=Integer.valueOf(Counter)+1;
-                    PaymentCounter.child("PaymentSequence").setValue(x);
                     alertD.cancel();
                     startActivity(i);
 
+                }
+            });
                 }
             });
         }
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CashierUserRef.removeEventListener(CashierUserListener);
+        ExtraRef.child("Tax").removeEventListener(TaxListener);
+        ExtraRef.child("CurrencySymbol").removeEventListener(CurrencySymbolListener);
+        ExtraRef.removeEventListener(ExtraCharges);
+        PaymentCounter.removeEventListener(PaymentCounterListener);
+        OrdersQuery.removeEventListener(OrdersListener);
+    }
 
     public void setTitle(CharSequence title){
         super.setTitle(title);

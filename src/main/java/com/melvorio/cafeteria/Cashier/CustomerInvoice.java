@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -111,6 +112,12 @@ public class CustomerInvoice extends AppCompatActivity {
                 // CurrencySymbol and CafeLogoUrl must both exist under ExtraCharges; getValue() on
                 // a missing child is null and toString() then throws.
                 XCurrencySymbol=SnapExtraCharges.child("CurrencySymbol").getValue().toString();
+                // onCreate set the amounts before the symbol arrived, so they are set again with it.
+                mOrderTotal.setText(Double.valueOf(Net)+" "+XCurrencySymbol );
+                mNet.setText(Double.valueOf(Net)+" "+XCurrencySymbol);
+                mTax.setText(Double.valueOf(Tax)+" "+XCurrencySymbol);
+                mServiceCharge.setText(Double.valueOf(ServiceCharge)+" "+XCurrencySymbol);
+                mGross.setText(Double.valueOf(Gross)+" "+XCurrencySymbol);
                 CafeLogo=SnapExtraCharges.child("CafeLogoUrl").getValue().toString();
 
                 // Picasso rejects an empty path, so an empty URL becomes "0". That path fails to
@@ -278,8 +285,9 @@ public class CustomerInvoice extends AppCompatActivity {
                 finish();
             }
             else{
-            Uri pathattach = Uri.fromFile(filelocation);
+            Uri pathattach = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", filelocation);
             intent.putExtra(Intent.EXTRA_STREAM, pathattach);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Send email..."));
         }
         } catch (Exception e) {
