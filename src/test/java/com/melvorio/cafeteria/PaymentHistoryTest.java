@@ -14,6 +14,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvorio.cafeteria.PaymentHistory.UserInvoice;
 
 import org.junit.Before;
@@ -31,11 +33,12 @@ import java.util.Map;
 public class PaymentHistoryTest {
 
     private final String cafe = TestSupport.newCafe();
+    private String uid;
 
     @Before
     public void setUp() {
         String owner = TestSupport.startAsOwner(cafe, "Owner");
-        String uid = TestSupport.signUpCustomer(cafe, "Ann");
+        uid = TestSupport.signUpCustomer(cafe, "Ann");
         payment(1, uid, 10, "3, ");
         payment(2, owner, 20, "4, ");
     }
@@ -53,7 +56,7 @@ public class PaymentHistoryTest {
         assertEquals("1", text(invoice, R.id.Invoice_Number));
         assertEquals("Ann", text(invoice, R.id.CustomerName));
         assertEquals("ann@example.com", text(invoice, R.id.CustomerEmail));
-        assertTrue(text(invoice, R.id.grossamount).startsWith("11.5 "));
+        assertEquals("11.5 USD", text(invoice, R.id.grossamount));
 
         invoice.findViewById(R.id.SendtoEmail).performClick();
         idle();
@@ -65,7 +68,19 @@ public class PaymentHistoryTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(cafe + " Payment Invoice : 1", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        // The PDF goes to the mail app through the app's FileProvider, readable by it.
+        assertEquals(Uri.parse("content://com.melvorio.cafeteria.fileprovider/invoices/1.pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void theHistoryKeepsOneRowPerPaymentAfterTheScreenTurns() {
+        NavDrawerMain main = TestSupport.mainScreen();
+        Fragment page = TestSupport.open(main, R.id.nav_PaymentHistory);
+        main.recreate();
+        idle();
+        payment(3, uid, 30, "5, ");
+        assertEquals(2, ((ListView) page.getView().findViewById(R.id.PaymentListView)).getAdapter().getCount());
     }
 
     /** A payment as the cashier (CashierPerUserDetails) writes it, with tax 10% and service 5%. */

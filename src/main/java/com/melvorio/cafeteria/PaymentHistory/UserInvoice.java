@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -125,14 +126,19 @@ public class UserInvoice extends AppCompatActivity {
             }
         });
 
-        // The symbol arrives asynchronously. The amount labels set later in onCreate use whatever
-        // XCurrencySymbol holds then, which starts as a single space.
+        // The symbol arrives asynchronously, after the amount labels set later in onCreate, so they
+        // are set again with it. Without a symbol they keep the single space.
         ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try
                 {
-                    XCurrencySymbol = (String) dataSnapshot.getValue();
+                    XCurrencySymbol = dataSnapshot.getValue().toString();
+                    mOrderTotal.setText(Double.valueOf(Net)+" "+XCurrencySymbol);
+                    mNet.setText(Double.valueOf(Net)+" "+XCurrencySymbol);
+                    mTax.setText(Double.valueOf(Tax)+" "+XCurrencySymbol);
+                    mServiceCharge.setText(Double.valueOf(ServiceCharge)+" "+XCurrencySymbol);
+                    mGross.setText(Double.valueOf(Gross)+" "+XCurrencySymbol);
                 }catch (NullPointerException mNullPointerException){ }
 
             }
@@ -268,8 +274,9 @@ public class UserInvoice extends AppCompatActivity {
             // Resolves to the same path as pdfFile written above.
             File file = invoiceFile(".pdf");
             if (file.exists() && file.canRead()) {
-                Uri uri = Uri.fromFile(file);
+                Uri uri = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", file);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(emailIntent, "Send email..."));
             } else {
                 Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();

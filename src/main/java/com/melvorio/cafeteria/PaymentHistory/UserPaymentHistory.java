@@ -42,6 +42,8 @@ public class UserPaymentHistory extends Fragment {
     private DatabaseReference UserRef=database.getReference();
     private String UserName,UserEmail,UserMobile;
     private String getReferance;
+    private ValueEventListener UserListener;
+    private ChildEventListener PaymentsListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -67,7 +69,7 @@ public class UserPaymentHistory extends Fragment {
 
         // The profile values are held in fields so the click handler can put them on the invoice.
         // A tap before the first callback sends whatever these fields hold at that moment.
-        UserRef.addValueEventListener(new ValueEventListener() {
+        UserListener = UserRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 UserName=snapshot.child("Name").getValue().toString();
@@ -85,7 +87,7 @@ public class UserPaymentHistory extends Fragment {
         // onChildAdded fires once for every existing payment and again for each new one. Every
         // payment node is therefore read, and only those whose CustomerID equals the current uid
         // become rows.
-        myRef.addChildEventListener(new ChildEventListener() {
+        PaymentsListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 if (snapshot.child("CustomerID").getValue().toString().equals(mAuth.getCurrentUser().getUid())) {
@@ -163,11 +165,19 @@ public class UserPaymentHistory extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserRef.removeEventListener(UserListener);
+        myRef.removeEventListener(PaymentsListener);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         // The retained instance outlives configuration changes, but its view is still recreated.
-        // onViewCreated then runs again, rebuilding the list and attaching the listeners anew.
+        // onViewCreated then runs again, rebuilding the list and attaching anew the listeners that
+        // onDestroyView removed.
         setRetainInstance(true);
     }
 }
