@@ -125,6 +125,8 @@ public class OwnerStatistics extends Fragment {
     private int Charges = 0;
     private String key;
     private String getReferance;
+    private ValueEventListener TaxListener,ExtraChargesListener,SecondTaxListener;
+    private ChildEventListener OrdersListener,MonthListener,ItemsListener,PaymentsListener,CashiersListener;
 
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     private float XPending =0;
@@ -222,7 +224,7 @@ public class OwnerStatistics extends Fragment {
         ExtraRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         PaymentRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("Payments");
 
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        TaxListener = ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -240,7 +242,7 @@ public class OwnerStatistics extends Fragment {
 
             }
         });
-        ExtraRef.addValueEventListener(new ValueEventListener() {
+        ExtraChargesListener = ExtraRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -258,7 +260,7 @@ public class OwnerStatistics extends Fragment {
 
             }
         });
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        SecondTaxListener = ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -274,7 +276,7 @@ public class OwnerStatistics extends Fragment {
             }
         });
 
-        OrderRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = OrderRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -358,7 +360,7 @@ public class OwnerStatistics extends Fragment {
         // current month and year and ignores the day. It is taken once here, so the month does not
         // move forward while the fragment stays open.
         final String currentMonth = currentDate.substring(3, 11);
-        OrderRef.addChildEventListener(new ChildEventListener() {
+        MonthListener = OrderRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
@@ -432,7 +434,7 @@ public class OwnerStatistics extends Fragment {
 
         SimpleDateFormat ConsumptionDate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
         final String currentDate1 = ConsumptionDate.format(new Date());
-        OrderRef.addChildEventListener(new ChildEventListener() {
+        ItemsListener = OrderRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
                 itemconsumption_status= snapshot.child("Status").getValue().toString();
@@ -499,7 +501,7 @@ public class OwnerStatistics extends Fragment {
         });
 
 
-        PaymentRef.addChildEventListener(new ChildEventListener() {
+        PaymentsListener = PaymentRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
 
@@ -550,7 +552,7 @@ public class OwnerStatistics extends Fragment {
             }
         });
 
-        PaymentRef.addChildEventListener(new ChildEventListener() {
+        CashiersListener = PaymentRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String s) {
 
@@ -980,10 +982,23 @@ public class OwnerStatistics extends Fragment {
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ExtraRef.child("Tax").removeEventListener(TaxListener);
+        ExtraRef.removeEventListener(ExtraChargesListener);
+        ExtraRef.child("Tax").removeEventListener(SecondTaxListener);
+        OrderRef.removeEventListener(OrdersListener);
+        OrderRef.removeEventListener(MonthListener);
+        OrderRef.removeEventListener(ItemsListener);
+        PaymentRef.removeEventListener(PaymentsListener);
+        PaymentRef.removeEventListener(CashiersListener);
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance is kept across configuration changes, but onCreateView still builds new
-        // lists and onViewCreated attaches listeners again each time the view is created.
+        // lists and onViewCreated attaches again the listeners that onDestroyView removed.
         setRetainInstance(true);
         setHasOptionsMenu(true);
     }

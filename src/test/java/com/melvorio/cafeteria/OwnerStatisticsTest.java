@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
 import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
@@ -103,6 +105,19 @@ public class OwnerStatisticsTest {
 
         View page = TestSupport.open(TestSupport.mainScreen(), R.id.nav_OwnerStatistics).getView();
         assertEquals("20.0", text(page, R.id.OwnerStatisticsNetValue));
+    }
+
+    @Test
+    public void aNewOrderCountsOnceAfterTheScreenTurns() {
+        String cafe = TestSupport.newCafe();
+        TestSupport.startAsOwner(cafe, "owner");
+        NavDrawerMain main = TestSupport.mainScreen();
+        Fragment page = TestSupport.open(main, R.id.nav_OwnerStatistics);
+        main.recreate();
+        TestSupport.idle();
+        TestSupport.order(cafe, 1, "cust", "3", TestSupport.today(), 20.0, Collections.singletonMap("ReadyDate", TestSupport.today()));
+        assertEquals("1", text(page.getView(), R.id.OwnerstatisticsTotalOrders));
+        assertEquals("20.0", text(page.getView(), R.id.due));
     }
 
     /** An order as Cart and the kitchen leave it: two teas, ready on its date. */
