@@ -72,6 +72,8 @@ public class Statistics extends Fragment {
     private DatabaseReference statisticRef;
     private String key;
     private ArrayList<String> listKeys;
+    private ValueEventListener TaxListener,ChargesListener;
+    private ChildEventListener OrdersListener,MonthListener;
 
 
 
@@ -147,6 +149,8 @@ public class Statistics extends Fragment {
 
         arrayListStatisticsDateAmount = new ArrayList<ArrayListStatisticsDateAmount>();
         arrayAdapterStatisticsDateAmount = new ArrayAdapterStatisticsDateAmount(getContext(), arrayListStatisticsDateAmount);
+        ordertotal = (ExpandedListView) v.findViewById(R.id.userstatisticsDateAmount);
+        ordertotal.setAdapter(arrayAdapterStatisticsDateAmount);
 
         Orders = new ArrayList<>();
         Items = new ArrayList<>();
@@ -178,7 +182,7 @@ public class Statistics extends Fragment {
         Log.v("Reference", String.valueOf(OrderRef));
         statisticRef = database.getReference().child(getReferance).child("Orders");
         ExtraRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        TaxListener = ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -204,7 +208,7 @@ public class Statistics extends Fragment {
         });
 
 
-        ExtraRef.addValueEventListener(new ValueEventListener() {
+        ChargesListener = ExtraRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -222,7 +226,7 @@ public class Statistics extends Fragment {
         });
 
 
-        OrderRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = OrderRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // Every order must carry UserID and Status, because equals is called on getValue()
@@ -294,9 +298,8 @@ public class Statistics extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                // Only an order still held in Pending is moved to Served here. Due and Paid are
-                // not updated on a change, so a move from "3" to "4" is not reflected in those
-                // sums.
+                // Only an order still held in Pending is moved to Served, and to Due or Paid, here.
+                // A move from "3" to "4" is not reflected in the Due and Paid sums.
                 if (Pending.contains(Integer.valueOf(snapshot.getKey()))) {
                     if ((snapshot.child("Status").getValue().equals("3") || snapshot.child("Status").getValue().equals("4")) && snapshot.child("UserID").getValue().equals(Userid)) {
                         int i = Pending.indexOf(Integer.valueOf(snapshot.getKey()));
@@ -320,6 +323,16 @@ public class Statistics extends Fragment {
                         Totalamount.setText(String.valueOf(total() + tax_total() + charges_total()));
 
                         generateData();
+                        if (snapshot.child("Status").getValue().equals("3")) {
+                            Due.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                            TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
+                            XDue = Float.valueOf(TotalDue.getText().toString());
+                        } else {
+                            Paid.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                            TotalPaid.setText(String.valueOf(paid() + tax_paid() + charges_paid()));
+                            XPaid = Float.valueOf(TotalPaid.getText().toString());
+                        }
+                        generateAmountData();
                     }
 
                 }
@@ -346,18 +359,17 @@ public class Statistics extends Fragment {
 
         //Getting date to compare with user specific date to get statistics of current month
         final String currentdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-        // Characters 3 to 5 of a "dd-MMM-yyyy" string are the three-letter month, so only the
-        // month is compared and an order from the same month of any year also matches. Each
-        // order's Date must start with the same "dd-MMM" layout for the substring below to line
-        // up.
-        final String currentMonth = currentdate.substring(3,6);
+        // Characters 3 to 10 of a "dd-MMM-yyyy" string are the month and year, so an order from
+        // the same month of an earlier year does not match. Each order's Date must have the same
+        // "dd-MMM-yyyy" layout for the substring below to line up.
+        final String currentMonth = currentdate.substring(3,11);
 
-        statisticRef.addChildEventListener(new ChildEventListener() {
+        MonthListener = statisticRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 final String userid = snapshot.child("UserID").getValue().toString();
                 String date = snapshot.child("Date").getValue().toString();
-                final String datenew = date.substring(3,6);
+                final String datenew = date.substring(3,11);
                 Log.v(MY_FRAGMENT_TAG, "datenew" + datenew + currentMonth);
                 if (userid.equals(Userid) && datenew.equals(currentMonth)) {
                     float price = Float.valueOf(snapshot.child("OrderTotal").getValue().toString());
@@ -690,6 +702,15 @@ public class Statistics extends Fragment {
         linechart.setLineChartData(linedata);
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ExtraRef.child("Tax").removeEventListener(TaxListener);
+        ExtraRef.removeEventListener(ChargesListener);
+        OrderRef.removeEventListener(OrdersListener);
+        statisticRef.removeEventListener(MonthListener);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -26,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The customer's orders (open and history), order details with rating, and statistics. */
@@ -132,6 +134,24 @@ public class OrdersTest {
         assertEquals("23.0", text(page, R.id.due));
         assertEquals("11.5", text(page, R.id.paid));
         assertEquals("34.5", text(page, R.id.total));
+    }
+
+    @Test
+    public void statisticsFollowAnOrderServedWhileOpenAndListThisMonthsDays() {
+        String lastYear = LocalDate.now().minusYears(1).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US));
+        order(1, uid, "1", today(), 20);
+        order(2, uid, "4", today(), 10);
+        order(3, uid, "4", lastYear, 50);
+        View page = page(R.id.nav_Statistics);
+        db().child(cafe + "/Orders/1/Status").setValue("3");
+        idle();
+        assertEquals("20.0", text(page, R.id.due));
+        assertEquals("60.0", text(page, R.id.paid));
+        assertEquals("80.0", text(page, R.id.total));
+        ListView days = page.findViewById(R.id.userstatisticsDateAmount);
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals(today(), rowText(days, 0, R.id.statisticsdate));
+        assertEquals("30.0 USD", rowText(days, 0, R.id.statisticsamount));
     }
 
     /** An order as Cart writes it, with one line of Tea (item 0) at price, three of them. */
