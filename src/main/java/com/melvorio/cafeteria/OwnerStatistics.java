@@ -181,6 +181,8 @@ public class OwnerStatistics extends Fragment {
         linechart = (LineChartView)view.findViewById(R.id.linechart);
         arrayListStatisticsDateAmount = new ArrayList<>();
         arrayAdapterStatisticsDateAmount=new ArrayAdapterStatisticsDateAmount(getContext(),arrayListStatisticsDateAmount);
+        ordertotal= view.findViewById(R.id.OwnerStatisticsDateAmount);
+        ordertotal.setAdapter(arrayAdapterStatisticsDateAmount);
 
         arrayListStatisticsItemCount = new ArrayList<>();
         arrayAdapterStatisticsItemCount=new ArrayAdapterStatisticsItemCount(getContext(),arrayListStatisticsItemCount);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
+import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsDateAmount;
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
 import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -70,6 +71,9 @@ public class OwnerStatisticsTest {
                 .getLines().get(0).getValues();
         assertEquals(1, days.size());
         assertEquals(today + " (150.0)", new String(days.get(0).getLabelAsChars()));
+        ListAdapter dates = ((ListView) page.findViewById(R.id.OwnerStatisticsDateAmount)).getAdapter();
+        assertEquals(1, dates.getCount());
+        assertEquals(150.0, ((ArrayListStatisticsDateAmount) dates.getItem(0)).getmOrderAmount(), 0.001);
 
         ListAdapter items = ((ListView) page.findViewById(R.id.OwnerStatisticsItemCount)).getAdapter();
         assertEquals(1, items.getCount());
