@@ -46,8 +46,8 @@ import lecho.lib.hellocharts.view.PieChartView;
 
 /**
  * Fragment that shows the signed-in user's order counts, due, paid and total amounts, and this
- * month's spending per date. Everything comes from Firebase listeners that add to in-memory lists,
- * so the numbers only grow while the view is alive.
+ * month's spending per date. Everything comes from Firebase listeners that add to in-memory lists;
+ * an order served or paid while the view is alive moves between them.
  */
 public class Statistics extends Fragment {
     private static final String MY_FRAGMENT_TAG = "Statistics";
@@ -56,6 +56,7 @@ public class Statistics extends Fragment {
     private TextView TotalOrders,TotalPendingOrders,TotalServedOrders,TotalDue,TotalPaid,Totalamount,TotalItems;
     private ArrayList<String>Orders;
     private ArrayList<Double>Due;
+    private ArrayList<Integer> DueKeys;
     private ArrayList<Double>Paid;
     private ArrayList<Double>Total;
     private ArrayList<Integer> Served;
@@ -158,6 +159,7 @@ public class Statistics extends Fragment {
         Pending = new ArrayList<Integer>();
 
         Due = new ArrayList<Double>();
+        DueKeys = new ArrayList<Integer>();
         Paid = new ArrayList<Double>();
         Total = new ArrayList<Double>();
         listKeys = new ArrayList<String>();
@@ -272,6 +274,7 @@ public class Statistics extends Fragment {
                 }
                 if (snapshot.child("Status").getValue().equals("3") && snapshot.child("UserID").getValue().equals(Userid)) {
                     Due.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                    DueKeys.add(Integer.valueOf(snapshot.getKey()));
                     TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
                     // XDue is parsed from the displayed text, so it includes tax and service
                     // charge, not only the raw order totals.
@@ -298,8 +301,8 @@ public class Statistics extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                // Only an order still held in Pending is moved to Served, and to Due or Paid, here.
-                // A move from "3" to "4" is not reflected in the Due and Paid sums.
+                // An order still held in Pending is moved to Served, and to Due or Paid, here; a due
+                // order that is paid moves from Due to Paid.
                 if (Pending.contains(Integer.valueOf(snapshot.getKey()))) {
                     if ((snapshot.child("Status").getValue().equals("3") || snapshot.child("Status").getValue().equals("4")) && snapshot.child("UserID").getValue().equals(Userid)) {
                         int i = Pending.indexOf(Integer.valueOf(snapshot.getKey()));
@@ -325,6 +328,7 @@ public class Statistics extends Fragment {
                         generateData();
                         if (snapshot.child("Status").getValue().equals("3")) {
                             Due.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                            DueKeys.add(Integer.valueOf(snapshot.getKey()));
                             TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
                             XDue = Float.valueOf(TotalDue.getText().toString());
                         } else {
@@ -335,6 +339,16 @@ public class Statistics extends Fragment {
                         generateAmountData();
                     }
 
+                } else if (DueKeys.contains(Integer.valueOf(snapshot.getKey())) && snapshot.child("Status").getValue().equals("4")) {
+                    int i = DueKeys.indexOf(Integer.valueOf(snapshot.getKey()));
+                    DueKeys.remove(i);
+                    Due.remove(i);
+                    TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
+                    XDue = Float.valueOf(TotalDue.getText().toString());
+                    Paid.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                    TotalPaid.setText(String.valueOf(paid() + tax_paid() + charges_paid()));
+                    XPaid = Float.valueOf(TotalPaid.getText().toString());
+                    generateAmountData();
                 }
 
 

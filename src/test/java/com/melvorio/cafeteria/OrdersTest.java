@@ -137,7 +137,7 @@ public class OrdersTest {
     }
 
     @Test
-    public void statisticsFollowAnOrderServedWhileOpenAndListThisMonthsDays() {
+    public void statisticsFollowAnOrderServedAndPaidWhileOpenAndListThisMonthsDays() {
         String lastYear = LocalDate.now().minusYears(1).format(DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.US));
         order(1, uid, "1", today(), 20);
         order(2, uid, "4", today(), 10);
@@ -148,6 +148,11 @@ public class OrdersTest {
         assertEquals("20.0", text(page, R.id.due));
         assertEquals("60.0", text(page, R.id.paid));
         assertEquals("80.0", text(page, R.id.total));
+        // The cashier takes its payment while the screen is open.
+        db().child(cafe + "/Orders/1/Status").setValue("4");
+        idle();
+        assertEquals("0.0", text(page, R.id.due));
+        assertEquals("80.0", text(page, R.id.paid));
         ListView days = page.findViewById(R.id.userstatisticsDateAmount);
         assertEquals(1, days.getAdapter().getCount());
         assertEquals(today(), rowText(days, 0, R.id.statisticsdate));
