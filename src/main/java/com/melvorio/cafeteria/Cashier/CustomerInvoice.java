@@ -79,6 +79,7 @@ public class CustomerInvoice extends AppCompatActivity {
     public String XCurrencySymbol= " ";
 
     DatabaseReference ExtraChargesRef;
+    private ValueEventListener ExtraChargesListener;
 
     {
         // Runs before onCreate. The root reference set here is replaced in onCreate by the
@@ -105,7 +106,7 @@ public class CustomerInvoice extends AppCompatActivity {
         ExtraChargesRef=FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // Fires once with the current value and again on every later change, reloading the logo
         // each time.
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        ExtraChargesListener = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot SnapExtraCharges) {
 
@@ -294,6 +295,12 @@ public class CustomerInvoice extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraChargesRef.removeEventListener(ExtraChargesListener);
     }
 
     @Override

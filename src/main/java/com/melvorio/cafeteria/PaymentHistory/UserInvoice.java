@@ -77,7 +77,7 @@ public class UserInvoice extends AppCompatActivity {
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference ExtraChargesRef = database.getReference();
-    private ValueEventListener ExtraCharges;
+    private ValueEventListener ExtraCharges,CurrencySymbolListener;
     private String CafeLogo;
     public String XCurrencySymbol = " ";
 
@@ -99,7 +99,7 @@ public class UserInvoice extends AppCompatActivity {
 
         getReferance = LoginActivity.getDefaults("CafeName", getApplicationContext());
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        ExtraCharges = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -128,7 +128,7 @@ public class UserInvoice extends AppCompatActivity {
 
         // The symbol arrives asynchronously, after the amount labels set later in onCreate, so they
         // are set again with it. Without a symbol they keep the single space.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        CurrencySymbolListener = ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try
@@ -305,6 +305,13 @@ public class UserInvoice extends AppCompatActivity {
         return file;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraChargesRef.removeEventListener(ExtraCharges);
+        ExtraChargesRef.child("CurrencySymbol").removeEventListener(CurrencySymbolListener);
+    }
 
     @Override
     public Intent getParentActivityIntent() {
