@@ -46,8 +46,8 @@ import lecho.lib.hellocharts.view.PieChartView;
 
 /**
  * Fragment that shows the signed-in user's order counts, due, paid and total amounts, and this
- * month's spending per date. Everything comes from Firebase listeners that add to in-memory lists,
- * so the numbers only grow while the view is alive.
+ * month's spending per date. Everything comes from Firebase listeners that add to in-memory lists;
+ * an order served or paid while the view is alive moves between them.
  */
 public class Statistics extends Fragment {
     private static final String MY_FRAGMENT_TAG = "Statistics";
@@ -56,6 +56,7 @@ public class Statistics extends Fragment {
     private TextView TotalOrders,TotalPendingOrders,TotalServedOrders,TotalDue,TotalPaid,Totalamount,TotalItems;
     private ArrayList<String>Orders;
     private ArrayList<Double>Due;
+    private ArrayList<Integer> DueKeys;
     private ArrayList<Double>Paid;
     private ArrayList<Double>Total;
     private ArrayList<Integer> Served;
@@ -72,6 +73,8 @@ public class Statistics extends Fragment {
     private DatabaseReference statisticRef;
     private String key;
     private ArrayList<String> listKeys;
+    private ValueEventListener TaxListener,ChargesListener;
+    private ChildEventListener OrdersListener,MonthListener;
 
 
 
@@ -147,6 +150,8 @@ public class Statistics extends Fragment {
 
         arrayListStatisticsDateAmount = new ArrayList<ArrayListStatisticsDateAmount>();
         arrayAdapterStatisticsDateAmount = new ArrayAdapterStatisticsDateAmount(getContext(), arrayListStatisticsDateAmount);
+        ordertotal = (ExpandedListView) v.findViewById(R.id.userstatisticsDateAmount);
+        ordertotal.setAdapter(arrayAdapterStatisticsDateAmount);
 
         Orders = new ArrayList<>();
         Items = new ArrayList<>();
@@ -154,6 +159,7 @@ public class Statistics extends Fragment {
         Pending = new ArrayList<Integer>();
 
         Due = new ArrayList<Double>();
+        DueKeys = new ArrayList<Integer>();
         Paid = new ArrayList<Double>();
         Total = new ArrayList<Double>();
         listKeys = new ArrayList<String>();
@@ -178,7 +184,7 @@ public class Statistics extends Fragment {
         Log.v("Reference", String.valueOf(OrderRef));
         statisticRef = database.getReference().child(getReferance).child("Orders");
         ExtraRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
+        TaxListener = ExtraRef.child("Tax").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -204,7 +210,7 @@ public class Statistics extends Fragment {
         });
 
 
-        ExtraRef.addValueEventListener(new ValueEventListener() {
+        ChargesListener = ExtraRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 try{
@@ -222,7 +228,7 @@ public class Statistics extends Fragment {
         });
 
 
-        OrderRef.addChildEventListener(new ChildEventListener() {
+        OrdersListener = OrderRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 // Every order must carry UserID and Status, because equals is called on getValue()
@@ -268,6 +274,7 @@ public class Statistics extends Fragment {
                 }
                 if (snapshot.child("Status").getValue().equals("3") && snapshot.child("UserID").getValue().equals(Userid)) {
                     Due.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                    DueKeys.add(Integer.valueOf(snapshot.getKey()));
                     TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
                     // XDue is parsed from the displayed text, so it includes tax and service
                     // charge, not only the raw order totals.
@@ -294,9 +301,8 @@ public class Statistics extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                // Only an order still held in Pending is moved to Served here. Due and Paid are
-                // not updated on a change, so a move from "3" to "4" is not reflected in those
-                // sums.
+                // An order still held in Pending is moved to Served, and to Due or Paid, here; a due
+                // order that is paid moves from Due to Paid.
                 if (Pending.contains(Integer.valueOf(snapshot.getKey()))) {
                     if ((snapshot.child("Status").getValue().equals("3") || snapshot.child("Status").getValue().equals("4")) && snapshot.child("UserID").getValue().equals(Userid)) {
                         int i = Pending.indexOf(Integer.valueOf(snapshot.getKey()));
@@ -320,8 +326,29 @@ public class Statistics extends Fragment {
                         Totalamount.setText(String.valueOf(total() + tax_total() + charges_total()));
 
                         generateData();
+                        if (snapshot.child("Status").getValue().equals("3")) {
+                            Due.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                            DueKeys.add(Integer.valueOf(snapshot.getKey()));
+                            TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
+                            XDue = Float.valueOf(TotalDue.getText().toString());
+                        } else {
+                            Paid.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                            TotalPaid.setText(String.valueOf(paid() + tax_paid() + charges_paid()));
+                            XPaid = Float.valueOf(TotalPaid.getText().toString());
+                        }
+                        generateAmountData();
                     }
 
+                } else if (DueKeys.contains(Integer.valueOf(snapshot.getKey())) && snapshot.child("Status").getValue().equals("4")) {
+                    int i = DueKeys.indexOf(Integer.valueOf(snapshot.getKey()));
+                    DueKeys.remove(i);
+                    Due.remove(i);
+                    TotalDue.setText(String.valueOf(due() + tax_due() + charges_due()));
+                    XDue = Float.valueOf(TotalDue.getText().toString());
+                    Paid.add(Double.valueOf(snapshot.child("OrderTotal").getValue().toString()));
+                    TotalPaid.setText(String.valueOf(paid() + tax_paid() + charges_paid()));
+                    XPaid = Float.valueOf(TotalPaid.getText().toString());
+                    generateAmountData();
                 }
 
 
@@ -346,18 +373,17 @@ public class Statistics extends Fragment {
 
         //Getting date to compare with user specific date to get statistics of current month
         final String currentdate = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-        // Characters 3 to 5 of a "dd-MMM-yyyy" string are the three-letter month, so only the
-        // month is compared and an order from the same month of any year also matches. Each
-        // order's Date must start with the same "dd-MMM" layout for the substring below to line
-        // up.
-        final String currentMonth = currentdate.substring(3,6);
+        // Characters 3 to 10 of a "dd-MMM-yyyy" string are the month and year, so an order from
+        // the same month of an earlier year does not match. Each order's Date must have the same
+        // "dd-MMM-yyyy" layout for the substring below to line up.
+        final String currentMonth = currentdate.substring(3,11);
 
-        statisticRef.addChildEventListener(new ChildEventListener() {
+        MonthListener = statisticRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 final String userid = snapshot.child("UserID").getValue().toString();
                 String date = snapshot.child("Date").getValue().toString();
-                final String datenew = date.substring(3,6);
+                final String datenew = date.substring(3,11);
                 Log.v(MY_FRAGMENT_TAG, "datenew" + datenew + currentMonth);
                 if (userid.equals(Userid) && datenew.equals(currentMonth)) {
                     float price = Float.valueOf(snapshot.child("OrderTotal").getValue().toString());
@@ -690,6 +716,15 @@ public class Statistics extends Fragment {
         linechart.setLineChartData(linedata);
 
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ExtraRef.child("Tax").removeEventListener(TaxListener);
+        ExtraRef.removeEventListener(ChargesListener);
+        OrderRef.removeEventListener(OrdersListener);
+        statisticRef.removeEventListener(MonthListener);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

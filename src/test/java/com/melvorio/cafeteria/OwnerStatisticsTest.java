@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsCashierTotal;
+import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsDateAmount;
 import com.melvorio.cafeteria.ArrayLists.ArrayListStatisticsItemCount;
 import com.melvorio.cafeteria.Cashier.CashierPerUserDetails;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
@@ -68,6 +71,9 @@ public class OwnerStatisticsTest {
                 .getLines().get(0).getValues();
         assertEquals(1, days.size());
         assertEquals(today + " (150.0)", new String(days.get(0).getLabelAsChars()));
+        ListAdapter dates = ((ListView) page.findViewById(R.id.OwnerStatisticsDateAmount)).getAdapter();
+        assertEquals(1, dates.getCount());
+        assertEquals(150.0, ((ArrayListStatisticsDateAmount) dates.getItem(0)).getmOrderAmount(), 0.001);
 
         ListAdapter items = ((ListView) page.findViewById(R.id.OwnerStatisticsItemCount)).getAdapter();
         assertEquals(1, items.getCount());
@@ -103,6 +109,19 @@ public class OwnerStatisticsTest {
 
         View page = TestSupport.open(TestSupport.mainScreen(), R.id.nav_OwnerStatistics).getView();
         assertEquals("20.0", text(page, R.id.OwnerStatisticsNetValue));
+    }
+
+    @Test
+    public void aNewOrderCountsOnceAfterTheScreenTurns() {
+        String cafe = TestSupport.newCafe();
+        TestSupport.startAsOwner(cafe, "owner");
+        NavDrawerMain main = TestSupport.mainScreen();
+        Fragment page = TestSupport.open(main, R.id.nav_OwnerStatistics);
+        main.recreate();
+        TestSupport.idle();
+        TestSupport.order(cafe, 1, "cust", "3", TestSupport.today(), 20.0, Collections.singletonMap("ReadyDate", TestSupport.today()));
+        assertEquals("1", text(page.getView(), R.id.OwnerstatisticsTotalOrders));
+        assertEquals("20.0", text(page.getView(), R.id.due));
     }
 
     /** An order as Cart and the kitchen leave it: two teas, ready on its date. */

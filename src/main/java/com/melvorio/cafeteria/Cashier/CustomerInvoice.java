@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -78,6 +79,7 @@ public class CustomerInvoice extends AppCompatActivity {
     public String XCurrencySymbol= " ";
 
     DatabaseReference ExtraChargesRef;
+    private ValueEventListener ExtraChargesListener;
 
     {
         // Runs before onCreate. The root reference set here is replaced in onCreate by the
@@ -104,13 +106,19 @@ public class CustomerInvoice extends AppCompatActivity {
         ExtraChargesRef=FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // Fires once with the current value and again on every later change, reloading the logo
         // each time.
-        ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        ExtraChargesListener = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot SnapExtraCharges) {
 
                 // CurrencySymbol and CafeLogoUrl must both exist under ExtraCharges; getValue() on
                 // a missing child is null and toString() then throws.
                 XCurrencySymbol=SnapExtraCharges.child("CurrencySymbol").getValue().toString();
+                // onCreate set the amounts before the symbol arrived, so they are set again with it.
+                mOrderTotal.setText(Double.valueOf(Net)+" "+XCurrencySymbol );
+                mNet.setText(Double.valueOf(Net)+" "+XCurrencySymbol);
+                mTax.setText(Double.valueOf(Tax)+" "+XCurrencySymbol);
+                mServiceCharge.setText(Double.valueOf(ServiceCharge)+" "+XCurrencySymbol);
+                mGross.setText(Double.valueOf(Gross)+" "+XCurrencySymbol);
                 CafeLogo=SnapExtraCharges.child("CafeLogoUrl").getValue().toString();
 
                 // Picasso rejects an empty path, so an empty URL becomes "0". That path fails to
@@ -278,14 +286,21 @@ public class CustomerInvoice extends AppCompatActivity {
                 finish();
             }
             else{
-            Uri pathattach = Uri.fromFile(filelocation);
+            Uri pathattach = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", filelocation);
             intent.putExtra(Intent.EXTRA_STREAM, pathattach);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Send email..."));
         }
         } catch (Exception e) {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ExtraChargesRef.removeEventListener(ExtraChargesListener);
     }
 
     @Override
