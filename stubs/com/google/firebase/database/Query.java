@@ -56,10 +56,12 @@ public class Query {
     }
 
     public void removeEventListener(ValueEventListener listener) {
+        if (listener == null) throw new NullPointerException("listener must not be null");
         FirebaseDatabase.unregister(path, listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
+        if (listener == null) throw new NullPointerException("listener must not be null");
         FirebaseDatabase.unregister(path, listener);
     }
 
