@@ -182,6 +182,7 @@ public class CashierTest {
         assertArrayEquals(new String[]{"ann@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("content://com.melvorio.cafeteria.fileprovider/invoices/7.pdf", String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(mail.getParcelableExtra(Intent.EXTRA_STREAM), mail.getClipData().getItemAt(0).getUri());
     }
 
     /** Ann's two delivered orders, one still ready and another user's delivered one; tax 10%, service 5%. */

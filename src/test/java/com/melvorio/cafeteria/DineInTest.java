@@ -367,6 +367,7 @@ public class DineInTest {
         Intent mail = shadowOf(invoice).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.melvorio.cafeteria.fileprovider/invoices/" + number + ".pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(mail.getParcelableExtra(Intent.EXTRA_STREAM), mail.getClipData().getItemAt(0).getUri());
         assertTrue(invoice.isFinishing());
     }
 

@@ -71,6 +71,7 @@ public class PaymentHistoryTest {
         // The PDF goes to the mail app through the app's FileProvider, readable by it.
         assertEquals(Uri.parse("content://com.melvorio.cafeteria.fileprovider/invoices/1.pdf"), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(mail.getParcelableExtra(Intent.EXTRA_STREAM), mail.getClipData().getItemAt(0).getUri());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.melvorio.cafeteria.Cashier;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -289,6 +290,8 @@ public class CustomerInvoice extends AppCompatActivity {
             Uri pathattach = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", filelocation);
             intent.putExtra(Intent.EXTRA_STREAM, pathattach);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // A SENDTO intent does not pass the stream's grant on by itself: the Uri goes in its ClipData.
+            intent.setClipData(ClipData.newRawUri("", pathattach));
             startActivity(Intent.createChooser(intent, "Send email..."));
         }
         } catch (Exception e) {

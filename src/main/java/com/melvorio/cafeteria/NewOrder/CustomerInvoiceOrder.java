@@ -3,6 +3,7 @@ package com.melvorio.cafeteria.NewOrder;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -319,6 +320,8 @@ public class CustomerInvoiceOrder extends AppCompatActivity {
             Uri uri = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", file);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // A SENDTO intent does not pass the stream's grant on by itself: the Uri goes in its ClipData.
+            intent.setClipData(ClipData.newRawUri("", uri));
             startActivity(Intent.createChooser(intent, "Send email..."));
 
 

@@ -1,5 +1,6 @@
 package com.melvorio.cafeteria.PaymentHistory;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -277,6 +278,8 @@ public class UserInvoice extends AppCompatActivity {
                 Uri uri = FileProvider.getUriForFile(this, "com.melvorio.cafeteria.fileprovider", file);
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // A SENDTO intent does not pass the stream's grant on by itself: the Uri goes in its ClipData.
+                emailIntent.setClipData(ClipData.newRawUri("", uri));
                 startActivity(Intent.createChooser(emailIntent, "Send email..."));
             } else {
                 Toast.makeText(this, "Attachment Error", Toast.LENGTH_SHORT).show();
