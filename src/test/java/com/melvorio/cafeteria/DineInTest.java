@@ -324,6 +324,31 @@ public class DineInTest {
     }
 
     @Test
+    public void aSubcategoryPageFirstBuiltAfterAnotherTableOpenedFillsItsOwnTablesCart() {
+        Map<String, Object> values = new HashMap<>();
+        for (int i = 1; i < 12; i++) {
+            values.put("SubCategories/" + i + "/Name", "S" + i);
+            values.put("SubCategories/" + i + "/CatID", 0);
+        }
+        TestSupport.item(values, 2, "Juice", "3", 1);
+        values.put("Items/2/SubCatID", "11");
+        db().child(cafe).updateChildren(values);
+        idle();
+        NewMenuOrderStores first = table("1", "T1");
+        table("2", "T2");
+        ((TabLayout) first.findViewById(R.id.tabLayout_child)).getTabAt(11).select();
+        idle();
+        for (View menu : all(first.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu)) {
+            if (((ListView) menu).getAdapter().getCount() > 0) {
+                ((ListView) menu).getAdapter().getView(0, null, (ListView) menu).findViewById(R.id.icon).performClick();
+            }
+        }
+        idle();
+        assertTrue(read("Cart/1/2").exists());
+        assertFalse(read("Cart/2").exists());
+    }
+
+    @Test
     public void aPaymentPageRebuiltAfterPagingAwayCountsANewOrderOnce() {
         Map<String, Object> categories = new HashMap<>();
         for (int i = 1; i < 12; i++) {

@@ -47,10 +47,9 @@ public class OrderViewPagerChild extends Fragment {
     SharedPreferences preferences;
     private  String   getReferance;
     /**
-     * Static, so the adapter's static class can read it. All instances share the value set by the
-     * most recent onCreate.
+     * This instance's table, from its own arguments; its adapter reads it.
      */
-    private static String TableID;
+    private String TableID;
     /**
      * The position is the category id; TableID is passed on to every page.
      */
@@ -172,7 +171,7 @@ public class OrderViewPagerChild extends Fragment {
     }
 
     // ViewPagerAdapter
-    static class Adapter extends FragmentPagerAdapter {
+    class Adapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
         private final List<String> mGroupID = new ArrayList<>();
@@ -192,7 +191,7 @@ public class OrderViewPagerChild extends Fragment {
 
             Log.v("TableID orderitemmen",TableID);
 
-            // The page is built from the subcategory id at this index and the static TableID. The
+            // The page is built from the subcategory id at this index and this page's TableID. The
             // fragment stored by addFragment only adds to the count.
             return OrderMenuData.getInstance(Integer.valueOf(mGroupID.get(position)),TableID);
         }
