@@ -411,7 +411,9 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                 @NonNull
                 @Override
                 public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                    currentData.setValue(Integer.valueOf(currentData.getValue().toString()) + 1);
+                    // Until the node is read, the value may be missing: the sequence starts at 1.
+                    Object Seq = currentData.getValue();
+                    currentData.setValue((Seq == null ? 1 : Integer.valueOf(Seq.toString())) + 1);
                     return Transaction.success(currentData);
                 }
 
