@@ -140,6 +140,7 @@ public class CashierTest {
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(details).getNextStartedActivity());
         assertFalse(read("Payments").exists());
+        assertEquals("3", read("Orders/1/Status").getValue());
     }
 
     @Test

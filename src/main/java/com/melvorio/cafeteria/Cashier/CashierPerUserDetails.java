@@ -389,8 +389,8 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
     /**
      * First the payment number is taken in a transaction that advances PaymentSequence, so two
-     * cashiers paying at once get two numbers. Then each collected order is marked Status "4" with
-     * InvoiceNo set to that number, and the payment record is written under it.
+     * cashiers paying at once get two numbers. Then the payment record is written under it, and once
+     * it is stored each collected order is marked Status "4" with InvoiceNo set to that number.
      */
     public void Cashierperuserdetails_ProcessPayment(View view)
     {
@@ -426,13 +426,8 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                         return;
                     }
                     final String PaymentNumber = String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1);
-            for (int y=0;y<listKeys.size();y++)
-            {
-                Map<String, Object> nestedData = new HashMap<String, Object>();
-                nestedData.put("Status", "4");
-                nestedData.put("InvoiceNo",PaymentNumber );
-                OrdersRef.child(listKeys.get(y)).updateChildren(nestedData);
-            }
+            // The orders paid are marked once the payment is stored.
+            final ArrayList<String> paidKeys = new ArrayList<>(listKeys);
             // The keys are joined with a trailing separator, so keys "a" and "b" give "a, b, ".
             StringBuilder stringB = new StringBuilder();
             Iterator iterator = listKeys.iterator();
@@ -465,6 +460,13 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                         Toast.makeText(CashierPerUserDetails.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
+            for (int y=0;y<paidKeys.size();y++)
+            {
+                Map<String, Object> nestedData = new HashMap<String, Object>();
+                nestedData.put("Status", "4");
+                nestedData.put("InvoiceNo",PaymentNumber );
+                OrdersRef.child(paidKeys.get(y)).updateChildren(nestedData);
+            }
                     Toast.makeText(CashierPerUserDetails.this,"Payment Done", Toast.LENGTH_SHORT).show();
                     i=new Intent(CashierPerUserDetails.this,CustomerInvoice.class);
                     i.putExtra("CafeName",getReferance);
