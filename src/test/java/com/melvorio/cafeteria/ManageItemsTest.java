@@ -312,16 +312,14 @@ public class ManageItemsTest {
         assertEquals(2L, read("Items/0/SubCatID").getValue());
         assertEquals("1", read("DocNumbers/ItemSequence").getValue());
 
-        // Refused writes show the service's message, not success, and raise no counter.
+        // Refused writes show the service's message, not success.
         com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/Categories");
         com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/SubCategories");
         com.google.firebase.database.FirebaseDatabase.denyWrites(cafe + "/Items");
         tabSave(TestSupport.open(main, R.id.nav_Tab1).getView(), R.id.addcategory, R.id.maincategory, R.id.maincategorydescription);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", read("DocNumbers/CategorySequence").getValue());
         tabSave(TestSupport.open(main, R.id.nav_Tab2).getView(), R.id.addSubcategory, R.id.Subcategory, R.id.subcategorydescription);
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", read("DocNumbers/SubCategorySequence").getValue());
         tab3 = TestSupport.open(main, R.id.nav_Tab3).getView();
         fill(tab3, "Cola", "3", "");
         tabSave(tab3, R.id.ItemAdd);

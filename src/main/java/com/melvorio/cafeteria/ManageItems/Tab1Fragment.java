@@ -111,14 +111,14 @@ public class Tab1Fragment extends Fragment {
                             Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Keep this after updateChildren. The write fires the listener above, which moves
-                        // CatRef to the next id for the following click.
-                        CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
                         Toast.makeText(v.getContext(), "Category Created !", Toast.LENGTH_SHORT).show();
                     }
                 });
                 mCatName.setText(null);
                 mCatDescription.setText(null);
+                // Keep this after updateChildren. The write fires the listener above, which moves
+                // CatRef to the next id for the following click.
+                CounterRef.child("CategorySequence").setValue(String.valueOf(Counter));
             }
         });
 

@@ -199,14 +199,14 @@ public class Tab2Fragment extends Fragment {
                             Toast.makeText(v.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Written after updateChildren: this write fires the sequence listener, which
-                        // moves SubCatRef to the next number.
-                        CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
                         Toast.makeText(v.getContext(), "Sub-Category Created !", Toast.LENGTH_SHORT).show();
                     }
                 });
                 mSubCatName.setText(null);
                 mSubCatDescription.setText(null);
+                // Written after updateChildren: this write fires the sequence listener, which
+                // moves SubCatRef to the next number.
+                CounterRef.child("SubCategorySequence").setValue(String.valueOf(Counter));
                 addSubcategory.setVisibility(View.VISIBLE);
             }
         });
