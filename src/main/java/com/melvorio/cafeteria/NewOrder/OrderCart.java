@@ -339,7 +339,7 @@ public class OrderCart extends Fragment {
                             public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
                                 if (databaseError != null) {
                                     alertD.cancel();
-                                    Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(alertD.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 // This order takes the number before the one now stored.
@@ -451,7 +451,7 @@ public class OrderCart extends Fragment {
                         if (!KitchenUsersList.isEmpty()) {
                             if (!"T".equals(XRemoveKitchen)) {
                                 for (int i = 0; i < KitchenUsersList.size(); i++) {
-                                    SendPushNotification sendPushNotification = new SendPushNotification(getView().getContext(), KitchenUsersList.get(i), getString(R.string.KitchenNewOrder));
+                                    SendPushNotification sendPushNotification = new SendPushNotification(v.getContext(), KitchenUsersList.get(i), v.getContext().getString(R.string.KitchenNewOrder));
                                     sendPushNotification.execute();
 
                                 }
@@ -673,7 +673,7 @@ public class OrderCart extends Fragment {
                             alertD.cancel();
                         } else {
                             alertD.cancel();
-                            Toast.makeText(getView().getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(alertD.getContext(), task.getException().getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

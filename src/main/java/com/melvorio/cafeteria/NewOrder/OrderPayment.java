@@ -838,7 +838,7 @@ public class OrderPayment extends Fragment {
                     public void onComplete(@Nullable DatabaseError databaseError, boolean committed, @Nullable DataSnapshot dataSnapshot) {
                         if (databaseError != null) {
                             alertD.cancel();
-                            Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(alertD.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // This payment takes the number before the one now stored. Orders listed
@@ -855,7 +855,7 @@ public class OrderPayment extends Fragment {
 
 
                 final String date = new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(new Date());
-                Map<String, Object> taskMap1 = new HashMap<String, Object>();
+                final Map<String, Object> taskMap1 = new HashMap<String, Object>();
 
                 taskMap1.put("Date", date);
                 taskMap1.put("Net", sum());
@@ -874,7 +874,7 @@ public class OrderPayment extends Fragment {
                     public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                         if (databaseError != null) {
                             alertD.cancel();
-                            Toast.makeText(getView().getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(alertD.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -903,18 +903,18 @@ public class OrderPayment extends Fragment {
                 }
                         Toast.makeText(getView().getContext(), "Payment Done!", Toast.LENGTH_SHORT).show();
 
-                        // The invoice screen receives the same amounts that were just stored,
-                        // recomputed from listPrice. The table name is sent both as InvoiceFor and
-                        // as mUserLocation.
+                        // The invoice screen receives the same amounts that were just stored, even
+                        // when an order came in meanwhile. The table name is sent both as
+                        // InvoiceFor and as mUserLocation.
                         intent = new Intent(getView().getContext(), CustomerInvoiceOrder.class);
                         intent.putExtra("CafeName", getReferance);
 
                         intent.putExtra("InvoiceNumber", Number);
                         intent.putParcelableArrayListExtra("OrderNumbers", arrayListTwoOrderItems);
-                        intent.putExtra("Net", String.valueOf(sum()));
-                        intent.putExtra("Tax", String.valueOf(tax()));
-                        intent.putExtra("ServiceCharge", String.valueOf(charges()));
-                        intent.putExtra("Gross", String.valueOf(sum() + charges() + tax()) +" "+ XCurrencySymbol);
+                        intent.putExtra("Net", String.valueOf(taskMap1.get("Net")));
+                        intent.putExtra("Tax", String.valueOf(taskMap1.get("Tax")));
+                        intent.putExtra("ServiceCharge", String.valueOf(taskMap1.get("ServiceCharge")));
+                        intent.putExtra("Gross", String.valueOf(taskMap1.get("Gross")) +" "+ XCurrencySymbol);
 
                         intent.putExtra("CashierName", CashierAgentName);
                         intent.putExtra("InvoiceFor", TableName);
