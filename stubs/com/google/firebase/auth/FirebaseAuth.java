@@ -112,6 +112,15 @@ public class FirebaseAuth {
         notifyListeners();
     }
 
+    static synchronized void delete(FirebaseUser user) {
+        accounts.remove(key(user.getEmail()));
+        List<FirebaseAuth> instances = new ArrayList<>(appInstances.values());
+        instances.add(defaultInstance);
+        for (FirebaseAuth auth : instances) {
+            if (auth != null && auth.currentUser == user) auth.signOut();
+        }
+    }
+
     /** The listener hears the current state once, later on the main thread, then every sign-in and sign-out. */
     public void addAuthStateListener(@NonNull final AuthStateListener listener) {
         listeners.add(listener);

@@ -80,4 +80,11 @@ public class FirebaseUser {
         }
         return Tasks.forResult(null);
     }
+
+    /** Removes the account; every instance signed in as it is signed out. */
+    @NonNull
+    public Task<Void> delete() {
+        FirebaseAuth.delete(this);
+        return Tasks.forResult(null);
+    }
 }

@@ -170,6 +170,7 @@ public class LoginAndRegisterTest {
         idle();
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(register).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
 
         TestSupport.reset();
         String newCafe = TestSupport.newCafe();
@@ -182,6 +183,7 @@ public class LoginAndRegisterTest {
         idle();
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(register).getNextStartedActivity());
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

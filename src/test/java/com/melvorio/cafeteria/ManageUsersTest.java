@@ -92,11 +92,14 @@ public class ManageUsersTest {
         New form = Robolectric.buildActivity(New.class, shadowOf(main).getNextStartedActivity()).setup().get();
         type(form, R.id.username, "Cook");
         type(form, R.id.location, "Kitchen");
-        type(form, R.id.email, "cook-" + UUID.randomUUID() + "@example.com");
+        String cookEmail = "cook-" + UUID.randomUUID() + "@example.com";
+        type(form, R.id.email, cookEmail);
         type(form, R.id.password, "secret1");
         form.findViewById(R.id.email_register).performClick();
         idle();
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+        // No login is left without its record.
+        assertFalse(FirebaseAuth.getInstance().signInWithEmailAndPassword(cookEmail, "secret1").isSuccessful());
     }
 
     @Test

@@ -404,6 +404,8 @@ public class Register extends AppCompatActivity {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
+                    // The login just made has no record: it is deleted, which also signs it out.
+                    mAuth.getCurrentUser().delete();
                     Toast.makeText(Register.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -469,6 +471,8 @@ public class Register extends AppCompatActivity {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError != null) {
+                    // The login just made has no record: it is deleted, which also signs it out.
+                    mAuth.getCurrentUser().delete();
                     Toast.makeText(Register.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -158,7 +158,11 @@ public class New extends AppCompatActivity
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // Runs once the write completes, with or without an error, and signs the new
-                // account out of the secondary instance.
+                // account out of the secondary instance. A login whose record was refused is
+                // deleted first, so no login is left without a record.
+                if (databaseError != null) {
+                    mAuth2.getCurrentUser().delete();
+                }
                 mAuth2.signOut();
                 if (databaseError != null) {
                     Toast.makeText(New.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
