@@ -986,6 +986,8 @@ public class OwnerStatistics extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterStatisticsDateAmount.boundRows.release();
+        arrayAdapterStatisticsCashier.boundRows.release();
         ExtraRef.child("Tax").removeEventListener(TaxListener);
         ExtraRef.removeEventListener(ExtraChargesListener);
         ExtraRef.child("Tax").removeEventListener(SecondTaxListener);

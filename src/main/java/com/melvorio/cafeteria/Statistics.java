@@ -719,6 +719,7 @@ public class Statistics extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterStatisticsDateAmount.boundRows.release();
         ExtraRef.child("Tax").removeEventListener(TaxListener);
         ExtraRef.removeEventListener(ChargesListener);
         OrderRef.removeEventListener(OrdersListener);

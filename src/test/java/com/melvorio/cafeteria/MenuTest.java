@@ -308,6 +308,15 @@ public class MenuTest {
     }
 
     @Test
+    public void aClosedMenuRowNoLongerFollowsTheCart() {
+        main = TestSupport.mainScreen();
+        View row = list("Tea").getChildAt(0);
+        TestSupport.open(main, R.id.nav_Orders);
+        TestSupport.cartLine(cafe, uid, "0", "Tea", 2.5);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
     public void aRecycledFavoritesRowOfAnItemWithoutPictureShowsNone() throws Exception {
         java.io.File file = java.io.File.createTempFile("tea", ".png");
         file.deleteOnExit();

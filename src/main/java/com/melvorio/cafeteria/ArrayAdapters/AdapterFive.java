@@ -34,6 +34,7 @@ import java.util.ArrayList;
  * item's stock in the Firebase Realtime Database.
  */
 public class AdapterFive extends ArrayAdapter<ArrayListFive> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
     public AdapterFive(@NonNull Context context, ArrayList<ArrayListFive> six) {
         // Resource id 0 is passed because getView inflates list_item_5 itself.
         super(context, 0, six);
@@ -71,7 +72,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 ;
 
         // A recycled row first removes the listeners it kept for the item it showed before.
-        RowListeners rowListeners = RowListeners.of(listItemView);
+        RowListeners rowListeners = boundRows.of(listItemView);
         // This settings node feeds the three listeners below.
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
 

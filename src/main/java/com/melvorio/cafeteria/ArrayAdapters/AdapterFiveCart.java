@@ -33,6 +33,7 @@ import java.util.ArrayList;
  * constructor instead of the signed-in user's uid.
  */
 public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
 
     String getReferance;
@@ -62,7 +63,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         ;
 
         // A recycled row first removes the listeners it kept for the item it showed before.
-        RowListeners rowListeners = RowListeners.of(listItemView);
+        RowListeners rowListeners = boundRows.of(listItemView);
         // This settings node feeds the three listeners below.
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
 

@@ -31,6 +31,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  * from the current user.
  */
 public class ArrayAdapterOrderDetails extends ArrayAdapter<ArrayListOrderDetails> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -65,7 +66,7 @@ public class ArrayAdapterOrderDetails extends ArrayAdapter<ArrayListOrderDetails
         // Each getView call replaces the row's listener. The value arrives asynchronously, so
         // rows drawn before the first callback show the initial space. Rows already drawn are not
         // refreshed.
-        RowListeners.of(convertView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(convertView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 try {

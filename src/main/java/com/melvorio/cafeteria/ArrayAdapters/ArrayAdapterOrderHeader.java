@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class ArrayAdapterOrderHeader extends ArrayAdapter<ArrayListOrderHeader>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private DatabaseReference ExtraChargesRef = database.getReference();
     public String XCurrencySymbol = " ";
@@ -55,7 +56,7 @@ public class ArrayAdapterOrderHeader extends ArrayAdapter<ArrayListOrderHeader>
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously and each bind replaces the row's listener. A row drawn
         // before the first callback shows the default single space after its total.
-        RowListeners.of(OrderHeader).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener()
+        boundRows.of(OrderHeader).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)

@@ -26,6 +26,7 @@ import java.util.Locale;
 //List_item_cashier
 public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDetails>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     /**
      * Adapter for cashier rows (list_item_cashier): transaction number, paid state, date, and
@@ -67,7 +68,7 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        RowListeners.of(ListView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {  XCurrencySymbol = (String) dataSnapshot.getValue();   }

@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPaymentDetailsOrder>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private DatabaseReference ExtraChargesRef = database.getReference();
     private ValueEventListener ExtraCharges;
@@ -54,7 +55,7 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        RowListeners.of(ListItem3).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListItem3).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {  XCurrencySymbol = (String) dataSnapshot.getValue();   }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 //List_item_paymenthistory
 public class ArrayAdapterPaymentHistory extends ArrayAdapter<ArrayListPaymentHistory>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
     /**
      * Adapter for payment history rows (list_item_paymenthistory): invoice number, date, net, tax,
      * extra charges, gross, cashier name and order numbers.
@@ -52,7 +53,7 @@ public class ArrayAdapterPaymentHistory extends ArrayAdapter<ArrayListPaymentHis
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // Keeps XCurrencySymbol updated from the cafe's ExtraCharges node. The row texts below are
         // set without it.
-        RowListeners.of(ListItem4).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListItem4).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {   XCurrencySymbol = (String) dataSnapshot.getValue();    }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 //list_item_statisticcashiertotal
 public class ArrayAdapterStatisticsCashierTotal extends ArrayAdapter<ArrayListStatisticsCashierTotal>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     /**
      * Adapter for per-cashier totals in the statistics list (list_item_statisticcashiertotal).
@@ -52,7 +53,7 @@ public class ArrayAdapterStatisticsCashierTotal extends ArrayAdapter<ArrayListSt
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        RowListeners.of(ListItemMenu).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListItemMenu).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {   XCurrencySymbol = (String) dataSnapshot.getValue();    }

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 //Date and Amount
 public class ArrayAdapterStatisticsDateAmount extends ArrayAdapter<ArrayListStatisticsDateAmount>
 {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
     /**
      * Adapter for statistics rows that pair an order date with its amount
      * (list_item_statisticdateamount).
@@ -53,7 +54,7 @@ public class ArrayAdapterStatisticsDateAmount extends ArrayAdapter<ArrayListStat
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so amounts drawn before the first callback end with
         // the default single space.
-        RowListeners.of(ListItemMenu).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListItemMenu).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {   XCurrencySymbol = (String) dataSnapshot.getValue();    }

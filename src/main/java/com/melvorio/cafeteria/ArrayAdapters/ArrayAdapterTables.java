@@ -25,6 +25,7 @@ import java.util.ArrayList;
  * TableID matches the row.
  */
 public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     public ArrayAdapterTables(Context context, ArrayList<ArrayListtables> Tables) {
         super(context, 0, Tables);
@@ -56,7 +57,7 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         // for each new one, so the row's icons follow the current orders.
         TableItemsCount.setVisibility(View.VISIBLE);
         TableItemsCount2.setVisibility(View.GONE);
-        RowListeners.of(listItemView).keep(TableRef .orderByKey(), new ChildEventListener() {
+        boundRows.of(listItemView).keep(TableRef .orderByKey(), new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // An order with no TableID or Status makes getValue() return null. The

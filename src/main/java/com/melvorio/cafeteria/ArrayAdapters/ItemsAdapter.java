@@ -34,6 +34,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  * item into the user's cart under the cafe's node, adjusting the item's stock on the way.
  */
 public class ItemsAdapter extends ArrayAdapter<Items> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     private int mCount = 0;
     private DatabaseReference cartRef;
@@ -129,7 +130,7 @@ public class ItemsAdapter extends ArrayAdapter<Items> {
         ItemRating.setRating(currentItem.getmItemRate());
 
         // A recycled row first removes the listeners it kept for the item it showed before.
-        RowListeners rowListeners = RowListeners.of(itemview);
+        RowListeners rowListeners = boundRows.of(itemview);
         // Read whether the stock is managed
         rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override

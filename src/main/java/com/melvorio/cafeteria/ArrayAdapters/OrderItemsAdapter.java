@@ -34,6 +34,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
  * user's cart. Status also depends on whether the kitchen must prepare the item.
  */
 public class OrderItemsAdapter extends ArrayAdapter<Items> {
+    public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
     private int mCount = 0;
     private DatabaseReference cartRef;
@@ -134,7 +135,7 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         ItemRating.setRating(currentItem.getmItemRate());
 
         // A recycled row first removes the listeners it kept for the item it showed before.
-        RowListeners rowListeners = RowListeners.of(itemview);
+        RowListeners rowListeners = boundRows.of(itemview);
         // Read whether the stock is managed
         rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
             @Override

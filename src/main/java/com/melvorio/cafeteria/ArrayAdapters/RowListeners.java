@@ -7,13 +7,33 @@ import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The database listeners a list row holds for the item it shows, kept in the row view's tag. A
  * recycled row removes them before it is bound again, so a row has one set, for its own item.
+ * An adapter hands them out through its Rows, so that its screen releases them all when it goes.
  */
-class RowListeners {
+public class RowListeners {
+
+    /** The rows one adapter has bound. */
+    public static class Rows {
+        private final Set<View> rows = new HashSet<>();
+
+        RowListeners of(View row) {
+            rows.add(row);
+            return RowListeners.of(row);
+        }
+
+        /** Removes the listeners of every row bound; for the screen's onDestroyView / onDestroy. */
+        public void release() {
+            for (View row : rows) {
+                ((RowListeners) row.getTag()).release();
+            }
+        }
+    }
 
     private final List<Query> queries = new ArrayList<>();
     private final List<Object> listeners = new ArrayList<>();

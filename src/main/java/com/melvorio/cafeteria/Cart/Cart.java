@@ -134,6 +134,7 @@ public class  Cart extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter.boundRows.release();
         UsersRef.removeEventListener(UsersListener);
         ExtraChargesRef.removeEventListener(ExtraCharges);
         OrderCounter.child("OrderSequence").removeEventListener(CounterListener);

@@ -500,6 +500,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        arrayAdapterPaymentDetails.boundRows.release();
         CashierUserRef.removeEventListener(CashierUserListener);
         ExtraRef.child("Tax").removeEventListener(TaxListener);
         ExtraRef.child("CurrencySymbol").removeEventListener(CurrencySymbolListener);

@@ -127,6 +127,7 @@ public class MenuData extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter.boundRows.release();
         ItemRef.removeEventListener(childListener);
     }
 

@@ -108,6 +108,12 @@ public class OrderMenuData extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.boundRows.release();
+    }
+
     private void addChildEventListener() {
 
         childListener = new ChildEventListener() {

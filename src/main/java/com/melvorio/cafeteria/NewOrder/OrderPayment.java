@@ -731,6 +731,7 @@ public class OrderPayment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterPaymentDetails.boundRows.release();
         CashierUserRef.removeEventListener(CashierUserListener);
         ExtraRef.child("Tax").removeEventListener(TaxListener);
         ExtraRef.child("CurrencySymbol").removeEventListener(CurrencyListener);

@@ -114,6 +114,7 @@ public class OrderTables extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter.boundRows.release();
         ItemRef.removeEventListener(childListener);
     }
 

@@ -204,6 +204,12 @@ public class OrderDetailsUser extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        arrayAdapterOrderDetails.boundRows.release();
+    }
+
+    @Override
     public void setTitle(CharSequence title) {
         super.setTitle(title);
     }

@@ -229,6 +229,7 @@ public class TabOpenOrders extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterOrderHeader.boundRows.release();
         myRef.removeEventListener(openListener);
     }
 

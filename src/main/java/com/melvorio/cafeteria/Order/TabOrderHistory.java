@@ -128,6 +128,7 @@ public class TabOrderHistory extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterOrderHeader.boundRows.release();
         myRef.removeEventListener(historyListener);
     }
 

@@ -167,6 +167,7 @@ public class UserPaymentHistory extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        arrayAdapterPaymentHistory.boundRows.release();
         UserRef.removeEventListener(UserListener);
         myRef.removeEventListener(PaymentsListener);
     }
