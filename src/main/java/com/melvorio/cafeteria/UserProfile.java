@@ -61,6 +61,7 @@ public class UserProfile extends AppCompatActivity {
     private ImageView mProfileImage;
     DatabaseReference myRef = database.getReference();
     DatabaseReference UserRef;
+    private ValueEventListener UserListener;
     String getReferance;
 
     private String mUserEmail;
@@ -104,10 +105,10 @@ public class UserProfile extends AppCompatActivity {
         } else {
             this.mProfileImage.setVisibility(0);
         }
-        // This listener stays registered and fires again on every change to the user node, so it
+        // Until onDestroy, this listener fires again on every change to the user node, so it
         // overwrites whatever is in the fields each time. Name, Email, Location and Mobile must
         // all exist under the node, because each value is converted with toString().
-        this.UserRef.addValueEventListener(new ValueEventListener() {
+        this.UserRef.addValueEventListener(UserListener = new ValueEventListener() {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // These loaded values are the baseline that Save compares against, so only changed
                 // fields are written back.
@@ -252,6 +253,12 @@ public class UserProfile extends AppCompatActivity {
                 UserProfile.this.onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        UserRef.removeEventListener(UserListener);
     }
 
     @Override

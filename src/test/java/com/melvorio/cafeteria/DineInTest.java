@@ -367,6 +367,22 @@ public class DineInTest {
         assertEquals("1", rowText(rows, 0, R.id.quantity_Ordered));
     }
 
+    @Test
+    public void aCartLineShowsItsOwnStockOnceAnotherLineIsGone() {
+        Map<String, Object> stock = new HashMap<>();
+        stock.put("Items/0/CurrentStock", 5);
+        stock.put("Items/1/CurrentStock", 9);
+        db().child(cafe).updateChildren(stock);
+        TestSupport.cartLine(cafe, "1", "0", "Tea", 2.5);
+        TestSupport.cartLine(cafe, "1", "1", "Water", 1.0);
+        ListView lines = page(table("1", "T1"), OrderCart.class).getView().findViewById(R.id.Cart_listView);
+        db().child(cafe + "/Cart/1/0").removeValue();
+        idle();
+        db().child(cafe + "/Items/0/CurrentStock").setValue(3); // Tea sold at another table
+        idle();
+        assertEquals("9", rowText(lines, 0, R.id.ItemCurrentStock));
+    }
+
     /** Tab by tab to the twelfth page, so the first one, more than ten pages away, gives up its view. */
     private static void pageAway(TabLayout tabs) {
         tabs.getTabAt(10).select();

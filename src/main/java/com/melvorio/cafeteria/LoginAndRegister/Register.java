@@ -89,6 +89,7 @@ public class Register extends AppCompatActivity {
     private FirebaseDatabase database;
     private static final String TAG = "EmailPassword";
     private DatabaseReference myRef;
+    private ChildEventListener CafesListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -138,7 +139,7 @@ public class Register extends AppCompatActivity {
         alertD.setView(subView);
 
 
-        myRef.addChildEventListener(new ChildEventListener() {
+        myRef.addChildEventListener(CafesListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -371,6 +372,13 @@ public class Register extends AppCompatActivity {
         }
 
         return valid;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // myRef may point at the chosen cafe by now; the cafes listener is on the root.
+        FirebaseDatabase.getInstance().getReference().removeEventListener(CafesListener);
     }
 
     @Override

@@ -94,6 +94,10 @@ public class OrderCart extends Fragment {
     private TextView NOItems;
     private AlertDialog alertD;
     private long CurrentStock = 0;
+    private ChildEventListener UsersListener;
+    private ValueEventListener CounterListener;
+    private ArrayList<DatabaseReference> stockRefs = new ArrayList<>();
+    private ArrayList<ValueEventListener> stockListeners = new ArrayList<>();
 
     @Nullable
     @Override
@@ -123,6 +127,13 @@ public class OrderCart extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         adapter.boundRows.release();
+        UsersRef.removeEventListener(UsersListener);
+        ExtraChargesRef.removeEventListener(ExtraCharges);
+        OrderCounter.child("OrderSequence").removeEventListener(CounterListener);
+        CartRef.removeEventListener(childListener);
+        for (int i = 0; i < stockRefs.size(); i++) {
+            stockRefs.get(i).removeEventListener(stockListeners.get(i));
+        }
     }
 
     @Override
@@ -152,7 +163,7 @@ public class OrderCart extends Fragment {
         KitchenUsersList = new ArrayList<>();
 
         UsersRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Users");
-        UsersRef.addChildEventListener(new ChildEventListener() {
+        UsersRef.addChildEventListener(UsersListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -265,7 +276,7 @@ public class OrderCart extends Fragment {
         OrderCounter = FirebaseDatabase.getInstance().getReference().child(getReferance).child("DocNumbers");
 
         try {
-            OrderCounter.child("OrderSequence").addValueEventListener(new ValueEventListener() {
+            OrderCounter.child("OrderSequence").addValueEventListener(CounterListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // Counter follows the stored sequence live. Until a value arrives, or while
@@ -618,13 +629,19 @@ public class OrderCart extends Fragment {
         /**
          * Fetching the current stock of every item in the cart
          */
+        // The listeners of the last call go, so each item has one, at its current index.
+        for (int i = 0; i < stockRefs.size(); i++) {
+            stockRefs.get(i).removeEventListener(stockListeners.get(i));
+        }
+        stockRefs.clear();
+        stockListeners.clear();
         for (int i = 0; i < listItems.size(); i++) {
             Log.v("iamhereinlistitems", "here");
             final int finalI = i;
-            // Each call attaches a new persistent listener per item, and each listener reports
-            // into the index captured here. If the list has shrunk since then, the
-            // IndexOutOfBoundsException is caught and that update is dropped.
-            stock.child(listItems.get(i).getmItemKey()).addValueEventListener(new ValueEventListener() {
+            // Each listener reports into the index captured here. If the list has shrunk since
+            // then, the IndexOutOfBoundsException is caught and that update is dropped.
+            stockRefs.add(stock.child(listItems.get(i).getmItemKey()));
+            stockListeners.add(stockRefs.get(i).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -651,7 +668,7 @@ public class OrderCart extends Fragment {
                 public void onCancelled(DatabaseError databaseError) {
 
                 }
-            });
+            }));
         }
     }
 

@@ -112,6 +112,7 @@ public class OrderMenuData extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         adapter.boundRows.release();
+        ItemRef.removeEventListener(childListener);
     }
 
     private void addChildEventListener() {

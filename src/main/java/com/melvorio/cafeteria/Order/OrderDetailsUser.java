@@ -73,6 +73,8 @@ public class OrderDetailsUser extends AppCompatActivity {
     private DatabaseReference ItemRef;
     private ValueEventListener ExtraCharges;
     public String XCurrencySymbol=" ";
+    private ValueEventListener CurrencyListener;
+    private ChildEventListener ItemsListener;
 
 
 
@@ -136,7 +138,7 @@ public class OrderDetailsUser extends AppCompatActivity {
         // This keeps XCurrencySymbol updated with each change of
         // <cafe>/ExtraCharges/CurrencySymbol and redraws the total with it; while the symbol is
         // missing, the blank default stays.
-        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(new ValueEventListener() {
+        ExtraChargesRef.child("CurrencySymbol").addValueEventListener(CurrencyListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -156,7 +158,7 @@ public class OrderDetailsUser extends AppCompatActivity {
 
         // onChildAdded runs once for each item already stored, then for each new one. Changes and
         // removals are not reflected in the list.
-        myRef.addChildEventListener(new ChildEventListener() {
+        myRef.addChildEventListener(ItemsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 // These fields are reused as scratch for each item. Price, Name, Quantity,
@@ -207,6 +209,8 @@ public class OrderDetailsUser extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         arrayAdapterOrderDetails.boundRows.release();
+        ExtraChargesRef.child("CurrencySymbol").removeEventListener(CurrencyListener);
+        myRef.removeEventListener(ItemsListener);
     }
 
     @Override
