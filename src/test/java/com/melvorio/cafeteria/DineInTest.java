@@ -368,6 +368,19 @@ public class DineInTest {
     }
 
     @Test
+    public void aRefusedOrderHeaderIsShownAsItsItemsAre() {
+        TestSupport.cartLine(cafe, "1", "0", "Tea", 2.5);
+        OrderCart cart = page(table("1", "T1"), OrderCart.class);
+        FirebaseDatabase.denyWrites(cafe + "/Orders/1");
+        int shown = ShadowToast.shownToastCount();
+        // The header's refusal is told as well as the items'.
+        cart.getView().findViewById(R.id.NewOrderPlacement).performClick();
+        idle();
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aCartLineShowsItsOwnStockOnceAnotherLineIsGone() {
         Map<String, Object> stock = new HashMap<>();
         stock.put("Items/0/CurrentStock", 5);

@@ -459,7 +459,10 @@ public class OrderCart extends Fragment {
                         OrderRef.updateChildren(newPost, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-
+                                if (databaseError != null) {
+                                    alertD.cancel();
+                                    Toast.makeText(alertD.getContext(), databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
                             }
                         });
                         ordercomments.setText(null);
