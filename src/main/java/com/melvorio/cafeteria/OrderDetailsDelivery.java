@@ -244,13 +244,21 @@ public class OrderDetailsDelivery extends AppCompatActivity {
         String todaydate = dateFormat.format(new Date());
         String time = timeFormat.format(new Date());
         // With no network nothing is written and the screen stays open. The three writes are
-        // separate, and the screen closes without waiting for them.
+        // separate; the screen closes once the status write succeeds, and stays when it is refused.
         if (isNetworkAvailable()) {
             StatusRef = database.getReference().child(getReferance).child("Orders");
-            StatusRef.child(OrderID).child("Status").setValue("1");
+            StatusRef.child(OrderID).child("Status").setValue("1", new DatabaseReference.CompletionListener() {
+                @Override
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsDelivery.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
             StatusRef.child(OrderID).child("ReceivedDate").setValue(todaydate);
             StatusRef.child(OrderID).child("ReceivedTime").setValue(time);
             onBackPressed();
+                }
+            });
         }
     }
     public void ChangeStatusToReady(View view) {
@@ -260,10 +268,18 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             String todaydate = dateFormat.format(new Date());
             String time = timeFormat.format(new Date());
             StatusRef = database.getReference().child(getReferance).child("Orders");
-            StatusRef.child(OrderID).child("Status").setValue("2");
+            StatusRef.child(OrderID).child("Status").setValue("2", new DatabaseReference.CompletionListener() {
+                @Override
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsDelivery.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
             StatusRef.child(OrderID).child("ReadyDate").setValue(todaydate);
             StatusRef.child(OrderID).child("ReadyTime").setValue(time);
             onBackPressed();
+                }
+            });
         }
     }
     /**

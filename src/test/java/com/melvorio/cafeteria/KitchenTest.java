@@ -181,6 +181,23 @@ public class KitchenTest {
     }
 
     @Test
+    public void refusedReceivedOrReadyStaysOpenAndTellsNoOne() throws Exception {
+        order(1, "0");
+        FirebaseDatabase.denyWrites(cafe + "/Orders");
+        for (Class<? extends Activity> screen : Arrays.asList(OrderDetailsKitchen.class, OrderDetailsDelivery.class)) {
+            for (int button : new int[] {R.id.Order_Detials_Kitchen_Received, R.id.Order_Detials_Kitchen_Ready}) {
+                Activity details = details(screen, "1", button == R.id.Order_Detials_Kitchen_Received ? "0" : "1");
+                details.findViewById(button).performClick();
+                idle();
+                assertFalse(details.isFinishing());
+                assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        assertEquals("0", read("Orders/1/Status").getValue());
+        assertEquals(0, push.messages(cafe + "cust", 1).size());
+    }
+
+    @Test
     public void monitorShowsEachOrderOnceInItsList() {
         order(1, "0");
         order(2, "2");

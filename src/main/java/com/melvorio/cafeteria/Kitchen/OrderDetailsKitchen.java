@@ -336,14 +336,22 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         if (isNetworkAvailable()) {
             StatusRef = database.getReference().child(getReferance).child("Orders");
             // These are three separate writes. A reader may briefly see Status "1" before the
-            // received date and time exist.
-            StatusRef.child(OrderID).child("Status").setValue("1");
+            // received date and time exist. The rest waits for the status write to succeed.
+            StatusRef.child(OrderID).child("Status").setValue("1", new DatabaseReference.CompletionListener() {
+                @Override
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsKitchen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
             StatusRef.child(OrderID).child("ReceivedDate").setValue(curDate);
             StatusRef.child(OrderID).child("ReceivedTime").setValue(curTime);
             // Reciver_user_Token holds whatever the UserRef listener last delivered. It is still
             // null if that listener has not fired yet.
-            new SendPushNotification(this, Reciver_user_Token, getString(R.string.OrderRecived)).execute();
+            new SendPushNotification(OrderDetailsKitchen.this, Reciver_user_Token, getString(R.string.OrderRecived)).execute();
             onBackPressed();
+                }
+            });
         }
     }
 
@@ -356,10 +364,16 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             String curTime = sdformat.format(new Date());
 
             StatusRef = database.getReference().child(getReferance).child("Orders");
-            StatusRef.child(OrderID).child("Status").setValue("2");
+            StatusRef.child(OrderID).child("Status").setValue("2", new DatabaseReference.CompletionListener() {
+                @Override
+                public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                    if (databaseError != null) {
+                        Toast.makeText(OrderDetailsKitchen.this, databaseError.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
+                    }
             StatusRef.child(OrderID).child("ReadyDate").setValue(curDate);
             StatusRef.child(OrderID).child("ReadyTime").setValue(curTime);
-            new SendPushNotification(this, Reciver_user_Token, getString(R.string.OrderReady)).execute();
+            new SendPushNotification(OrderDetailsKitchen.this, Reciver_user_Token, getString(R.string.OrderReady)).execute();
 
             // DeliveryUsersList fills asynchronously from the Users listener, so only users
             // already loaded when this button is pressed are notified. Each gets its own
@@ -367,7 +381,7 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             if(!(DeliveryUsersList.isEmpty())){
                 for(int c=0;c<DeliveryUsersList.size();c++)
                 {
-                    new SendPushNotification(this,DeliveryUsersList.get(c), getString(R.string.DeliveryNewOrder)).execute();
+                    new SendPushNotification(OrderDetailsKitchen.this,DeliveryUsersList.get(c), getString(R.string.DeliveryNewOrder)).execute();
                 }
 
 
@@ -408,6 +422,8 @@ public class OrderDetailsKitchen extends AppCompatActivity {
 
 
             onBackPressed();
+                }
+            });
         }
     }
 
@@ -425,8 +441,7 @@ public class OrderDetailsKitchen extends AppCompatActivity {
             userActivationUpdate.put("DeliveryTime", curTime);
 
             // Status and delivery timestamps go in one updateChildren write. The screen is left
-            // only after the write succeeds, unlike the Received and Ready paths, which leave
-            // right away.
+            // only after the write succeeds, as on the Received and Ready paths.
             StatusRef.child(OrderID).updateChildren(userActivationUpdate, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
