@@ -313,12 +313,7 @@ public class DineInTest {
         table("2", "T2");
         subcategories.getTabAt(0).select();
         idle();
-        for (View menu : all(first.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu)) {
-            if (((ListView) menu).getAdapter().getCount() > 0) {
-                ((ListView) menu).getAdapter().getView(0, null, (ListView) menu).findViewById(R.id.icon).performClick();
-            }
-        }
-        idle();
+        addFirstItemOfEachPage(first);
         assertTrue(read("Cart/1/0").exists());
         assertFalse(read("Cart/2").exists());
     }
@@ -338,12 +333,7 @@ public class DineInTest {
         table("2", "T2");
         ((TabLayout) first.findViewById(R.id.tabLayout_child)).getTabAt(11).select();
         idle();
-        for (View menu : all(first.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu)) {
-            if (((ListView) menu).getAdapter().getCount() > 0) {
-                ((ListView) menu).getAdapter().getView(0, null, (ListView) menu).findViewById(R.id.icon).performClick();
-            }
-        }
-        idle();
+        addFirstItemOfEachPage(first);
         assertTrue(read("Cart/1/2").exists());
         assertFalse(read("Cart/2").exists());
     }
@@ -397,6 +387,16 @@ public class DineInTest {
     }
 
     /** Tab by tab to the twelfth page, so the first one, more than ten pages away, gives up its view. */
+    /** Taps "+" on the first item of every menu page the table has built. */
+    private static void addFirstItemOfEachPage(NewMenuOrderStores table) {
+        for (View menu : all(table.findViewById(R.id.viewpager_table), R.id.ItemsListViewMenu)) {
+            if (((ListView) menu).getAdapter().getCount() > 0) {
+                ((ListView) menu).getAdapter().getView(0, null, (ListView) menu).findViewById(R.id.icon).performClick();
+            }
+        }
+        idle();
+    }
+
     private static void pageAway(TabLayout tabs) {
         tabs.getTabAt(10).select();
         idle();
