@@ -41,7 +41,7 @@ public class ManageUsers extends Fragment
     private static final String TAG = "ManageUsers";
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
-    DatabaseReference PaymentRef = database.getReference();
+    DatabaseReference UsersRef = database.getReference();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
     ArrayList<ArrayListManageUsers> arrayListManageUsers;
     ArrayAdapterManageUsers arrayAdapterManageUsers;
@@ -65,11 +65,11 @@ public class ManageUsers extends Fragment
         // The cafe name saved at login is the root child of this cafe's data, here and in New and
         // UserRights alike.
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
-        PaymentRef = database.getReference().child(getReferance).child("Users");
+        UsersRef = database.getReference().child(getReferance).child("Users");
         arrayListManageUsers = new ArrayList<>();
         listKeys = new ArrayList<>();
         arrayAdapterManageUsers = new ArrayAdapterManageUsers(getContext(), arrayListManageUsers);
-        ListView listView = (ListView)getView().findViewById(R.id.ManageUsersListView);
+        ListView listView = getView().findViewById(R.id.ManageUsersListView);
         listView.setAdapter(arrayAdapterManageUsers);
         FloatingActionButton fab=view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener()
@@ -98,7 +98,7 @@ public class ManageUsers extends Fragment
         });
         // Rows are added in orderByValue order as children arrive. Changed, moved or removed users
         // are not reflected in the list.
-        PaymentRef.orderByValue().addChildEventListener(new ChildEventListener() {
+        UsersRef.orderByValue().addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Only records with a Name are listed. Email, Mobile and Location must then exist
@@ -152,7 +152,7 @@ public class ManageUsers extends Fragment
             {
                 String mUserName = String.valueOf(arrayAdapterManageUsers.getItem(position).getmUserName());
                 String mUid = String.valueOf(arrayAdapterManageUsers.getItem(position).getmUid());
-                String mUserKey = String.valueOf(arrayAdapterManageUsers.getItem(position).getmUserEmail());
+                String mUserEmail = String.valueOf(arrayAdapterManageUsers.getItem(position).getmUserEmail());
                 String mUserMobile = String.valueOf(arrayAdapterManageUsers.getItem(position).getmUserMobile());
                 String mUserLocation = String.valueOf(arrayAdapterManageUsers.getItem(position).getMuserLocation());
                 Intent UserRights = new Intent(getContext(),com.melvorio.cafeteria.ManageUsers.UserRights.class);
@@ -163,7 +163,7 @@ public class ManageUsers extends Fragment
                 // UserRights reads the uid from the "mUserKey" extra and uses it as the child key
                 // under Users; the email travels as "mUserEmail".
                 UserRights.putExtra("mUserKey",mUid);
-                UserRights.putExtra("mUserEmail",mUserKey);
+                UserRights.putExtra("mUserEmail",mUserEmail);
                 UserRights.putExtra("mUserMobile",mUserMobile);
                 UserRights.putExtra("mUserLocation",mUserLocation);
                 startActivity(UserRights);
