@@ -65,7 +65,6 @@ public class New extends AppCompatActivity
         mMobileField = findViewById(R.id.mobile);
         mEmailField = findViewById(R.id.email);
         mPasswordField = findViewById(R.id.password);
-        Button email_register = findViewById(R.id.email_register);
 
         mAuth = FirebaseAuth.getInstance();
         myRef = FirebaseDatabase.getInstance().getReference().child(getReferance);
@@ -116,8 +115,7 @@ public class New extends AppCompatActivity
                         if (!task.isSuccessful())
                         {
                             String error= task.getException().toString();
-                            String string2 ="Registration Failed";
-                            Toast.makeText(New.this, string2+error, Toast.LENGTH_LONG).show();
+                            Toast.makeText(New.this, "Registration Failed"+error, Toast.LENGTH_LONG).show();
                         }
                         else
                         {
@@ -138,23 +136,23 @@ public class New extends AppCompatActivity
         Log.v("NewUser",mUid);
         // Keys are paths relative to the cafe node, so one updateChildren call writes the whole
         // record. Every right starts as "F" until turned on in UserRights.
-        Map<String, Object> childUpdate4 = new HashMap<>();
-        childUpdate4.put("Users/"+mUid+"/Email", mEmailField.getText().toString());
-        childUpdate4.put("Users/"+mUid+"/Name", mUserName.getText().toString());
-        childUpdate4.put("Users/"+mUid+"/Location", mCurrentLocation.getText().toString());
-        childUpdate4.put("Users/"+mUid+"/Mobile", mMobileField.getText().toString());
-        childUpdate4.put("Users/"+mUid+"/Type", "User");
-        childUpdate4.put("Users/"+mUid+"/Rights/Cashier", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/Customer", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/Kitchen", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/Pickup", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/ManageUsers", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/ManageItems", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/Settings", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/OwnerStatistics", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/ManageStores", "F");
-        childUpdate4.put("Users/"+mUid+"/Rights/DineInn", "F");
-        myRef.updateChildren(childUpdate4,new DatabaseReference.CompletionListener() {
+        Map<String, Object> UserObject = new HashMap<>();
+        UserObject.put("Users/"+mUid+"/Email", mEmailField.getText().toString());
+        UserObject.put("Users/"+mUid+"/Name", mUserName.getText().toString());
+        UserObject.put("Users/"+mUid+"/Location", mCurrentLocation.getText().toString());
+        UserObject.put("Users/"+mUid+"/Mobile", mMobileField.getText().toString());
+        UserObject.put("Users/"+mUid+"/Type", "User");
+        UserObject.put("Users/"+mUid+"/Rights/Cashier", "F");
+        UserObject.put("Users/"+mUid+"/Rights/Customer", "F");
+        UserObject.put("Users/"+mUid+"/Rights/Kitchen", "F");
+        UserObject.put("Users/"+mUid+"/Rights/Pickup", "F");
+        UserObject.put("Users/"+mUid+"/Rights/ManageUsers", "F");
+        UserObject.put("Users/"+mUid+"/Rights/ManageItems", "F");
+        UserObject.put("Users/"+mUid+"/Rights/Settings", "F");
+        UserObject.put("Users/"+mUid+"/Rights/OwnerStatistics", "F");
+        UserObject.put("Users/"+mUid+"/Rights/ManageStores", "F");
+        UserObject.put("Users/"+mUid+"/Rights/DineInn", "F");
+        myRef.updateChildren(UserObject,new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 // Runs once the write completes, with or without an error, and signs the new
@@ -207,8 +205,8 @@ public class New extends AppCompatActivity
             mPasswordField.setError(null);
         }
 
-        String mUsernam = mUserName.getText().toString();
-        if (TextUtils.isEmpty(mUsernam))
+        String name = mUserName.getText().toString();
+        if (TextUtils.isEmpty(name))
         {
             mUserName.setError("Required.");
             valid = false;
