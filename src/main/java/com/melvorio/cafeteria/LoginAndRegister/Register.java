@@ -77,7 +77,7 @@ public class Register extends AppCompatActivity {
 
     private DatabaseReference PrivacyPolicy= FirebaseDatabase.getInstance().getReference().child("Demo");
 
-    String resPostion;
+    String selectedCafe;
     String data;
     private Query queryRef;
 
@@ -143,9 +143,9 @@ public class Register extends AppCompatActivity {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                String categoriyName = dataSnapshot.getKey();
-                Log.v("CafeName","Cafename"+categoriyName);
-                cafeteriaName.add(categoriyName);
+                String cafeName = dataSnapshot.getKey();
+                Log.v("CafeName","Cafename"+cafeName);
+                cafeteriaName.add(cafeName);
                 arrayAdapterCafeteria.notifyDataSetChanged();
 
             }
@@ -191,10 +191,10 @@ public class Register extends AppCompatActivity {
                     mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                            resPostion=arrayAdapterCafeteria.getItem(position);
-                            Log.v("Register",resPostion+"");
-                            myRef= FirebaseDatabase.getInstance().getReference().child(resPostion);
-                            LoginActivity.setDefaults("CafeName", resPostion, getApplicationContext());
+                            selectedCafe=arrayAdapterCafeteria.getItem(position);
+                            Log.v("Register",selectedCafe+"");
+                            myRef= FirebaseDatabase.getInstance().getReference().child(selectedCafe);
+                            LoginActivity.setDefaults("CafeName", selectedCafe, getApplicationContext());
 
                         }
 
@@ -231,7 +231,7 @@ public class Register extends AppCompatActivity {
 
                     }else if(selectCafeteria.isChecked()){
 
-                        if(resPostion.equals("Click To Select Cafeteria")){
+                        if(selectedCafe.equals("Click To Select Cafeteria")){
                             Snackbar mySnackbar = Snackbar.make(v, "Please Select Cafeteria!", Snackbar.LENGTH_LONG)
                                     .setAction("Action", null);
                             View sbView = mySnackbar.getView();
