@@ -105,16 +105,15 @@ public class Register extends AppCompatActivity {
         setContentView(R.layout.activity_register);
         mTosTextView = findViewById(R.id.tosTextView);
         mTosCheckBox = findViewById(R.id.tosCheckBox);
-        mEmailRegister = (Button) findViewById(R.id.email_register);
+        mEmailRegister = findViewById(R.id.email_register);
         mUserName=findViewById(R.id.username);
         mCurrentLocation=findViewById(R.id.location);
         mMobileField =findViewById(R.id.mobile);
         mCafeName=findViewById(R.id.newCafeName);
         mEmailField = findViewById(R.id.email);
         mPasswordField = findViewById(R.id.password);
-        final Button email_register_btn = (Button) findViewById(R.id.email_register);
-         selectCafeteria =(RadioButton)findViewById(R.id.selectCafeteria);
-         createNew =(RadioButton)findViewById(R.id.createNew);
+         selectCafeteria =findViewById(R.id.selectCafeteria);
+         createNew =findViewById(R.id.createNew);
 
         mCafeName.setVisibility(View.GONE);
         mSelection_view = findViewById(R.id.selection_Spinner_EditText);
@@ -173,7 +172,7 @@ public class Register extends AppCompatActivity {
 
         // Get reference to the auth service
         mAuth = FirebaseAuth.getInstance();
-        radioGroup =(RadioGroup)findViewById(R.id.RGroup);
+        radioGroup =findViewById(R.id.RGroup);
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -253,7 +252,6 @@ public class Register extends AppCompatActivity {
     private void RegisterUser(){
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
-        String phone = mMobileField.getText().toString();
         mAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
@@ -262,7 +260,6 @@ public class Register extends AppCompatActivity {
                         if (task.isSuccessful()) {
 
                             Log.d(TAG, "createUserWithEmail:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
                             createUser();
                             alertD.dismiss();
 
@@ -281,7 +278,6 @@ public class Register extends AppCompatActivity {
 
         String email = mEmailField.getText().toString();
         String password = mPasswordField.getText().toString();
-        String phone = mMobileField.getText().toString();
 
         mAuth.createUserWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
@@ -289,7 +285,6 @@ public class Register extends AppCompatActivity {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "createUserWithEmail:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
                             createSuperUser();
                             alertD.dismiss();
 
@@ -325,7 +320,6 @@ public class Register extends AppCompatActivity {
             mPasswordField.setError(null);
         }
 
-        CheckBox mTosCheckBox = (CheckBox) findViewById(R.id.tosCheckBox);
         if (!mTosCheckBox.isChecked()) {
             mTosCheckBox.setError("Required.");
             valid = false;
@@ -507,9 +501,9 @@ public class Register extends AppCompatActivity {
         final AlertDialog privacyPolicyDialog = new AlertDialog.Builder(Register.this).create();
         privacyPolicyDialog.setView(subView);
 
-        WebView mPolicyWebView = (WebView) subView.findViewById(R.id.privacyPolicy_text);
+        WebView mPolicyWebView = subView.findViewById(R.id.privacyPolicy_text);
         mPolicyWebView.setWebViewClient(new MyBrowser());
-        Button mDismissButton = (Button) subView.findViewById(R.id.dismiss_privacy);
+        Button mDismissButton = subView.findViewById(R.id.dismiss_privacy);
 
         mPolicyWebView.getSettings().setLoadsImagesAutomatically(true);
         mPolicyWebView.getSettings().setJavaScriptEnabled(true);
@@ -555,8 +549,8 @@ public class Register extends AppCompatActivity {
         final AlertDialog termDialog = new AlertDialog.Builder(Register.this).create();
         termDialog.setView(subView);
 
-        WebView mPolicyWebView = (WebView) subView.findViewById(R.id.privacyPolicy_text);
-        Button mDismissButton = (Button) subView.findViewById(R.id.dismiss_privacy);
+        WebView mPolicyWebView = subView.findViewById(R.id.privacyPolicy_text);
+        Button mDismissButton = subView.findViewById(R.id.dismiss_privacy);
 
         mPolicyWebView.setWebViewClient(new MyBrowser());
         mPolicyWebView.getSettings().setLoadsImagesAutomatically(true);
