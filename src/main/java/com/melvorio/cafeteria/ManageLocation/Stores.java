@@ -64,12 +64,12 @@ public class Stores extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // When the node is missing, getValue() is null, the caught exception keeps "0" and
                 // the first store gets key 0.
-                String TotalTest = "0";
+                String Sequence = "0";
                 try {
-                    TotalTest = dataSnapshot.getValue().toString();
+                    Sequence = dataSnapshot.getValue().toString();
                 }catch(NullPointerException e){}
-                if(TotalTest != null) {
-                    Counter = Integer.valueOf(TotalTest);
+                if(Sequence != null) {
+                    Counter = Integer.valueOf(Sequence);
                     StoreRef = database.getReference().child(getReferance).child("Stores").child(String.valueOf(Counter));
                     Counter = Counter + 1;
                 }
@@ -127,8 +127,8 @@ public class Stores extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String CategoryName = mStoreName.getText().toString();
-        if (TextUtils.isEmpty(CategoryName)) {
+        String storeName = mStoreName.getText().toString();
+        if (TextUtils.isEmpty(storeName)) {
             mStoreName.setError("Required.");
             valid = false;
         } else {

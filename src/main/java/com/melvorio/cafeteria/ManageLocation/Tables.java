@@ -69,12 +69,12 @@ public class Tables extends Fragment {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing sequence node makes getValue() null. The caught exception leaves "0",
                 // so the first table lands under key 0.
-                String TotalTest = "0";
+                String Sequence = "0";
                 try {
-                    TotalTest = dataSnapshot.getValue().toString();
+                    Sequence = dataSnapshot.getValue().toString();
                 }catch(NullPointerException e){}
-                if(TotalTest != null) {
-                    Counter = Integer.valueOf(TotalTest);
+                if(Sequence != null) {
+                    Counter = Integer.valueOf(Sequence);
                     TableRef = database.getReference().child(getReferance).child("Tables").child(String.valueOf(Counter));
                     Counter = Counter + 1;
                 }
