@@ -45,10 +45,10 @@ public class Floors extends Fragment {
     private EditText mFloorName, mSubCatDescription;
     private Spinner mStores;
 
-    private int Counter, CatID;
+    private int Counter, StoreID;
     DatabaseReference CounterRef, myRef, FloorRef;
     String getReferance;
-    public String resPostion;
+    public String selectedStore;
     private ArrayAdapter<String> arrayAdapterStores;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class Floors extends Fragment {
                 // Each store needs a Name child and a numeric key, or this line and the log below
                 // throw.
                 String storeName = dataSnapshot.child("Name").getValue().toString();
-                String i = dataSnapshot.getKey();
-                Log.v("StoreName", storeName + " StoreID" + Integer.valueOf(i));
+                String storeKey = dataSnapshot.getKey();
+                Log.v("StoreName", storeName + " StoreID" + Integer.valueOf(storeKey));
                 StoreName.add(storeName);
                 arrayAdapterStores.notifyDataSetChanged();
             }
@@ -138,11 +138,11 @@ public class Floors extends Fragment {
         mStores.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                resPostion = (String) arrayAdapterStores.getItem(position);
-                // getPosition returns the first match, so with duplicate store names CatID is the
+                selectedStore = arrayAdapterStores.getItem(position);
+                // getPosition returns the first match, so with duplicate store names StoreID is the
                 // index of the first one. It stays 0 until a selection is made and is saved as
                 // StoreID.
-                CatID = arrayAdapterStores.getPosition(resPostion);
+                StoreID = arrayAdapterStores.getPosition(selectedStore);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class Floors extends Fragment {
                 }
                 Map<String, Object> currentFloor = new HashMap<>();
                 currentFloor.put("Name", mFloorName.getText().toString());
-                currentFloor.put("StoreID", CatID);
+                currentFloor.put("StoreID", StoreID);
 
                 // The floor is written before the sequence is advanced. Setting the sequence then
                 // fires the listener above, which moves FloorRef to the next free key.

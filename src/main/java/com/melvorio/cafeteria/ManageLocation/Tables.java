@@ -45,10 +45,10 @@ public class Tables extends Fragment {
     private EditText mTableName, mSubCatDescription;
     private Spinner mFloors;
 
-    private int Counter, CatID;
+    private int Counter, FloorID;
     DatabaseReference CounterRef, myRef, TableRef;
     String getReferance;
-    public String resPostion;
+    public String selectedFloor;
     private ArrayAdapter<String> arrayAdapterFloors;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,8 +111,8 @@ public class Tables extends Fragment {
                 // Each floor needs a Name child and a numeric key, or this line and the log below
                 // throw.
                 String floorName = dataSnapshot.child("Name").getValue().toString();
-                String i = dataSnapshot.getKey();
-                Log.v("StoreName", floorName + " StoreID" + Integer.valueOf(i));
+                String floorKey = dataSnapshot.getKey();
+                Log.v("StoreName", floorName + " StoreID" + Integer.valueOf(floorKey));
                 FloorName.add(floorName);
                 arrayAdapterFloors.notifyDataSetChanged();
             }
@@ -138,11 +138,11 @@ public class Tables extends Fragment {
         mFloors.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                resPostion = (String) arrayAdapterFloors.getItem(position);
-                // getPosition returns the first match, so with duplicate floor names CatID is the
+                selectedFloor = arrayAdapterFloors.getItem(position);
+                // getPosition returns the first match, so with duplicate floor names FloorID is the
                 // index of the first one. It stays 0 until a selection is made and is saved as
                 // FloorID.
-                CatID = arrayAdapterFloors.getPosition(resPostion);
+                FloorID = arrayAdapterFloors.getPosition(selectedFloor);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class Tables extends Fragment {
                 }
                 Map<String, Object> currentTable = new HashMap<>();
                 currentTable.put("Name", mTableName.getText().toString());
-                currentTable.put("FloorID", CatID);
+                currentTable.put("FloorID", FloorID);
 
                 // The table is written before the sequence is advanced. Setting the sequence then
                 // fires the listener above, which moves TableRef to the next free key.
