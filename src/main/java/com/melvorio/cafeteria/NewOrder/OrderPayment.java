@@ -367,23 +367,23 @@ public class OrderPayment extends Fragment {
                 // lists.
                 try {
 
-                    final String ReefNo = dataSnapshot.child("TableID").getValue().toString();
+                    final String OrderTableID = dataSnapshot.child("TableID").getValue().toString();
 
-                    if (ReefNo.equals(TableID)) {
+                    if (OrderTableID.equals(TableID)) {
 
 
                         // Only orders with status 0 to 3 count as unpaid. NewOrderPlacement writes
                         // status 4, so an order that has been paid is not listed again when the
                         // orders are reloaded.
                         if (Status.equals("0") || Status.equals("1") || Status.equals("2") || Status.equals("3")) {
-                            for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {
+                            for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {
 
                                 listparentKeys.add(ParentKeys);
-                                int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                                final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                                final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                                final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                                final String ItemKey = dataSnapshotsIDMP.getKey();
+                                int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                                final String name = itemSnapshot.child("Name").getValue().toString();
+                                final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                                final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                                final String ItemKey = itemSnapshot.getKey();
                                 Log.e("!_@@_Key::>", OrderStatus);
                                 // The very first item goes straight in. Every later item is looked
                                 // up by its item key, so the same item coming from several orders
@@ -513,21 +513,21 @@ public class OrderPayment extends Fragment {
                 final String ParentKeys = String.valueOf(dataSnapshot.getKey());
 
          try {
-             final String ReefNo = dataSnapshot.child("TableID").getValue().toString();
-             if (ReefNo.equals(TableID)) {
+             final String OrderTableID = dataSnapshot.child("TableID").getValue().toString();
+             if (OrderTableID.equals(TableID)) {
                  if (Status.equals("0") || Status.equals("1") || Status.equals("2") || Status.equals("3")) {
                      // An order that was not listed before, for example one that has just moved to
                      // this table or into status 0 to 3, is added and merged the same way as in
                      // onChildAdded.
                      if (!listparentKeys.contains(ParentKeys)) {
-                         for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {
+                         for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {
 
                              listparentKeys.add(ParentKeys);
-                             int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                             final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                             final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                             final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                             final String ItemKey = dataSnapshotsIDMP.getKey();
+                             int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                             final String name = itemSnapshot.child("Name").getValue().toString();
+                             final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                             final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                             final String ItemKey = itemSnapshot.getKey();
                              Log.e("!_@@_Key::>", OrderStatus);
                              if (listItemKeys.size() == 0) {
                                  String key = dataSnapshot.getKey();
@@ -638,13 +638,13 @@ public class OrderPayment extends Fragment {
                          // The order is already listed. Its items only have their status
                          // refreshed; quantities and totals are left as they are, so a change is
                          // never counted twice.
-                         for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {//loop through the items of the order
+                         for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {//loop through the items of the order
                              listparentKeys.add(ParentKeys);
-                             int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                             final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                             final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                             final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                             final String ItemKey = dataSnapshotsIDMP.getKey();
+                             int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                             final String name = itemSnapshot.child("Name").getValue().toString();
+                             final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                             final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                             final String ItemKey = itemSnapshot.getKey();
                              Log.e("!_@@_Key::>", OrderStatus);
                              if (listItemKeys.size() == 0) {
                                  String key = dataSnapshot.getKey();
@@ -802,7 +802,7 @@ public class OrderPayment extends Fragment {
     {
 
 
-        boolean valid = validateCashierDate();
+        boolean valid = validateCashierData();
 
 
         if (!valid) {
@@ -886,12 +886,12 @@ public class OrderPayment extends Fragment {
                 for (int i = 0; i < paid; i++) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
-                    String reedyDate = simpleDateFormat.format(new Date());
-                    String reedyTime = simpleTimeFormat.format(new Date());
+                    String readyDate = simpleDateFormat.format(new Date());
+                    String readyTime = simpleTimeFormat.format(new Date());
                     Map<String, Object> taskMap3 = new HashMap<String, Object>();
                     taskMap3.put("Status", "4");
-                    taskMap3.put("ReadyDate", reedyDate);
-                    taskMap3.put("ReadyTime", reedyTime);
+                    taskMap3.put("ReadyDate", readyDate);
+                    taskMap3.put("ReadyTime", readyTime);
                     taskMap3.put("InvoiceNo", Number);
 
                     OrdersRef.child(listKeys.get(i)).updateChildren(taskMap3);
@@ -982,7 +982,7 @@ public class OrderPayment extends Fragment {
      * Returns false only when no rows are displayed. This includes the moment right after a
      * payment, because the rows are cleared then.
      */
-    private boolean validateCashierDate() {
+    private boolean validateCashierData() {
         boolean valid = true;
 
         if (arrayAdapterPaymentDetails.isEmpty())
