@@ -205,7 +205,7 @@ public class OrderPayment extends Fragment {
             }
         });
 
-        // The bottom navigation, hidden at 169, is shown only when Rights/Cashier is "T". Name and
+        // The bottom navigation, hidden above, is shown only when Rights/Cashier is "T". Name and
         // Rights/Cashier must both exist, or toString() throws.
         CashierUserRef.addValueEventListener(CashierUserListener = new ValueEventListener() {
             @Override
@@ -260,8 +260,7 @@ public class OrderPayment extends Fragment {
             {
                 try {
 
-                    String currencySymbol = dataSnapshot.getValue().toString();
-                    XCurrencySymbol = currencySymbol;
+                    XCurrencySymbol = dataSnapshot.getValue().toString();
 
                 }catch (NullPointerException e)
                 {
@@ -395,7 +394,7 @@ public class OrderPayment extends Fragment {
                                     Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                     arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                    listPrice.add(Double.valueOf(itemtotal));
+                                    listPrice.add(itemtotal);
 
                                     // Billing store data
                                     listKeys.add(key);
@@ -537,7 +536,7 @@ public class OrderPayment extends Fragment {
                                  Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                  arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                 listPrice.add(Double.valueOf(itemtotal));
+                                 listPrice.add(itemtotal);
 
                                  listKeys.add(key);
 
@@ -653,7 +652,7 @@ public class OrderPayment extends Fragment {
                                  Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                  arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                 listPrice.add(Double.valueOf(itemtotal));
+                                 listPrice.add(itemtotal);
 
                                  // Billing store data
                                  listKeys.add(key);
@@ -751,12 +750,11 @@ public class OrderPayment extends Fragment {
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
             Double holdval = listPrice.get(i);
-            Double holdval1 = Double.valueOf(holdval * Charges);
-            TheSum += holdval1;
+            TheSum += holdval * Charges;
         }
 
 
-            return (double) (TheSum / 100.00);
+            return TheSum / 100.00;
 
     }
 
@@ -784,12 +782,11 @@ public class OrderPayment extends Fragment {
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
             Double holdval = listPrice.get(i);
-            Double holdval1 = Double.valueOf(holdval * Tax);
-            TheSum += holdval1;
+            TheSum += holdval * Tax;
         }
 
 
-        return (double) (TheSum / 100.00);
+        return TheSum / 100.00;
     }
 
 
