@@ -749,8 +749,8 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            TheSum += holdval * Charges;
+            Double price = listPrice.get(i);
+            TheSum += price * Charges;
         }
 
 
@@ -767,8 +767,8 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            TheSum += holdval;
+            Double price = listPrice.get(i);
+            TheSum += price;
         }
         return TheSum;
     }
@@ -781,8 +781,8 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            TheSum += holdval * Tax;
+            Double price = listPrice.get(i);
+            TheSum += price * Tax;
         }
 
 
