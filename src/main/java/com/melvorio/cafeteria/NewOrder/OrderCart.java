@@ -334,9 +334,9 @@ public class OrderCart extends Fragment {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     // hh is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both
                     // format as "02:05:09".
-                    SimpleDateFormat tF = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
                     String currentDateTimeString = dateFormat.format(new Date());
-                    String Oertime = tF.format(new Date());
+                    String OrderTime = timeFormat.format(new Date());
 
                     if (isNetworkAvailable()) {
                         alertD.show();
@@ -385,7 +385,7 @@ public class OrderCart extends Fragment {
                         newPost.put("Mobile", PhoneNumber);
                         newPost.put("DeliveryLocation", TableName);
                         newPost.put("Date", String.valueOf(currentDateTimeString));
-                        newPost.put("OrderTime", String.valueOf(Oertime));
+                        newPost.put("OrderTime", String.valueOf(OrderTime));
                         newPost.put("Status", "0");
                         //Setting the Order status to pending OR to ready for collecting directly from the counter!
                         try {
@@ -408,7 +408,7 @@ public class OrderCart extends Fragment {
                             if (XRemoveKitchen.equals("T")) {
                                 newPost.put("Status", "2");
                                 newPost.put("ReadyDate", currentDateTimeString);
-                                newPost.put("ReadyTime", String.valueOf(Oertime));
+                                newPost.put("ReadyTime", String.valueOf(OrderTime));
                                 // This listener stays attached, so it marks with Status "1" both
                                 // the items already present and the items that moveRecord copies
                                 // in after this point.
