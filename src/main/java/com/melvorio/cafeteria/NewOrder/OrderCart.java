@@ -384,8 +384,8 @@ public class OrderCart extends Fragment {
                         newPost.put("TableID", TableID);
                         newPost.put("Mobile", PhoneNumber);
                         newPost.put("DeliveryLocation", TableName);
-                        newPost.put("Date", String.valueOf(currentDateTimeString));
-                        newPost.put("OrderTime", String.valueOf(OrderTime));
+                        newPost.put("Date", currentDateTimeString);
+                        newPost.put("OrderTime", OrderTime);
                         newPost.put("Status", "0");
                         //Setting the Order status to pending OR to ready for collecting directly from the counter!
                         try {
@@ -408,7 +408,7 @@ public class OrderCart extends Fragment {
                             if (XRemoveKitchen.equals("T")) {
                                 newPost.put("Status", "2");
                                 newPost.put("ReadyDate", currentDateTimeString);
-                                newPost.put("ReadyTime", String.valueOf(OrderTime));
+                                newPost.put("ReadyTime", OrderTime);
                                 // This listener stays attached, so it marks with Status "1" both
                                 // the items already present and the items that moveRecord copies
                                 // in after this point.
@@ -527,7 +527,7 @@ public class OrderCart extends Fragment {
                     Log.v("list price", "items" + dataSnapshot.toString());
 
                     // Stock starts at 0 and is filled in asynchronously by updateItemCurrentStock.
-                    CurrentStock = (long) 0;
+                    CurrentStock = 0;
 
                     // listItems, listKeys and listPrice are parallel lists: index i in each
                     // describes the same cart entry. Changes and removals find their index through
@@ -563,7 +563,7 @@ public class OrderCart extends Fragment {
                     ItemNeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
                 } catch (NullPointerException exp) {
                 }
-                CurrentStock = (long) 0; //resetting the value for the items current stock
+                CurrentStock = 0; //resetting the value for the items current stock
 
 
                 key = dataSnapshot.getKey();
