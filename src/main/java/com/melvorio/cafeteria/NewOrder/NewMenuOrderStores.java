@@ -41,9 +41,9 @@ public class NewMenuOrderStores extends AppCompatActivity {
         setTitle(TableName);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager_table);
+        viewPager = findViewById(R.id.viewpager_table);
         viewPager.setOffscreenPageLimit(10);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout_table);
+        tabLayout = findViewById(R.id.tabLayout_table);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
         getReferance = LoginActivity.getDefaults("CafeName", NewMenuOrderStores.this);

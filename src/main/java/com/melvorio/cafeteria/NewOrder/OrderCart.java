@@ -237,9 +237,9 @@ public class OrderCart extends Fragment {
         /**
          * Layoiut vairables
          */
-        contentLoadingProgressBar = (ProgressBar) view.findViewById(R.id.Processing);
-        NOItems = (TextView) view.findViewById(R.id.NoItems);
-        ordercomments = (EditText) view.findViewById(R.id.OrderComments);
+        contentLoadingProgressBar = view.findViewById(R.id.Processing);
+        NOItems = view.findViewById(R.id.NoItems);
+        ordercomments = view.findViewById(R.id.OrderComments);
         // Placeholder only; the click handler replaces it with the typed comment or with "No
         // Comments".
         Comments = TableName;
@@ -302,9 +302,9 @@ public class OrderCart extends Fragment {
 
         //getting the list values
 
-        dataListView = (ExpandedListView) view.findViewById(R.id.Cart_listView);
-        Cart_total_feild = (TextView) view.findViewById(R.id.Total_of_Cart);
-        mNewOrderBtn = (Button) view.findViewById(R.id.NewOrderPlacement);
+        dataListView = view.findViewById(R.id.Cart_listView);
+        Cart_total_feild = view.findViewById(R.id.Total_of_Cart);
+        mNewOrderBtn = view.findViewById(R.id.NewOrderPlacement);
 
 
         listItems = new ArrayList<ArrayListFive>();

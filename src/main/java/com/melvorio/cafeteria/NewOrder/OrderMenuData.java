@@ -101,7 +101,7 @@ public class OrderMenuData extends Fragment {
         cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(TableID);
 
 
-        listView = (ListView) getView().findViewById(R.id.ItemsListViewMenu);
+        listView = getView().findViewById(R.id.ItemsListViewMenu);
         listView.setAdapter(adapter);
 
         addChildEventListener();

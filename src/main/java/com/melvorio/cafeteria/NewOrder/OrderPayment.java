@@ -183,17 +183,17 @@ public class OrderPayment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_order_payment, container, false);
 
-        ServiceChargeTotal = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_ServiceCharge);
-        TaxTotal = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_Tax);
-        TaxPercent = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_TaxPercent);
-        ChargesPercent = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargePercent);
-        NoOrders = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_NoOrders);
-        ContainerTax = (LinearLayout)view.findViewById(R.id.OrderCashierperuserdetails_TaxContainer);
-        ContainerServiceCharge = (LinearLayout)view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargeContainer);
-        NewOrderPlacement = (Button)view.findViewById(R.id.NewOrderPlacement);
+        ServiceChargeTotal = view.findViewById(R.id.OrderCashierperuserdetails_ServiceCharge);
+        TaxTotal = view.findViewById(R.id.OrderCashierperuserdetails_Tax);
+        TaxPercent = view.findViewById(R.id.OrderCashierperuserdetails_TaxPercent);
+        ChargesPercent = view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargePercent);
+        NoOrders = view.findViewById(R.id.OrderCashierperuserdetails_NoOrders);
+        ContainerTax = view.findViewById(R.id.OrderCashierperuserdetails_TaxContainer);
+        ContainerServiceCharge = view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargeContainer);
+        NewOrderPlacement = view.findViewById(R.id.NewOrderPlacement);
 
 
-        orderpaymentbottom = (BottomNavigationView)view.findViewById(R.id.bottomnav);
+        orderpaymentbottom = view.findViewById(R.id.bottomnav);
         orderpaymentbottom.setVisibility(View.GONE);
 
 
@@ -300,10 +300,10 @@ public class OrderPayment extends Fragment {
         });
 
 
-        Cashierperuserdetails_username = (TextView)view.findViewById(R.id.Cashierperuserdetails_username);
-        Cashierperuserdetails_Total = (TextView)view.findViewById(R.id.Cashierperuserdetails_Total);
+        Cashierperuserdetails_username = view.findViewById(R.id.Cashierperuserdetails_username);
+        Cashierperuserdetails_Total = view.findViewById(R.id.Cashierperuserdetails_Total);
 
-        expandedListView = (ExpandedListView) view.findViewById(R.id.OrderCashierperuserdetails_listView);// getting listview ref id from xml
+        expandedListView = view.findViewById(R.id.OrderCashierperuserdetails_listView);// getting listview ref id from xml
         arrayListPaymentDetails = new ArrayList<ArrayListPaymentDetailsOrder>();
         arrayListTwoOrderItems = new ArrayList<>();
         arrayAdapterPaymentDetails = new ArrayAdapterPaymentDetailsOrder(view.getContext(), arrayListPaymentDetails);// binding the value to the adapter

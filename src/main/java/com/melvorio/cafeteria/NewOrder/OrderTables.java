@@ -84,7 +84,7 @@ public class OrderTables extends Fragment {
         // Needs a signed-in user, because getCurrentUser() returns null when nobody is signed in
         // and getUid() would then throw.
         cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(String.valueOf(mAuth.getCurrentUser().getUid()));
-        gridView = (GridView) getView().findViewById(R.id.ItemsListViewMenu);
+        gridView = getView().findViewById(R.id.ItemsListViewMenu);
         gridView.setAdapter(adapter);
 
         addChildEventListener();

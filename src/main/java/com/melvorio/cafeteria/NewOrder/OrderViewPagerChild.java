@@ -75,10 +75,10 @@ public class OrderViewPagerChild extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.view_pager_child, container, false);
         bundle = getArguments();
-        viewPager_child = (ViewPager) rootview.findViewById(R.id.viewpager_child);
+        viewPager_child = rootview.findViewById(R.id.viewpager_child);
         // Keeps up to ten neighbouring pages alive, so their item listeners survive swiping.
         viewPager_child.setOffscreenPageLimit(10);
-        tabLayout_child = (TabLayout) rootview.findViewById(R.id.tabLayout_child);
+        tabLayout_child = rootview.findViewById(R.id.tabLayout_child);
         tabLayout_child.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
         CatRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("SubCategories");
