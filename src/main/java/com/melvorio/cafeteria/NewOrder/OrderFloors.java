@@ -42,13 +42,13 @@ public class OrderFloors extends Fragment {
     DatabaseReference CatRef;
     ArrayList<String> subcat_id = new ArrayList<String>();
     ArrayList<String> subcat_name = new ArrayList<String>();
-    int cat_id;
+    int store_id;
     Bundle bundle;
     SharedPreferences preferences;
 private String getReferance;
 
     /**
-     * The position is stored under "pos" and read back in onCreate as cat_id. It is compared as a
+     * The position is stored under "pos" and read back in onCreate as store_id. It is compared as a
      * string with each floor's StoreID, so 2 matches a StoreID of "2".
      */
     public static Fragment getInstance(int position) {
@@ -63,7 +63,7 @@ private String getReferance;
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        cat_id = getArguments().getInt("pos");
+        store_id = getArguments().getInt("pos");
     }
 
     @Override
@@ -86,14 +86,14 @@ private String getReferance;
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
 
                 // Every floor must have StoreID; a missing value makes toString() throw.
-                String Store_id = dataSnapshot.child("StoreID").getValue().toString();
-                if(Store_id.equals(String.valueOf(cat_id))) {
-                    String id = dataSnapshot.child("Name").getValue().toString();
+                String FloorStoreID = dataSnapshot.child("StoreID").getValue().toString();
+                if(FloorStoreID.equals(String.valueOf(store_id))) {
+                    String Name = dataSnapshot.child("Name").getValue().toString();
                     // Floor keys must be numeric, or Integer.valueOf throws. The key becomes the
                     // id handed to OrderTables.getInstance.
-                    int sub_id = Integer.valueOf(dataSnapshot.getKey().toString());
-                    Log.v("GroupName", ":" + id);
-                    adapter.addFragment(new OrderTables(), id, sub_id);
+                    int floor_id = Integer.valueOf(dataSnapshot.getKey());
+                    Log.v("GroupName", ":" + Name);
+                    adapter.addFragment(new OrderTables(), Name, floor_id);
                     adapter.notifyDataSetChanged();
 
                 }
