@@ -41,7 +41,7 @@ public class OrderTables extends Fragment {
     private  String   getReferance;
         private DatabaseReference cartRef;
     private ArrayAdapterTables adapter;
-    private String SubCategory_id;
+    private String Floor_id;
     private ChildEventListener childListener;
 
     int positionx;
@@ -75,7 +75,7 @@ public class OrderTables extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SubCategory_id = String.valueOf(positionx);
+        Floor_id = String.valueOf(positionx);
         getReferance = LoginActivity.getDefaults("CafeName", getView().getContext());
         // Reads the whole Tables node and keeps only the tables on this floor.
         ItemRef = database.getReference().child(getReferance).child("Tables");
@@ -132,7 +132,7 @@ public class OrderTables extends Fragment {
 
 
                     String FloorID = dataSnapshot.child("FloorID").getValue().toString();
-                    if(FloorID.equals(SubCategory_id)) {
+                    if(FloorID.equals(Floor_id)) {
                         // The table's database key serves as its TableID and is passed on when the
                         // table is tapped.
                         String TableID = dataSnapshot.getKey().toString();
