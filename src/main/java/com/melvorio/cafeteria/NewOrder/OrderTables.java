@@ -83,7 +83,7 @@ public class OrderTables extends Fragment {
         adapter = new ArrayAdapterTables(getView().getContext(), arrayList);
         // Needs a signed-in user, because getCurrentUser() returns null when nobody is signed in
         // and getUid() would then throw.
-        cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(String.valueOf(mAuth.getCurrentUser().getUid()));
+        cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid());
         gridView = getView().findViewById(R.id.ItemsListViewMenu);
         gridView.setAdapter(adapter);
 
@@ -94,9 +94,9 @@ public class OrderTables extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The ids and name are read back from the tapped row, so they match what the grid
                 // shows.
-                String TableID = ((ArrayListtables)adapter.getItem(position)).getmTableID();
-                String FloorID = ((ArrayListtables)adapter.getItem(position)).getmFloorID();
-                String TableName = ((ArrayListtables)adapter.getItem(position)).getmName();
+                String TableID = adapter.getItem(position).getmTableID();
+                String FloorID = adapter.getItem(position).getmFloorID();
+                String TableName = adapter.getItem(position).getmName();
                 Intent intent = new Intent(getView().getContext(), NewMenuOrderStores.class);
                 intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.NewOrder.OrderStores");
                 intent.putExtra("TableID", TableID);
@@ -135,7 +135,7 @@ public class OrderTables extends Fragment {
                     if(FloorID.equals(Floor_id)) {
                         // The table's database key serves as its TableID and is passed on when the
                         // table is tapped.
-                        String TableID = dataSnapshot.getKey().toString();
+                        String TableID = dataSnapshot.getKey();
                         String name = dataSnapshot.child("Name").getValue().toString();
                         FloorID = dataSnapshot.child("FloorID").getValue().toString();
                         Log.v("datasnap", "data b" + name + " " + FloorID);
