@@ -129,7 +129,6 @@ public class OrderMenuData extends Fragment {
 
                     // Only items in this subcategory whose Available is exactly "1" are listed.
                     if (sub_ID.equals(SubCategory_id) && available.equals("1")) {
-                        dataSnapshot.toString();
                         String name = dataSnapshot.child("Name").getValue().toString();
                         double price = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
                         String des = dataSnapshot.child("Description").getValue().toString();
@@ -192,7 +191,6 @@ public class OrderMenuData extends Fragment {
                     String available = dataSnapshot.child("Available").getValue().toString();
 
                     if (sub_ID.equals(SubCategory_id) && available.equals("1")) {
-                        dataSnapshot.toString();
                         String name = dataSnapshot.child("Name").getValue().toString();
                         double price = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
                         String des = dataSnapshot.child("Description").getValue().toString();

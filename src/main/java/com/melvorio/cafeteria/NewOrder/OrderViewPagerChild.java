@@ -94,7 +94,7 @@ public class OrderViewPagerChild extends Fragment {
                 if(cat_ID.equals(String.valueOf(cat_id))) {
                     String Name = dataSnapshot.child("Name").getValue().toString();
                     // Subcategory keys must be numeric, or Integer.valueOf throws.
-                    int sub_id = Integer.valueOf(dataSnapshot.getKey().toString());
+                    int sub_id = Integer.valueOf(dataSnapshot.getKey());
                     Log.v("GroupName", ":" + Name);
                     adapter.addFragment(new OrderMenuData(), Name, sub_id);
                     adapter.notifyDataSetChanged();
@@ -184,11 +184,6 @@ public class OrderViewPagerChild extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            OrderMenuData orderMenuData=new OrderMenuData();
-            Bundle bundle=new Bundle();
-            bundle.putString("TableID",TableID);
-            orderMenuData.setArguments(bundle);
-
             Log.v("TableID orderitemmen",TableID);
 
             // The page is built from the subcategory id at this index and this page's TableID. The
