@@ -127,7 +127,7 @@ public class CustomerInvoiceOrder extends AppCompatActivity {
                 // Picasso rejects an empty path. A non-empty string that cannot load makes the
                 // error drawable show instead.
                 if(CafeLogo.equals("")){
-                    CafeLogo=String.valueOf("0");
+                    CafeLogo="0";
                 }
                 // centerCrop fills a 2500x1500 (5:3) frame and crops whatever overflows.
                 Picasso.get().load(CafeLogo).centerCrop()
