@@ -237,9 +237,9 @@ public class OrderCart extends Fragment {
         /**
          * Layoiut vairables
          */
-        contentLoadingProgressBar = (ProgressBar) view.findViewById(R.id.Processing);
-        NOItems = (TextView) view.findViewById(R.id.NoItems);
-        ordercomments = (EditText) view.findViewById(R.id.OrderComments);
+        contentLoadingProgressBar = view.findViewById(R.id.Processing);
+        NOItems = view.findViewById(R.id.NoItems);
+        ordercomments = view.findViewById(R.id.OrderComments);
         // Placeholder only; the click handler replaces it with the typed comment or with "No
         // Comments".
         Comments = TableName;
@@ -302,9 +302,9 @@ public class OrderCart extends Fragment {
 
         //getting the list values
 
-        dataListView = (ExpandedListView) view.findViewById(R.id.Cart_listView);
-        Cart_total_feild = (TextView) view.findViewById(R.id.Total_of_Cart);
-        mNewOrderBtn = (Button) view.findViewById(R.id.NewOrderPlacement);
+        dataListView = view.findViewById(R.id.Cart_listView);
+        Cart_total_feild = view.findViewById(R.id.Total_of_Cart);
+        mNewOrderBtn = view.findViewById(R.id.NewOrderPlacement);
 
 
         listItems = new ArrayList<ArrayListFive>();
@@ -334,9 +334,9 @@ public class OrderCart extends Fragment {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     // hh is the 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 both
                     // format as "02:05:09".
-                    SimpleDateFormat tF = new SimpleDateFormat("hh:mm:ss", Locale.US);
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
                     String currentDateTimeString = dateFormat.format(new Date());
-                    String Oertime = tF.format(new Date());
+                    String OrderTime = timeFormat.format(new Date());
 
                     if (isNetworkAvailable()) {
                         alertD.show();
@@ -384,8 +384,8 @@ public class OrderCart extends Fragment {
                         newPost.put("TableID", TableID);
                         newPost.put("Mobile", PhoneNumber);
                         newPost.put("DeliveryLocation", TableName);
-                        newPost.put("Date", String.valueOf(currentDateTimeString));
-                        newPost.put("OrderTime", String.valueOf(Oertime));
+                        newPost.put("Date", currentDateTimeString);
+                        newPost.put("OrderTime", OrderTime);
                         newPost.put("Status", "0");
                         //Setting the Order status to pending OR to ready for collecting directly from the counter!
                         try {
@@ -408,7 +408,7 @@ public class OrderCart extends Fragment {
                             if (XRemoveKitchen.equals("T")) {
                                 newPost.put("Status", "2");
                                 newPost.put("ReadyDate", currentDateTimeString);
-                                newPost.put("ReadyTime", String.valueOf(Oertime));
+                                newPost.put("ReadyTime", OrderTime);
                                 // This listener stays attached, so it marks with Status "1" both
                                 // the items already present and the items that moveRecord copies
                                 // in after this point.
@@ -527,7 +527,7 @@ public class OrderCart extends Fragment {
                     Log.v("list price", "items" + dataSnapshot.toString());
 
                     // Stock starts at 0 and is filled in asynchronously by updateItemCurrentStock.
-                    CurrentStock = (long) 0;
+                    CurrentStock = 0;
 
                     // listItems, listKeys and listPrice are parallel lists: index i in each
                     // describes the same cart entry. Changes and removals find their index through
@@ -563,7 +563,7 @@ public class OrderCart extends Fragment {
                     ItemNeedKitchen = dataSnapshot.child("KitchenNeed").getValue().toString();
                 } catch (NullPointerException exp) {
                 }
-                CurrentStock = (long) 0; //resetting the value for the items current stock
+                CurrentStock = 0; //resetting the value for the items current stock
 
 
                 key = dataSnapshot.getKey();

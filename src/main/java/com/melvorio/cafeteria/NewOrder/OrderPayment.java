@@ -183,17 +183,17 @@ public class OrderPayment extends Fragment {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_order_payment, container, false);
 
-        ServiceChargeTotal = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_ServiceCharge);
-        TaxTotal = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_Tax);
-        TaxPercent = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_TaxPercent);
-        ChargesPercent = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargePercent);
-        NoOrders = (TextView)view.findViewById(R.id.OrderCashierperuserdetails_NoOrders);
-        ContainerTax = (LinearLayout)view.findViewById(R.id.OrderCashierperuserdetails_TaxContainer);
-        ContainerServiceCharge = (LinearLayout)view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargeContainer);
-        NewOrderPlacement = (Button)view.findViewById(R.id.NewOrderPlacement);
+        ServiceChargeTotal = view.findViewById(R.id.OrderCashierperuserdetails_ServiceCharge);
+        TaxTotal = view.findViewById(R.id.OrderCashierperuserdetails_Tax);
+        TaxPercent = view.findViewById(R.id.OrderCashierperuserdetails_TaxPercent);
+        ChargesPercent = view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargePercent);
+        NoOrders = view.findViewById(R.id.OrderCashierperuserdetails_NoOrders);
+        ContainerTax = view.findViewById(R.id.OrderCashierperuserdetails_TaxContainer);
+        ContainerServiceCharge = view.findViewById(R.id.OrderCashierperuserdetails_ServiceChargeContainer);
+        NewOrderPlacement = view.findViewById(R.id.NewOrderPlacement);
 
 
-        orderpaymentbottom = (BottomNavigationView)view.findViewById(R.id.bottomnav);
+        orderpaymentbottom = view.findViewById(R.id.bottomnav);
         orderpaymentbottom.setVisibility(View.GONE);
 
 
@@ -205,7 +205,7 @@ public class OrderPayment extends Fragment {
             }
         });
 
-        // The bottom navigation, hidden at 169, is shown only when Rights/Cashier is "T". Name and
+        // The bottom navigation, hidden above, is shown only when Rights/Cashier is "T". Name and
         // Rights/Cashier must both exist, or toString() throws.
         CashierUserRef.addValueEventListener(CashierUserListener = new ValueEventListener() {
             @Override
@@ -260,8 +260,7 @@ public class OrderPayment extends Fragment {
             {
                 try {
 
-                    String currencySymbol = dataSnapshot.getValue().toString();
-                    XCurrencySymbol = currencySymbol;
+                    XCurrencySymbol = dataSnapshot.getValue().toString();
 
                 }catch (NullPointerException e)
                 {
@@ -301,10 +300,10 @@ public class OrderPayment extends Fragment {
         });
 
 
-        Cashierperuserdetails_username = (TextView)view.findViewById(R.id.Cashierperuserdetails_username);
-        Cashierperuserdetails_Total = (TextView)view.findViewById(R.id.Cashierperuserdetails_Total);
+        Cashierperuserdetails_username = view.findViewById(R.id.Cashierperuserdetails_username);
+        Cashierperuserdetails_Total = view.findViewById(R.id.Cashierperuserdetails_Total);
 
-        expandedListView = (ExpandedListView) view.findViewById(R.id.OrderCashierperuserdetails_listView);// getting listview ref id from xml
+        expandedListView = view.findViewById(R.id.OrderCashierperuserdetails_listView);// getting listview ref id from xml
         arrayListPaymentDetails = new ArrayList<ArrayListPaymentDetailsOrder>();
         arrayListTwoOrderItems = new ArrayList<>();
         arrayAdapterPaymentDetails = new ArrayAdapterPaymentDetailsOrder(view.getContext(), arrayListPaymentDetails);// binding the value to the adapter
@@ -367,23 +366,23 @@ public class OrderPayment extends Fragment {
                 // lists.
                 try {
 
-                    final String ReefNo = dataSnapshot.child("TableID").getValue().toString();
+                    final String OrderTableID = dataSnapshot.child("TableID").getValue().toString();
 
-                    if (ReefNo.equals(TableID)) {
+                    if (OrderTableID.equals(TableID)) {
 
 
                         // Only orders with status 0 to 3 count as unpaid. NewOrderPlacement writes
                         // status 4, so an order that has been paid is not listed again when the
                         // orders are reloaded.
                         if (Status.equals("0") || Status.equals("1") || Status.equals("2") || Status.equals("3")) {
-                            for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {
+                            for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {
 
                                 listparentKeys.add(ParentKeys);
-                                int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                                final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                                final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                                final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                                final String ItemKey = dataSnapshotsIDMP.getKey();
+                                int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                                final String name = itemSnapshot.child("Name").getValue().toString();
+                                final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                                final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                                final String ItemKey = itemSnapshot.getKey();
                                 Log.e("!_@@_Key::>", OrderStatus);
                                 // The very first item goes straight in. Every later item is looked
                                 // up by its item key, so the same item coming from several orders
@@ -395,7 +394,7 @@ public class OrderPayment extends Fragment {
                                     Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                     arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                    listPrice.add(Double.valueOf(itemtotal));
+                                    listPrice.add(itemtotal);
 
                                     // Billing store data
                                     listKeys.add(key);
@@ -513,21 +512,21 @@ public class OrderPayment extends Fragment {
                 final String ParentKeys = String.valueOf(dataSnapshot.getKey());
 
          try {
-             final String ReefNo = dataSnapshot.child("TableID").getValue().toString();
-             if (ReefNo.equals(TableID)) {
+             final String OrderTableID = dataSnapshot.child("TableID").getValue().toString();
+             if (OrderTableID.equals(TableID)) {
                  if (Status.equals("0") || Status.equals("1") || Status.equals("2") || Status.equals("3")) {
                      // An order that was not listed before, for example one that has just moved to
                      // this table or into status 0 to 3, is added and merged the same way as in
                      // onChildAdded.
                      if (!listparentKeys.contains(ParentKeys)) {
-                         for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {
+                         for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {
 
                              listparentKeys.add(ParentKeys);
-                             int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                             final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                             final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                             final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                             final String ItemKey = dataSnapshotsIDMP.getKey();
+                             int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                             final String name = itemSnapshot.child("Name").getValue().toString();
+                             final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                             final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                             final String ItemKey = itemSnapshot.getKey();
                              Log.e("!_@@_Key::>", OrderStatus);
                              if (listItemKeys.size() == 0) {
                                  String key = dataSnapshot.getKey();
@@ -537,7 +536,7 @@ public class OrderPayment extends Fragment {
                                  Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                  arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                 listPrice.add(Double.valueOf(itemtotal));
+                                 listPrice.add(itemtotal);
 
                                  listKeys.add(key);
 
@@ -638,13 +637,13 @@ public class OrderPayment extends Fragment {
                          // The order is already listed. Its items only have their status
                          // refreshed; quantities and totals are left as they are, so a change is
                          // never counted twice.
-                         for (final DataSnapshot dataSnapshotsIDMP : dataSnapshot.child("Items").getChildren()) {//loop through the items of the order
+                         for (final DataSnapshot itemSnapshot : dataSnapshot.child("Items").getChildren()) {//loop through the items of the order
                              listparentKeys.add(ParentKeys);
-                             int quantity = Integer.valueOf(dataSnapshotsIDMP.child("Quantity").getValue().toString());
-                             final String name = dataSnapshotsIDMP.child("Name").getValue().toString();
-                             final Double itemtotal = Double.valueOf(dataSnapshotsIDMP.child("ItemTotal").getValue().toString());
-                             final String OrderStatus = dataSnapshotsIDMP.child("Status").getValue().toString();
-                             final String ItemKey = dataSnapshotsIDMP.getKey();
+                             int quantity = Integer.valueOf(itemSnapshot.child("Quantity").getValue().toString());
+                             final String name = itemSnapshot.child("Name").getValue().toString();
+                             final Double itemtotal = Double.valueOf(itemSnapshot.child("ItemTotal").getValue().toString());
+                             final String OrderStatus = itemSnapshot.child("Status").getValue().toString();
+                             final String ItemKey = itemSnapshot.getKey();
                              Log.e("!_@@_Key::>", OrderStatus);
                              if (listItemKeys.size() == 0) {
                                  String key = dataSnapshot.getKey();
@@ -653,7 +652,7 @@ public class OrderPayment extends Fragment {
                                  Log.v("Item_Details", "ID:" + key + " qty" + quantity + itemtotal + name);
                                  arrayAdapterPaymentDetails.add(new ArrayListPaymentDetailsOrder(OrderStatus, itemtotal, name, quantity));
 
-                                 listPrice.add(Double.valueOf(itemtotal));
+                                 listPrice.add(itemtotal);
 
                                  // Billing store data
                                  listKeys.add(key);
@@ -750,13 +749,12 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            Double holdval1 = Double.valueOf(holdval * Charges);
-            TheSum += holdval1;
+            Double price = listPrice.get(i);
+            TheSum += price * Charges;
         }
 
 
-            return (double) (TheSum / 100.00);
+            return TheSum / 100.00;
 
     }
 
@@ -769,8 +767,8 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            TheSum += holdval;
+            Double price = listPrice.get(i);
+            TheSum += price;
         }
         return TheSum;
     }
@@ -783,13 +781,12 @@ public class OrderPayment extends Fragment {
         double TheSum = 0;
         for (int i = 0; i < listPrice.size(); i++)// implementing the loop of total cart value
         {
-            Double holdval = listPrice.get(i);
-            Double holdval1 = Double.valueOf(holdval * Tax);
-            TheSum += holdval1;
+            Double price = listPrice.get(i);
+            TheSum += price * Tax;
         }
 
 
-        return (double) (TheSum / 100.00);
+        return TheSum / 100.00;
     }
 
 
@@ -802,7 +799,7 @@ public class OrderPayment extends Fragment {
     {
 
 
-        boolean valid = validateCashierDate();
+        boolean valid = validateCashierData();
 
 
         if (!valid) {
@@ -886,12 +883,12 @@ public class OrderPayment extends Fragment {
                 for (int i = 0; i < paid; i++) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                     SimpleDateFormat simpleTimeFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
-                    String reedyDate = simpleDateFormat.format(new Date());
-                    String reedyTime = simpleTimeFormat.format(new Date());
+                    String readyDate = simpleDateFormat.format(new Date());
+                    String readyTime = simpleTimeFormat.format(new Date());
                     Map<String, Object> taskMap3 = new HashMap<String, Object>();
                     taskMap3.put("Status", "4");
-                    taskMap3.put("ReadyDate", reedyDate);
-                    taskMap3.put("ReadyTime", reedyTime);
+                    taskMap3.put("ReadyDate", readyDate);
+                    taskMap3.put("ReadyTime", readyTime);
                     taskMap3.put("InvoiceNo", Number);
 
                     OrdersRef.child(listKeys.get(i)).updateChildren(taskMap3);
@@ -982,7 +979,7 @@ public class OrderPayment extends Fragment {
      * Returns false only when no rows are displayed. This includes the moment right after a
      * payment, because the rows are cleared then.
      */
-    private boolean validateCashierDate() {
+    private boolean validateCashierData() {
         boolean valid = true;
 
         if (arrayAdapterPaymentDetails.isEmpty())

@@ -41,7 +41,7 @@ public class OrderTables extends Fragment {
     private  String   getReferance;
         private DatabaseReference cartRef;
     private ArrayAdapterTables adapter;
-    private String SubCategory_id;
+    private String Floor_id;
     private ChildEventListener childListener;
 
     int positionx;
@@ -75,7 +75,7 @@ public class OrderTables extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SubCategory_id = String.valueOf(positionx);
+        Floor_id = String.valueOf(positionx);
         getReferance = LoginActivity.getDefaults("CafeName", getView().getContext());
         // Reads the whole Tables node and keeps only the tables on this floor.
         ItemRef = database.getReference().child(getReferance).child("Tables");
@@ -83,8 +83,8 @@ public class OrderTables extends Fragment {
         adapter = new ArrayAdapterTables(getView().getContext(), arrayList);
         // Needs a signed-in user, because getCurrentUser() returns null when nobody is signed in
         // and getUid() would then throw.
-        cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(String.valueOf(mAuth.getCurrentUser().getUid()));
-        gridView = (GridView) getView().findViewById(R.id.ItemsListViewMenu);
+        cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid());
+        gridView = getView().findViewById(R.id.ItemsListViewMenu);
         gridView.setAdapter(adapter);
 
         addChildEventListener();
@@ -94,9 +94,9 @@ public class OrderTables extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The ids and name are read back from the tapped row, so they match what the grid
                 // shows.
-                String TableID = ((ArrayListtables)adapter.getItem(position)).getmTableID();
-                String FloorID = ((ArrayListtables)adapter.getItem(position)).getmFloorID();
-                String TableName = ((ArrayListtables)adapter.getItem(position)).getmName();
+                String TableID = adapter.getItem(position).getmTableID();
+                String FloorID = adapter.getItem(position).getmFloorID();
+                String TableName = adapter.getItem(position).getmName();
                 Intent intent = new Intent(getView().getContext(), NewMenuOrderStores.class);
                 intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.NewOrder.OrderStores");
                 intent.putExtra("TableID", TableID);
@@ -132,10 +132,10 @@ public class OrderTables extends Fragment {
 
 
                     String FloorID = dataSnapshot.child("FloorID").getValue().toString();
-                    if(FloorID.equals(SubCategory_id)) {
+                    if(FloorID.equals(Floor_id)) {
                         // The table's database key serves as its TableID and is passed on when the
                         // table is tapped.
-                        String TableID = dataSnapshot.getKey().toString();
+                        String TableID = dataSnapshot.getKey();
                         String name = dataSnapshot.child("Name").getValue().toString();
                         FloorID = dataSnapshot.child("FloorID").getValue().toString();
                         Log.v("datasnap", "data b" + name + " " + FloorID);

@@ -75,10 +75,10 @@ public class OrderViewPagerChild extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootview = inflater.inflate(R.layout.view_pager_child, container, false);
         bundle = getArguments();
-        viewPager_child = (ViewPager) rootview.findViewById(R.id.viewpager_child);
+        viewPager_child = rootview.findViewById(R.id.viewpager_child);
         // Keeps up to ten neighbouring pages alive, so their item listeners survive swiping.
         viewPager_child.setOffscreenPageLimit(10);
-        tabLayout_child = (TabLayout) rootview.findViewById(R.id.tabLayout_child);
+        tabLayout_child = rootview.findViewById(R.id.tabLayout_child);
         tabLayout_child.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
         CatRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("SubCategories");
@@ -94,7 +94,7 @@ public class OrderViewPagerChild extends Fragment {
                 if(cat_ID.equals(String.valueOf(cat_id))) {
                     String Name = dataSnapshot.child("Name").getValue().toString();
                     // Subcategory keys must be numeric, or Integer.valueOf throws.
-                    int sub_id = Integer.valueOf(dataSnapshot.getKey().toString());
+                    int sub_id = Integer.valueOf(dataSnapshot.getKey());
                     Log.v("GroupName", ":" + Name);
                     adapter.addFragment(new OrderMenuData(), Name, sub_id);
                     adapter.notifyDataSetChanged();
@@ -184,11 +184,6 @@ public class OrderViewPagerChild extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            OrderMenuData orderMenuData=new OrderMenuData();
-            Bundle bundle=new Bundle();
-            bundle.putString("TableID",TableID);
-            orderMenuData.setArguments(bundle);
-
             Log.v("TableID orderitemmen",TableID);
 
             // The page is built from the subcategory id at this index and this page's TableID. The
