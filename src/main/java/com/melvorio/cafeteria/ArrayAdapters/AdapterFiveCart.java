@@ -246,7 +246,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                         CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
                         // The line total is price times the new quantity. For example, price 15
                         // with quantity going from 2 to 3 writes 45.
-                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                         // Each add takes one unit from stock, so 7 becomes 6.
@@ -263,7 +263,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -278,7 +278,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -300,7 +300,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                     quanityofitem2.setText(String.valueOf(NewQty));
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
                     // Each removal returns one unit to stock.
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), 1);

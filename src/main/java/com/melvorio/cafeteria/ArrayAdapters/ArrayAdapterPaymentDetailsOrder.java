@@ -96,7 +96,7 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
 
         TextView ItemTotal = ListItem3.findViewById(R.id.ItemTotal_Ordered);
         // Example: total 7.5 with symbol "€" renders as "7.5 €".
-        ItemTotal.setText(Double.valueOf(Order.getmItemTotal()) + " " + XCurrencySymbol);
+        ItemTotal.setText(Order.getmItemTotal() + " " + XCurrencySymbol);
 
         return ListItem3;//List_Item_3
     }

@@ -70,7 +70,7 @@ public class ArrayAdapterSubCategory extends ArrayAdapter<ArrayListSubCategory> 
                                     // The adapter's own list is not changed here, so this notify
                                     // redraws the same items.
                                     SubCategoryRef.child(currentItem.getmID()).removeValue();
-                                    ArrayAdapterSubCategory.this.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                     Toast.makeText(getContext(), "Sub-Category Removed!", Toast.LENGTH_SHORT).show();
 
                                 }

@@ -293,14 +293,14 @@ public class ItemsAdapter extends ArrayAdapter<Items> {
                 // Array map adds the key value pair
                 Map<String, Object> children = new HashMap<>(); // Map
                 // ItemTotal equals Price because the quantity is always 1.
-                children.put("ItemTotal",((Items) currentItem).getmItemPrice());
-                children.put("Name",((Items) currentItem).getmItemName());
-                children.put("Price",((Items) currentItem).getmItemPrice());
+                children.put("ItemTotal",currentItem.getmItemPrice());
+                children.put("Name",currentItem.getmItemName());
+                children.put("Price",currentItem.getmItemPrice());
                 children.put("Quantity",CurrentQuantity);
-                children.put("ImageUrl",((Items) currentItem).getmImagePath());
+                children.put("ImageUrl",currentItem.getmImagePath());
                 // This adapter always writes Status "1".
                 children.put("Status","1");
-                children.put("KitchenNeed",((Items) currentItem).getmNeedKitchen());
+                children.put("KitchenNeed",currentItem.getmNeedKitchen());
                 // add the items to the current user
                 cartRef.child(currentItem.getmItemID()).updateChildren(children);
             }

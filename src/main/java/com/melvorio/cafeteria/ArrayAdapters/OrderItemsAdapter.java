@@ -297,14 +297,14 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
                 // Array map adds the key value pair
                 Map<String, Object> children = new HashMap<>(); // Map
                 // ItemTotal equals Price because the quantity is always 1.
-                children.put("ItemTotal",((Items) currentItem).getmItemPrice());
-                children.put("Name",((Items) currentItem).getmItemName());
-                children.put("Price",((Items) currentItem).getmItemPrice());
+                children.put("ItemTotal",currentItem.getmItemPrice());
+                children.put("Name",currentItem.getmItemName());
+                children.put("Price",currentItem.getmItemPrice());
                 children.put("Quantity",CurrentQuantity);
 
                 // if needs to be prepared in kitchen
-                children.put("ImageUrl",((Items) currentItem).getmImagePath());
-                children.put("KitchenNeed",((Items) currentItem).getmNeedKitchen());
+                children.put("ImageUrl",currentItem.getmImagePath());
+                children.put("KitchenNeed",currentItem.getmNeedKitchen());
                 // getmNeedKitchen() must not be null here. Only the exact string "1" counts as
                 // needing the kitchen.
                 if(currentItem.getmNeedKitchen().equals("1"))
