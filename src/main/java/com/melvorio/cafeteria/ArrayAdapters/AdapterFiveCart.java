@@ -159,14 +159,12 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         });
 
 
-        // Both names refer to the same image1 view, so an image id of 0 hides the delete control.
+        // An image id of 0 hides the delete control.
         final ImageView deleteImage = listItemView.findViewById(R.id.image1);
-        final ImageView imageToHide = listItemView.findViewById(R.id.image1);
         if (currentItem.getmImageid() == 0) {
-            imageToHide.setVisibility(View.GONE);
+            deleteImage.setVisibility(View.GONE);
         }
 
-        listItemView.findViewById(R.id.textContainer_4);
         deleteImage.setImageResource(currentItem.getmImageid());
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -43,8 +43,6 @@ public class ArrayAdapterCashierUserDetails extends ArrayAdapter<ArrayListCashie
         defaultTextView.setText(currentItem.getmUserName());
 
 
-        listItemView.findViewById(R.id.text_container_2);
-
         return listItemView;
     }
 

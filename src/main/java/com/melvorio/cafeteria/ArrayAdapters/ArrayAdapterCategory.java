@@ -103,8 +103,6 @@ public class ArrayAdapterCategory extends ArrayAdapter<ArrayListCategory> {
             }
         });
 
-        convertView.findViewById(R.id.Category_container);
-
         return convertView;
     }
 }

@@ -49,8 +49,6 @@ public class ArrayAdapterKitchenHeader extends ArrayAdapter<ArrayListKitchenHead
 
         final ArrayListKitchenHeader currentItem = getItem(position);
 
-        convertView.findViewById(R.id.TextContainer_OrderHeader);
-
         TextView ordernumber = (TextView) convertView.findViewById(R.id.ListKitchen_OrderNumber);
 
         TextView txtcomments = (TextView) convertView.findViewById(R.id.ListKitchen_OrderComments);

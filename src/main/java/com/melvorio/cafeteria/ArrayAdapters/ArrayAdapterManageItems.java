@@ -138,8 +138,6 @@ public class ArrayAdapterManageItems extends ArrayAdapter<ArrayListEditItems> {
             }
         });
 
-        convertView.findViewById(R.id.Category_container);
-
         return convertView;
     }
 

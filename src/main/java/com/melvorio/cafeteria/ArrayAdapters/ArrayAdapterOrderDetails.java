@@ -126,8 +126,6 @@ try {
 
         ItemQuanity.setText(CurrentOrderDetials.getmItemQuantity());
 
-        convertView.findViewById(R.id.text_container);
-
         return convertView;
     }
 

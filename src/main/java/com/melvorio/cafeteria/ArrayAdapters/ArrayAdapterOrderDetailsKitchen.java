@@ -81,8 +81,6 @@ public class ArrayAdapterOrderDetailsKitchen extends ArrayAdapter<ArrayListOrder
         TextView ItemQuantity = ListItem3.findViewById(R.id.OrderDetials_ItemQuanity);
         ItemQuantity.setText(ArrayListOrderDetailsOrder.getmItemQuantity());
 
-        ListItem3.findViewById(R.id.text_container);
-
         return ListItem3;
     }
 

@@ -71,8 +71,6 @@ public class ArrayAdapterOrderHeader extends ArrayAdapter<ArrayListOrderHeader>
 
         ArrayListOrderHeader Order = getItem(position);
 
-        OrderHeader.findViewById(R.id.TextContainer_OrderHeader);
-
         TextView OrderNumber = OrderHeader.findViewById(R.id.OrderNumber);
         OrderNumber.setText(Order.getmOrderNumber());
         TextView OrderStatus = OrderHeader.findViewById(R.id.OrderStatus);

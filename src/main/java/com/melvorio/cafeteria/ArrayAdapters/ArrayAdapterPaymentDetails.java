@@ -81,8 +81,6 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
 
         ArrayListPaymentDetails Order = getItem(position);
 
-        ListView.findViewById(R.id.TextContainer_PaymentHistory);
-
         TextView OrderNumber = ListView.findViewById(R.id.PaymentNumber);
         OrderNumber.setText(Order.getmTransactionNumber());
 

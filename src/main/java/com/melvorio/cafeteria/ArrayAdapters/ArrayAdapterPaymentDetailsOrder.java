@@ -68,8 +68,6 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
 
         ArrayListPaymentDetailsOrder Order = getItem(position);
 
-        ListItem3.findViewById(R.id.textContainer_5);
-
         TextView ItemName = ListItem3.findViewById(R.id.ItemName_ordered);
         ItemName.setText(Order.getmItemName());
 

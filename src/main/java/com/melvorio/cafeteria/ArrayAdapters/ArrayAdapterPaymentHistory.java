@@ -94,8 +94,6 @@ public class ArrayAdapterPaymentHistory extends ArrayAdapter<ArrayListPaymentHis
         ListPayment_OrderNo.setText(ArrayListPaymentHistory.getmOrderNumbers());
 
 
-        ListItem4.findViewById(R.id.textContainer_4);
-
         return ListItem4; //List_item_paymenthistory
     }
 

@@ -74,8 +74,6 @@ public class ArrayAdapterStatisticsCashierTotal extends ArrayAdapter<ArrayListSt
         // with "$" shows "250.0 $".
         Count.setText(Double.valueOf(StatisticsCashierTotal.getmGross().doubleValue()) + " " + XCurrencySymbol);
 
-        ListItemMenu.findViewById(R.id.text_container_statisticcashier);
-
         return ListItemMenu;
     }
 }

@@ -74,8 +74,6 @@ public class ArrayAdapterStatisticsDateAmount extends ArrayAdapter<ArrayListStat
         // Example: amount 80.5 with symbol "€" renders as "80.5 €".
         Count.setText(String.valueOf(StatisticsDateAmount.getmOrderAmount())+ " " + XCurrencySymbol);
 
-        ListItemMenu.findViewById(R.id.text_container_statisticdateamount);
-
         return ListItemMenu;
     }
 }

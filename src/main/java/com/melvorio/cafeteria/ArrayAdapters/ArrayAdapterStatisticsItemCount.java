@@ -46,8 +46,6 @@ public class ArrayAdapterStatisticsItemCount extends ArrayAdapter<ArrayListStati
         // id.
         Count.setText(String.valueOf(StatisticsItemCount.getmItemQty()));
 
-        ListItemMenu.findViewById(R.id.text_container_statisticitem);
-
         return ListItemMenu;
     }
 }

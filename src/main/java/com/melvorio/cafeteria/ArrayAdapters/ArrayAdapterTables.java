@@ -49,7 +49,6 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         // Orders are read from <CafeName>/Orders, using the cafe name stored under "CafeName".
         TableRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders");
 
-        final TextView catTitle = listItemView.findViewById(R.id.categoryDiscriptionlist);
         final ImageView TableItemsCount =(ImageView)listItemView.findViewById(R.id.TableItemsCount);
         final ImageView TableItemsCount2 =(ImageView)listItemView.findViewById(R.id.TableItemsCount2);
         // Each bind attaches a new listener in place of the one the row kept for its last table,
@@ -231,8 +230,6 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
 
             }
         });
-
-        View RowContainer = listItemView.findViewById(R.id.Category_container);
 
         return listItemView;
     }

@@ -48,8 +48,6 @@ public class ArrayAdapterTwoOrderItems extends ArrayAdapter<ArrayListTwoOrderIte
         // Quantity gets an "X" suffix, e.g. 2 becomes "2X".
         ItemQuantity.setText(currentItem.getmQuantity()+"X");
 
-        View RowContainer = listItemView.findViewById(R.id.textContainer_4);
-
         return listItemView;
     }
 

@@ -197,7 +197,6 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
 
         TextView Item_Discription = (TextView)listItemView.findViewById(R.id.DetailsText);
         Item_Discription.setText(currentItem.getDiscription());
-        View textContainer = listItemView.findViewById(R.id.text_container);
 
         return listItemView;
     }

@@ -324,8 +324,6 @@ public class ItemsAdapter extends ArrayAdapter<Items> {
         TextView DescriptionText = itemview.findViewById(R.id.DetailsText);
         DescriptionText.setText(currentItem.getDiscription());
 
-        View textContainer = itemview.findViewById(R.id.text_container);
-
         return itemview;
 
     }

@@ -338,8 +338,6 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         TextView DescriptionText = itemview.findViewById(R.id.DetailsText);
         DescriptionText.setText(currentItem.getDiscription());
 
-        View textContainer = itemview.findViewById(R.id.text_container);
-
         return itemview;
 
     }

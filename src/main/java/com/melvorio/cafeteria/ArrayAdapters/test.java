@@ -66,9 +66,6 @@ public class test extends ArrayAdapter<ArrayListSubscription> {
         // title shorter than 25 characters throws StringIndexOutOfBoundsException.
         QuantityText.setText(currentWord.getMtitle().substring(0, currentWord.getMtitle().length() - 25));
 
-        // Find the View that shows the Numbers text
-        View numbersContainer = listItemView.findViewById(R.id.textContainer_4);
-
         // Get the Subscription price
         TextView ItemsTotal = (TextView) listItemView.findViewById(R.id.ItemTotal_Ordered);
         ItemsTotal.setText(currentWord.getMpriceText());
