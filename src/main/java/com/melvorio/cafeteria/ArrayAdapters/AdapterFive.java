@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public class AdapterFive extends ArrayAdapter<ArrayListFive> {
     public final RowListeners.Rows boundRows = new RowListeners.Rows();
-    public AdapterFive(@NonNull Context context, ArrayList<ArrayListFive> six) {
+    public AdapterFive(@NonNull Context context, ArrayList<ArrayListFive> cartLines) {
         // Resource id 0 is passed because getView inflates list_item_5 itself.
-        super(context, 0, six);
+        super(context, 0, cartLines);
     }
 
 

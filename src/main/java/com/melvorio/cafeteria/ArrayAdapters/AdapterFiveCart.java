@@ -326,10 +326,10 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
     /**
-     * TableIDD becomes the cart key for every row this adapter writes.
+     * tableID becomes the cart key for every row this adapter writes.
      */
-    public AdapterFiveCart(@NonNull Context context, ArrayList<ArrayListFive> five, String TableIDD) {
-        super(context, 0, five);
-        TableID = TableIDD;
+    public AdapterFiveCart(@NonNull Context context, ArrayList<ArrayListFive> cartLines, String tableID) {
+        super(context, 0, cartLines);
+        TableID = tableID;
     }
 }

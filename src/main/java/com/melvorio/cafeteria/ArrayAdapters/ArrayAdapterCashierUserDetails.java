@@ -20,9 +20,9 @@ import java.util.ArrayList;
  */
 public class ArrayAdapterCashierUserDetails extends ArrayAdapter<ArrayListCashierUserDetails> {
 
-    public ArrayAdapterCashierUserDetails(@NonNull Context context, ArrayList<ArrayListCashierUserDetails> two) {
+    public ArrayAdapterCashierUserDetails(@NonNull Context context, ArrayList<ArrayListCashierUserDetails> users) {
         // Resource id 0 is passed because getView inflates list_item_2 itself.
-        super(context, 0, two);
+        super(context, 0, users);
     }
 
     @NonNull

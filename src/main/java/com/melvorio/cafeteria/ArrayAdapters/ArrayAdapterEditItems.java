@@ -29,8 +29,8 @@ public class ArrayAdapterEditItems extends ArrayAdapter<ArrayListEditItems> {
     private ArrayList<ArrayListEditItems> arraylist;
 
 
-    public ArrayAdapterEditItems(Context context, ArrayList<ArrayListEditItems> wordList) {
-        super(context, 0, wordList);
+    public ArrayAdapterEditItems(Context context, ArrayList<ArrayListEditItems> items) {
+        super(context, 0, items);
 
         mContext = context;
 
@@ -38,11 +38,11 @@ public class ArrayAdapterEditItems extends ArrayAdapter<ArrayListEditItems> {
 
         // Itemslist is the caller's list itself. arraylist is a copy, so filtering never changes
         // the caller's list.
-        this.Itemslist = wordList;
+        this.Itemslist = items;
 
         arraylist = new ArrayList<ArrayListEditItems>();
 
-        arraylist.addAll(wordList);
+        arraylist.addAll(items);
     }
 
     public class ViewHolder {

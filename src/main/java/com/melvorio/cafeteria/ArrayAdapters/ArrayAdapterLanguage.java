@@ -66,13 +66,13 @@ public class ArrayAdapterLanguage extends ArrayAdapter<ArrayListLanguage> {
         // contain LangName and flag.
         final View view = mInflater.inflate(mResource, parent, false);
 
-        TextView offTypeTextView = (TextView) view.findViewById(R.id.LangName);
+        TextView langName = view.findViewById(R.id.LangName);
 
         ImageView flag = (ImageView) view.findViewById(R.id.flag);
 
         ArrayListLanguage currentItem = items.get(position);
 
-        offTypeTextView.setText(currentItem.getmLangName());
+        langName.setText(currentItem.getmLangName());
 
         // A NullPointerException here, such as from a layout without a flag view, is swallowed.
         // The row then shows only the name.

@@ -62,12 +62,12 @@ public class ArrayAdapterNameAndID extends ArrayAdapter<ArrayListNameAndID> {
         // in must contain R.id.Name.
         final View view = mInflater.inflate(mResource, parent, false);
 
-        TextView offTypeTextView = (TextView) view.findViewById(R.id.Name);
+        TextView name = view.findViewById(R.id.Name);
 
 
         ArrayListNameAndID currentItem = items.get(position);
 
-        offTypeTextView.setText(currentItem.getmName());
+        name.setText(currentItem.getmName());
 
         return view;
     }

@@ -57,9 +57,9 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
         // user's stored language. A null UserLang would throw in toLowerCase.
         SetAppLocale(UserLang);
 
-        View ListView = convertView;
+        View ListItem = convertView;
 
-        if (ListView == null) {ListView = LayoutInflater.from(getContext()).inflate(R.layout.list_item_cashier, parent, false); }
+        if (ListItem == null) {ListItem = LayoutInflater.from(getContext()).inflate(R.layout.list_item_cashier, parent, false); }
 
         // The cafe name from stored defaults is the root of the database path and must be set
         // before binding.
@@ -68,7 +68,7 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
         ExtraChargesRef= FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
         // The symbol arrives asynchronously, so totals drawn before the first callback end with
         // the default single space.
-        boundRows.of(ListView).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
+        boundRows.of(ListItem).keep(ExtraChargesRef.child("CurrencySymbol"), new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {  XCurrencySymbol = (String) dataSnapshot.getValue();   }
@@ -81,10 +81,10 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
 
         ArrayListPaymentDetails Order = getItem(position);
 
-        TextView OrderNumber = ListView.findViewById(R.id.PaymentNumber);
+        TextView OrderNumber = ListItem.findViewById(R.id.PaymentNumber);
         OrderNumber.setText(Order.getmTransactionNumber());
 
-        TextView OrderType = ListView.findViewById(R.id.PaymentType);
+        TextView OrderType = ListItem.findViewById(R.id.PaymentType);
 
         // Only type codes "3" and "4" set a label. Other codes keep the value left by the previous
         // row.
@@ -93,15 +93,15 @@ public class ArrayAdapterPaymentDetails extends ArrayAdapter<ArrayListPaymentDet
 
         OrderType.setText(status);
 
-        TextView OrderDate = ListView.findViewById(R.id.PaymentDate);
+        TextView OrderDate = ListItem.findViewById(R.id.PaymentDate);
         OrderDate.setText(Order.getmTransactionDate());
 
-        TextView OrderTotal = ListView.findViewById(R.id.TransactionTotal);
+        TextView OrderTotal = ListItem.findViewById(R.id.TransactionTotal);
         // Example: total "20" with symbol "$" renders as "20.0 $".
-        Double totalprice2=Double.valueOf(Order.getmTransactionTotal());
-        OrderTotal.setText(totalprice2+" "+XCurrencySymbol);
+        Double totalprice=Double.valueOf(Order.getmTransactionTotal());
+        OrderTotal.setText(totalprice+" "+XCurrencySymbol);
 
-        return ListView;
+        return ListItem;
     }
     /**
      * Changes the configuration of the context's Resources, so later lookups through them use this

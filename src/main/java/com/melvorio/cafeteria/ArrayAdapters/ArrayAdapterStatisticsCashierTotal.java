@@ -66,13 +66,13 @@ public class ArrayAdapterStatisticsCashierTotal extends ArrayAdapter<ArrayListSt
 
         ArrayListStatisticsCashierTotal StatisticsCashierTotal = getItem(position);
 
-        TextView DateWithNum = ListItemMenu.findViewById(R.id.statisticsCashiername);
-        DateWithNum.setText(StatisticsCashierTotal.getmCashierName());
+        TextView CashierName = ListItemMenu.findViewById(R.id.statisticsCashiername);
+        CashierName.setText(StatisticsCashierTotal.getmCashierName());
 
-        TextView Count = ListItemMenu.findViewById(R.id.statisticsCashiertotal);
+        TextView Gross = ListItemMenu.findViewById(R.id.statisticsCashiertotal);
         // getmGross() must be non-null. Its doubleValue() is printed with the symbol, e.g. 250
         // with "$" shows "250.0 $".
-        Count.setText(Double.valueOf(StatisticsCashierTotal.getmGross().doubleValue()) + " " + XCurrencySymbol);
+        Gross.setText(StatisticsCashierTotal.getmGross().doubleValue() + " " + XCurrencySymbol);
 
         return ListItemMenu;
     }

@@ -70,9 +70,9 @@ public class ArrayAdapterStatisticsDateAmount extends ArrayAdapter<ArrayListStat
         TextView DateWithNum = ListItemMenu.findViewById(R.id.statisticsdate);
         DateWithNum.setText(StatisticsDateAmount.getmOrderDate());
 
-        TextView Count = ListItemMenu.findViewById(R.id.statisticsamount);
+        TextView Amount = ListItemMenu.findViewById(R.id.statisticsamount);
         // Example: amount 80.5 with symbol "€" renders as "80.5 €".
-        Count.setText(String.valueOf(StatisticsDateAmount.getmOrderAmount())+ " " + XCurrencySymbol);
+        Amount.setText(String.valueOf(StatisticsDateAmount.getmOrderAmount())+ " " + XCurrencySymbol);
 
         return ListItemMenu;
     }

@@ -38,8 +38,8 @@ public class ArrayAdapterStatisticsItemCount extends ArrayAdapter<ArrayListStati
 
         ArrayListStatisticsItemCount StatisticsItemCount = getItem(position);
 
-        TextView DateWithNum = ListItemMenu.findViewById(R.id.statisticsname);
-        DateWithNum.setText(StatisticsItemCount.getmItemName());
+        TextView ItemName = ListItemMenu.findViewById(R.id.statisticsname);
+        ItemName.setText(StatisticsItemCount.getmItemName());
 
         TextView Count = ListItemMenu.findViewById(R.id.statisticstotal);
         // String.valueOf makes setText print the quantity rather than treat a number as a resource

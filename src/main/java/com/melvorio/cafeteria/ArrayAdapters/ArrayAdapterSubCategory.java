@@ -80,8 +80,8 @@ public class ArrayAdapterSubCategory extends ArrayAdapter<ArrayListSubCategory> 
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
         return listItemView;

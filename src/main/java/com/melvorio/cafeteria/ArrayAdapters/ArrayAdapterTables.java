@@ -44,8 +44,8 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         database = FirebaseDatabase.getInstance();
         getReferance = LoginActivity.getDefaults("CafeName",getContext());
         final ArrayListtables currentItem = getItem(position);
-        TextView Item_name = (TextView)listItemView.findViewById(R.id.CategoryNamelist);
-        Item_name.setText(currentItem.getmName());
+        TextView TableName = listItemView.findViewById(R.id.CategoryNamelist);
+        TableName.setText(currentItem.getmName());
         // Orders are read from <CafeName>/Orders, using the cafe name stored under "CafeName".
         TableRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders");
 

@@ -41,8 +41,8 @@ public class ArrayAdapterTwoOrderItems extends ArrayAdapter<ArrayListTwoOrderIte
         TextView ItemName = (TextView)listItemView.findViewById(R.id.ItemName_ordered);
         ItemName.setText(currentItem.getmName());
 
-        TextView ItemPrice = (TextView)listItemView.findViewById(R.id.ItemTotal_Ordered);
-        ItemPrice.setText(currentItem.getmTotal());
+        TextView ItemTotal = listItemView.findViewById(R.id.ItemTotal_Ordered);
+        ItemTotal.setText(currentItem.getmTotal());
 
         TextView ItemQuantity = (TextView)listItemView.findViewById(R.id.ItemQuanityordered);
         // Quantity gets an "X" suffix, e.g. 2 becomes "2X".

@@ -46,10 +46,10 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
      * Create a new {@link FavoritesItemsAdapter} object.
      *
      * @param context        is the current context (i.e. Activity) that the adapter is being created in.
-     * @param words          is the list of {@link FavoritesItems}s to be displayed.
+     * @param items          is the list of {@link FavoritesItems}s to be displayed.
      */
-    public FavoritesItemsAdapter(Context context, ArrayList<FavoritesItems> words) {
-        super(context, 0, words);
+    public FavoritesItemsAdapter(Context context, ArrayList<FavoritesItems> items) {
+        super(context, 0, items);
         mAuth = FirebaseAuth.getInstance();
     }
 
@@ -77,8 +77,8 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
         // Needs a signed-in user, because the current user's uid becomes part of the cart path.
         cartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(String.valueOf(mAuth.getCurrentUser().getUid()));
         // Set the item name on the TextView
-        TextView miwokTextView = (TextView) listItemView.findViewById(R.id.miwok_text_view);
-        miwokTextView.setText(currentItem.getmItemName());
+        TextView Item_Name = listItemView.findViewById(R.id.miwok_text_view);
+        Item_Name.setText(currentItem.getmItemName());
 
         ImageView img = listItemView.findViewById(R.id.ItemImage_List);
         // An image is requested only for a non-empty path. Otherwise img shows no picture.

@@ -32,8 +32,8 @@ public class test extends ArrayAdapter<ArrayListSubscription> {
      */
     int selectedIndex = -1;
 
-    public test(Context context, ArrayList<ArrayListSubscription> words) {
-        super(context, 0, words);
+    public test(Context context, ArrayList<ArrayListSubscription> subscriptions) {
+        super(context, 0, subscriptions);
     }
 
 
@@ -58,17 +58,17 @@ public class test extends ArrayAdapter<ArrayListSubscription> {
         CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid());
 
         // Get the object located at this position in the list
-        ArrayListSubscription currentWord = getItem(position);
+        ArrayListSubscription currentItem = getItem(position);
 
         // Get the Subscription Title
-        TextView QuantityText = (TextView) listItemView.findViewById(R.id.quantity_Ordered);
+        TextView TitleText = listItemView.findViewById(R.id.quantity_Ordered);
         // Drops the last 25 characters of the title, so a 40-character title shows its first 15. A
         // title shorter than 25 characters throws StringIndexOutOfBoundsException.
-        QuantityText.setText(currentWord.getMtitle().substring(0, currentWord.getMtitle().length() - 25));
+        TitleText.setText(currentItem.getMtitle().substring(0, currentItem.getMtitle().length() - 25));
 
         // Get the Subscription price
-        TextView ItemsTotal = (TextView) listItemView.findViewById(R.id.ItemTotal_Ordered);
-        ItemsTotal.setText(currentWord.getMpriceText());
+        TextView PriceText = listItemView.findViewById(R.id.ItemTotal_Ordered);
+        PriceText.setText(currentItem.getMpriceText());
 
         // Get the Radio Button Widget
         RadioButton radiochecker = (RadioButton) listItemView.findViewById(R.id.radiochecker);

@@ -13,10 +13,10 @@ public class ArrayListFive {
     private String mSign;
 
     /**
-     * The seventh argument, mItemType, is stored as mItemNeedKitche. Total and price are passed
-     * separately, and the total is never derived from quantity times price.
+     * Total and price are passed separately, and the total is never derived from quantity times
+     * price.
      */
-    public ArrayListFive(String mItemKey, String mQuanity, String mName, double mTotal,double mItemPrice, int mImageid,String mItemType,long mCurrentStock) {
+    public ArrayListFive(String mItemKey, String mQuanity, String mName, double mTotal,double mItemPrice, int mImageid,String mItemNeedKitche,long mCurrentStock) {
 
         this.mName = mName;
         this.mQuanity = mQuanity;
@@ -24,7 +24,7 @@ public class ArrayListFive {
         this.mImageid = mImageid;
         this.mItemPrice=mItemPrice;
         this.mItemKey=mItemKey;
-        this.mItemNeedKitche=mItemType;
+        this.mItemNeedKitche=mItemNeedKitche;
         this.mCurrentStock=mCurrentStock;
     }
 
