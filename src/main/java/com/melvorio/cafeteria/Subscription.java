@@ -18,7 +18,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.melvorio.cafeteria.ArrayAdapters.test;
+import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterSubscription;
 import com.melvorio.cafeteria.ArrayLists.ArrayListSubscription;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
@@ -125,7 +125,7 @@ public class Subscription extends AppCompatActivity {
 
         //listview of subscription
         newlist = new ArrayList<ArrayListSubscription>();
-        final test adapter = new test(this, newlist);
+        final ArrayAdapterSubscription adapter = new ArrayAdapterSubscription(this, newlist);
         subscriptionlist.setAdapter(adapter);
 
 

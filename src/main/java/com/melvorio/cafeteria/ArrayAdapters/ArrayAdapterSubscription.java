@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Subscription list adapter that marks a single row as selected with a radio button.
  */
-public class test extends ArrayAdapter<ArrayListSubscription> {
+public class ArrayAdapterSubscription extends ArrayAdapter<ArrayListSubscription> {
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
@@ -32,7 +32,7 @@ public class test extends ArrayAdapter<ArrayListSubscription> {
      */
     int selectedIndex = -1;
 
-    public test(Context context, ArrayList<ArrayListSubscription> subscriptions) {
+    public ArrayAdapterSubscription(Context context, ArrayList<ArrayListSubscription> subscriptions) {
         super(context, 0, subscriptions);
     }
 
