@@ -14,7 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.melvorio.cafeteria.ArrayLists.ArrayListtables;
+import com.melvorio.cafeteria.ArrayLists.ArrayListTables;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.R;
 
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  * Lists tables. Each row shows TableItemsCount or TableItemsCount2, depending on the orders whose
  * TableID matches the row.
  */
-public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
+public class ArrayAdapterTables extends ArrayAdapter<ArrayListTables> {
     public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
-    public ArrayAdapterTables(Context context, ArrayList<ArrayListtables> Tables) {
+    public ArrayAdapterTables(Context context, ArrayList<ArrayListTables> Tables) {
         super(context, 0, Tables);
     }
 
@@ -43,7 +43,7 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         }
         database = FirebaseDatabase.getInstance();
         getReferance = LoginActivity.getDefaults("CafeName",getContext());
-        final ArrayListtables currentItem = getItem(position);
+        final ArrayListTables currentItem = getItem(position);
         TextView TableName = listItemView.findViewById(R.id.CategoryNamelist);
         TableName.setText(currentItem.getmName());
         // Orders are read from <CafeName>/Orders, using the cafe name stored under "CafeName".

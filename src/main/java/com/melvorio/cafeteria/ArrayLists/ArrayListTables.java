@@ -1,9 +1,9 @@
 package com.melvorio.cafeteria.ArrayLists;
 
 /**
- * {@link ArrayListtables} represents a table with its name and the floor it belongs to.
+ * {@link ArrayListTables} represents a table with its name and the floor it belongs to.
  */
-public class ArrayListtables {
+public class ArrayListTables {
 
     private String mName;
     private String mTableID;
@@ -12,7 +12,7 @@ public class ArrayListtables {
     /**
      * Arguments come table ID, name, floor ID, which is not the order the fields are declared in.
      */
-    public ArrayListtables(String TableID,String Name,String FloorID){
+    public ArrayListTables(String TableID,String Name,String FloorID){
         mName = Name;
         mTableID = TableID;
         mFloorID = FloorID;
