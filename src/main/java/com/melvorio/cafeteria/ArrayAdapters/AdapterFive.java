@@ -89,7 +89,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
         // Quantity is stored as a String. The click handlers parse it with Integer.valueOf, so a
         // non-numeric value throws NumberFormatException.
-        quanityofitem.setText(currentItem.getmQuanity());
+        quanityofitem.setText(currentItem.getmQuantity());
 
 
         // When ManageStock is "F", the stock figure and availability row are hidden. If the child
@@ -189,7 +189,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                                         // The whole line quantity goes back to stock before the
                                         // cart entry is removed. For example, stock 4 with
                                         // quantity 3 writes 7.
-                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuantity()));
 
 
                                         notifyDataSetChanged();
@@ -228,7 +228,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
         final TextView quanityofitem2 = listItemView.findViewById(R.id.quantity_Ordered);
-        quanityofitem2.setText(currentItem.getmQuanity());
+        quanityofitem2.setText(currentItem.getmQuantity());
         CurrentStock.setText(String.valueOf(currentItem.getmCurrentStock()));
 
 
@@ -236,7 +236,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
         // NewQty is one field shared by all rows, and each handler reloads it from its own row
         // before use.
-        NewQty = Integer.valueOf(currentItem.getmQuanity());
+        NewQty = Integer.valueOf(currentItem.getmQuantity());
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

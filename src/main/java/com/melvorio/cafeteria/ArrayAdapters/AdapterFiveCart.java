@@ -84,7 +84,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
         // Quantity is stored as a String and parsed with Integer.valueOf, so non-numeric text
         // throws NumberFormatException.
-        quanityofitem.setText(currentItem.getmQuanity());
+        quanityofitem.setText(currentItem.getmQuantity());
 
         //----------------Manage Stock-----------------
         rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
@@ -183,7 +183,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                                         // The full line quantity is returned to stock before the
                                         // cart entry goes. For example, stock 4 with quantity 3
                                         // writes 7.
-                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuantity()));
 
                                         notifyDataSetChanged();
 
@@ -219,9 +219,9 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
         final TextView quanityofitem2 = listItemView.findViewById(R.id.quantity_Ordered);
-        quanityofitem2.setText(currentItem.getmQuanity());
+        quanityofitem2.setText(currentItem.getmQuantity());
         // NewQty is shared by all rows, and each handler reloads it from its own row.
-        NewQty = Integer.valueOf(currentItem.getmQuanity());
+        NewQty = Integer.valueOf(currentItem.getmQuantity());
 
         //------------------Buttons--------------------------------
         addButton.setOnClickListener(new View.OnClickListener() {

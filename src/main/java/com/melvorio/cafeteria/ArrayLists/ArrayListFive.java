@@ -3,11 +3,11 @@ package com.melvorio.cafeteria.ArrayLists;
 public class ArrayListFive {
 
     private String mName;
-    private String mQuanity;
+    private String mQuantity;
     private double mTotal;
     private int mImageid;
     private double mItemPrice;
-    private String mItemKey,mItemNeedKitche;
+    private String mItemKey,mItemNeedKitchen;
     private long mCurrentStock;
 
     private String mSign;
@@ -16,15 +16,15 @@ public class ArrayListFive {
      * Total and price are passed separately, and the total is never derived from quantity times
      * price.
      */
-    public ArrayListFive(String mItemKey, String mQuanity, String mName, double mTotal,double mItemPrice, int mImageid,String mItemNeedKitche,long mCurrentStock) {
+    public ArrayListFive(String mItemKey, String mQuantity, String mName, double mTotal,double mItemPrice, int mImageid,String mItemNeedKitchen,long mCurrentStock) {
 
         this.mName = mName;
-        this.mQuanity = mQuanity;
+        this.mQuantity = mQuantity;
         this.mTotal = mTotal;
         this.mImageid = mImageid;
         this.mItemPrice=mItemPrice;
         this.mItemKey=mItemKey;
-        this.mItemNeedKitche=mItemNeedKitche;
+        this.mItemNeedKitchen=mItemNeedKitchen;
         this.mCurrentStock=mCurrentStock;
     }
 
@@ -34,8 +34,8 @@ public class ArrayListFive {
     public double getmTotal() {
         return mTotal;
     }
-    public String getmQuanity() {
-        return mQuanity;
+    public String getmQuantity() {
+        return mQuantity;
     }
     public int getmImageid() {
         return mImageid;
@@ -46,8 +46,8 @@ public class ArrayListFive {
     public String getmItemKey() {
         return mItemKey;
     }
-    public String getmItemNeedKitche() {
-        return mItemNeedKitche;
+    public String getmItemNeedKitchen() {
+        return mItemNeedKitchen;
     }
 
     public long getmCurrentStock() {

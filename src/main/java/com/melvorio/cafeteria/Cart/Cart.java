@@ -657,7 +657,7 @@ public class  Cart extends Fragment {
                     try {
                         CurrentStock = (Long) dataSnapshot.child("CurrentStock").getValue();
                             Log.v("ListitemName:" + listItems.get(finalI).getmName(), "Current Stock:" + CurrentStock);
-                        listItems.set(finalI, new ArrayListFive(listItems.get(finalI).getmItemKey(), listItems.get(finalI).getmQuanity(), listItems.get(finalI).getmName(), listItems.get(finalI).getmTotal(), listItems.get(finalI).getmItemPrice(), listItems.get(finalI).getmImageid(), listItems.get(finalI).getmItemNeedKitche(), CurrentStock));
+                        listItems.set(finalI, new ArrayListFive(listItems.get(finalI).getmItemKey(), listItems.get(finalI).getmQuantity(), listItems.get(finalI).getmName(), listItems.get(finalI).getmTotal(), listItems.get(finalI).getmItemPrice(), listItems.get(finalI).getmImageid(), listItems.get(finalI).getmItemNeedKitchen(), CurrentStock));
 
 
                         adapter.notifyDataSetChanged();

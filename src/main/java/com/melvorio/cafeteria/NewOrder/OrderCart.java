@@ -657,7 +657,7 @@ public class OrderCart extends Fragment {
                         Log.v("ListitemName:" + listItems.get(finalI).getmName(), "Current Stock:" + CurrentStock);
 
                         // Rebuilds the entry with every field unchanged except the stock.
-                        listItems.set(finalI, new ArrayListFive(listItems.get(finalI).getmItemKey(), listItems.get(finalI).getmQuanity(), listItems.get(finalI).getmName(), listItems.get(finalI).getmTotal(), listItems.get(finalI).getmItemPrice(), listItems.get(finalI).getmImageid(), listItems.get(finalI).getmItemNeedKitche(), CurrentStock));
+                        listItems.set(finalI, new ArrayListFive(listItems.get(finalI).getmItemKey(), listItems.get(finalI).getmQuantity(), listItems.get(finalI).getmName(), listItems.get(finalI).getmTotal(), listItems.get(finalI).getmItemPrice(), listItems.get(finalI).getmImageid(), listItems.get(finalI).getmItemNeedKitchen(), CurrentStock));
                         adapter.notifyDataSetChanged();
                     } catch (NullPointerException exp) {
 
