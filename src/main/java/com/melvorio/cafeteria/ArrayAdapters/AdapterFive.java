@@ -35,9 +35,9 @@ import java.util.ArrayList;
  */
 public class AdapterFive extends ArrayAdapter<ArrayListFive> {
     public final RowListeners.Rows boundRows = new RowListeners.Rows();
-    public AdapterFive(@NonNull Context context, ArrayList<ArrayListFive> six) {
+    public AdapterFive(@NonNull Context context, ArrayList<ArrayListFive> cartLines) {
         // Resource id 0 is passed because getView inflates list_item_5 itself.
-        super(context, 0, six);
+        super(context, 0, cartLines);
     }
 
 
@@ -89,7 +89,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
         // Quantity is stored as a String. The click handlers parse it with Integer.valueOf, so a
         // non-numeric value throws NumberFormatException.
-        quanityofitem.setText(currentItem.getmQuanity());
+        quanityofitem.setText(currentItem.getmQuantity());
 
 
         // When ManageStock is "F", the stock figure and availability row are hidden. If the child
@@ -164,16 +164,13 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
             }
         });
 
-        // deleteImage and imageToHide are the same image1 view, so an image id of 0 hides this
-        // row's delete control.
+        // An image id of 0 hides this row's delete control.
         final ImageView deleteImage = listItemView.findViewById(R.id.image1);
-        final ImageView imageToHide = listItemView.findViewById(R.id.image1);
         if (currentItem.getmImageid() == 0) {
-            imageToHide.setVisibility(View.GONE);
+            deleteImage.setVisibility(View.GONE);
         }
 
 
-        listItemView.findViewById(R.id.textContainer_4);
         deleteImage.setImageResource(currentItem.getmImageid());
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,7 +189,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                                         // The whole line quantity goes back to stock before the
                                         // cart entry is removed. For example, stock 4 with
                                         // quantity 3 writes 7.
-                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuantity()));
 
 
                                         notifyDataSetChanged();
@@ -231,7 +228,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
         final TextView quanityofitem2 = listItemView.findViewById(R.id.quantity_Ordered);
-        quanityofitem2.setText(currentItem.getmQuanity());
+        quanityofitem2.setText(currentItem.getmQuantity());
         CurrentStock.setText(String.valueOf(currentItem.getmCurrentStock()));
 
 
@@ -239,7 +236,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
         // NewQty is one field shared by all rows, and each handler reloads it from its own row
         // before use.
-        NewQty = Integer.valueOf(currentItem.getmQuanity());
+        NewQty = Integer.valueOf(currentItem.getmQuantity());
         addButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -263,7 +260,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                         CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
                         // The line total is price times the new quantity. For example, price 15
                         // with quantity going from 2 to 3 writes 45.
-                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                         // Each add takes one unit from stock, so 7 becomes 6.
@@ -280,7 +277,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -296,7 +293,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
 
 
                 CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                 ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -322,7 +319,7 @@ public class AdapterFive extends ArrayAdapter<ArrayListFive> {
                     quanityofitem2.setText(String.valueOf(NewQty));
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
                     // Each removal returns one unit to stock. For example, 6 becomes 7.
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), 1);

@@ -84,7 +84,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
         // Quantity is stored as a String and parsed with Integer.valueOf, so non-numeric text
         // throws NumberFormatException.
-        quanityofitem.setText(currentItem.getmQuanity());
+        quanityofitem.setText(currentItem.getmQuantity());
 
         //----------------Manage Stock-----------------
         rowListeners.keep(ExtraChargesRef, new ValueEventListener() {
@@ -159,14 +159,12 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
         });
 
 
-        // Both names refer to the same image1 view, so an image id of 0 hides the delete control.
+        // An image id of 0 hides the delete control.
         final ImageView deleteImage = listItemView.findViewById(R.id.image1);
-        final ImageView imageToHide = listItemView.findViewById(R.id.image1);
         if (currentItem.getmImageid() == 0) {
-            imageToHide.setVisibility(View.GONE);
+            deleteImage.setVisibility(View.GONE);
         }
 
-        listItemView.findViewById(R.id.textContainer_4);
         deleteImage.setImageResource(currentItem.getmImageid());
         deleteImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -185,7 +183,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                                         // The full line quantity is returned to stock before the
                                         // cart entry goes. For example, stock 4 with quantity 3
                                         // writes 7.
-                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuanity()));
+                                        ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), Integer.valueOf(currentItem.getmQuantity()));
 
                                         notifyDataSetChanged();
 
@@ -221,9 +219,9 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
         final TextView quanityofitem2 = listItemView.findViewById(R.id.quantity_Ordered);
-        quanityofitem2.setText(currentItem.getmQuanity());
+        quanityofitem2.setText(currentItem.getmQuantity());
         // NewQty is shared by all rows, and each handler reloads it from its own row.
-        NewQty = Integer.valueOf(currentItem.getmQuanity());
+        NewQty = Integer.valueOf(currentItem.getmQuantity());
 
         //------------------Buttons--------------------------------
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -246,7 +244,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                         CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
                         // The line total is price times the new quantity. For example, price 15
                         // with quantity going from 2 to 3 writes 45.
-                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                        CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                         // Each add takes one unit from stock, so 7 becomes 6.
@@ -263,7 +261,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -278,7 +276,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
 
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), -1);
@@ -300,7 +298,7 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
                     quanityofitem2.setText(String.valueOf(NewQty));
 
                     CartRef.child(currentItem.getmItemKey()).child("Quantity").setValue(String.valueOf(NewQty));
-                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * Integer.valueOf(NewQty));
+                    CartRef.child(currentItem.getmItemKey()).child("ItemTotal").setValue(currentItem.getmItemPrice() * NewQty);
 
                     // Each removal returns one unit to stock.
                     ItemStock.change(ItemsStock.child(currentItem.getmItemKey()).child("CurrentStock"), 1);
@@ -328,10 +326,10 @@ public class AdapterFiveCart extends ArrayAdapter<ArrayListFive> {
 
 
     /**
-     * TableIDD becomes the cart key for every row this adapter writes.
+     * tableID becomes the cart key for every row this adapter writes.
      */
-    public AdapterFiveCart(@NonNull Context context, ArrayList<ArrayListFive> five, String TableIDD) {
-        super(context, 0, five);
-        TableID = TableIDD;
+    public AdapterFiveCart(@NonNull Context context, ArrayList<ArrayListFive> cartLines, String tableID) {
+        super(context, 0, cartLines);
+        TableID = tableID;
     }
 }

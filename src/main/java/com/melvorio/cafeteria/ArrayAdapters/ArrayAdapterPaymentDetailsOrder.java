@@ -68,8 +68,6 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
 
         ArrayListPaymentDetailsOrder Order = getItem(position);
 
-        ListItem3.findViewById(R.id.textContainer_5);
-
         TextView ItemName = ListItem3.findViewById(R.id.ItemName_ordered);
         ItemName.setText(Order.getmItemName());
 
@@ -96,7 +94,7 @@ public class ArrayAdapterPaymentDetailsOrder extends ArrayAdapter<ArrayListPayme
 
         TextView ItemTotal = ListItem3.findViewById(R.id.ItemTotal_Ordered);
         // Example: total 7.5 with symbol "€" renders as "7.5 €".
-        ItemTotal.setText(Double.valueOf(Order.getmItemTotal()) + " " + XCurrencySymbol);
+        ItemTotal.setText(Order.getmItemTotal() + " " + XCurrencySymbol);
 
         return ListItem3;//List_Item_3
     }

@@ -70,7 +70,7 @@ public class ArrayAdapterSubCategory extends ArrayAdapter<ArrayListSubCategory> 
                                     // The adapter's own list is not changed here, so this notify
                                     // redraws the same items.
                                     SubCategoryRef.child(currentItem.getmID()).removeValue();
-                                    ArrayAdapterSubCategory.this.notifyDataSetChanged();
+                                    notifyDataSetChanged();
                                     Toast.makeText(getContext(), "Sub-Category Removed!", Toast.LENGTH_SHORT).show();
 
                                 }
@@ -80,8 +80,8 @@ public class ArrayAdapterSubCategory extends ArrayAdapter<ArrayListSubCategory> 
                                     dialog.cancel();
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                 }
             });
         return listItemView;

@@ -14,7 +14,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.melvorio.cafeteria.ArrayLists.ArrayListtables;
+import com.melvorio.cafeteria.ArrayLists.ArrayListTables;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.R;
 
@@ -24,10 +24,10 @@ import java.util.ArrayList;
  * Lists tables. Each row shows TableItemsCount or TableItemsCount2, depending on the orders whose
  * TableID matches the row.
  */
-public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
+public class ArrayAdapterTables extends ArrayAdapter<ArrayListTables> {
     public final RowListeners.Rows boundRows = new RowListeners.Rows();
 
-    public ArrayAdapterTables(Context context, ArrayList<ArrayListtables> Tables) {
+    public ArrayAdapterTables(Context context, ArrayList<ArrayListTables> Tables) {
         super(context, 0, Tables);
     }
 
@@ -43,13 +43,12 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
         }
         database = FirebaseDatabase.getInstance();
         getReferance = LoginActivity.getDefaults("CafeName",getContext());
-        final ArrayListtables currentItem = getItem(position);
-        TextView Item_name = (TextView)listItemView.findViewById(R.id.CategoryNamelist);
-        Item_name.setText(currentItem.getmName());
+        final ArrayListTables currentItem = getItem(position);
+        TextView TableName = listItemView.findViewById(R.id.CategoryNamelist);
+        TableName.setText(currentItem.getmName());
         // Orders are read from <CafeName>/Orders, using the cafe name stored under "CafeName".
         TableRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders");
 
-        final TextView catTitle = listItemView.findViewById(R.id.categoryDiscriptionlist);
         final ImageView TableItemsCount =(ImageView)listItemView.findViewById(R.id.TableItemsCount);
         final ImageView TableItemsCount2 =(ImageView)listItemView.findViewById(R.id.TableItemsCount2);
         // Each bind attaches a new listener in place of the one the row kept for its last table,
@@ -231,8 +230,6 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListtables> {
 
             }
         });
-
-        View RowContainer = listItemView.findViewById(R.id.Category_container);
 
         return listItemView;
     }
