@@ -21,7 +21,7 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.ArrayAdapters.ArrayAdapterTables;
-import com.melvorio.cafeteria.ArrayLists.ArrayListtables;
+import com.melvorio.cafeteria.ArrayLists.ArrayListTables;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 import com.melvorio.cafeteria.R;
 
@@ -79,7 +79,7 @@ public class OrderTables extends Fragment {
         getReferance = LoginActivity.getDefaults("CafeName", getView().getContext());
         // Reads the whole Tables node and keeps only the tables on this floor.
         ItemRef = database.getReference().child(getReferance).child("Tables");
-        ArrayList<ArrayListtables> arrayList = new ArrayList<>();
+        ArrayList<ArrayListTables> arrayList = new ArrayList<>();
         adapter = new ArrayAdapterTables(getView().getContext(), arrayList);
         // Needs a signed-in user, because getCurrentUser() returns null when nobody is signed in
         // and getUid() would then throw.
@@ -139,7 +139,7 @@ public class OrderTables extends Fragment {
                         String name = dataSnapshot.child("Name").getValue().toString();
                         FloorID = dataSnapshot.child("FloorID").getValue().toString();
                         Log.v("datasnap", "data b" + name + " " + FloorID);
-                        adapter.add(new ArrayListtables(TableID, name, FloorID));
+                        adapter.add(new ArrayListTables(TableID, name, FloorID));
                         adapter.notifyDataSetChanged();
                     }
 
