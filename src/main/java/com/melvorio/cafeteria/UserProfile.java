@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,14 +97,14 @@ public class UserProfile extends AppCompatActivity {
 
 
 
-        // Zero is PERMISSION_GRANTED. Without the permission the image is hidden (8 is GONE), so
+        // Without the permission the image is hidden, so
         // the picker can't be opened until onRequestPermissionsResult shows it again.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
-            this.mProfileImage.setVisibility(8);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            this.mProfileImage.setVisibility(View.GONE);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
-            Toast.makeText(this, "The Application Right Is Mandatory to Add photo!", 0).show();
+            Toast.makeText(this, "The Application Right Is Mandatory to Add photo!", Toast.LENGTH_SHORT).show();
         } else {
-            this.mProfileImage.setVisibility(0);
+            this.mProfileImage.setVisibility(View.VISIBLE);
         }
         // Until onDestroy, this listener fires again on every change to the user node, so it
         // overwrites whatever is in the fields each time. Name, Email, Location and Mobile must
@@ -144,8 +145,8 @@ public class UserProfile extends AppCompatActivity {
                 intent.putExtra("scale", true);
                 try {
                     intent.putExtra("return-data", true);
-                    // Request code 2 is the value that onActivityResult checks for.
-                    UserProfile.this.startActivityForResult(Intent.createChooser(intent, "Complete action using"), 2);
+                    // Gallary_Intent is the request code that onActivityResult checks for.
+                    UserProfile.this.startActivityForResult(Intent.createChooser(intent, "Complete action using"), Gallary_Intent);
                 } catch (ActivityNotFoundException e) {
                 }
             }
@@ -265,8 +266,8 @@ public class UserProfile extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is RESULT_OK, so a cancelled pick uploads nothing.
-        if (requestCode == 2 && resultCode == -1) {
+        // A cancelled pick does not return RESULT_OK, so it uploads nothing.
+        if (requestCode == Gallary_Intent && resultCode == RESULT_OK) {
            Uri uri = data.getData();
             Bundle extras = data.getExtras();
             if (extras != null) {
@@ -286,7 +287,7 @@ public class UserProfile extends AppCompatActivity {
             // fetched, so a later Save puts the new photo on the auth profile.
             this.mStorage.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                    Toast.makeText(UserProfile.this, "Upload Done!", 0).show();
+                    Toast.makeText(UserProfile.this, "Upload Done!", Toast.LENGTH_SHORT).show();
                    UserProfile.this.mStorage.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                         public void onSuccess(Uri uri) {
                            UserProfile.this.UserProfilePictureUri = uri;
@@ -321,12 +322,12 @@ public class UserProfile extends AppCompatActivity {
         if (requestCode == 1) {
             // An empty grantResults means the request was interrupted, and this is handled the
             // same way as a denial. The image stays hidden.
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                this.mProfileImage.setVisibility(8);
-                Toast.makeText(this, "Permission denied to Write your External storage", 0).show();
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                this.mProfileImage.setVisibility(View.GONE);
+                Toast.makeText(this, "Permission denied to Write your External storage", Toast.LENGTH_SHORT).show();
                 return;
             }
-            this.mProfileImage.setVisibility(0);
+            this.mProfileImage.setVisibility(View.VISIBLE);
         }
     }
 }
