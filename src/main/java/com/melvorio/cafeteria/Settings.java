@@ -92,15 +92,15 @@ private String filePath;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        ImageButton imageButton =(ImageButton)findViewById(R.id.upload);
-        mTax=(EditText)findViewById(R.id.Tax);
-        mServiceCharge=(EditText)findViewById(R.id.ServiceCharge);
-        mRemoveKitchenStatus =(Switch)findViewById(R.id.Remove_kitchen_Status);
-        mRemoveKitchen =(Switch)findViewById(R.id.Remove_kitchen);
-        mManageStock =(Switch)findViewById(R.id.Manage_Stock);
-        mEnableNegativeStock =(Switch)findViewById(R.id.Enable_negarive_Stock);
-        mCurrencySymbol=(EditText)findViewById(R.id.Currency_Symbol);
-        mPreview=(ImageView)findViewById(R.id.CafeLogo);
+        ImageButton imageButton =findViewById(R.id.upload);
+        mTax=findViewById(R.id.Tax);
+        mServiceCharge=findViewById(R.id.ServiceCharge);
+        mRemoveKitchenStatus =findViewById(R.id.Remove_kitchen_Status);
+        mRemoveKitchen =findViewById(R.id.Remove_kitchen);
+        mManageStock =findViewById(R.id.Manage_Stock);
+        mEnableNegativeStock =findViewById(R.id.Enable_negarive_Stock);
+        mCurrencySymbol=findViewById(R.id.Currency_Symbol);
+        mPreview=findViewById(R.id.CafeLogo);
         // The cafe name saved at login scopes both paths. For "Cafe1" the logo goes to storage
         // "Cafe1/Cafe1.png" and the settings live at database "Cafe1/ExtraCharges".
         getReferance = LoginActivity.getDefaults("CafeName", getApplicationContext());
@@ -309,7 +309,7 @@ try{
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
                 options2.inSampleSize = scale;
                 fis = new FileInputStream(file);
-                Bitmap bitmap = (Bitmap) BitmapFactory.decodeStream(fis, null, options2);
+                Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options2);
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
                 switch (orientation) {

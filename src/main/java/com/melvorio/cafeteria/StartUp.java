@@ -25,7 +25,7 @@ private ArrayList<ArrayListLanguage> languages;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_up);
-        LangSpinner =(Spinner)findViewById(R.id.LangSpinner);
+        LangSpinner =findViewById(R.id.LangSpinner);
         languages = new ArrayList<>();
         // Each entry pairs a display name with a language code. List order is the order shown in
         // the spinner, with English first.

@@ -83,14 +83,14 @@ public class UserProfile extends AppCompatActivity {
         this.UserRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Users").child(this.mAuth.getCurrentUser().getUid());
         Log.v("cafe","cafe"+UserRef);
 
-        this.mUserNameText = (EditText) findViewById(R.id.Username);
-        this.mUserEmailText = (EditText) findViewById(R.id.UserEmail);
-        this.mUserMobileText = (EditText) findViewById(R.id.UserMobile);
-        this.mUserLocationText = (EditText) findViewById(R.id.UserLocaiton);
-        this.mUserPasswordText = (EditText) findViewById(R.id.UserPassword);
-        this.mProfileImage = (ImageView) findViewById(R.id.ProfileImage);
-        this.mCancel = (Button) findViewById(R.id.UserCancel);
-        this.mSave = (Button) findViewById(R.id.UserSave);
+        this.mUserNameText = findViewById(R.id.Username);
+        this.mUserEmailText = findViewById(R.id.UserEmail);
+        this.mUserMobileText = findViewById(R.id.UserMobile);
+        this.mUserLocationText = findViewById(R.id.UserLocaiton);
+        this.mUserPasswordText = findViewById(R.id.UserPassword);
+        this.mProfileImage = findViewById(R.id.ProfileImage);
+        this.mCancel = findViewById(R.id.UserCancel);
+        this.mSave = findViewById(R.id.UserSave);
         this.mUserPassword=this.mUserPasswordText.getText().toString();
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
@@ -272,7 +272,7 @@ public class UserProfile extends AppCompatActivity {
             Bundle extras = data.getExtras();
             if (extras != null) {
                // The picker may return extras without a cropped bitmap
-               Bitmap bitmap = (Bitmap) extras.getParcelable("data");
+               Bitmap bitmap = extras.getParcelable("data");
                if (bitmap != null) {
                    // The scaled 512 x 512 copy is saved to the gallery and its URI kept in uri1.
                    // The upload below uses the URI that the picker returned, or this copy when
