@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        Log.e("NEW_TOKEN",s);
+    public void onNewToken(@NonNull String token) {
+        Log.e("NEW_TOKEN",token);
     }
     // here handle notification
     @Override
@@ -41,13 +41,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // exists keeps the settings the user has changed for it.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             int importance=NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mReceiver=new NotificationChannel("Jordan_channel","Your Notifications",importance);
-            mReceiver.setDescription("");
-            mReceiver.enableLights(true);
-            mReceiver.setLightColor(Color.GREEN);
-            mReceiver.setVibrationPattern(Vibration);
-            mReceiver.enableVibration(true);
-            notificationManager.createNotificationChannel(mReceiver);
+            NotificationChannel channel=new NotificationChannel("Jordan_channel","Your Notifications",importance);
+            channel.setDescription("");
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            channel.setVibrationPattern(Vibration);
+            channel.enableVibration(true);
+            notificationManager.createNotificationChannel(channel);
 
         }
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
