@@ -45,7 +45,7 @@ import java.io.ByteArrayOutputStream;
 
 public class UserProfile extends AppCompatActivity {
     private static final String TEMP_PHOTO_FILE = "temporary_holder.jpg";
-    Uri uri1;
+    Uri scaledImageUri;
     FirebaseDatabase database=FirebaseDatabase.getInstance();
     private static final int Gallary_Intent=2;
     private FirebaseAuth mAuth=FirebaseAuth.getInstance();
@@ -274,11 +274,11 @@ public class UserProfile extends AppCompatActivity {
                // The picker may return extras without a cropped bitmap
                Bitmap bitmap = extras.getParcelable("data");
                if (bitmap != null) {
-                   // The scaled 512 x 512 copy is saved to the gallery and its URI kept in uri1.
+                   // The scaled 512 x 512 copy is saved to the gallery and its URI kept in scaledImageUri.
                    // The upload below uses the URI that the picker returned, or this copy when
                    // the picker returned no URI.
-                   this.uri1 = getImageUri(this, Bitmap.createScaledBitmap(bitmap, 512, 512, true));
-                   if (uri == null) uri = this.uri1;
+                   this.scaledImageUri = getImageUri(this, Bitmap.createScaledBitmap(bitmap, 512, 512, true));
+                   if (uri == null) uri = this.scaledImageUri;
                }
 
             }
