@@ -186,27 +186,27 @@ public class Subscription extends AppCompatActivity {
 
                 subs = bp.getSubscriptionListingDetails(sub);
 
-                for (SkuDetails lstLightbulb : bp.getSubscriptionListingDetails(sub)) {
-                    String mproductId = lstLightbulb.productId;
-                    String mtitle = lstLightbulb.title;
+                for (SkuDetails skuDetails : bp.getSubscriptionListingDetails(sub)) {
+                    String mproductId = skuDetails.productId;
+                    String mtitle = skuDetails.title;
 
-                    String mdescription = lstLightbulb.description;
-                    boolean misSubscription = lstLightbulb.isSubscription;
-                    String mcurrency = lstLightbulb.currency;
-                    Double mpriceValue = lstLightbulb.priceValue;
-                    String mSubscriptionPeriod = lstLightbulb.subscriptionPeriod;
+                    String mdescription = skuDetails.description;
+                    boolean misSubscription = skuDetails.isSubscription;
+                    String mcurrency = skuDetails.currency;
+                    Double mpriceValue = skuDetails.priceValue;
+                    String mSubscriptionPeriod = skuDetails.subscriptionPeriod;
 
-                    String mSubscriptionFreeTrialPeriod = lstLightbulb.subscriptionFreeTrialPeriod;
-                    boolean mhaveTrialPeriod = lstLightbulb.haveTrialPeriod;
-                    double mIntroductoryPriceValue = lstLightbulb.introductoryPriceValue;
-                    String mintroductoryPricePeriod = lstLightbulb.introductoryPricePeriod;
-                    boolean mhaveIntroductoryPeriod = lstLightbulb.haveIntroductoryPeriod;
-                    int mIntroductoryPriceCycles = lstLightbulb.introductoryPriceCycles;
+                    String mSubscriptionFreeTrialPeriod = skuDetails.subscriptionFreeTrialPeriod;
+                    boolean mhaveTrialPeriod = skuDetails.haveTrialPeriod;
+                    double mIntroductoryPriceValue = skuDetails.introductoryPriceValue;
+                    String mintroductoryPricePeriod = skuDetails.introductoryPricePeriod;
+                    boolean mhaveIntroductoryPeriod = skuDetails.haveIntroductoryPeriod;
+                    int mIntroductoryPriceCycles = skuDetails.introductoryPriceCycles;
 
-                    long mpriceLong = lstLightbulb.priceLong;
-                    String mprice = lstLightbulb.priceText;
-                    long mintroductoryPriceLong = lstLightbulb.introductoryPriceLong;
-                    String mintroductoryPriceText = lstLightbulb.introductoryPriceText;
+                    long mpriceLong = skuDetails.priceLong;
+                    String mprice = skuDetails.priceText;
+                    long mintroductoryPriceLong = skuDetails.introductoryPriceLong;
+                    String mintroductoryPriceText = skuDetails.introductoryPriceText;
 
 
                     ArrayListSubscription item = new ArrayListSubscription(mproductId,mtitle,mdescription,misSubscription,mcurrency,mpriceValue,mSubscriptionPeriod,mSubscriptionFreeTrialPeriod,mhaveTrialPeriod,mIntroductoryPriceValue,mintroductoryPricePeriod,mhaveIntroductoryPeriod,mIntroductoryPriceCycles,mpriceLong,mprice,mintroductoryPriceLong,mintroductoryPriceText,false);
@@ -265,13 +265,13 @@ public class Subscription extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
                 SUBSCRIPTION_ID = adapter.getItem(position).getMproductId();
 
-                String str_res = adapter.getItem(position).getMtitle();
+                String storeTitle = adapter.getItem(position).getMtitle();
 
                 // drop the trailing 25 characters of the store title
-                String strdel = adapter.getItem(position).getMtitle().substring(0, str_res.length() - 25);
+                String planTitle = adapter.getItem(position).getMtitle().substring(0, storeTitle.length() - 25);
 
 
-                Toast.makeText(Subscription.this,"" + strdel,Toast.LENGTH_SHORT).show();
+                Toast.makeText(Subscription.this,"" + planTitle,Toast.LENGTH_SHORT).show();
             }
         });
 
