@@ -36,8 +36,8 @@ public class CafeNewMenuBottom extends Fragment {
     MenuItem prevMenuItem;
     private ViewPager viewPager;
     ItemsMenuTabs1 menuHomeFragment;
-    Favorites menuLevelFavorites;
-    Cart menuLevel1Fragment;
+    Favorites favoritesFragment;
+    Cart cartFragment;
     private String getReferance;
     public Long mCount;
 
@@ -148,11 +148,11 @@ public class CafeNewMenuBottom extends Fragment {
 
         ViewPagerAdapter_Bottom adapter = new ViewPagerAdapter_Bottom(getChildFragmentManager());
         menuHomeFragment = new ItemsMenuTabs1();
-        menuLevelFavorites =new Favorites();
-        menuLevel1Fragment = new Cart();
+        favoritesFragment =new Favorites();
+        cartFragment = new Cart();
         adapter.addFragment(menuHomeFragment);
-        adapter.addFragment(menuLevelFavorites);
-        adapter.addFragment(menuLevel1Fragment);
+        adapter.addFragment(favoritesFragment);
+        adapter.addFragment(cartFragment);
 
 
         viewPager.setAdapter(adapter);

@@ -45,7 +45,7 @@ public class ItemDetails extends AppCompatActivity {
     private double ItemTotal;
     private String CartItemName;
     private double CartItemPrice;
-    private String ItemDetails_2;
+    private String ItemDescription;
     private int CartTotal;
     private ValueEventListener ExtraCharges;
     private  String ItemID;
@@ -55,7 +55,7 @@ public class ItemDetails extends AppCompatActivity {
     ImageView mMyFavoriteBtn;
     private boolean Itemalreadythere;
     private DatabaseReference FavoriteCheckRef;
-    private ValueEventListener checking;
+    private ValueEventListener favoriteListener;
     RatingBar mRatingBar;
     private DatabaseReference RatingCheckRef;
     private ChildEventListener ratingListener;
@@ -70,7 +70,7 @@ public class ItemDetails extends AppCompatActivity {
 
         CartItemName = getIntent().getStringExtra("CartItemName");
         CartItemPrice = getIntent().getDoubleExtra("CartItemPrice", 0);
-         ItemDetails_2 = getIntent().getStringExtra("ItemDetials");
+         ItemDescription = getIntent().getStringExtra("ItemDetials");
         ItemID =getIntent().getStringExtra("ItemID");
         ItemImagePath =getIntent().getStringExtra("ImagePath");
         ItemNeedKitchen=getIntent().getStringExtra("KitchenNeed");
@@ -82,7 +82,7 @@ public class ItemDetails extends AppCompatActivity {
         mItemPrice = findViewById(R.id.ItemPrice);
 
         mItemDescription = findViewById(R.id.ItemDiscription_text);
-        mItemDescription.setText(ItemDetails_2);
+        mItemDescription.setText(ItemDescription);
 
         mQuantity = findViewById(R.id.quantity);
         mCartTotal = findViewById(R.id.ItemTotal);
@@ -162,7 +162,7 @@ public class ItemDetails extends AppCompatActivity {
 
     private void CheckFavorites() {
 
-        FavoriteCheckRef.addValueEventListener(checking = new ValueEventListener() {
+        FavoriteCheckRef.addValueEventListener(favoriteListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -275,8 +275,7 @@ public class ItemDetails extends AppCompatActivity {
        for(int i = 0; i< ratinglist.size(); i++){
            added += ratinglist.get(i);
        }
-        Integer total =added/ratinglist.size();
-        return total;
+        return added/ratinglist.size();
     }
     @Override
     public Intent getParentActivityIntent() {

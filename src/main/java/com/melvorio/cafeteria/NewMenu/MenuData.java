@@ -100,7 +100,7 @@ public class MenuData extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 String CartItemName = adapter.getItem(position).getmItemName();
                 double CartItemPrice = adapter.getItem(position).getmItemPrice();
-                String ItemDetails = adapter.getItem(position).getDiscription();
+                String ItemDescription = adapter.getItem(position).getDiscription();
                 String ItemID = adapter.getItem(position).getmItemID();
                 String ItemImage = adapter.getItem(position).getmImagePath();
                 String mNeedkitchen = adapter.getItem(position).getmNeedKitchen();
@@ -112,7 +112,7 @@ public class MenuData extends Fragment {
                 intent.putExtra("ParentClassSource", mParentClass);
                 intent.putExtra("CartItemName", CartItemName);
                 intent.putExtra("CartItemPrice", CartItemPrice);
-                intent.putExtra("ItemDetials", ItemDetails);
+                intent.putExtra("ItemDetials", ItemDescription);
                 intent.putExtra("ItemID", ItemID);
                 intent.putExtra("ImagePath", ItemImage);
                 intent.putExtra("KitchenNeed", mNeedkitchen);
@@ -140,15 +140,14 @@ public class MenuData extends Fragment {
                 if (dataSnapshot.child("Name").getValue() == null || dataSnapshot.getKey().equals("Counter")) {
                 // do nothing
                 }else {
-                    String dateValue = dataSnapshot.child("SubCatID").getValue().toString();
+                    String itemSubCatID = dataSnapshot.child("SubCatID").getValue().toString();
                     String mAvailable = dataSnapshot.child("Available").getValue().toString();
 
-                    if (dateValue.equals(SubCategory_id) && mAvailable.equals("1")) {
-                        String mName = dataSnapshot.toString();
-                        String data = dataSnapshot.child("Name").getValue().toString();
+                    if (itemSubCatID.equals(SubCategory_id) && mAvailable.equals("1")) {
+                        String mItemName = dataSnapshot.child("Name").getValue().toString();
                         Double mPrice = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
                         String mDiscription = dataSnapshot.child("Description").getValue().toString();
-                        String mImagePath = dataSnapshot.getKey();
+                        String mItemID = dataSnapshot.getKey();
                         String mImage = dataSnapshot.child("ImageUrl").getValue().toString();
                         int CurrentStockData =0;
                         try {
@@ -172,10 +171,10 @@ public class MenuData extends Fragment {
                         if (Count == 0){
                             Count =1;
                         }
-                        Log.v("datasnap","data b"+data+" "+String.valueOf(Rate)+"-"+String.valueOf(Count)+"total"+ Rate/Count);
+                        Log.v("datasnap","data b"+mItemName+" "+String.valueOf(Rate)+"-"+String.valueOf(Count)+"total"+ Rate/Count);
 
-                        itemsArrayList.add(new Items(data, mPrice, mDiscription, mImagePath, mImage, Float.valueOf(Rate.floatValue() / Count), false, NeedKitchen, CurrentStockData));
-                        listKeys.add(mImagePath);
+                        itemsArrayList.add(new Items(mItemName, mPrice, mDiscription, mItemID, mImage, Float.valueOf(Rate.floatValue() / Count), false, NeedKitchen, CurrentStockData));
+                        listKeys.add(mItemID);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -188,15 +187,14 @@ public class MenuData extends Fragment {
                     // do nothing
                 }else {
 
-                    String dateValue = dataSnapshot.child("SubCatID").getValue().toString();
+                    String itemSubCatID = dataSnapshot.child("SubCatID").getValue().toString();
                     String mAvailable = dataSnapshot.child("Available").getValue().toString();
 
-                    if (dateValue.equals(SubCategory_id) && mAvailable.equals("1")) {
-                        String mName = dataSnapshot.toString();
-                        String data = dataSnapshot.child("Name").getValue().toString();
+                    if (itemSubCatID.equals(SubCategory_id) && mAvailable.equals("1")) {
+                        String mItemName = dataSnapshot.child("Name").getValue().toString();
                         Double mPrice = Double.valueOf(dataSnapshot.child("Price").getValue().toString());
                         String mDiscription = dataSnapshot.child("Description").getValue().toString();
-                        String mImagePath = dataSnapshot.getKey();
+                        String mItemID = dataSnapshot.getKey();
                         String mImage = dataSnapshot.child("ImageUrl").getValue().toString();
                         int CurrentStockData =0;
                         try {
@@ -221,12 +219,12 @@ public class MenuData extends Fragment {
                         if (Count == 0){
                             Count =1;
                         }
-                        Log.v("datasnap","data b"+data+" "+String.valueOf(Rate)+"-"+String.valueOf(Count)+"total"+ Rate/Count);
+                        Log.v("datasnap","data b"+mItemName+" "+String.valueOf(Rate)+"-"+String.valueOf(Count)+"total"+ Rate/Count);
 
                         int position;
-                        position = listKeys.indexOf(mImagePath);
+                        position = listKeys.indexOf(mItemID);
                         if (position != -1){
-                            itemsArrayList.set(position, new Items(data, mPrice, mDiscription, mImagePath, mImage, Float.valueOf(Rate.floatValue() / Count), itemsArrayList.get(position).ismCheck(position), NeedKitchen, CurrentStockData));
+                            itemsArrayList.set(position, new Items(mItemName, mPrice, mDiscription, mItemID, mImage, Float.valueOf(Rate.floatValue() / Count), itemsArrayList.get(position).ismCheck(position), NeedKitchen, CurrentStockData));
                             adapter.notifyDataSetChanged();
 
                         } else {

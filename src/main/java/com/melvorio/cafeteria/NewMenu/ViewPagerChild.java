@@ -88,9 +88,9 @@ public class ViewPagerChild extends Fragment {
                 // string because it becomes the group id.
                 if(dataSnapshot.child("CatID").getValue().toString().equals(String.valueOf(cat_id))){
                     String GroupName=dataSnapshot.child("Name").getValue().toString();
-                    int sr=Integer.valueOf(dataSnapshot.getKey().toString());
+                    int groupId=Integer.valueOf(dataSnapshot.getKey());
                     Log.v("GroupName",":"+GroupName);
-                    adapter.addFragment(new MenuData(), GroupName,sr);
+                    adapter.addFragment(new MenuData(), GroupName,groupId);
                     adapter.notifyDataSetChanged();
                     // More than three tabs scroll: 4 tabs scroll, while 3 share the full width.
                     if(adapter.getCount()>3){
