@@ -142,8 +142,7 @@ public class OrderDetailsUser extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
-                    String Xtext = dataSnapshot.getValue().toString();
-                    XCurrencySymbol = Xtext;
+                    XCurrencySymbol = dataSnapshot.getValue().toString();
                     OrderTotal_text.setText(Double.valueOf(OrderTotal) + " "+XCurrencySymbol);
                 } catch (NullPointerException e) {
                 }

@@ -99,7 +99,7 @@ public class TabOrderHistory extends Fragment {
         from=s;
         to=s;
         //inbuild Query for today's Records.
-        xx(s,s);
+        listOrders(s,s);
 
         //Filter dialog
         Button filter=(Button)view.findViewById(R.id.filter);
@@ -136,7 +136,7 @@ public class TabOrderHistory extends Fragment {
      * Writes the picked start date into both the label and the query bound, using the query's date
      * pattern.
      */
-    private void updateLabel() {
+    private void updateFromLabel() {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         Fromdate.setText(sdf.format(myCalendar.getTime()));
@@ -145,7 +145,7 @@ public class TabOrderHistory extends Fragment {
     /**
      * Same as above for the end date.
      */
-    private void updateLabe2() {
+    private void updateToLabel() {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         todate.setText(sdf.format(myCalendar.getTime()));
@@ -166,7 +166,7 @@ public class TabOrderHistory extends Fragment {
      * Lists the orders from fd through td; the listener of the range shown before is removed, and
      * the rows it added while the filter dialog was open go with it.
      */
-    private void xx(final String fd, final String td)
+    private void listOrders(final String fd, final String td)
     {
         if (historyListener != null) {
             myRef.removeEventListener(historyListener);
@@ -303,7 +303,7 @@ public class TabOrderHistory extends Fragment {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromLabel();
 
             }
         };
@@ -315,7 +315,7 @@ public class TabOrderHistory extends Fragment {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabe2();
+                updateToLabel();
 
             }
         };
@@ -363,7 +363,7 @@ public class TabOrderHistory extends Fragment {
             public void onClick(View v) {
                 // from and to hold today's date unless a picker has replaced them.
                 if(Fromdate!=null&&todate!=null){
-                    xx(from,to);
+                    listOrders(from,to);
                     alertDetails.cancel();
                 }
             }
