@@ -82,19 +82,19 @@ public class Favorites extends Fragment {
         cartRef =  FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(String.valueOf(mAuth.getCurrentUser().getUid()));
 
 
-        listView = (ListView) getView().findViewById(R.id.ItemsListViewMenuFAV);
+        listView = getView().findViewById(R.id.ItemsListViewMenuFAV);
         listView.setAdapter(adapter);
         FavoriteChildEventListener();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The adapter position indexes itemsArrayList in the order items were added.
-                String mItemName= ((FavoritesItems)adapter.getItem(position)).getmItemName();
-                double mItemPrice= ((FavoritesItems)adapter.getItem(position)).getmItemPrice();
-                String mItemDescription= ((FavoritesItems)adapter.getItem(position)).getDiscription();
-                String mItemID= ((FavoritesItems)adapter.getItem(position)).getmItemID();
-                String mImagePath=((FavoritesItems)adapter.getItem(position)).getmImagePath();
-                String mNeedkitchen = ((FavoritesItems)adapter.getItem(position)).getmNeedKitchen();
+                String mItemName= adapter.getItem(position).getmItemName();
+                double mItemPrice= adapter.getItem(position).getmItemPrice();
+                String mItemDescription= adapter.getItem(position).getDiscription();
+                String mItemID= adapter.getItem(position).getmItemID();
+                String mImagePath=adapter.getItem(position).getmImagePath();
+                String mNeedkitchen = adapter.getItem(position).getmNeedKitchen();
 
 
                 Log.v("Test Items ","position" +mItemName+mItemPrice);

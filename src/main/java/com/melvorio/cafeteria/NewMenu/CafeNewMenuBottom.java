@@ -50,15 +50,15 @@ public class CafeNewMenuBottom extends Fragment {
 
         getReferance = LoginActivity.getDefaults("CafeName",getActivity());
         CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid());
-        viewPager = (ViewPager)view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
-        bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
+        bottomNavigationView = view.findViewById(R.id.bottom_navigation);
 
         // badge on the cart tab showing the number of items in the cart
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(2);
         LayoutInflater.from(getActivity()).inflate(R.layout.notification_badge, itemView, true);
-        final TextView number = (TextView) view.findViewById(R.id.notifications);
+        final TextView number = view.findViewById(R.id.notifications);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override

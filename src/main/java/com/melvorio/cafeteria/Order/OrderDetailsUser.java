@@ -101,9 +101,9 @@ public class OrderDetailsUser extends AppCompatActivity {
         setTitle("Order No.#" + OrderID);
 
 
-        OrderDate_text = (TextView)findViewById(R.id.OrderDetials_OrderDate);
+        OrderDate_text = findViewById(R.id.OrderDetials_OrderDate);
         OrderDate_text.setText(OrderDate);
-        OrderStatus_text = (TextView)findViewById(R.id.OrderDetials_OrderStatus);
+        OrderStatus_text = findViewById(R.id.OrderDetials_OrderStatus);
         // Status codes "0" to "4" become localized labels. Any other code is shown as it is, and a
         // missing OrderStatus extra throws here.
         if (OrderStatus.equals("0")){
@@ -119,12 +119,12 @@ public class OrderDetailsUser extends AppCompatActivity {
         }
 
         OrderStatus_text.setText(OrderStatus);
-        OrderTotal_text =(TextView)findViewById(R.id.OrderDetials_OrderTota);
+        OrderTotal_text =findViewById(R.id.OrderDetials_OrderTota);
         // OrderTotal must parse as a number, or this throws NumberFormatException. "12" is shown
         // as "12.0" followed by the symbol.
         OrderTotal_text.setText(Double.valueOf(OrderTotal) + " "+XCurrencySymbol);
         arrayListOrderDetails = new ArrayList<ArrayListOrderDetails>();
-        dataListView = (ExpandedListView) findViewById(R.id.OrderDetials_ListView);
+        dataListView = findViewById(R.id.OrderDetials_ListView);
         arrayAdapterOrderDetails = new ArrayAdapterOrderDetails(this.getApplicationContext(),arrayListOrderDetails);
         dataListView.setAdapter(arrayAdapterOrderDetails);
 

@@ -30,8 +30,8 @@ public class Orders extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.orders_tabs, container, false);
-        viewPager_orders = (ViewPager) view.findViewById(R.id.viewpager_orders);
-        tabLayout_orders = (TabLayout) view.findViewById(R.id.tabLayout_orders);
+        viewPager_orders = view.findViewById(R.id.viewpager_orders);
+        tabLayout_orders = view.findViewById(R.id.tabLayout_orders);
         tabLayout_orders.setSelectedTabIndicatorColor(getResources().getColor(R.color.white));
 
         Adapter adapter = new Adapter(getChildFragmentManager());

@@ -84,7 +84,7 @@ public class TabOrderHistory extends Fragment {
 
         arrayAdapterOrderHeader = new ArrayAdapterOrderHeader(getContext(), orderHeaderArrayList);
 
-        listView = (ListView) view.findViewById(R.id.OrderHistoryListView);
+        listView = view.findViewById(R.id.OrderHistoryListView);
         listView.setAdapter(arrayAdapterOrderHeader);
 
 
@@ -102,7 +102,7 @@ public class TabOrderHistory extends Fragment {
         listOrders(s,s);
 
         //Filter dialog
-        Button filter=(Button)view.findViewById(R.id.filter);
+        Button filter=view.findViewById(R.id.filter);
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -267,10 +267,10 @@ public class TabOrderHistory extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // All four values come from the tapped row, not from the database.
-                String ordernumber = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderNumber());
-                String orderDate = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderDate());
-                String orderstatus = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderStatus());
-                String ordertotal = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderTotal());
+                String ordernumber = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderNumber());
+                String orderDate = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderDate());
+                String orderstatus = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderStatus());
+                String ordertotal = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderTotal());
 
                 Intent i1 = new Intent(getContext(), OrderDetailsUser.class);
                 // Literal fully qualified class name. It is not updated if this class is renamed
@@ -334,10 +334,10 @@ public class TabOrderHistory extends Fragment {
         alertDetails.setView(views);
 
 
-        Fromdate =(TextView)views.findViewById(R.id.fromdate);
-        todate =(TextView)views.findViewById(R.id.todate);
+        Fromdate =views.findViewById(R.id.fromdate);
+        todate =views.findViewById(R.id.todate);
 
-        Button Ok = (Button) views.findViewById(R.id.okBtn);
+        Button Ok = views.findViewById(R.id.okBtn);
 
 
 
