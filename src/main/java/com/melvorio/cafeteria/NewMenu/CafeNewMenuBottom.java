@@ -36,8 +36,8 @@ public class CafeNewMenuBottom extends Fragment {
     MenuItem prevMenuItem;
     private ViewPager viewPager;
     ItemsMenuTabs1 menuHomeFragment;
-    Favorites menuLevelFavorites;
-    Cart menuLevel1Fragment;
+    Favorites favoritesFragment;
+    Cart cartFragment;
     private String getReferance;
     public Long mCount;
 
@@ -50,15 +50,15 @@ public class CafeNewMenuBottom extends Fragment {
 
         getReferance = LoginActivity.getDefaults("CafeName",getActivity());
         CartRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Cart").child(mAuth.getCurrentUser().getUid());
-        viewPager = (ViewPager)view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         viewPager.setOffscreenPageLimit(3);
-        bottomNavigationView = (BottomNavigationView) view.findViewById(R.id.bottom_navigation);
+        bottomNavigationView = view.findViewById(R.id.bottom_navigation);
 
         // badge on the cart tab showing the number of items in the cart
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) bottomNavigationView.getChildAt(0);
         BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(2);
         LayoutInflater.from(getActivity()).inflate(R.layout.notification_badge, itemView, true);
-        final TextView number = (TextView) view.findViewById(R.id.notifications);
+        final TextView number = view.findViewById(R.id.notifications);
 
         bottomNavigationView.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -148,11 +148,11 @@ public class CafeNewMenuBottom extends Fragment {
 
         ViewPagerAdapter_Bottom adapter = new ViewPagerAdapter_Bottom(getChildFragmentManager());
         menuHomeFragment = new ItemsMenuTabs1();
-        menuLevelFavorites =new Favorites();
-        menuLevel1Fragment = new Cart();
+        favoritesFragment =new Favorites();
+        cartFragment = new Cart();
         adapter.addFragment(menuHomeFragment);
-        adapter.addFragment(menuLevelFavorites);
-        adapter.addFragment(menuLevel1Fragment);
+        adapter.addFragment(favoritesFragment);
+        adapter.addFragment(cartFragment);
 
 
         viewPager.setAdapter(adapter);

@@ -84,7 +84,7 @@ public class TabOrderHistory extends Fragment {
 
         arrayAdapterOrderHeader = new ArrayAdapterOrderHeader(getContext(), orderHeaderArrayList);
 
-        listView = (ListView) view.findViewById(R.id.OrderHistoryListView);
+        listView = view.findViewById(R.id.OrderHistoryListView);
         listView.setAdapter(arrayAdapterOrderHeader);
 
 
@@ -99,10 +99,10 @@ public class TabOrderHistory extends Fragment {
         from=s;
         to=s;
         //inbuild Query for today's Records.
-        xx(s,s);
+        listOrders(s,s);
 
         //Filter dialog
-        Button filter=(Button)view.findViewById(R.id.filter);
+        Button filter=view.findViewById(R.id.filter);
         filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class TabOrderHistory extends Fragment {
      * Writes the picked start date into both the label and the query bound, using the query's date
      * pattern.
      */
-    private void updateLabel() {
+    private void updateFromLabel() {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         Fromdate.setText(sdf.format(myCalendar.getTime()));
@@ -145,7 +145,7 @@ public class TabOrderHistory extends Fragment {
     /**
      * Same as above for the end date.
      */
-    private void updateLabe2() {
+    private void updateToLabel() {
         String myFormat = "dd-MMM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
         todate.setText(sdf.format(myCalendar.getTime()));
@@ -166,7 +166,7 @@ public class TabOrderHistory extends Fragment {
      * Lists the orders from fd through td; the listener of the range shown before is removed, and
      * the rows it added while the filter dialog was open go with it.
      */
-    private void xx(final String fd, final String td)
+    private void listOrders(final String fd, final String td)
     {
         if (historyListener != null) {
             myRef.removeEventListener(historyListener);
@@ -267,10 +267,10 @@ public class TabOrderHistory extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
                 // All four values come from the tapped row, not from the database.
-                String ordernumber = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderNumber());
-                String orderDate = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderDate());
-                String orderstatus = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderStatus());
-                String ordertotal = String.valueOf(((ArrayListOrderHeader) arrayAdapterOrderHeader.getItem(i)).getmOrderTotal());
+                String ordernumber = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderNumber());
+                String orderDate = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderDate());
+                String orderstatus = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderStatus());
+                String ordertotal = String.valueOf(arrayAdapterOrderHeader.getItem(i).getmOrderTotal());
 
                 Intent i1 = new Intent(getContext(), OrderDetailsUser.class);
                 // Literal fully qualified class name. It is not updated if this class is renamed
@@ -303,7 +303,7 @@ public class TabOrderHistory extends Fragment {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabel();
+                updateFromLabel();
 
             }
         };
@@ -315,7 +315,7 @@ public class TabOrderHistory extends Fragment {
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, monthOfYear);
                 myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateLabe2();
+                updateToLabel();
 
             }
         };
@@ -334,10 +334,10 @@ public class TabOrderHistory extends Fragment {
         alertDetails.setView(views);
 
 
-        Fromdate =(TextView)views.findViewById(R.id.fromdate);
-        todate =(TextView)views.findViewById(R.id.todate);
+        Fromdate =views.findViewById(R.id.fromdate);
+        todate =views.findViewById(R.id.todate);
 
-        Button Ok = (Button) views.findViewById(R.id.okBtn);
+        Button Ok = views.findViewById(R.id.okBtn);
 
 
 
@@ -363,7 +363,7 @@ public class TabOrderHistory extends Fragment {
             public void onClick(View v) {
                 // from and to hold today's date unless a picker has replaced them.
                 if(Fromdate!=null&&todate!=null){
-                    xx(from,to);
+                    listOrders(from,to);
                     alertDetails.cancel();
                 }
             }
