@@ -93,7 +93,7 @@ public class EditCategory extends AppCompatActivity {
         if (!isNetworkAvailable()) {
             Toast.makeText(EditCategory.this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
         } else {
-            if(!validateCafeName()){
+            if(!validateForm()){
                 return;
             }
             update();
@@ -126,7 +126,7 @@ public class EditCategory extends AppCompatActivity {
      * Name and description are both required. Both fields are checked so every empty one shows an
      * error.
      */
-    private boolean validateCafeName() {
+    private boolean validateForm() {
         Boolean valid = true;
 
         String mCategoryName = cCategoryName.getText().toString();

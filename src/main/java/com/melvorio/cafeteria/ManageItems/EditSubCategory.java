@@ -178,7 +178,7 @@ public class EditSubCategory extends  AppCompatActivity{
             Toast.makeText(this, "No Internet Connection!", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!validateCafeName()) {
+        if (!validateForm()) {
             return;
         }
         update();
@@ -211,19 +211,19 @@ public class EditSubCategory extends  AppCompatActivity{
      * Checks the name, the description and that at least one category is loaded. Every check runs,
      * so all errors show at once.
      */
-    private boolean validateCafeName() {
+    private boolean validateForm() {
         boolean valid = true;
 
-        String key = cSubCategoryName.getText().toString();
-        if (TextUtils.isEmpty(key)) {
+        String SubCatName = cSubCategoryName.getText().toString();
+        if (TextUtils.isEmpty(SubCatName)) {
             cSubCategoryName.setError("Required.");
             valid = false;
         } else {
             cSubCategoryName.setError(null);
         }
 
-        String value = cSubCateogoryDesc.getText().toString();
-        if (TextUtils.isEmpty(value)) {
+        String SubCatDesc = cSubCateogoryDesc.getText().toString();
+        if (TextUtils.isEmpty(SubCatDesc)) {
             cSubCateogoryDesc.setError("Required.");
             valid = false;
         } else {

@@ -416,24 +416,24 @@ public class NewArticles extends AppCompatActivity {
     private boolean validateForm() {
         boolean valid = true;
 
-        String email = mItemName.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String ItemName = mItemName.getText().toString();
+        if (TextUtils.isEmpty(ItemName)) {
             mItemName.setError("Required.");
             valid = false;
         } else {
             mItemName.setError(null);
         }
 
-        String password = mItemPrice.getText().toString();
-        if (TextUtils.isEmpty(password)) {
+        String Price = mItemPrice.getText().toString();
+        if (TextUtils.isEmpty(Price)) {
             mItemPrice.setError("Required.");
             valid = false;
         } else {
             mItemPrice.setError(null);
         }
 
-        String retypePassword = mItemDiscription.getText().toString();
-        if (TextUtils.isEmpty(retypePassword)) {
+        String Description = mItemDiscription.getText().toString();
+        if (TextUtils.isEmpty(Description)) {
             mItemDiscription.setError("Required.");
             valid = false;
         } else {

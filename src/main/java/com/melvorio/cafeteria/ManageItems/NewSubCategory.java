@@ -203,16 +203,16 @@ public class NewSubCategory extends AppCompatActivity{
     private boolean validateForm() {
         boolean valid = true;
 
-        String RestName =mSubCatName.getText().toString();
-        if (TextUtils.isEmpty(RestName)) {
+        String SubCatName =mSubCatName.getText().toString();
+        if (TextUtils.isEmpty(SubCatName)) {
             mSubCatName.setError(getString(R.string.error_field_required));
             valid = false;
         } else {
             mSubCatName.setError(null);
         }
 
-        String RestAdd = mSubCatDescription.getText().toString();
-        if (TextUtils.isEmpty(RestAdd)) {
+        String SubCatDesc = mSubCatDescription.getText().toString();
+        if (TextUtils.isEmpty(SubCatDesc)) {
             mSubCatDescription.setError(getString(R.string.error_field_required));
             valid = false;
         } else {

@@ -226,15 +226,15 @@ public class Tab2Fragment extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String userpassword = mSubCatName.getText().toString();
-        if (TextUtils.isEmpty(userpassword)) {
+        String SubCatName = mSubCatName.getText().toString();
+        if (TextUtils.isEmpty(SubCatName)) {
             mSubCatName.setError("Required.");
             valid = false;
         } else {
             mSubCatName.setError(null);
         }
-        String Price = mSubCatDescription.getText().toString();
-        if (TextUtils.isEmpty(Price)) {
+        String SubCatDesc = mSubCatDescription.getText().toString();
+        if (TextUtils.isEmpty(SubCatDesc)) {
             mSubCatDescription.setError("Required.");
             valid = false;
         } else {

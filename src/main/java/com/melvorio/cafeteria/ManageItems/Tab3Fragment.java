@@ -433,8 +433,8 @@ public class Tab3Fragment extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String userpassword = mItemName.getText().toString();
-        if (TextUtils.isEmpty(userpassword)) {
+        String ItemName = mItemName.getText().toString();
+        if (TextUtils.isEmpty(ItemName)) {
             mItemName.setError("Required.");
             valid = false;
         } else {
