@@ -95,7 +95,7 @@ public class EditArticles extends AppCompatActivity {
 
     private String ItemImageUrl = Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png").toString();
 
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     private ArrayAdapterNameAndID arrayAdapterSubCategory;
     private AlertDialog alertD;
     private ImageView mPreview;
@@ -188,7 +188,7 @@ public class EditArticles extends AppCompatActivity {
         alertD.setCancelable(false);
         alertD.setView(dialogView);
 
-        mRestaurant = (Spinner) findViewById(R.id.Subcategory);
+        mSubCategorySpinner = (Spinner) findViewById(R.id.Subcategory);
 
         // The image picker and preview are made visible only when storage permission is already
         // granted.
@@ -236,7 +236,7 @@ public class EditArticles extends AppCompatActivity {
         final ArrayList<ArrayListNameAndID> SubCategoryName = new ArrayList<>();
 
         arrayAdapterSubCategory = new ArrayAdapterNameAndID(this, R.layout.listnameid, SubCategoryName);
-        mRestaurant.setAdapter(arrayAdapterSubCategory);
+        mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
         SubCategoryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -251,7 +251,7 @@ public class EditArticles extends AppCompatActivity {
                 // subcategory may match only after later children load.
                 for (int i = 0; i< SubCategoryName.size(); i++){
                     if (SubCategoryName.get(i).getmID().equals(mSubCat)){
-                        mRestaurant.setSelection(i);
+                        mSubCategorySpinner.setSelection(i);
                         Log.v("Indexof", String.valueOf(i) + mSubCat);
                         break;
                     }
@@ -279,7 +279,7 @@ public class EditArticles extends AppCompatActivity {
             }
         });
 
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

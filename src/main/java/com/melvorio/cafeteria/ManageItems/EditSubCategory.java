@@ -43,7 +43,7 @@ public class EditSubCategory extends  AppCompatActivity{
     private String mSubCategoryname;
     private String mSubCategoryDescription,mSubCategoryCatID;
     private String NewCatID;
-    private Spinner mRestaurant;
+    private Spinner mCategorySpinner;
 
 
     //FireBase Instance
@@ -73,7 +73,7 @@ public class EditSubCategory extends  AppCompatActivity{
 
         cSubCategoryName=findViewById(R.id.Subcategory);
         cSubCateogoryDesc=findViewById(R.id.Subcategorydescription);
-        mRestaurant=findViewById(R.id.CategoryName);
+        mCategorySpinner=findViewById(R.id.CategoryName);
         cSave=findViewById(R.id.Save);
         cCancle=findViewById(R.id.Cancel);
 
@@ -90,7 +90,7 @@ public class EditSubCategory extends  AppCompatActivity{
         final ArrayList<ArrayListNameAndID> CategoryName=new ArrayList<>();
         arrayAdapterCategory = new ArrayAdapterNameAndID(this,
                 R.layout.listnameid, CategoryName);
-        mRestaurant.setAdapter(arrayAdapterCategory);
+        mCategorySpinner.setAdapter(arrayAdapterCategory);
         // Categories arrive one onChildAdded call at a time, first the existing ones and then any
         // added later. The search for the current category therefore runs after every addition.
         // Entries are only appended, so a found index stays valid.
@@ -108,7 +108,7 @@ public class EditSubCategory extends  AppCompatActivity{
                     if (CategoryName.get(i).getmID().equals(mSubCategoryCatID)) {
                         // Setting the selection in code also fires onItemSelected, and that is
                         // what copies this category's ID into NewCatID.
-                        mRestaurant.setSelection(i);
+                        mCategorySpinner.setSelection(i);
                         Log.v("Indexof", String.valueOf(i) + mSubCategoryCatID);
                         break;
                     }
@@ -138,7 +138,7 @@ public class EditSubCategory extends  AppCompatActivity{
         });
         // NewCatID is set only here, so the CatID saved is whichever entry the spinner last
         // reported as selected.
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {

@@ -95,7 +95,7 @@ public class NewArticles extends AppCompatActivity {
      * leaves stock out.
      */
     private String xManageStock = "F";
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     String getReferance;
     DatabaseReference CounterRef;
     private int Counter;
@@ -196,11 +196,11 @@ public class NewArticles extends AppCompatActivity {
         alertD.setView(view);
 
 
-            mRestaurant = (Spinner)findViewById(R.id.Subcategory);
+            mSubCategorySpinner = (Spinner)findViewById(R.id.Subcategory);
             final ArrayList<ArrayListNameAndID> SubCategoryName = new ArrayList<ArrayListNameAndID>();
             arrayAdapterSubCategory = new ArrayAdapterNameAndID(getApplicationContext(),
             R.layout.listnameid, SubCategoryName);
-            mRestaurant.setAdapter(arrayAdapterSubCategory);
+            mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
 
         //          loading the subcategories into the spinner
 
@@ -246,7 +246,7 @@ public class NewArticles extends AppCompatActivity {
         });
 
         // Choosing an entry replaces mSubCatID with that subcategory's key.
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mSubCatID = ((ArrayListNameAndID) arrayAdapterSubCategory.getItem(position)).getmID();

@@ -48,7 +48,7 @@ import java.util.Map;
  */
 public class NewSubCategory extends AppCompatActivity{
     private EditText mSubCatName,mSubCatDescription;
-    private Spinner mRestaurant;
+    private Spinner mCategorySpinner;
     DatabaseReference SubCatRef,CounterRef;
     private ArrayAdapterNameAndID arrayAdapterCategory;
     private int Counter;
@@ -107,10 +107,10 @@ public class NewSubCategory extends AppCompatActivity{
         mSubCatName=(EditText)findViewById(R.id.Subcategory);
 
         addSubcategory.setVisibility(View.VISIBLE);
-        mRestaurant =(Spinner) findViewById(R.id.CategoryName);
+        mCategorySpinner =(Spinner) findViewById(R.id.CategoryName);
         ArrayList<ArrayListNameAndID> CategoryName = new ArrayList<>();
         arrayAdapterCategory= new ArrayAdapterNameAndID(NewSubCategory.this, R.layout.listnameid, CategoryName);
-        mRestaurant.setAdapter(arrayAdapterCategory);
+        mCategorySpinner.setAdapter(arrayAdapterCategory);
 
         myRef= database.getReference().child(getReferance).child("Categories") ;
         // onChildAdded runs once for each existing category and again for each one added later.
@@ -149,7 +149,7 @@ public class NewSubCategory extends AppCompatActivity{
         });
 
 
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The selected item's id is the category key, parsed to int. A non-numeric key

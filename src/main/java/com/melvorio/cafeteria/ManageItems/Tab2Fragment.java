@@ -53,7 +53,7 @@ public class Tab2Fragment extends Fragment {
     private EditText mSubCatName;
     private EditText mSubCatDescription;
     private ArrayAdapter<String> arrayAdapterCategory;
-    private Spinner mRestaurant;
+    private Spinner mCategorySpinner;
     private int CatID;
     public int resPostion;
     private Button addSubcategory;
@@ -123,11 +123,11 @@ public class Tab2Fragment extends Fragment {
         addSubcategory.setVisibility(View.VISIBLE);
 
 
-        mRestaurant = getView().findViewById(R.id.CategoryName);
+        mCategorySpinner = getView().findViewById(R.id.CategoryName);
         final ArrayList<String> CategoryName = new ArrayList<>();
         final ArrayList<Integer> CategoryKeys = new ArrayList<>();
         arrayAdapterCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, CategoryName);
-        mRestaurant.setAdapter(arrayAdapterCategory);
+        mCategorySpinner.setAdapter(arrayAdapterCategory);
         myRef = database.getReference().child(getReferance).child("Categories");
         categoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -163,7 +163,7 @@ public class Tab2Fragment extends Fragment {
 
             }
         });
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {

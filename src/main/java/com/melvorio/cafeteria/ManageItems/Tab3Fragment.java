@@ -78,7 +78,7 @@ public class Tab3Fragment extends Fragment {
     private EditText mItemDiscription;
     private EditText mItemStock;
     private ArrayAdapter<String> arrayAdapterSubCategory;
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     public int resPostion;
     private Button AddItemButton;
     private AlertDialog alertD;
@@ -267,11 +267,11 @@ public class Tab3Fragment extends Fragment {
         alertD.setView(promptView);
 
 
-        mRestaurant = getView().findViewById(R.id.Subcategory);
+        mSubCategorySpinner = getView().findViewById(R.id.Subcategory);
         final ArrayList<String> SubCategoryName = new ArrayList<>();
         final ArrayList<Integer> SubCategoryKeys = new ArrayList<>();
         arrayAdapterSubCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, SubCategoryName);
-        mRestaurant.setAdapter(arrayAdapterSubCategory);
+        mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
         myRef = database.getReference().child(getReferance).child("SubCategories");
         subCategoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -312,7 +312,7 @@ public class Tab3Fragment extends Fragment {
 
             }
         });
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
