@@ -42,7 +42,7 @@ public class ManageArticles extends Fragment {
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth = FirebaseAuth.getInstance();
-    DatabaseReference CategoryRef = database.getReference();
+    DatabaseReference ItemsRef = database.getReference();
     private Intent CreateNewArticle;
 
     /**
@@ -79,7 +79,7 @@ public class ManageArticles extends Fragment {
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             getReferance= LoginActivity.getDefaults("CafeName",getContext());
-            CategoryRef = database.getReference().child(getReferance).child("Items");
+            ItemsRef = database.getReference().child(getReferance).child("Items");
 
             arrayListManageArticles = new ArrayList<>();
             listKeys=new ArrayList<>();
@@ -111,7 +111,7 @@ public class ManageArticles extends Fragment {
 
             // Item nodes are objects, which all rank alike under orderByValue and fall back to key
             // order. Items therefore arrive sorted by key.
-            itemsQuery = CategoryRef.orderByValue();
+            itemsQuery = ItemsRef.orderByValue();
             itemsListener = itemsQuery.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -210,18 +210,18 @@ public class ManageArticles extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Every field travels as a string. String.valueOf turns a null into "null" and a
                 // stock of 12 into "12", so the receiving screen must parse numbers back.
-                String mItemID = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmItemID());
-                String mItemName = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmItemName());
-                String mItemPrice = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmItemPrice());
-                String mDescription = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getDiscription());
-                String mAvailable = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmAvailable());
-                String mKitchenNeed = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmKitchenNeed());
-                String mSubCat = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmSubCat());
-                String mImagePath = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmImagePath());
-                String mCurrentStock = String.valueOf(arrayAdapterManageArticles.getItem(arg2).getmStock());
+                String mItemID = String.valueOf(arrayAdapterManageArticles.getItem(position).getmItemID());
+                String mItemName = String.valueOf(arrayAdapterManageArticles.getItem(position).getmItemName());
+                String mItemPrice = String.valueOf(arrayAdapterManageArticles.getItem(position).getmItemPrice());
+                String mDescription = String.valueOf(arrayAdapterManageArticles.getItem(position).getDiscription());
+                String mAvailable = String.valueOf(arrayAdapterManageArticles.getItem(position).getmAvailable());
+                String mKitchenNeed = String.valueOf(arrayAdapterManageArticles.getItem(position).getmKitchenNeed());
+                String mSubCat = String.valueOf(arrayAdapterManageArticles.getItem(position).getmSubCat());
+                String mImagePath = String.valueOf(arrayAdapterManageArticles.getItem(position).getmImagePath());
+                String mCurrentStock = String.valueOf(arrayAdapterManageArticles.getItem(position).getmStock());
                 Intent intent = new Intent(getContext(), EditArticles.class);
                 intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.ManageItems.ManageCategory");
                 intent.putExtra("mItemID", mItemID);

@@ -47,11 +47,11 @@ public class ManageCategory extends Fragment {
     private Intent CreateNewCategory;
 
     /**
-     * arrayListManageUsers and listKeys are parallel lists: position i in both is the same
+     * arrayListManageCategory and listKeys are parallel lists: position i in both is the same
      * category. Adds, sets and removes must touch both at the same index.
      */
-    ArrayList<ArrayListCategory> arrayListManageUsers;
-    ArrayAdapterCategory arrayAdapterManageUsers;
+    ArrayList<ArrayListCategory> arrayListManageCategory;
+    ArrayAdapterCategory arrayAdapterManageCategory;
 
     String getReferance;
     private String key;
@@ -75,13 +75,13 @@ public class ManageCategory extends Fragment {
             getReferance= LoginActivity.getDefaults("CafeName",getContext());
             CategoryRef = database.getReference().child(getReferance).child("Categories");
 
-            arrayListManageUsers = new ArrayList<>();
+            arrayListManageCategory = new ArrayList<>();
             listKeys=new ArrayList<>();
-            arrayAdapterManageUsers = new ArrayAdapterCategory(getContext(),
-                    arrayListManageUsers);
+            arrayAdapterManageCategory = new ArrayAdapterCategory(getContext(),
+                    arrayListManageCategory);
 
             ListView listView = getView().findViewById(R.id.ManageCategoryListView);
-            listView.setAdapter(arrayAdapterManageUsers);
+            listView.setAdapter(arrayAdapterManageCategory);
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_category);
         fab.setOnClickListener(new View.OnClickListener() {
@@ -121,9 +121,9 @@ public class ManageCategory extends Fragment {
 
                     Log.v("data snap","datatype Status: "+mCategoryID+"child");
                     // The row and its key are appended together, so their indexes match.
-                    arrayListManageUsers.add(new ArrayListCategory(mCategoryID,mCategoryName,mCategoryDescription));
+                    arrayListManageCategory.add(new ArrayListCategory(mCategoryID,mCategoryName,mCategoryDescription));
                     listKeys.add(dataSnapshot.getKey());
-                    arrayAdapterManageUsers.notifyDataSetChanged();
+                    arrayAdapterManageCategory.notifyDataSetChanged();
                 }
 
                 @Override
@@ -142,8 +142,8 @@ public class ManageCategory extends Fragment {
                     int mindex=listKeys.indexOf(key);
                     if(mindex!=-1){
                         Log.v("data snap","datatype Status: "+mCategoryID+"child");
-                        arrayListManageUsers.set(mindex,new ArrayListCategory(mCategoryID,mCategoryName,mCategoryDescription));
-                        arrayAdapterManageUsers.notifyDataSetChanged();
+                        arrayListManageCategory.set(mindex,new ArrayListCategory(mCategoryID,mCategoryName,mCategoryDescription));
+                        arrayAdapterManageCategory.notifyDataSetChanged();
                     }
 
                 }
@@ -158,8 +158,8 @@ public class ManageCategory extends Fragment {
                     int index= listKeys.indexOf(key);
                     // index is an int, so this removes by position, not by value.
                     listKeys.remove(index);
-                    arrayListManageUsers.remove(index);
-                    arrayAdapterManageUsers.notifyDataSetChanged();
+                    arrayListManageCategory.remove(index);
+                    arrayAdapterManageCategory.notifyDataSetChanged();
                 }
 
                 @Override
@@ -176,11 +176,11 @@ public class ManageCategory extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only the name, key and description are passed on to EditCategory.
-                String mCategoryName = String.valueOf(arrayAdapterManageUsers.getItem(arg2).getmName());
-                String mCategoryKey = String.valueOf(arrayAdapterManageUsers.getItem(arg2).getmID());
-                String mCategoryDescription = String.valueOf(arrayAdapterManageUsers.getItem(arg2).getmDescription());
+                String mCategoryName = String.valueOf(arrayAdapterManageCategory.getItem(position).getmName());
+                String mCategoryKey = String.valueOf(arrayAdapterManageCategory.getItem(position).getmID());
+                String mCategoryDescription = String.valueOf(arrayAdapterManageCategory.getItem(position).getmDescription());
                 Intent intent = new Intent(getContext(), EditCategory.class);
                 intent.putExtra("ParentClassSource", "com.melvorio.cafeteria.ManageItems.ManageCategory");
                 intent.putExtra("mCategoryname", mCategoryName);
