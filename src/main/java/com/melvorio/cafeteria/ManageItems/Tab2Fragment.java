@@ -187,12 +187,12 @@ public class Tab2Fragment extends Fragment {
                 if (!validateForm() || SubCatRef == null) {
                     return;
                 }
-                final Map<String, Object> User = new HashMap<>();
-                User.put("Name", mSubCatName.getText().toString());
-                User.put("CatID", CatID);
-                User.put("Description", mSubCatDescription.getText().toString());
+                final Map<String, Object> update = new HashMap<>();
+                update.put("Name", mSubCatName.getText().toString());
+                update.put("CatID", CatID);
+                update.put("Description", mSubCatDescription.getText().toString());
 
-                SubCatRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                SubCatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError != null) {

@@ -352,26 +352,26 @@ public class Tab3Fragment extends Fragment {
                     return;
                 }
 
-                final Map<String, Object> User = new HashMap<>();
-                User.put("Name", mItemName.getText().toString());
-                User.put("Price", mItemPrice.getText().toString());
-                User.put("Description", mItemDiscription.getText().toString());
+                final Map<String, Object> itemData = new HashMap<>();
+                itemData.put("Name", mItemName.getText().toString());
+                itemData.put("Price", mItemPrice.getText().toString());
+                itemData.put("Description", mItemDiscription.getText().toString());
                 // CurrentStock is written only when stock is managed.
                 if (xManageStock.equals("T")) {
-                    User.put("CurrentStock", Integer.valueOf(mItemStock.getText().toString()));
+                    itemData.put("CurrentStock", Integer.valueOf(mItemStock.getText().toString()));
                 }
-                User.put("SubCatID", mSubCatID);
-                User.put("ImageUrl", ItemImageUrl);
+                itemData.put("SubCatID", mSubCatID);
+                itemData.put("ImageUrl", ItemImageUrl);
                 // Flags are stored as 1/0 ints.
                 if (mAvailable.isChecked()) {
-                    User.put("Available", 1);
+                    itemData.put("Available", 1);
                 } else {
-                    User.put("Available", 0);
+                    itemData.put("Available", 0);
                 }
                 if (mKitchenNeed.isChecked()) {
-                    User.put("KitchenNeed", 1);
+                    itemData.put("KitchenNeed", 1);
                 } else {
-                    User.put("KitchenNeed", 0);
+                    itemData.put("KitchenNeed", 0);
                 }
                 // The item's number is taken from ItemSequence in one transaction, so saves on two
                 // devices at once get different numbers. Raising it also fires the ItemSequence
@@ -393,7 +393,7 @@ public class Tab3Fragment extends Fragment {
                             return;
                         }
                         ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1));
-                        ItemRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                        ItemRef.updateChildren(itemData, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
