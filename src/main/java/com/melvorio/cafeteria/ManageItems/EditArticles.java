@@ -513,8 +513,7 @@ public class EditArticles extends AppCompatActivity {
         // Any active network counts as available. Actual reachability is not tested.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null;
-        return isConnected;
+        return activeNetworkInfo != null;
     }
 
 }   //  {} end of Main Class

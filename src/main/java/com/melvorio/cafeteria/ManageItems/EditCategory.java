@@ -118,8 +118,7 @@ public class EditCategory extends AppCompatActivity {
     private boolean isNetworkAvailable() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null;
-        return isConnected;
+        return activeNetworkInfo != null;
     }
 
     /**

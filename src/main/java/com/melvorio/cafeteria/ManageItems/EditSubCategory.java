@@ -100,7 +100,7 @@ public class EditSubCategory extends  AppCompatActivity{
                 // Every category node must have a Name child. The node's key is the ID that gets
                 // stored as CatID.
                 String mCategoryName=dataSnapshot.child("Name").getValue().toString();
-                String mCategoryID=dataSnapshot.getKey().toString();
+                String mCategoryID=dataSnapshot.getKey();
                 Log.v("any0",mCategoryName+" catid"+mCategoryID);
                 CategoryName.add(new ArrayListNameAndID(mCategoryID,mCategoryName));
                 arrayAdapterCategory.notifyDataSetChanged();
@@ -142,8 +142,7 @@ public class EditSubCategory extends  AppCompatActivity{
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                ArrayListNameAndID selDept = (ArrayListNameAndID) (arrayAdapterCategory.getItem(position));
-                NewCatID = selDept.getmID();
+                NewCatID = arrayAdapterCategory.getItem(position).getmID();
             }
 
             @Override

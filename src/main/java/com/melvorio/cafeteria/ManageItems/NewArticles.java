@@ -1,7 +1,6 @@
 package com.melvorio.cafeteria.ManageItems;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -249,7 +248,7 @@ public class NewArticles extends AppCompatActivity {
         mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mSubCatID = ((ArrayListNameAndID) arrayAdapterSubCategory.getItem(position)).getmID();
+                mSubCatID = arrayAdapterSubCategory.getItem(position).getmID();
             }
 
             @Override
@@ -370,8 +369,7 @@ public class NewArticles extends AppCompatActivity {
 
             alertD.show();
 
-            StorageReference filepath = mStorage;
-            filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            mStorage.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -453,11 +451,7 @@ public class NewArticles extends AppCompatActivity {
         }
 
         if (arrayAdapterSubCategory.isEmpty()) {
-            Context myContext = getApplicationContext();
-            CharSequence text = getString(R.string.errorsubCategory);
-            int duration = Toast.LENGTH_SHORT;
-            Toast mToast = Toast.makeText(myContext, text, duration);
-            mToast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.errorsubCategory), Toast.LENGTH_SHORT).show();
             valid = false;
 
         }

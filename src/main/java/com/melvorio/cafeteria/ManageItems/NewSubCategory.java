@@ -121,7 +121,7 @@ public class NewSubCategory extends AppCompatActivity{
                 // Each category node must have a Name child. The node key is the category id shown
                 // alongside it.
                 String CatName = dataSnapshot.child("Name").getValue().toString();
-                String CatID = dataSnapshot.getKey().toString();
+                String CatID = dataSnapshot.getKey();
                 Log.v("any0",CatName+" catid"+CatID);
                 CategoryName.add(new ArrayListNameAndID(CatID, CatName));
                 arrayAdapterCategory.notifyDataSetChanged();
