@@ -242,9 +242,9 @@ public class EditArticles extends AppCompatActivity {
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 // Each subcategory node needs a Name child. Its key is used as the id.
-                String CategoryName = dataSnapshot.child("Name").getValue().toString();
-                String CategoryID = dataSnapshot.getKey();
-                arrayAdapterSubCategory.add(new ArrayListNameAndID(CategoryID, CategoryName));
+                String SubCatName = dataSnapshot.child("Name").getValue().toString();
+                String SubCatID = dataSnapshot.getKey();
+                arrayAdapterSubCategory.add(new ArrayListNameAndID(SubCatID, SubCatName));
                 arrayAdapterSubCategory.notifyDataSetChanged();
 
                 // Children arrive one at a time, so the search reruns after each add. The item's
@@ -283,11 +283,11 @@ public class EditArticles extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                ArrayListNameAndID restList = arrayAdapterSubCategory.getItem(position);
+                ArrayListNameAndID subCategory = arrayAdapterSubCategory.getItem(position);
 
                 // Every selection replaces SubCatInt, including any selection the spinner makes by
                 // itself as items load.
-                SubCatInt = restList.getmID();
+                SubCatInt = subCategory.getmID();
 
             }
 

@@ -198,20 +198,20 @@ public class ManageSubCategory extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                String assignToName = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmName());
-                String assignToKey = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmID());
-                String assignToDescription = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmDescription());
-                String assignToCatID = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmCatID());
+                String mSubCategoryName = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmName());
+                String mSubCategoryKey = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmID());
+                String mSubCategoryDescription = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmDescription());
+                String mSubCategoryCatID = String.valueOf(arrayAdapterManageSubCategory.getItem(position).getmCatID());
                 Intent intent = new Intent(getContext(), EditSubCategory.class);
                 intent.putExtra("ParentClassSource","com.melvorio.cafeteria.ManageItems.ManageCategory");
-                intent.putExtra("mSubCategoryname",assignToName);
-                intent.putExtra("mSubCategoryKey",assignToKey);
-                intent.putExtra("mSubCategoryDescription",assignToDescription);
-                intent.putExtra("mSubCategoryCatID",assignToCatID);
+                intent.putExtra("mSubCategoryname",mSubCategoryName);
+                intent.putExtra("mSubCategoryKey",mSubCategoryKey);
+                intent.putExtra("mSubCategoryDescription",mSubCategoryDescription);
+                intent.putExtra("mSubCategoryCatID",mSubCategoryCatID);
 
                 startActivity(intent);
 
-                Log.v("data snap","Category Name:"+assignToName);
+                Log.v("data snap","Category Name:"+mSubCategoryName);
             }
         });
     }

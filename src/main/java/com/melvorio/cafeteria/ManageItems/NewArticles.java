@@ -159,10 +159,10 @@ public class NewArticles extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 Object value = dataSnapshot.getValue();
-                String  Counter1  = value != null ? value.toString() : "0";
+                String numbers = value != null ? value.toString() : "0";
 
-                if( Counter1 !=null){
-                    Counter = Integer.valueOf(Counter1);
+                if( numbers !=null){
+                    Counter = Integer.valueOf(numbers);
 
                     ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Counter));
                     mStorage = FirebaseStorage.getInstance().getReference().child(getReferance).child("ItemsImages").child(String.valueOf(Counter) + ".png");

@@ -396,7 +396,7 @@ public class Tab4Fragment extends Fragment
 
                 // getItem reads from the adapter, so position refers to the filtered list on
                 // screen, not to arrayListEditItems.
-                String temp = arrayAdapter.getItem(position).getmItemName();
+                String itemName = arrayAdapter.getItem(position).getmItemName();
                 mItemName.setText(arrayAdapter.getItem(position).getmItemName());
                 mItemPrice.setText(arrayAdapter.getItem(position).getmItemPrice());
                 mItemDiscription.setText(arrayAdapter.getItem(position).getDiscription());
@@ -424,7 +424,7 @@ public class Tab4Fragment extends Fragment
                     mKitchenNeed.setChecked(false);
                 }
 
-                searchView.setText(temp);
+                searchView.setText(itemName);
                 // Must come after setText above: changing the search text runs afterTextChanged,
                 // which makes the list visible again, and this line hides it.
                 listviewsearch.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class Tab4Fragment extends Fragment
                 }
                 // Opens the gallery picker for any image type. The result returns to
                 // onActivityResult with Gallary_Intent.
-                Intent cam_intent = new Intent(Intent.ACTION_PICK);
-                cam_intent.setType("image/*");
-                startActivityForResult(cam_intent, Gallary_Intent);
+                Intent gallaryIntent = new Intent(Intent.ACTION_PICK);
+                gallaryIntent.setType("image/*");
+                startActivityForResult(gallaryIntent, Gallary_Intent);
             }
 
         });
