@@ -531,24 +531,24 @@ public class Tab3Fragment extends Fragment {
                 fis.close();
 
 
-                File f = new File(Environment.getExternalStorageDirectory()
+                File folder = new File(Environment.getExternalStorageDirectory()
                         + "/FolderName");
                 boolean create = true;
 
                 // mkdir creates only this one level. If it fails, the method returns null.
-                if (!f.exists())
-                    create = f.mkdir();
+                if (!folder.exists())
+                    create = folder.mkdir();
 
                 if (create) {
 
-                    File f1 = new File(new File(f.getAbsolutePath()),
+                    File outFile = new File(new File(folder.getAbsolutePath()),
                             file.getName());
 
                     // An earlier output with the same name is replaced.
-                    if (f1.exists())
-                        f1.delete();
+                    if (outFile.exists())
+                        outFile.delete();
 
-                    FileOutputStream outputStream = new FileOutputStream(f1);
+                    FileOutputStream outputStream = new FileOutputStream(outFile);
 
                     // Only a "png" or "PNG" extension keeps PNG; everything else is written as
                     // JPEG at quality 100.
@@ -557,7 +557,7 @@ public class Tab3Fragment extends Fragment {
                     } else {
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     }
-                    return f1;
+                    return outFile;
                 }
 
                 return null;

@@ -169,33 +169,33 @@ public class Tab4Fragment extends Fragment
         public static File getCompressedImageFile(File file, Context mContext) {
             try {
                 // BitmapFactory options to downsize the image
-                BitmapFactory.Options o = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
 
-                o.inJustDecodeBounds = true;
+                options.inJustDecodeBounds = true;
                 // factor of downsizing the image
 
                 if(getFileExt(file.getName()).equals("png") || getFileExt(file.getName()).equals("PNG")){
-                    o.inSampleSize =6;
+                    options.inSampleSize =6;
                 }else{
-                    o.inSampleSize = 6;
+                    options.inSampleSize = 6;
                 }
 
                 FileInputStream fis = new FileInputStream(file);
-                BitmapFactory.decodeStream(fis, null, o);
+                BitmapFactory.decodeStream(fis, null, options);
                 fis.close();
 
                 int scale = 1;
                 // Keeps doubling the sample size while half the current scaled size is still at
                 // least 100 px on both sides. For example, 4000x3000 gives scale 16 and decodes to
                 // about 250x187, because 3000/16/2 = 93 is under 100.
-                while(o.outWidth/scale/2>=100 && o.outHeight/scale/2>=100) {
+                while(options.outWidth/scale/2>=100 && options.outHeight/scale/2>=100) {
                     scale *= 2;
                 }
 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
                 fis = new FileInputStream(file);
-                Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+                Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o2);
 
                 // Rotates the decoded pixels to match the EXIF orientation tag. Unknown or missing
                 // orientation leaves the bitmap as decoded.
@@ -203,13 +203,13 @@ public class Tab4Fragment extends Fragment
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 switch(orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        b= rotateImage(b, 90);
+                        bitmap= rotateImage(bitmap, 90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        b= rotateImage(b, 180);
+                        bitmap= rotateImage(bitmap, 180);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        b= rotateImage(b, 270);
+                        bitmap= rotateImage(bitmap, 270);
                         break;
                 }
                 fis.close();
@@ -230,9 +230,9 @@ public class Tab4Fragment extends Fragment
                     FileOutputStream out = new FileOutputStream(file2);
                     if(getFileExt(file.getName()).equals("png") || getFileExt(file.getName()).equals("PNG")){
                         // PNG is lossless, so the quality value only affects JPEG output.
-                        b.compress(Bitmap.CompressFormat.PNG,100,out);
+                        bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
                     }else {
-                        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
 
                     return file2;
