@@ -95,7 +95,7 @@ public class EditArticles extends AppCompatActivity {
 
     private String ItemImageUrl = Uri.parse("android.resource://com.melvorio.cafeteria/drawable/nopicavailable.png").toString();
 
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     private ArrayAdapterNameAndID arrayAdapterSubCategory;
     private AlertDialog alertD;
     private ImageView mPreview;
@@ -188,7 +188,7 @@ public class EditArticles extends AppCompatActivity {
         alertD.setCancelable(false);
         alertD.setView(dialogView);
 
-        mRestaurant = (Spinner) findViewById(R.id.Subcategory);
+        mSubCategorySpinner = (Spinner) findViewById(R.id.Subcategory);
 
         // The image picker and preview are made visible only when storage permission is already
         // granted.
@@ -236,22 +236,22 @@ public class EditArticles extends AppCompatActivity {
         final ArrayList<ArrayListNameAndID> SubCategoryName = new ArrayList<>();
 
         arrayAdapterSubCategory = new ArrayAdapterNameAndID(this, R.layout.listnameid, SubCategoryName);
-        mRestaurant.setAdapter(arrayAdapterSubCategory);
+        mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
         SubCategoryRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
                 // Each subcategory node needs a Name child. Its key is used as the id.
-                String CategoryName = dataSnapshot.child("Name").getValue().toString();
-                String CategoryID = dataSnapshot.getKey();
-                arrayAdapterSubCategory.add(new ArrayListNameAndID(CategoryID, CategoryName));
+                String SubCatName = dataSnapshot.child("Name").getValue().toString();
+                String SubCatID = dataSnapshot.getKey();
+                arrayAdapterSubCategory.add(new ArrayListNameAndID(SubCatID, SubCatName));
                 arrayAdapterSubCategory.notifyDataSetChanged();
 
                 // Children arrive one at a time, so the search reruns after each add. The item's
                 // subcategory may match only after later children load.
                 for (int i = 0; i< SubCategoryName.size(); i++){
                     if (SubCategoryName.get(i).getmID().equals(mSubCat)){
-                        mRestaurant.setSelection(i);
+                        mSubCategorySpinner.setSelection(i);
                         Log.v("Indexof", String.valueOf(i) + mSubCat);
                         break;
                     }
@@ -279,15 +279,15 @@ public class EditArticles extends AppCompatActivity {
             }
         });
 
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                ArrayListNameAndID restList = arrayAdapterSubCategory.getItem(position);
+                ArrayListNameAndID subCategory = arrayAdapterSubCategory.getItem(position);
 
                 // Every selection replaces SubCatInt, including any selection the spinner makes by
                 // itself as items load.
-                SubCatInt = restList.getmID();
+                SubCatInt = subCategory.getmID();
 
             }
 
@@ -513,8 +513,7 @@ public class EditArticles extends AppCompatActivity {
         // Any active network counts as available. Actual reachability is not tested.
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetworkInfo != null;
-        return isConnected;
+        return activeNetworkInfo != null;
     }
 
 }   //  {} end of Main Class

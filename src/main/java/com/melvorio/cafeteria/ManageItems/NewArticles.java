@@ -1,7 +1,6 @@
 package com.melvorio.cafeteria.ManageItems;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -95,7 +94,7 @@ public class NewArticles extends AppCompatActivity {
      * leaves stock out.
      */
     private String xManageStock = "F";
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     String getReferance;
     DatabaseReference CounterRef;
     private int Counter;
@@ -160,10 +159,10 @@ public class NewArticles extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 Object value = dataSnapshot.getValue();
-                String  Counter1  = value != null ? value.toString() : "0";
+                String numbers = value != null ? value.toString() : "0";
 
-                if( Counter1 !=null){
-                    Counter = Integer.valueOf(Counter1);
+                if( numbers !=null){
+                    Counter = Integer.valueOf(numbers);
 
                     ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Counter));
                     mStorage = FirebaseStorage.getInstance().getReference().child(getReferance).child("ItemsImages").child(String.valueOf(Counter) + ".png");
@@ -196,11 +195,11 @@ public class NewArticles extends AppCompatActivity {
         alertD.setView(view);
 
 
-            mRestaurant = (Spinner)findViewById(R.id.Subcategory);
+            mSubCategorySpinner = (Spinner)findViewById(R.id.Subcategory);
             final ArrayList<ArrayListNameAndID> SubCategoryName = new ArrayList<ArrayListNameAndID>();
             arrayAdapterSubCategory = new ArrayAdapterNameAndID(getApplicationContext(),
             R.layout.listnameid, SubCategoryName);
-            mRestaurant.setAdapter(arrayAdapterSubCategory);
+            mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
 
         //          loading the subcategories into the spinner
 
@@ -246,10 +245,10 @@ public class NewArticles extends AppCompatActivity {
         });
 
         // Choosing an entry replaces mSubCatID with that subcategory's key.
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                mSubCatID = ((ArrayListNameAndID) arrayAdapterSubCategory.getItem(position)).getmID();
+                mSubCatID = arrayAdapterSubCategory.getItem(position).getmID();
             }
 
             @Override
@@ -370,8 +369,7 @@ public class NewArticles extends AppCompatActivity {
 
             alertD.show();
 
-            StorageReference filepath = mStorage;
-            filepath.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            mStorage.putFile(uri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
@@ -416,24 +414,24 @@ public class NewArticles extends AppCompatActivity {
     private boolean validateForm() {
         boolean valid = true;
 
-        String email = mItemName.getText().toString();
-        if (TextUtils.isEmpty(email)) {
+        String ItemName = mItemName.getText().toString();
+        if (TextUtils.isEmpty(ItemName)) {
             mItemName.setError("Required.");
             valid = false;
         } else {
             mItemName.setError(null);
         }
 
-        String password = mItemPrice.getText().toString();
-        if (TextUtils.isEmpty(password)) {
+        String Price = mItemPrice.getText().toString();
+        if (TextUtils.isEmpty(Price)) {
             mItemPrice.setError("Required.");
             valid = false;
         } else {
             mItemPrice.setError(null);
         }
 
-        String retypePassword = mItemDiscription.getText().toString();
-        if (TextUtils.isEmpty(retypePassword)) {
+        String Description = mItemDiscription.getText().toString();
+        if (TextUtils.isEmpty(Description)) {
             mItemDiscription.setError("Required.");
             valid = false;
         } else {
@@ -453,11 +451,7 @@ public class NewArticles extends AppCompatActivity {
         }
 
         if (arrayAdapterSubCategory.isEmpty()) {
-            Context myContext = getApplicationContext();
-            CharSequence text = getString(R.string.errorsubCategory);
-            int duration = Toast.LENGTH_SHORT;
-            Toast mToast = Toast.makeText(myContext, text, duration);
-            mToast.show();
+            Toast.makeText(getApplicationContext(), getString(R.string.errorsubCategory), Toast.LENGTH_SHORT).show();
             valid = false;
 
         }

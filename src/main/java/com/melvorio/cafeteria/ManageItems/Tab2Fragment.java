@@ -53,7 +53,7 @@ public class Tab2Fragment extends Fragment {
     private EditText mSubCatName;
     private EditText mSubCatDescription;
     private ArrayAdapter<String> arrayAdapterCategory;
-    private Spinner mRestaurant;
+    private Spinner mCategorySpinner;
     private int CatID;
     public int resPostion;
     private Button addSubcategory;
@@ -123,11 +123,11 @@ public class Tab2Fragment extends Fragment {
         addSubcategory.setVisibility(View.VISIBLE);
 
 
-        mRestaurant = getView().findViewById(R.id.CategoryName);
+        mCategorySpinner = getView().findViewById(R.id.CategoryName);
         final ArrayList<String> CategoryName = new ArrayList<>();
         final ArrayList<Integer> CategoryKeys = new ArrayList<>();
         arrayAdapterCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, CategoryName);
-        mRestaurant.setAdapter(arrayAdapterCategory);
+        mCategorySpinner.setAdapter(arrayAdapterCategory);
         myRef = database.getReference().child(getReferance).child("Categories");
         categoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -163,7 +163,7 @@ public class Tab2Fragment extends Fragment {
 
             }
         });
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -187,12 +187,12 @@ public class Tab2Fragment extends Fragment {
                 if (!validateForm() || SubCatRef == null) {
                     return;
                 }
-                final Map<String, Object> User = new HashMap<>();
-                User.put("Name", mSubCatName.getText().toString());
-                User.put("CatID", CatID);
-                User.put("Description", mSubCatDescription.getText().toString());
+                final Map<String, Object> update = new HashMap<>();
+                update.put("Name", mSubCatName.getText().toString());
+                update.put("CatID", CatID);
+                update.put("Description", mSubCatDescription.getText().toString());
 
-                SubCatRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                SubCatRef.updateChildren(update, new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError != null) {
@@ -226,15 +226,15 @@ public class Tab2Fragment extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String userpassword = mSubCatName.getText().toString();
-        if (TextUtils.isEmpty(userpassword)) {
+        String SubCatName = mSubCatName.getText().toString();
+        if (TextUtils.isEmpty(SubCatName)) {
             mSubCatName.setError("Required.");
             valid = false;
         } else {
             mSubCatName.setError(null);
         }
-        String Price = mSubCatDescription.getText().toString();
-        if (TextUtils.isEmpty(Price)) {
+        String SubCatDesc = mSubCatDescription.getText().toString();
+        if (TextUtils.isEmpty(SubCatDesc)) {
             mSubCatDescription.setError("Required.");
             valid = false;
         } else {

@@ -78,7 +78,7 @@ public class Tab3Fragment extends Fragment {
     private EditText mItemDiscription;
     private EditText mItemStock;
     private ArrayAdapter<String> arrayAdapterSubCategory;
-    private Spinner mRestaurant;
+    private Spinner mSubCategorySpinner;
     public int resPostion;
     private Button AddItemButton;
     private AlertDialog alertD;
@@ -267,11 +267,11 @@ public class Tab3Fragment extends Fragment {
         alertD.setView(promptView);
 
 
-        mRestaurant = getView().findViewById(R.id.Subcategory);
+        mSubCategorySpinner = getView().findViewById(R.id.Subcategory);
         final ArrayList<String> SubCategoryName = new ArrayList<>();
         final ArrayList<Integer> SubCategoryKeys = new ArrayList<>();
         arrayAdapterSubCategory = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, SubCategoryName);
-        mRestaurant.setAdapter(arrayAdapterSubCategory);
+        mSubCategorySpinner.setAdapter(arrayAdapterSubCategory);
         myRef = database.getReference().child(getReferance).child("SubCategories");
         subCategoriesListener = myRef.addChildEventListener(new ChildEventListener() {
             @Override
@@ -312,7 +312,7 @@ public class Tab3Fragment extends Fragment {
 
             }
         });
-        mRestaurant.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mSubCategorySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
@@ -352,26 +352,26 @@ public class Tab3Fragment extends Fragment {
                     return;
                 }
 
-                final Map<String, Object> User = new HashMap<>();
-                User.put("Name", mItemName.getText().toString());
-                User.put("Price", mItemPrice.getText().toString());
-                User.put("Description", mItemDiscription.getText().toString());
+                final Map<String, Object> itemData = new HashMap<>();
+                itemData.put("Name", mItemName.getText().toString());
+                itemData.put("Price", mItemPrice.getText().toString());
+                itemData.put("Description", mItemDiscription.getText().toString());
                 // CurrentStock is written only when stock is managed.
                 if (xManageStock.equals("T")) {
-                    User.put("CurrentStock", Integer.valueOf(mItemStock.getText().toString()));
+                    itemData.put("CurrentStock", Integer.valueOf(mItemStock.getText().toString()));
                 }
-                User.put("SubCatID", mSubCatID);
-                User.put("ImageUrl", ItemImageUrl);
+                itemData.put("SubCatID", mSubCatID);
+                itemData.put("ImageUrl", ItemImageUrl);
                 // Flags are stored as 1/0 ints.
                 if (mAvailable.isChecked()) {
-                    User.put("Available", 1);
+                    itemData.put("Available", 1);
                 } else {
-                    User.put("Available", 0);
+                    itemData.put("Available", 0);
                 }
                 if (mKitchenNeed.isChecked()) {
-                    User.put("KitchenNeed", 1);
+                    itemData.put("KitchenNeed", 1);
                 } else {
-                    User.put("KitchenNeed", 0);
+                    itemData.put("KitchenNeed", 0);
                 }
                 // The item's number is taken from ItemSequence in one transaction, so saves on two
                 // devices at once get different numbers. Raising it also fires the ItemSequence
@@ -393,7 +393,7 @@ public class Tab3Fragment extends Fragment {
                             return;
                         }
                         ItemRef = database.getReference().child(getReferance).child("Items").child(String.valueOf(Integer.valueOf(currentData.getValue().toString()) - 1));
-                        ItemRef.updateChildren(User, new DatabaseReference.CompletionListener() {
+                        ItemRef.updateChildren(itemData, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 if (databaseError != null) {
@@ -433,8 +433,8 @@ public class Tab3Fragment extends Fragment {
     private boolean validateForm() {
         boolean valid = true;
 
-        String userpassword = mItemName.getText().toString();
-        if (TextUtils.isEmpty(userpassword)) {
+        String ItemName = mItemName.getText().toString();
+        if (TextUtils.isEmpty(ItemName)) {
             mItemName.setError("Required.");
             valid = false;
         } else {
@@ -531,24 +531,24 @@ public class Tab3Fragment extends Fragment {
                 fis.close();
 
 
-                File f = new File(Environment.getExternalStorageDirectory()
+                File folder = new File(Environment.getExternalStorageDirectory()
                         + "/FolderName");
                 boolean create = true;
 
                 // mkdir creates only this one level. If it fails, the method returns null.
-                if (!f.exists())
-                    create = f.mkdir();
+                if (!folder.exists())
+                    create = folder.mkdir();
 
                 if (create) {
 
-                    File f1 = new File(new File(f.getAbsolutePath()),
+                    File outFile = new File(new File(folder.getAbsolutePath()),
                             file.getName());
 
                     // An earlier output with the same name is replaced.
-                    if (f1.exists())
-                        f1.delete();
+                    if (outFile.exists())
+                        outFile.delete();
 
-                    FileOutputStream outputStream = new FileOutputStream(f1);
+                    FileOutputStream outputStream = new FileOutputStream(outFile);
 
                     // Only a "png" or "PNG" extension keeps PNG; everything else is written as
                     // JPEG at quality 100.
@@ -557,7 +557,7 @@ public class Tab3Fragment extends Fragment {
                     } else {
                         mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     }
-                    return f1;
+                    return outFile;
                 }
 
                 return null;

@@ -169,33 +169,33 @@ public class Tab4Fragment extends Fragment
         public static File getCompressedImageFile(File file, Context mContext) {
             try {
                 // BitmapFactory options to downsize the image
-                BitmapFactory.Options o = new BitmapFactory.Options();
+                BitmapFactory.Options options = new BitmapFactory.Options();
 
-                o.inJustDecodeBounds = true;
+                options.inJustDecodeBounds = true;
                 // factor of downsizing the image
 
                 if(getFileExt(file.getName()).equals("png") || getFileExt(file.getName()).equals("PNG")){
-                    o.inSampleSize =6;
+                    options.inSampleSize =6;
                 }else{
-                    o.inSampleSize = 6;
+                    options.inSampleSize = 6;
                 }
 
                 FileInputStream fis = new FileInputStream(file);
-                BitmapFactory.decodeStream(fis, null, o);
+                BitmapFactory.decodeStream(fis, null, options);
                 fis.close();
 
                 int scale = 1;
                 // Keeps doubling the sample size while half the current scaled size is still at
                 // least 100 px on both sides. For example, 4000x3000 gives scale 16 and decodes to
                 // about 250x187, because 3000/16/2 = 93 is under 100.
-                while(o.outWidth/scale/2>=100 && o.outHeight/scale/2>=100) {
+                while(options.outWidth/scale/2>=100 && options.outHeight/scale/2>=100) {
                     scale *= 2;
                 }
 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
                 fis = new FileInputStream(file);
-                Bitmap b = BitmapFactory.decodeStream(fis, null, o2);
+                Bitmap bitmap = BitmapFactory.decodeStream(fis, null, o2);
 
                 // Rotates the decoded pixels to match the EXIF orientation tag. Unknown or missing
                 // orientation leaves the bitmap as decoded.
@@ -203,13 +203,13 @@ public class Tab4Fragment extends Fragment
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 switch(orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        b= rotateImage(b, 90);
+                        bitmap= rotateImage(bitmap, 90);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        b= rotateImage(b, 180);
+                        bitmap= rotateImage(bitmap, 180);
                         break;
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        b= rotateImage(b, 270);
+                        bitmap= rotateImage(bitmap, 270);
                         break;
                 }
                 fis.close();
@@ -230,9 +230,9 @@ public class Tab4Fragment extends Fragment
                     FileOutputStream out = new FileOutputStream(file2);
                     if(getFileExt(file.getName()).equals("png") || getFileExt(file.getName()).equals("PNG")){
                         // PNG is lossless, so the quality value only affects JPEG output.
-                        b.compress(Bitmap.CompressFormat.PNG,100,out);
+                        bitmap.compress(Bitmap.CompressFormat.PNG,100,out);
                     }else {
-                        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     }
 
                     return file2;
@@ -396,7 +396,7 @@ public class Tab4Fragment extends Fragment
 
                 // getItem reads from the adapter, so position refers to the filtered list on
                 // screen, not to arrayListEditItems.
-                String temp = arrayAdapter.getItem(position).getmItemName();
+                String itemName = arrayAdapter.getItem(position).getmItemName();
                 mItemName.setText(arrayAdapter.getItem(position).getmItemName());
                 mItemPrice.setText(arrayAdapter.getItem(position).getmItemPrice());
                 mItemDiscription.setText(arrayAdapter.getItem(position).getDiscription());
@@ -424,7 +424,7 @@ public class Tab4Fragment extends Fragment
                     mKitchenNeed.setChecked(false);
                 }
 
-                searchView.setText(temp);
+                searchView.setText(itemName);
                 // Must come after setText above: changing the search text runs afterTextChanged,
                 // which makes the list visible again, and this line hides it.
                 listviewsearch.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class Tab4Fragment extends Fragment
                 }
                 // Opens the gallery picker for any image type. The result returns to
                 // onActivityResult with Gallary_Intent.
-                Intent cam_intent = new Intent(Intent.ACTION_PICK);
-                cam_intent.setType("image/*");
-                startActivityForResult(cam_intent, Gallary_Intent);
+                Intent gallaryIntent = new Intent(Intent.ACTION_PICK);
+                gallaryIntent.setType("image/*");
+                startActivityForResult(gallaryIntent, Gallary_Intent);
             }
 
         });
