@@ -107,9 +107,9 @@ public class Kitchen extends Fragment {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                String XXXStatus=dataSnapshot.child("Status").getValue().toString();
+                String mStatus=dataSnapshot.child("Status").getValue().toString();
                 // Orders with any other status are skipped entirely and never get a row or a key.
-                if (XXXStatus.equals("0") || XXXStatus.equals("1")){
+                if (mStatus.equals("0") || mStatus.equals("1")){
                     String mOStatus = dataSnapshot.child("Status").getValue().toString();
                     String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                     String mOrderNumber = dataSnapshot.getKey();
@@ -138,10 +138,10 @@ public class Kitchen extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                String XXStatus=dataSnapshot.child("Status").getValue().toString();
+                String mStatus=dataSnapshot.child("Status").getValue().toString();
                 // Only orders already listed are updated. An order whose status changes to 0 or 1
                 // from another value has no key here and is not added.
-                if (XXStatus.equals("0") || XXStatus.equals("1")){
+                if (mStatus.equals("0") || mStatus.equals("1")){
                         String mOStatus = dataSnapshot.child("Status").getValue().toString();
                         String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                         String mOrderNumber = dataSnapshot.getKey();
@@ -165,7 +165,7 @@ public class Kitchen extends Fragment {
                                 NoItemsOnKitchen.setVisibility(View.GONE);
                         }
 
-                } else if (XXStatus.equals("2"))  {
+                } else if (mStatus.equals("2"))  {
                         String mOStatus = dataSnapshot.child("Status").getValue().toString();
                         String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                         String mOrderNumber = dataSnapshot.getKey();
