@@ -212,16 +212,16 @@ public class Delivery  extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The order number shown in the row is the order key, so it is sent as OrderID.
-                String mCategoryID = String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
+                String mOrderID = String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
                 String mOrderDate= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
                 String mOrderStatus= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
                 String mOrderTotal= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
                 String mOrderUserID= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
-                Log.v("data snap","Category id" +mCategoryID );
+                Log.v("data snap","Category id" +mOrderID );
                 Intent i = new Intent(getContext(), OrderDetailsDelivery.class);
                 // Tells the details screen which class launched it.
                 i.putExtra("ParentClassSource", "com.melvorio.cafeteria.Delivery");
-                i.putExtra("OrderID",mCategoryID);
+                i.putExtra("OrderID",mOrderID);
                 i.putExtra("OrderDate",mOrderDate);
                 i.putExtra("OrderStatus",mOrderStatus);
                 i.putExtra("OrderTotal",mOrderTotal);

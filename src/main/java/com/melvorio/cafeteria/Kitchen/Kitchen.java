@@ -98,8 +98,8 @@ public class Kitchen extends Fragment {
         if(arrayListKitchenHeaders.isEmpty()){NoItemsOnKitchen.setVisibility(View.VISIBLE);}
         else {NoItemsOnKitchen.setVisibility(View.GONE);}
 
-        ListView listViewCategories = (ListView) getView().findViewById(R.id.KitchenListView);
-        listViewCategories.setAdapter(arrayAdapterKitchenHeader);
+        ListView listViewOrders = (ListView) getView().findViewById(R.id.KitchenListView);
+        listViewOrders.setAdapter(arrayAdapterKitchenHeader);
 
         // Each order node must have Status, Date, OrderTotal, CurrentUser, DeliveryLocation,
         // UserID and OrderComments. A missing one makes getValue() null and toString() throws.
@@ -219,30 +219,30 @@ public class Kitchen extends Fragment {
         });
 
 
-            listViewCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listViewOrders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Values come from the adapter item at the tapped position, which matches the
                     // order's index in arrayListKitchenHeaders.
-                    String getCategoryId =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
-                    String getCategoryDate =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
-                    String getCategoryStatus =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
-                    String getCategoryTotal =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
-                    String getCategoryUserId =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
+                    String mOrderID =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
+                    String mOrderDate =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
+                    String mOrderStatus =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
+                    String mOrderTotal =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
+                    String mOrderUserID =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
 
-                    Log.v("data snap", "Category id" +getCategoryId);
+                    Log.v("data snap", "Category id" +mOrderID);
 
                     Intent activityOrderDetailsKitchen = new Intent(getContext(), com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen.class);
 
                     // The detail screen receives the source class name plus order id, date,
                     // status, total and user id under these keys.
                     activityOrderDetailsKitchen.putExtra("ParentClassSource","com.melvorio.cafeteria.Kitchen.Kitchen");
-                    activityOrderDetailsKitchen.putExtra("OrderID",getCategoryId);
-                    activityOrderDetailsKitchen.putExtra("OrderDate",getCategoryDate);
-                    activityOrderDetailsKitchen.putExtra("OrderStatus",getCategoryStatus);
-                    activityOrderDetailsKitchen.putExtra("OrderTotal",getCategoryTotal);
-                    activityOrderDetailsKitchen.putExtra("OrderUserID",getCategoryUserId);
+                    activityOrderDetailsKitchen.putExtra("OrderID",mOrderID);
+                    activityOrderDetailsKitchen.putExtra("OrderDate",mOrderDate);
+                    activityOrderDetailsKitchen.putExtra("OrderStatus",mOrderStatus);
+                    activityOrderDetailsKitchen.putExtra("OrderTotal",mOrderTotal);
+                    activityOrderDetailsKitchen.putExtra("OrderUserID",mOrderUserID);
 
 
                     startActivity(activityOrderDetailsKitchen);
