@@ -57,7 +57,7 @@ public class Delivery  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_delivery, container, false);
-        NoItemsOnDeleviry = (TextView) rootView.findViewById(R.id.NoItemsINDelivery);
+        NoItemsOnDeleviry = rootView.findViewById(R.id.NoItemsINDelivery);
         return rootView;
     }
     @Override
@@ -75,7 +75,7 @@ public class Delivery  extends Fragment {
         listKeys = new ArrayList<String>();
 
         arrayAdapterKitchenHeader = new ArrayAdapterDeliveryHeader(getContext(), arrayListKitchenHeaders);
-        ListView listview_db = (ListView) getView().findViewById(R.id.KitchenListView);
+        ListView listview_db = getView().findViewById(R.id.KitchenListView);
         // The list was created just above, so this always shows the empty message at first; it is
         // hidden once the first order arrives.
         if (arrayListKitchenHeaders.isEmpty()) {

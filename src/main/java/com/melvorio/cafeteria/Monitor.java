@@ -82,9 +82,9 @@ public class Monitor extends Fragment {
         listKeys_ready = new ArrayList<String>();
 
 
-        ListView listview_db_preparing = (ListView) view.findViewById(R.id.Monitor_preparing);
+        ListView listview_db_preparing = view.findViewById(R.id.Monitor_preparing);
 
-        ListView listview_db_ready = (ListView) view.findViewById(R.id.Monitor_Ready);
+        ListView listview_db_ready = view.findViewById(R.id.Monitor_Ready);
 
         listview_db_preparing.setAdapter(arrayAdaptermonitor_preparing);
         listview_db_ready.setAdapter(arrayAdaptermonitor_ready);

@@ -76,7 +76,7 @@ public class Kitchen extends Fragment {
         current = this.getResources().getConfiguration().locale;
         sdf = new SimpleDateFormat("dd-MMM-yyyy", current);
         sdftime = new SimpleDateFormat("hh:mm:ss", current);
-        NoItemsOnKitchen=(TextView)view.findViewById(R.id.NoItemsINKitchen);
+        NoItemsOnKitchen=view.findViewById(R.id.NoItemsINKitchen);
         return view;
     }
 
@@ -98,7 +98,7 @@ public class Kitchen extends Fragment {
         if(arrayListKitchenHeaders.isEmpty()){NoItemsOnKitchen.setVisibility(View.VISIBLE);}
         else {NoItemsOnKitchen.setVisibility(View.GONE);}
 
-        ListView listViewOrders = (ListView) getView().findViewById(R.id.KitchenListView);
+        ListView listViewOrders = getView().findViewById(R.id.KitchenListView);
         listViewOrders.setAdapter(arrayAdapterKitchenHeader);
 
         // Each order node must have Status, Date, OrderTotal, CurrentUser, DeliveryLocation,
@@ -233,7 +233,7 @@ public class Kitchen extends Fragment {
 
                     Log.v("data snap", "Category id" +mOrderID);
 
-                    Intent activityOrderDetailsKitchen = new Intent(getContext(), com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen.class);
+                    Intent activityOrderDetailsKitchen = new Intent(getContext(), OrderDetailsKitchen.class);
 
                     // The detail screen receives the source class name plus order id, date,
                     // status, total and user id under these keys.

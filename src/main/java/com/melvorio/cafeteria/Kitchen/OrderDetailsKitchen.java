@@ -117,10 +117,10 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         OrderUserID = getIntent().getStringExtra("OrderUserID");
 
         this.setTitle("Order No.#" + OrderID);
-        OrderDate_text = (TextView) findViewById(R.id.OrderDetials_OrderDate);
+        OrderDate_text = findViewById(R.id.OrderDetials_OrderDate);
         OrderDate_text.setText(OrderDate);
 
-        OrderStatus_text = (TextView) findViewById(R.id.OrderDetials_OrderStatus);
+        OrderStatus_text = findViewById(R.id.OrderDetials_OrderStatus);
         ratinglist = new ArrayList<>();
         // Requires the OrderStatus extra. The codes "0" to "3" are replaced by localized labels,
         // and the button choice below compares against those same labels. An unknown code stays as
@@ -205,17 +205,17 @@ public class OrderDetailsKitchen extends AppCompatActivity {
 
             }
         });
-        OrderTotal_text = (TextView) findViewById(R.id.OrderDetials_OrderTota);
+        OrderTotal_text = findViewById(R.id.OrderDetials_OrderTota);
         OrderTotal_text.setText(OrderTotal);
 
-        OrderRecived = (Button) findViewById(R.id.Order_Detials_Kitchen_Received);
+        OrderRecived = findViewById(R.id.Order_Detials_Kitchen_Received);
         OrderRecived.setVisibility(View.VISIBLE);
-        OrderReady = (Button) findViewById(R.id.Order_Detials_Kitchen_Ready);
-        OrderDelivered = (Button) findViewById(R.id.Order_Detials_Kitchen_Delivered);
+        OrderReady = findViewById(R.id.Order_Detials_Kitchen_Ready);
+        OrderDelivered = findViewById(R.id.Order_Detials_Kitchen_Delivered);
 
 
         arrayListOrderDetailsKitchens = new ArrayList<>();
-        dataListView = (ExpandedListView) findViewById(R.id.OrderDetials_ListView);
+        dataListView = findViewById(R.id.OrderDetials_ListView);
         arrayAdapterOrderDetailsKitchen = new ArrayAdapterOrderDetailsKitchen(getApplicationContext(), arrayListOrderDetailsKitchens);
         dataListView.setAdapter(arrayAdapterOrderDetailsKitchen);
         dataListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
