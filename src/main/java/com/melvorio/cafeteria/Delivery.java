@@ -25,7 +25,6 @@ import com.melvorio.cafeteria.ArrayLists.ArrayListKitchenHeader;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Lists this cafe's orders whose Status is "2" and opens an order's details on tap.
@@ -135,7 +134,6 @@ public class Delivery  extends Fragment {
 
                 if (mStatus.equals("2")) {
 
-                    Iterator children = snapshot.getChildren().iterator();
                     String mOrderStatus=  snapshot.child("Status").getValue().toString();
                     String mOrderDate = snapshot.child("Date").getValue().toString();
                     String mOrderID=  snapshot.getKey();
@@ -167,7 +165,6 @@ public class Delivery  extends Fragment {
 
                 else if (mStatus.equals("3")) {
 
-                    Iterator children = snapshot.getChildren().iterator();
                     String mOrderStatus=  snapshot.child("Status").getValue().toString();
                     String mOrderDate = snapshot.child("Date").getValue().toString();
                     String mOrderID=  snapshot.getKey();

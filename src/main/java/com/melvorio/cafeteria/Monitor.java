@@ -19,7 +19,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Shows two boards: orders with Status "1" in the preparing list and Status "2" in the ready list.
@@ -136,7 +135,6 @@ public class Monitor extends Fragment {
                 } else if (mStatus.equals("2") && !listKeys_ready.contains(snapshot.getKey())) {
                     // A change to Status "2" adds the order to the ready board, then removes it
                     // from preparing at its position in listKeys_preparing.
-                    Iterator children = snapshot.getChildren().iterator();
                     String mOrderID=  snapshot.getKey();
 
                         arrayAdaptermonitor_ready.add(snapshot.getKey());
@@ -162,8 +160,6 @@ public class Monitor extends Fragment {
                 {
                     // Status "3" takes the order off the ready board. An order that is not on it
                     // (index -1) is ignored.
-                    Iterator children = snapshot.getChildren().iterator();
-                    String mOrderID=  snapshot.getKey();
 
 
 
