@@ -119,8 +119,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    String symbol = (String) dataSnapshot.getValue();
-                    XCurrencySymbol = symbol;
+                    XCurrencySymbol = (String) dataSnapshot.getValue();
                 }catch (NullPointerException e){
                 }
             }          @Override
@@ -201,7 +200,7 @@ public class OrderDetailsDelivery extends AppCompatActivity {
                 ItemStatus = dataSnapshot.child("Status").getValue().toString();
                 //Get Item image
                 ImageUrl = dataSnapshot.child("ImageUrl").getValue().toString();
-                Log.v("thexvalue", "x-" + String.valueOf(x));
+                Log.v("thexvalue", "x-" + x);
                 arrayAdapterOrderDetailsKitchen.add(new ArrayListOrderDetailsKitchen(OrderID,ItemID, ItemName, ItemPrice, ItemQuantity, ItemTotal,ItemStatus,ImageUrl,null));
                 arrayAdapterOrderDetailsKitchen.notifyDataSetChanged();
             }
@@ -227,12 +226,12 @@ public class OrderDetailsDelivery extends AppCompatActivity {
      * Integer average with truncation. Ratings 4, 5, 5 sum to 14, and 14 / 3 gives 4.
      */
     private Integer totalrates() {
-        Integer x = 0;
+        Integer total = 0;
         for (int i = 0; i < ratinglist.size(); i++) {
-            x += ratinglist.get(i);
+            total += ratinglist.get(i);
         }
-        x = x / ratinglist.size();
-        return x;
+        total = total / ratinglist.size();
+        return total;
     }
 
 
