@@ -394,9 +394,9 @@ public class OrderDetailsKitchen extends AppCompatActivity {
                     .addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
-                            Map<String, Object> userActivationUpdate = new HashMap<String, Object>();
-                            userActivationUpdate.put("/" + "Status", "1");
-                            dataSnapshot.getRef().updateChildren(userActivationUpdate, new DatabaseReference.CompletionListener() {
+                            Map<String, Object> childUpdates = new HashMap<String, Object>();
+                            childUpdates.put("/Status", "1");
+                            dataSnapshot.getRef().updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 }
@@ -435,14 +435,14 @@ public class OrderDetailsKitchen extends AppCompatActivity {
         String curTime = sdformat.format(new Date());
         if (isNetworkAvailable()) {
             StatusRef = database.getReference().child(getReferance).child("Orders");
-            Map<String, Object> userActivationUpdate = new HashMap<String, Object>();
-            userActivationUpdate.put("Status", "3");
-            userActivationUpdate.put("DeliveryDate", curDate);
-            userActivationUpdate.put("DeliveryTime", curTime);
+            Map<String, Object> childUpdates = new HashMap<String, Object>();
+            childUpdates.put("Status", "3");
+            childUpdates.put("DeliveryDate", curDate);
+            childUpdates.put("DeliveryTime", curTime);
 
             // Status and delivery timestamps go in one updateChildren write. The screen is left
             // only after the write succeeds, as on the Received and Ready paths.
-            StatusRef.child(OrderID).updateChildren(userActivationUpdate, new DatabaseReference.CompletionListener() {
+            StatusRef.child(OrderID).updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                 @Override
                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                     if (databaseError != null) {
