@@ -25,7 +25,6 @@ import com.melvorio.cafeteria.ArrayLists.ArrayListKitchenHeader;
 import com.melvorio.cafeteria.LoginAndRegister.LoginActivity;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 /**
  * Lists this cafe's orders whose Status is "2" and opens an order's details on tap.
@@ -57,7 +56,7 @@ public class Delivery  extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_delivery, container, false);
-        NoItemsOnDeleviry = (TextView) rootView.findViewById(R.id.NoItemsINDelivery);
+        NoItemsOnDeleviry = rootView.findViewById(R.id.NoItemsINDelivery);
         return rootView;
     }
     @Override
@@ -75,7 +74,7 @@ public class Delivery  extends Fragment {
         listKeys = new ArrayList<String>();
 
         arrayAdapterKitchenHeader = new ArrayAdapterDeliveryHeader(getContext(), arrayListKitchenHeaders);
-        ListView listview_db = (ListView) getView().findViewById(R.id.KitchenListView);
+        ListView listview_db = getView().findViewById(R.id.KitchenListView);
         // The list was created just above, so this always shows the empty message at first; it is
         // hidden once the first order arrives.
         if (arrayListKitchenHeaders.isEmpty()) {
@@ -135,7 +134,6 @@ public class Delivery  extends Fragment {
 
                 if (mStatus.equals("2")) {
 
-                    Iterator children = snapshot.getChildren().iterator();
                     String mOrderStatus=  snapshot.child("Status").getValue().toString();
                     String mOrderDate = snapshot.child("Date").getValue().toString();
                     String mOrderID=  snapshot.getKey();
@@ -167,7 +165,6 @@ public class Delivery  extends Fragment {
 
                 else if (mStatus.equals("3")) {
 
-                    Iterator children = snapshot.getChildren().iterator();
                     String mOrderStatus=  snapshot.child("Status").getValue().toString();
                     String mOrderDate = snapshot.child("Date").getValue().toString();
                     String mOrderID=  snapshot.getKey();
@@ -212,16 +209,16 @@ public class Delivery  extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 // The order number shown in the row is the order key, so it is sent as OrderID.
-                String mCategoryID = String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
+                String mOrderID = String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
                 String mOrderDate= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
                 String mOrderStatus= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
                 String mOrderTotal= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
                 String mOrderUserID= String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
-                Log.v("data snap","Category id" +mCategoryID );
+                Log.v("data snap","Category id" +mOrderID );
                 Intent i = new Intent(getContext(), OrderDetailsDelivery.class);
                 // Tells the details screen which class launched it.
                 i.putExtra("ParentClassSource", "com.melvorio.cafeteria.Delivery");
-                i.putExtra("OrderID",mCategoryID);
+                i.putExtra("OrderID",mOrderID);
                 i.putExtra("OrderDate",mOrderDate);
                 i.putExtra("OrderStatus",mOrderStatus);
                 i.putExtra("OrderTotal",mOrderTotal);

@@ -76,7 +76,7 @@ public class Kitchen extends Fragment {
         current = this.getResources().getConfiguration().locale;
         sdf = new SimpleDateFormat("dd-MMM-yyyy", current);
         sdftime = new SimpleDateFormat("hh:mm:ss", current);
-        NoItemsOnKitchen=(TextView)view.findViewById(R.id.NoItemsINKitchen);
+        NoItemsOnKitchen=view.findViewById(R.id.NoItemsINKitchen);
         return view;
     }
 
@@ -98,8 +98,8 @@ public class Kitchen extends Fragment {
         if(arrayListKitchenHeaders.isEmpty()){NoItemsOnKitchen.setVisibility(View.VISIBLE);}
         else {NoItemsOnKitchen.setVisibility(View.GONE);}
 
-        ListView listViewCategories = (ListView) getView().findViewById(R.id.KitchenListView);
-        listViewCategories.setAdapter(arrayAdapterKitchenHeader);
+        ListView listViewOrders = getView().findViewById(R.id.KitchenListView);
+        listViewOrders.setAdapter(arrayAdapterKitchenHeader);
 
         // Each order node must have Status, Date, OrderTotal, CurrentUser, DeliveryLocation,
         // UserID and OrderComments. A missing one makes getValue() null and toString() throws.
@@ -107,9 +107,9 @@ public class Kitchen extends Fragment {
 
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                String XXXStatus=dataSnapshot.child("Status").getValue().toString();
+                String mStatus=dataSnapshot.child("Status").getValue().toString();
                 // Orders with any other status are skipped entirely and never get a row or a key.
-                if (XXXStatus.equals("0") || XXXStatus.equals("1")){
+                if (mStatus.equals("0") || mStatus.equals("1")){
                     String mOStatus = dataSnapshot.child("Status").getValue().toString();
                     String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                     String mOrderNumber = dataSnapshot.getKey();
@@ -138,10 +138,10 @@ public class Kitchen extends Fragment {
 
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
-                String XXStatus=dataSnapshot.child("Status").getValue().toString();
+                String mStatus=dataSnapshot.child("Status").getValue().toString();
                 // Only orders already listed are updated. An order whose status changes to 0 or 1
                 // from another value has no key here and is not added.
-                if (XXStatus.equals("0") || XXStatus.equals("1")){
+                if (mStatus.equals("0") || mStatus.equals("1")){
                         String mOStatus = dataSnapshot.child("Status").getValue().toString();
                         String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                         String mOrderNumber = dataSnapshot.getKey();
@@ -165,7 +165,7 @@ public class Kitchen extends Fragment {
                                 NoItemsOnKitchen.setVisibility(View.GONE);
                         }
 
-                } else if (XXStatus.equals("2"))  {
+                } else if (mStatus.equals("2"))  {
                         String mOStatus = dataSnapshot.child("Status").getValue().toString();
                         String mOrderDate = dataSnapshot.child("Date").getValue().toString();
                         String mOrderNumber = dataSnapshot.getKey();
@@ -219,30 +219,30 @@ public class Kitchen extends Fragment {
         });
 
 
-            listViewCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            listViewOrders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Values come from the adapter item at the tapped position, which matches the
                     // order's index in arrayListKitchenHeaders.
-                    String getCategoryId =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
-                    String getCategoryDate =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
-                    String getCategoryStatus =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
-                    String getCategoryTotal =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
-                    String getCategoryUserId =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
+                    String mOrderID =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderNumber());
+                    String mOrderDate =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderDate());
+                    String mOrderStatus =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderStatus());
+                    String mOrderTotal =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmOrderTotal());
+                    String mOrderUserID =String.valueOf(arrayAdapterKitchenHeader.getItem(position).getmUserID());
 
-                    Log.v("data snap", "Category id" +getCategoryId);
+                    Log.v("data snap", "Category id" +mOrderID);
 
-                    Intent activityOrderDetailsKitchen = new Intent(getContext(), com.melvorio.cafeteria.Kitchen.OrderDetailsKitchen.class);
+                    Intent activityOrderDetailsKitchen = new Intent(getContext(), OrderDetailsKitchen.class);
 
                     // The detail screen receives the source class name plus order id, date,
                     // status, total and user id under these keys.
                     activityOrderDetailsKitchen.putExtra("ParentClassSource","com.melvorio.cafeteria.Kitchen.Kitchen");
-                    activityOrderDetailsKitchen.putExtra("OrderID",getCategoryId);
-                    activityOrderDetailsKitchen.putExtra("OrderDate",getCategoryDate);
-                    activityOrderDetailsKitchen.putExtra("OrderStatus",getCategoryStatus);
-                    activityOrderDetailsKitchen.putExtra("OrderTotal",getCategoryTotal);
-                    activityOrderDetailsKitchen.putExtra("OrderUserID",getCategoryUserId);
+                    activityOrderDetailsKitchen.putExtra("OrderID",mOrderID);
+                    activityOrderDetailsKitchen.putExtra("OrderDate",mOrderDate);
+                    activityOrderDetailsKitchen.putExtra("OrderStatus",mOrderStatus);
+                    activityOrderDetailsKitchen.putExtra("OrderTotal",mOrderTotal);
+                    activityOrderDetailsKitchen.putExtra("OrderUserID",mOrderUserID);
 
 
                     startActivity(activityOrderDetailsKitchen);
