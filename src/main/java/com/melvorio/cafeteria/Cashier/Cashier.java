@@ -38,7 +38,7 @@ public class Cashier extends Fragment {
 
     FirebaseDatabase database;
     private FirebaseAuth mAuth;
-    DatabaseReference PaymentRef;
+    DatabaseReference UsersRef;
     ArrayAdapterCashierUserDetails arrayAdapterCashierHeader;
     ArrayList<ArrayListCashierUserDetails> arrayListCashierHeader;
     String getReferance;
@@ -48,14 +48,14 @@ public class Cashier extends Fragment {
     private ChildEventListener UsersListener;
 
     /**
-     * PaymentRef points at the database root here. onViewCreated narrows it once the cafe name can
+     * UsersRef points at the database root here. onViewCreated narrows it once the cafe name can
      * be read with a Context.
      */
     public Cashier() {
 
         database = FirebaseDatabase.getInstance();
         mAuth = FirebaseAuth.getInstance();
-        PaymentRef = database.getReference();
+        UsersRef = database.getReference();
     }
 
     @Nullable
@@ -71,7 +71,7 @@ public class Cashier extends Fragment {
         // The saved cafe name is the top-level node of every path used here, so the list only
         // shows that cafe's users.
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
-        PaymentRef = database.getReference().child(getReferance).child("Users");
+        UsersRef = database.getReference().child(getReferance).child("Users");
         arrayListCashierHeader = new ArrayList<>();
         listKeys=new ArrayList<>();
 
@@ -83,7 +83,7 @@ public class Cashier extends Fragment {
         final ListView listView = (ListView) getView().findViewById(R.id.CashierListView);
         listView.setAdapter(arrayAdapterCashierHeader);
 
-        UsersQuery = PaymentRef.orderByValue();
+        UsersQuery = UsersRef.orderByValue();
         UsersListener = UsersQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
@@ -95,11 +95,11 @@ public class Cashier extends Fragment {
                     String mUserKey = dataSnapshot.getKey();
                     String muserEmail = dataSnapshot.child("Email").getValue().toString();
                     String muserMobile = dataSnapshot.child("Mobile").getValue().toString();
-                    String musername = dataSnapshot.child("Location").getValue().toString();
+                    String muserLocation = dataSnapshot.child("Location").getValue().toString();
 
                     Log.v("data snap", "datatype Status: " + mUserKey + "child" + mUserName);
 
-                    arrayListCashierHeader.add(new ArrayListCashierUserDetails(mUserName, mUserKey, muserEmail, muserMobile, musername));
+                    arrayListCashierHeader.add(new ArrayListCashierUserDetails(mUserName, mUserKey, muserEmail, muserMobile, muserLocation));
                         // listKeys matches arrayListCashierHeader index for index. onChildChanged
                         // relies on this to find the row to replace.
                         listKeys.add(dataSnapshot.getKey());
@@ -115,14 +115,14 @@ public class Cashier extends Fragment {
                     String mUserName = dataSnapshot.child("Name").getValue().toString();
                     String muserEmail = dataSnapshot.child("Email").getValue().toString();
                     String muserMobile = dataSnapshot.child("Mobile").getValue().toString();
-                    String musername = dataSnapshot.child("Location").getValue().toString();
+                    String muserLocation = dataSnapshot.child("Location").getValue().toString();
                     key=dataSnapshot.getKey();
                     // This is -1 for a key that was never added, such as a user who had no Name
                     // when first seen. Such a change is ignored.
                     int index = listKeys.indexOf(key);
                     if (index != -1) {
                         //Replace the current state of the list item.
-                        arrayListCashierHeader.set(index, new ArrayListCashierUserDetails(mUserName, mUserKey, muserEmail, muserMobile, musername));
+                        arrayListCashierHeader.set(index, new ArrayListCashierUserDetails(mUserName, mUserKey, muserEmail, muserMobile, muserLocation));
                         arrayAdapterCashierHeader.notifyDataSetChanged();
                     }
 
