@@ -77,7 +77,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
     private int Tax,Charges;
 
     private DatabaseReference ExtraRef;
-    private ValueEventListener ExtraCharges,CashierUserListener,TaxListener,CurrencySymbolListener,PaymentCounterListener;
+    private ValueEventListener ExtraChargesListener,CashierUserListener,TaxListener,CurrencySymbolListener,PaymentCounterListener;
     private ChildEventListener OrdersListener;
     private Query OrdersQuery;
     private DatabaseReference ExtraChargesRef=database.getReference();
@@ -153,7 +153,6 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                     ContainerTax.setVisibility(View.GONE);
                 }
                 else {
-                    tax();
 
                     TaxTotal.setText(String.valueOf(tax()));
                     TaxPercent.setText(Tax + "%");
@@ -195,7 +194,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
         // This listens to the whole ExtraCharges node, so it fires again when Tax or
         // CurrencySymbol change too. ServiceCharge must be present and a whole number.
-        ExtraCharges = ExtraRef.addValueEventListener(new ValueEventListener() {
+        ExtraChargesListener = ExtraRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Charges=Integer.valueOf(dataSnapshot.child("ServiceCharge").getValue().toString());
@@ -281,26 +280,23 @@ public class CashierPerUserDetails extends AppCompatActivity  {
                 String UserID=dataSnapshot.child("UserID").getValue().toString();
 
                 if(UserID.equals(Userkey) && Status.equals("3")) {
-                    String status = dataSnapshot.child("Status").getValue().toString();
                     String price = dataSnapshot.child("OrderTotal").getValue().toString();
 
                     String Key = String.valueOf(dataSnapshot.getKey());
                     String Date = dataSnapshot.child("Date").getValue().toString();
-                    String mKey = dataSnapshot.getKey();
 
                     Log.v("Paymentdetails", "payment" + Date + price + Key);
-                    arrayAdapterPaymentDetails.add(new ArrayListPaymentDetails(status, price, Key, Date));
+                    arrayAdapterPaymentDetails.add(new ArrayListPaymentDetails(Status, price, Key, Date));
 
                     // listPrice and listKeys grow together. The totals are computed from
                     // listPrice, and the payment marks every key in listKeys.
                     listPrice.add(Double.valueOf(price));
 
-                    listKeys.add(mKey);
+                    listKeys.add(Key);
                     // With prices 10 and 20, Tax 5 and Charges 10: sum 30 + tax 1.5 + charges 3.0
                     // = 34.5.
                     Cashierperuserdetails_Total.setText(String.valueOf(sum() + tax() + charges())+" "+XCurrencySymbol);
                     arrayAdapterPaymentDetails.notifyDataSetChanged();
-                    TaxTotal.setText(String.valueOf(tax())+ " "+XCurrencySymbol);
                     TaxTotal.setText(String.valueOf(tax())+ " "+XCurrencySymbol);
                     ServiceChargeTotal.setText(String.valueOf(charges()) + " " + XCurrencySymbol);
 
@@ -394,7 +390,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
      */
     public void Cashierperuserdetails_ProcessPayment(View view)
     {
-        boolean valid=validateCashierDate();
+        boolean valid=validateCashierData();
         if(!valid)
         {
             Toast.makeText( CashierPerUserDetails.this, "No Due Payment!", Toast.LENGTH_SHORT).show();
@@ -504,7 +500,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
         CashierUserRef.removeEventListener(CashierUserListener);
         ExtraRef.child("Tax").removeEventListener(TaxListener);
         ExtraRef.child("CurrencySymbol").removeEventListener(CurrencySymbolListener);
-        ExtraRef.removeEventListener(ExtraCharges);
+        ExtraRef.removeEventListener(ExtraChargesListener);
         PaymentCounter.removeEventListener(PaymentCounterListener);
         OrdersQuery.removeEventListener(OrdersListener);
     }
@@ -531,7 +527,7 @@ public class CashierPerUserDetails extends AppCompatActivity  {
     /**
      * A payment is due exactly when the adapter holds at least one order row.
      */
-    private boolean validateCashierDate() {
+    private boolean validateCashierData() {
         Boolean valid=true;
 
         if (arrayAdapterPaymentDetails.isEmpty()) {
