@@ -41,7 +41,7 @@ import java.io.IOException;
  */
 public class CustomerInvoice extends AppCompatActivity {
     private ImageView mPreview;
-    private LinearLayout relativeLayout;
+    private LinearLayout invoiceLayout;
     private TextView mCafeName;
     private TextView mInvoiceNumber;
     private TextView mOrderNumbers;
@@ -71,7 +71,7 @@ public class CustomerInvoice extends AppCompatActivity {
     private String UserEmail;
     private String UserMobile;
     private String UserLocation;
-    private File f;
+    private File imageFile;
     String getReferance;
 
     String dirpath;
@@ -201,7 +201,7 @@ public class CustomerInvoice extends AppCompatActivity {
         mUserMobile.setText(UserMobile);
 
 
-        relativeLayout =(LinearLayout) findViewById(R.id.relative);
+        invoiceLayout =(LinearLayout) findViewById(R.id.relative);
     }
 
 
@@ -218,10 +218,10 @@ public class CustomerInvoice extends AppCompatActivity {
 
         Toast.makeText(this, "Started", Toast.LENGTH_SHORT).show();
 
-        relativeLayout.setDrawingCacheEnabled(true);
-        relativeLayout.buildDrawingCache();
+        invoiceLayout.setDrawingCacheEnabled(true);
+        invoiceLayout.buildDrawingCache();
         //get view as bitmap
-        Bitmap bitmap = relativeLayout.getDrawingCache();
+        Bitmap bitmap = invoiceLayout.getDrawingCache();
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -230,10 +230,10 @@ public class CustomerInvoice extends AppCompatActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // imageToPDF reads this exact path back, so both must build the name from InvoiceNumber
         // the same way.
-        f = new File(Environment.getExternalStorageDirectory() + File.separator +InvoiceNumber +".jpg");
+        imageFile = new File(Environment.getExternalStorageDirectory() + File.separator +InvoiceNumber +".jpg");
         try {
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
+            imageFile.createNewFile();
+            FileOutputStream fo = new FileOutputStream(imageFile);
             fo.write(bytes.toByteArray());
             imageToPDF();
         }

@@ -78,7 +78,7 @@ public class UserInvoice extends AppCompatActivity {
 
     FirebaseDatabase database = FirebaseDatabase.getInstance();
     DatabaseReference ExtraChargesRef = database.getReference();
-    private ValueEventListener ExtraCharges,CurrencySymbolListener;
+    private ValueEventListener ExtraChargesListener,CurrencySymbolListener;
     private String CafeLogo;
     public String XCurrencySymbol = " ";
 
@@ -86,7 +86,7 @@ public class UserInvoice extends AppCompatActivity {
     String getReferance;
     String dirpath;
 
-    private LinearLayout relativeLayout;
+    private LinearLayout invoiceLayout;
     private File imageFile;
 
     @Override
@@ -96,11 +96,9 @@ public class UserInvoice extends AppCompatActivity {
 
         mPreview = (ImageView) findViewById(R.id.RestLogo);
 
-        //New Extra Charges Data and Cafename
-
         getReferance = LoginActivity.getDefaults("CafeName", getApplicationContext());
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        ExtraCharges = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
+        ExtraChargesListener = ExtraChargesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -203,7 +201,7 @@ public class UserInvoice extends AppCompatActivity {
         mUserLocation.setText(UserLocation);
         mUserMobile.setText(UserMobile);
 
-        relativeLayout = (LinearLayout) findViewById(R.id.relative);
+        invoiceLayout = (LinearLayout) findViewById(R.id.relative);
     }
 
     public void layoutToImage(View view) {
@@ -212,9 +210,9 @@ public class UserInvoice extends AppCompatActivity {
 
         Toast.makeText(this, "Started", Toast.LENGTH_SHORT).show();
 
-        relativeLayout.setDrawingCacheEnabled(true);
-        relativeLayout.buildDrawingCache();
-        Bitmap bitmap = relativeLayout.getDrawingCache();
+        invoiceLayout.setDrawingCacheEnabled(true);
+        invoiceLayout.buildDrawingCache();
+        Bitmap bitmap = invoiceLayout.getDrawingCache();
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -312,7 +310,7 @@ public class UserInvoice extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ExtraChargesRef.removeEventListener(ExtraCharges);
+        ExtraChargesRef.removeEventListener(ExtraChargesListener);
         ExtraChargesRef.child("CurrencySymbol").removeEventListener(CurrencySymbolListener);
     }
 
