@@ -38,7 +38,7 @@ public class UserPaymentHistory extends Fragment {
     FirebaseDatabase database=FirebaseDatabase.getInstance();
     private FirebaseAuth mAuth=FirebaseAuth.getInstance();
     private Intent intent;
-    private DatabaseReference myRef=database.getReference();
+    private DatabaseReference PaymentsRef=database.getReference();
     private DatabaseReference UserRef=database.getReference();
     private String UserName,UserEmail,UserMobile;
     private String getReferance;
@@ -58,7 +58,7 @@ public class UserPaymentHistory extends Fragment {
         // The cafe name from saved preferences is the root key for both the payments path and the
         // users path, so it must be read before either reference is built.
         getReferance = LoginActivity.getDefaults("CafeName", getContext());
-        myRef=database.getReference().child(getReferance).child("Payments");
+        PaymentsRef=database.getReference().child(getReferance).child("Payments");
         // Needs a signed-in user, because the uid picks this user's profile node.
         UserRef=database.getReference().child(getReferance).child("Users").child(mAuth.getCurrentUser().getUid());
         arrayListPaymentHistories=new ArrayList<>();
@@ -87,7 +87,7 @@ public class UserPaymentHistory extends Fragment {
         // onChildAdded fires once for every existing payment and again for each new one. Every
         // payment node is therefore read, and only those whose CustomerID equals the current uid
         // become rows.
-        PaymentsListener = myRef.addChildEventListener(new ChildEventListener() {
+        PaymentsListener = PaymentsRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 if (snapshot.child("CustomerID").getValue().toString().equals(mAuth.getCurrentUser().getUid())) {
@@ -135,14 +135,14 @@ public class UserPaymentHistory extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String mInvoiceNumber=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentID());
-                String mInvoicedate=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentDate());
-                String mOrderNumbers=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmOrderNumbers());
-                String mNet=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentNet());
-                String mTax=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentTax());
-                String mServiceCharge=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentExtraCharges());
-                String mGross=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymenttotal());
-                String mCashierName=String.valueOf(((ArrayListPaymentHistory) arrayAdapterPaymentHistory.getItem(position)).getmPaymentCashierName());
+                String mInvoiceNumber=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentID());
+                String mInvoicedate=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentDate());
+                String mOrderNumbers=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmOrderNumbers());
+                String mNet=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentNet());
+                String mTax=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentTax());
+                String mServiceCharge=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentExtraCharges());
+                String mGross=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymenttotal());
+                String mCashierName=String.valueOf(arrayAdapterPaymentHistory.getItem(position).getmPaymentCashierName());
 
                 intent=new Intent(getContext(),UserInvoice.class);
                 intent.putExtra("ParentClassSource","com.melvorio.cafeteria.PaymentHistory.UserPaymentHistory");
@@ -169,7 +169,7 @@ public class UserPaymentHistory extends Fragment {
         super.onDestroyView();
         arrayAdapterPaymentHistory.boundRows.release();
         UserRef.removeEventListener(UserListener);
-        myRef.removeEventListener(PaymentsListener);
+        PaymentsRef.removeEventListener(PaymentsListener);
     }
 
     @Override
