@@ -91,7 +91,7 @@ public class Statistics extends Fragment {
     /**
      * Row i holds the y-values for line i and column j the amount for the j-th distinct date.
      */
-    float[][] randomNumbersTab = new float[4][5000];
+    float[][] lineValuesTab = new float[4][5000];
 
     private boolean linehasAxes = true;
     private boolean linehasAxesNames = true;
@@ -383,9 +383,9 @@ public class Statistics extends Fragment {
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 final String userid = snapshot.child("UserID").getValue().toString();
                 String date = snapshot.child("Date").getValue().toString();
-                final String datenew = date.substring(3,11);
-                Log.v(MY_FRAGMENT_TAG, "datenew" + datenew + currentMonth);
-                if (userid.equals(Userid) && datenew.equals(currentMonth)) {
+                final String orderMonth = date.substring(3,11);
+                Log.v(MY_FRAGMENT_TAG, "datenew" + orderMonth + currentMonth);
+                if (userid.equals(Userid) && orderMonth.equals(currentMonth)) {
                     float price = Float.valueOf(snapshot.child("OrderTotal").getValue().toString());
 
                     // listKeys, ListAmount and arrayListStatisticsDateAmount are parallel lists:
@@ -403,11 +403,11 @@ public class Statistics extends Fragment {
                     } else {
                         int index = listKeys.indexOf(date);
                         if (index != -1 && listKeys.get(index).contains(date)) {
-                            float updatedate = ListAmount.get(index) + price;
-                            Log.v("this", "index" + updatedate);
+                            float updatedAmount = ListAmount.get(index) + price;
+                            Log.v("this", "index" + updatedAmount);
                             // Updating the date and total amount of each order
-                            arrayListStatisticsDateAmount.set(index, new ArrayListStatisticsDateAmount(date, updatedate));
-                            ListAmount.set(index, updatedate);
+                            arrayListStatisticsDateAmount.set(index, new ArrayListStatisticsDateAmount(date, updatedAmount));
+                            ListAmount.set(index, updatedAmount);
                             arrayAdapterStatisticsDateAmount.notifyDataSetChanged();
                             generatelineValues();
                             generatelineData();
@@ -651,15 +651,15 @@ public class Statistics extends Fragment {
 
     private void generatelineValues() {
         // The point count follows the number of distinct dates, which must stay within the 5000
-        // columns of randomNumbersTab.
+        // columns of lineValuesTab.
         linenumberOfPoints =listKeys.size();
 
         // Every one of the four rows gets the same amounts, but only row 0 is drawn because
         // linenumberOfLines is 1.
         for (int i = 0; i < linemaxNumberOfLines; ++i) {
             for (int j = 0; j < linenumberOfPoints ; ++j) {
-                randomNumbersTab[i][j] = ListAmount.get(j);
-                Log.v("lenth","random"+(randomNumbersTab[i][j]));
+                lineValuesTab[i][j] = ListAmount.get(j);
+                Log.v("lenth","random"+(lineValuesTab[i][j]));
 
             }
         }
@@ -675,7 +675,7 @@ public class Statistics extends Fragment {
 
                 // x is the date's position in listKeys, and the label shows the date with its
                 // summed amount.
-                values.add(new PointValue(j, randomNumbersTab[i][j]).setLabel(listKeys.get(j)+" ("+String.valueOf(ListAmount.get(j))+")"));
+                values.add(new PointValue(j, lineValuesTab[i][j]).setLabel(listKeys.get(j)+" ("+String.valueOf(ListAmount.get(j))+")"));
             }
 
             Line line = new Line(values);
