@@ -81,7 +81,6 @@ public class OwnerStatistics extends Fragment {
     private String frequentlyitemid;
     private String frequentlyitemname,itemconsumption_date,itemconsumption_status;
     private Integer frequentlyitemqty;
-    private PieChartView getChart_netvatgross;
 
     private ExpandedListView ordertotal,ItemsCount;
     private ArrayAdapterStatisticsDateAmount arrayAdapterStatisticsDateAmount;
@@ -96,7 +95,7 @@ public class OwnerStatistics extends Fragment {
      * Four rows of 5000 points each. The column count is fixed here and does not follow later
      * changes to linenumberOfPoints.
      */
-    float[][] randomNumbersTab = new float[linemaxNumberOfLines][linenumberOfPoints];
+    float[][] lineValuesTab = new float[linemaxNumberOfLines][linenumberOfPoints];
     private boolean linehasAxesNames = true;
     private boolean linehasLines = true;
     private boolean linehasPoints = true;
@@ -164,7 +163,7 @@ public class OwnerStatistics extends Fragment {
         mNetValue= view.findViewById(R.id.OwnerStatisticsNetValue);
         mTaxValue= view.findViewById(R.id.OwnerStatisticsTaxValue);
         mGrossValue= view.findViewById(R.id.OwnerStatisticsGrossValue);
-        getChart_netvatgross= view.findViewById(R.id.Payment_chart_nettaxextra);
+        chart_netvatgross= view.findViewById(R.id.Payment_chart_nettaxextra);
 
 
         // These placeholders stay visible until a matching child arrives, and they remain "0" when
@@ -370,9 +369,9 @@ public class OwnerStatistics extends Fragment {
                 // The stored Date must start with "dd-MMM-yyyy" and be at least 11 characters
                 // long, or substring throws. Only the month and year part is compared; the full
                 // string stays the grouping key below.
-                String date = dateNew.substring(3, 11);
-                Log.v("Statistics", "datenew" + date + currentMonth);
-                if (date.equals(currentMonth)) {
+                String orderMonth = dateNew.substring(3, 11);
+                Log.v("Statistics", "datenew" + orderMonth + currentMonth);
+                if (orderMonth.equals(currentMonth)) {
                     float Amount = Float.valueOf(dataSnapshot.child("OrderTotal").getValue().toString());
 
                     // listKeys, ListAmount and arrayListStatisticsDateAmount stay parallel, and
@@ -407,7 +406,7 @@ public class OwnerStatistics extends Fragment {
                         }
                     }
                     // Values must be copied into the table before the line data is built, because
-                    // the chart reads randomNumbersTab and linenumberOfPoints.
+                    // the chart reads lineValuesTab and linenumberOfPoints.
                     generatelineValuesFornetSales();
                     generatelineDataFornetSales();
                 }
@@ -511,9 +510,9 @@ public class OwnerStatistics extends Fragment {
                 // Unlike the order listeners, today's date is recomputed for each payment, so the
                 // filter follows the device clock.
                 String currentDate = da.format(new Date());
-                String getDate = snapshot.child("Date").getValue().toString();
+                String paymentDate = snapshot.child("Date").getValue().toString();
 
-                if (getDate.equals(currentDate)) {
+                if (paymentDate.equals(currentDate)) {
                     // Net, ServiceCharge and Tax must all be present and numeric on a payment from
                     // today. Each value is kept in its own list so the displayed sums can be
                     // recomputed from scratch.
@@ -560,8 +559,8 @@ public class OwnerStatistics extends Fragment {
 
                 SimpleDateFormat da = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
                 String currentDate = da.format(new Date());
-                String getDate = snapshot.child("Date").getValue().toString();
-                if (getDate.equals(currentDate)) {
+                String paymentDate = snapshot.child("Date").getValue().toString();
+                if (paymentDate.equals(currentDate)) {
                     CashierName = snapshot.child("CashierName").getValue().toString();
                     CashierTotal=Double.valueOf(snapshot.child("Gross").getValue().toString());
 
@@ -905,7 +904,7 @@ public class OwnerStatistics extends Fragment {
                     (int) getResources().getDimension(R.dimen.pie_chart_text2_size)));
         }
 
-        getChart_netvatgross.setPieChartData(data_nettaxgross);
+        chart_netvatgross.setPieChartData(data_nettaxgross);
 
 
     }
@@ -914,7 +913,7 @@ public class OwnerStatistics extends Fragment {
      * Copies the daily amounts of the current month into the line values.
      */
     private void generatelineValuesFornetSales() {
-        // The point count becomes the number of distinct dates, but randomNumbersTab was sized
+        // The point count becomes the number of distinct dates, but lineValuesTab was sized
         // from the initial 5000 when the field was created. Reassigning this field does not resize
         // the table, so the dates must stay within 5000 columns.
         linenumberOfPoints = listKeys.size();
@@ -922,8 +921,8 @@ public class OwnerStatistics extends Fragment {
         // generatelineDataFornetSales.
         for (int i = 0; i < linemaxNumberOfLines; ++i) {
             for (int j = 0; j < linenumberOfPoints; ++j) {
-                randomNumbersTab[i][j] = ListAmount.get(j);
-                Log.v("lenth","random"+randomNumbersTab[i][j]);
+                lineValuesTab[i][j] = ListAmount.get(j);
+                Log.v("lenth","random"+lineValuesTab[i][j]);
             }
         }
     }
@@ -944,7 +943,7 @@ public class OwnerStatistics extends Fragment {
                 // The X value is the insertion index of the date, not the day of the month, so
                 // points follow the order in which orders arrived. Each label shows the date and
                 // its summed amount.
-                values.add(new PointValue(j, randomNumbersTab[i][j]).setLabel(listKeys.get(j) + " (" + String.valueOf(ListAmount.get(j)) + ")"));
+                values.add(new PointValue(j, lineValuesTab[i][j]).setLabel(listKeys.get(j) + " (" + String.valueOf(ListAmount.get(j)) + ")"));
             }
 
             Line line = new Line(values);
