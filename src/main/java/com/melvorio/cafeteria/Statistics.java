@@ -91,7 +91,7 @@ public class Statistics extends Fragment {
     /**
      * Row i holds the y-values for line i and column j the amount for the j-th distinct date.
      */
-    float[][] lineValuesTab = new float[4][5000];
+    float[][] lineValuesTab = new float[linemaxNumberOfLines][linenumberOfPoints];
 
     private boolean linehasAxes = true;
     private boolean linehasAxesNames = true;
