@@ -177,7 +177,7 @@ public class OwnerStatistics extends Fragment {
         mExtraValue.setText("0");
         mGrossValue.setText("0");
 
-        linechart = (LineChartView)view.findViewById(R.id.linechart);
+        linechart = view.findViewById(R.id.linechart);
         arrayListStatisticsDateAmount = new ArrayList<>();
         arrayAdapterStatisticsDateAmount=new ArrayAdapterStatisticsDateAmount(getContext(),arrayListStatisticsDateAmount);
         ordertotal= view.findViewById(R.id.OwnerStatisticsDateAmount);
@@ -210,7 +210,7 @@ public class OwnerStatistics extends Fragment {
         List_CashierName= new ArrayList<>();
         ListTotal= new ArrayList<>();
         chart = (PieChartView)view. findViewById(R.id.order_chart);
-        chart_amount= (PieChartView)view.findViewById(R.id.Payment_chart);
+        chart_amount= view.findViewById(R.id.Payment_chart);
         return view;
 
     }

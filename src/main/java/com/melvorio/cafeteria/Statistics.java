@@ -131,12 +131,12 @@ public class Statistics extends Fragment {
         View v = inflater.inflate(R.layout.activity_user_statistics, container, false);
         // Requires a signed-in user; every listener below filters orders by this uid.
         Userid = mAuth.getCurrentUser().getUid();
-        TotalOrders = (TextView) v.findViewById(R.id.userstatisticsTotalOrders);
-        TotalPendingOrders = (TextView) v.findViewById(R.id.TotalPendingOrders);
-        TotalServedOrders = (TextView) v.findViewById(R.id.ServedOrders);
-        TotalDue = (TextView) v.findViewById(R.id.due);
-        TotalPaid = (TextView) v.findViewById(R.id.paid);
-        Totalamount = (TextView) v.findViewById(R.id.total);
+        TotalOrders = v.findViewById(R.id.userstatisticsTotalOrders);
+        TotalPendingOrders = v.findViewById(R.id.TotalPendingOrders);
+        TotalServedOrders = v.findViewById(R.id.ServedOrders);
+        TotalDue = v.findViewById(R.id.due);
+        TotalPaid = v.findViewById(R.id.paid);
+        Totalamount = v.findViewById(R.id.total);
 
 
         // Counts start at "0" so the views show a value before any matching order arrives.
@@ -146,11 +146,11 @@ public class Statistics extends Fragment {
         TotalPaid.setText("0");
 
 
-        linechart = (LineChartView) v.findViewById(R.id.linechart);
+        linechart = v.findViewById(R.id.linechart);
 
         arrayListStatisticsDateAmount = new ArrayList<ArrayListStatisticsDateAmount>();
         arrayAdapterStatisticsDateAmount = new ArrayAdapterStatisticsDateAmount(getContext(), arrayListStatisticsDateAmount);
-        ordertotal = (ExpandedListView) v.findViewById(R.id.userstatisticsDateAmount);
+        ordertotal = v.findViewById(R.id.userstatisticsDateAmount);
         ordertotal.setAdapter(arrayAdapterStatisticsDateAmount);
 
         Orders = new ArrayList<>();
@@ -164,10 +164,10 @@ public class Statistics extends Fragment {
         Total = new ArrayList<Double>();
         listKeys = new ArrayList<String>();
         ListAmount = new ArrayList<Float>();
-        chart = (PieChartView) v.findViewById(R.id.order_chart);
+        chart = v.findViewById(R.id.order_chart);
 
 
-        chart_amount = (PieChartView) v.findViewById(R.id.Payment_chart);
+        chart_amount = v.findViewById(R.id.Payment_chart);
 
 
         return v;

@@ -119,13 +119,13 @@ public class CashierPerUserDetails extends AppCompatActivity  {
         CashierAgentId= mAuth.getCurrentUser().getUid();
         CashierUserRef =FirebaseDatabase.getInstance().getReference().child(getReferance).child("Users").child(CashierAgentId);
         ExtraRef=FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
-        TaxTotal=(TextView) findViewById(R.id.Cashierperuserdetails_Tax);
-        ServiceChargeTotal=(TextView)findViewById(R.id.Cashierperuserdetails_ServiceCharge);
-        TaxPercent=(TextView)findViewById(R.id.Cashierperuserdetails_TaxPercent);
-        ChargesPercent=(TextView)findViewById(R.id.Cashierperuserdetails_ServiceChargePercent);
-        NoOrders=(TextView)findViewById(R.id.Cashierperuserdetails_NoOrders);
-        ContainerTax=(LinearLayout) findViewById(R.id.Cashierperuserdetails_TaxContainer);
-        ContainerServiceCharge=(LinearLayout)findViewById(R.id.Cashierperuserdetails_ServiceChargeContainer);
+        TaxTotal=findViewById(R.id.Cashierperuserdetails_Tax);
+        ServiceChargeTotal=findViewById(R.id.Cashierperuserdetails_ServiceCharge);
+        TaxPercent=findViewById(R.id.Cashierperuserdetails_TaxPercent);
+        ChargesPercent=findViewById(R.id.Cashierperuserdetails_ServiceChargePercent);
+        NoOrders=findViewById(R.id.Cashierperuserdetails_NoOrders);
+        ContainerTax=findViewById(R.id.Cashierperuserdetails_TaxContainer);
+        ContainerServiceCharge=findViewById(R.id.Cashierperuserdetails_ServiceChargeContainer);
 
         // CashierAgentName stays null until this first callback delivers the cashier's Name.
         CashierUserListener = CashierUserRef.addValueEventListener(new ValueEventListener() {
@@ -216,9 +216,9 @@ public class CashierPerUserDetails extends AppCompatActivity  {
 
 
 
-        Cashierperuserdetails_username=(TextView)findViewById(R.id.Cashierperuserdetails_username);
-        Cashierperuserdetails_Total=(TextView)findViewById(R.id.Cashierperuserdetails_Total);
-        expandedListView=(ListView)findViewById(R.id.Cashierperuserdetails_listView);
+        Cashierperuserdetails_username=findViewById(R.id.Cashierperuserdetails_username);
+        Cashierperuserdetails_Total=findViewById(R.id.Cashierperuserdetails_Total);
+        expandedListView=findViewById(R.id.Cashierperuserdetails_listView);
         arrayListPaymentDetails=new ArrayList<>();
         arrayAdapterPaymentDetails=new ArrayAdapterPaymentDetails(getApplicationContext(),arrayListPaymentDetails);
         expandedListView.setAdapter( arrayAdapterPaymentDetails);

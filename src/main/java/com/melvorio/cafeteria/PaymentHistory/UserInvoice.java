@@ -94,7 +94,7 @@ public class UserInvoice extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_invoice);
 
-        mPreview = (ImageView) findViewById(R.id.RestLogo);
+        mPreview = findViewById(R.id.RestLogo);
 
         getReferance = LoginActivity.getDefaults("CafeName", getApplicationContext());
         ExtraChargesRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("ExtraCharges");
@@ -147,21 +147,21 @@ public class UserInvoice extends AppCompatActivity {
         });
 
 
-        mCafeName = (TextView) findViewById(R.id.ResName);
-        mInvoiceNumber = (TextView) findViewById(R.id.Invoice_Number);
-        mOrderNumbers = (TextView) findViewById(R.id.Orders);
-        mOrderTotal = (TextView) findViewById(R.id.Invoice_Total);
-        mNet = (TextView) findViewById(R.id.netamount);
-        mTax = (TextView) findViewById(R.id.taxamout);
-        mServiceCharge = (TextView) findViewById(R.id.serviceamount);
-        mGross = (TextView) findViewById(R.id.grossamount);
-        mCashierName = (TextView) findViewById(R.id.CashierName);
-        mInvoiceFor = (TextView) findViewById(R.id.CustomerName);
-        mInvoiceDate = (TextView) findViewById(R.id.Invoice_Date);
-        mUserEmail = (TextView) findViewById(R.id.CustomerEmail);
-        mUserMobile = (TextView) findViewById(R.id.CustomerMobile);
-        mUserLocation = (TextView) findViewById(R.id.CustomerLocation);
-        sendto = (Button) findViewById(R.id.SendtoEmail);
+        mCafeName = findViewById(R.id.ResName);
+        mInvoiceNumber = findViewById(R.id.Invoice_Number);
+        mOrderNumbers = findViewById(R.id.Orders);
+        mOrderTotal = findViewById(R.id.Invoice_Total);
+        mNet = findViewById(R.id.netamount);
+        mTax = findViewById(R.id.taxamout);
+        mServiceCharge = findViewById(R.id.serviceamount);
+        mGross = findViewById(R.id.grossamount);
+        mCashierName = findViewById(R.id.CashierName);
+        mInvoiceFor = findViewById(R.id.CustomerName);
+        mInvoiceDate = findViewById(R.id.Invoice_Date);
+        mUserEmail = findViewById(R.id.CustomerEmail);
+        mUserMobile = findViewById(R.id.CustomerMobile);
+        mUserLocation = findViewById(R.id.CustomerLocation);
+        sendto = findViewById(R.id.SendtoEmail);
 
         // Without extras every field stays null, and the Double.valueOf calls below throw.
         if (getIntent().getExtras() != null) {
@@ -201,7 +201,7 @@ public class UserInvoice extends AppCompatActivity {
         mUserLocation.setText(UserLocation);
         mUserMobile.setText(UserMobile);
 
-        invoiceLayout = (LinearLayout) findViewById(R.id.relative);
+        invoiceLayout = findViewById(R.id.relative);
     }
 
     public void layoutToImage(View view) {
