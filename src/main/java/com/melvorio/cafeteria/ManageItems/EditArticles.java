@@ -131,17 +131,17 @@ public class EditArticles extends AppCompatActivity {
         SubCatInt = mSubCat;
 
         //  Link the buttons with buttons on XML page.(on the basis of ID)
-        cSave = (Button) findViewById(R.id.Save);
-        cCancle = (Button) findViewById(R.id.Cancel);
+        cSave = findViewById(R.id.Save);
+        cCancle = findViewById(R.id.Cancel);
 
         //  Link the EditText with EditText on XML page.(on the basis of ID)
-        xItemName = (EditText) findViewById(R.id.ItemName);
+        xItemName = findViewById(R.id.ItemName);
         xItemName.setText(mItemName);
-        xItemPrice = (EditText) findViewById(R.id.ItemPrice);
+        xItemPrice = findViewById(R.id.ItemPrice);
         xItemPrice.setText(mItemPrice);
-        xDescription = (EditText) findViewById(R.id.ItemDiscription_text);
+        xDescription = findViewById(R.id.ItemDiscription_text);
         xDescription.setText(mDescription);
-        xAvailable = (CheckBox) findViewById(R.id.Available);
+        xAvailable = findViewById(R.id.Available);
 
         // Only the string "1" checks the box. "0" or any other value leaves it unchecked.
         if (mAvailable.equals("1")){
@@ -150,7 +150,7 @@ public class EditArticles extends AppCompatActivity {
             xAvailable.setChecked(false);
         }
 
-        xKitchenNeed = (CheckBox) findViewById(R.id.NeedKitchen);
+        xKitchenNeed = findViewById(R.id.NeedKitchen);
 
         if (mKitchenNeed.equals("1")){
             xKitchenNeed.setChecked(true);
@@ -158,7 +158,7 @@ public class EditArticles extends AppCompatActivity {
             xKitchenNeed.setChecked(false);
         }
 
-        mPreview = (ImageView) findViewById(R.id.mPreview);
+        mPreview = findViewById(R.id.mPreview);
         // Image is cropped to 1024x512 (2:1). The same drawable shows while loading and on
         // failure.
         Picasso.get().load(mImagePath)
@@ -168,13 +168,13 @@ public class EditArticles extends AppCompatActivity {
                 .error(R.drawable.nopicavailable_615)
                 .into(mPreview);
 
-        xItemStock = (EditText) findViewById(R.id.Item_Stock);
+        xItemStock = findViewById(R.id.Item_Stock);
         xItemStock.setText(mCurrentStock);
         linearLayout = findViewById(R.id.stock);
         // The stock row stays hidden unless ExtraCharges/ManageStock reads "T".
         linearLayout.setVisibility(View.GONE);
 
-        mItemImage = (ImageButton) findViewById(R.id.ItemImage);
+        mItemImage = findViewById(R.id.ItemImage);
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogView = inflater.inflate(R.layout.prompt_loading, null);
@@ -188,7 +188,7 @@ public class EditArticles extends AppCompatActivity {
         alertD.setCancelable(false);
         alertD.setView(dialogView);
 
-        mSubCategorySpinner = (Spinner) findViewById(R.id.Subcategory);
+        mSubCategorySpinner = findViewById(R.id.Subcategory);
 
         // The image picker and preview are made visible only when storage permission is already
         // granted.

@@ -54,10 +54,10 @@ public class EditCategory extends AppCompatActivity {
             mCategoryDescription = getIntent().getStringExtra("mCategoryDescription");
         }
 
-        cCategoryName = (EditText) findViewById(R.id.category);
-        cCateogoryDesc = (EditText) findViewById(R.id.categorydescription);
-        cSave = (Button) findViewById(R.id.Save);
-        cCancle = (Button) findViewById(R.id.Cancel);
+        cCategoryName = findViewById(R.id.category);
+        cCateogoryDesc = findViewById(R.id.categorydescription);
+        cSave = findViewById(R.id.Save);
+        cCancle = findViewById(R.id.Cancel);
 
         cCateogoryDesc.setText(mCategoryDescription);
         cCategoryName.setText(mCategoryname);

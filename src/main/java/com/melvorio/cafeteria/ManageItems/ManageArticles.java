@@ -89,7 +89,7 @@ public class ManageArticles extends Fragment {
             ListView listView = getView().findViewById(R.id.ManageArticlesListView);
             listView.setAdapter(arrayAdapterManageArticles);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_articles);
+        FloatingActionButton fab = view.findViewById(R.id.fab_articles);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

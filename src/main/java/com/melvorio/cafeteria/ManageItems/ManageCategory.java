@@ -83,7 +83,7 @@ public class ManageCategory extends Fragment {
             ListView listView = getView().findViewById(R.id.ManageCategoryListView);
             listView.setAdapter(arrayAdapterManageCategory);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_category);
+        FloatingActionButton fab = view.findViewById(R.id.fab_category);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

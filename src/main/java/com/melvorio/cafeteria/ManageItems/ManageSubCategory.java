@@ -85,7 +85,7 @@ public class ManageSubCategory extends Fragment {
         ListView listViewManageSubCategory = (ListView) getView().findViewById(R.id.ManageSubCategoryListView);
         listViewManageSubCategory.setAdapter(arrayAdapterManageSubCategory);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_subcategory);
+        FloatingActionButton fab = view.findViewById(R.id.fab_subcategory);
         fab.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {

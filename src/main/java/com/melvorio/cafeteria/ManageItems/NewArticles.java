@@ -195,7 +195,7 @@ public class NewArticles extends AppCompatActivity {
         alertD.setView(view);
 
 
-            mSubCategorySpinner = (Spinner)findViewById(R.id.Subcategory);
+            mSubCategorySpinner = findViewById(R.id.Subcategory);
             final ArrayList<ArrayListNameAndID> SubCategoryName = new ArrayList<ArrayListNameAndID>();
             arrayAdapterSubCategory = new ArrayAdapterNameAndID(getApplicationContext(),
             R.layout.listnameid, SubCategoryName);

@@ -55,9 +55,9 @@ public class NewCategory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_category);
-        addcategory=(Button)findViewById(R.id.addcategory);
-        mCatName=(EditText)findViewById(R.id.maincategory);
-        mCatDescription=(EditText)findViewById(R.id.maincategorydescription);
+        addcategory=findViewById(R.id.addcategory);
+        mCatName=findViewById(R.id.maincategory);
+        mCatDescription=findViewById(R.id.maincategorydescription);
         // Every path below is rooted at this cafe name, so each cafe's categories and counters
         // stay separate.
         getReferance= LoginActivity.getDefaults("CafeName",this);

@@ -72,8 +72,8 @@ public class NewSubCategory extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_sub_category);
-        mSubCatName=(EditText)findViewById(R.id.maincategory);
-        mSubCatDescription=(EditText)findViewById(R.id.subcategorydescription);
+        mSubCatName=findViewById(R.id.maincategory);
+        mSubCatDescription=findViewById(R.id.subcategorydescription);
 
         // The cafe name saved at login roots every database and storage path used here.
         getReferance= LoginActivity.getDefaults("CafeName",getBaseContext());
@@ -102,12 +102,12 @@ public class NewSubCategory extends AppCompatActivity{
             }
         });
 
-        addSubcategory =(Button)findViewById(R.id.addSubcategory);
+        addSubcategory =findViewById(R.id.addSubcategory);
         // Rebinds the name field. From here on, reads, clearing and errors use R.id.Subcategory.
-        mSubCatName=(EditText)findViewById(R.id.Subcategory);
+        mSubCatName=findViewById(R.id.Subcategory);
 
         addSubcategory.setVisibility(View.VISIBLE);
-        mCategorySpinner =(Spinner) findViewById(R.id.CategoryName);
+        mCategorySpinner =findViewById(R.id.CategoryName);
         ArrayList<ArrayListNameAndID> CategoryName = new ArrayList<>();
         arrayAdapterCategory= new ArrayAdapterNameAndID(NewSubCategory.this, R.layout.listnameid, CategoryName);
         mCategorySpinner.setAdapter(arrayAdapterCategory);

@@ -57,9 +57,9 @@ public class Tab1Fragment extends Fragment {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
         // Attaching it here too would add it twice.
         View view= inflater.inflate(R.layout.tab1_fragment,container,false);
-        addcategory=(Button)view.findViewById(R.id.addcategory);
-        mCatName=(EditText)view.findViewById(R.id.maincategory);
-        mCatDescription=(EditText)view.findViewById(R.id.maincategorydescription);
+        addcategory=view.findViewById(R.id.addcategory);
+        mCatName=view.findViewById(R.id.maincategory);
+        mCatDescription=view.findViewById(R.id.maincategorydescription);
         // Read through the fragment's context. All paths below are rooted at this cafe name.
         getReferance= LoginActivity.getDefaults("CafeName",getContext());
         CounterRef = database.getReference().child(getReferance).child("DocNumbers");

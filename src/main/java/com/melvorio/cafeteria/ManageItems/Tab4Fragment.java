@@ -293,16 +293,16 @@ public class Tab4Fragment extends Fragment
     {
         View view = inflater.inflate(R.layout.tab4_fragment , container , false);
 
-        submit = (Button) view.findViewById(R.id.Submit);
-        mItemName = (EditText) view.findViewById(R.id.ItemName);
-        mItemPrice = (EditText) view.findViewById(R.id.ItemPrice);
-        mItemDiscription = (EditText) view.findViewById(R.id.ItemDiscription_text);
-        mItemImage = (ImageButton) view.findViewById(R.id.ItemImage);
-        mAvailable = (CheckBox) view.findViewById(R.id.Available);
-        mKitchenNeed = (CheckBox) view.findViewById(R.id.NeedKitchen);
-        mPreview = (ImageView) view.findViewById(R.id.mPreview);
-        searchView = (EditText) view.findViewById(R.id.search_box);
-        listviewsearch = (ListView) view.findViewById(R.id.list);
+        submit = view.findViewById(R.id.Submit);
+        mItemName = view.findViewById(R.id.ItemName);
+        mItemPrice = view.findViewById(R.id.ItemPrice);
+        mItemDiscription = view.findViewById(R.id.ItemDiscription_text);
+        mItemImage = view.findViewById(R.id.ItemImage);
+        mAvailable = view.findViewById(R.id.Available);
+        mKitchenNeed = view.findViewById(R.id.NeedKitchen);
+        mPreview = view.findViewById(R.id.mPreview);
+        searchView = view.findViewById(R.id.search_box);
+        listviewsearch = view.findViewById(R.id.list);
 
 
         listviewsearch.setVisibility(View.INVISIBLE);
