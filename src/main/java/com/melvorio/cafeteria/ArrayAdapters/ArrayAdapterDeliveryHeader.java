@@ -48,13 +48,13 @@ public class ArrayAdapterDeliveryHeader extends ArrayAdapter<ArrayListKitchenHea
 
         final ArrayListKitchenHeader currentItem = getItem(position);
 
-        TextView ordernumber = (TextView) convertView.findViewById(R.id.Listdelivery_OrderNumber);
+        TextView ordernumber = convertView.findViewById(R.id.Listdelivery_OrderNumber);
 
-        TextView username = (TextView) convertView.findViewById(R.id.ListItems_delivery_username);
+        TextView username = convertView.findViewById(R.id.ListItems_delivery_username);
 
-        TextView txtaddress = (TextView) convertView.findViewById(R.id.ListItems_delivery_DeliveryLocation);
+        TextView txtaddress = convertView.findViewById(R.id.ListItems_delivery_DeliveryLocation);
 
-        TextView txtcomments = (TextView) convertView.findViewById(R.id.Listdelivery_OrderComments);
+        TextView txtcomments = convertView.findViewById(R.id.Listdelivery_OrderComments);
 
         txtaddress.setText(currentItem.getmDeliveryLocation());
 
@@ -64,7 +64,7 @@ public class ArrayAdapterDeliveryHeader extends ArrayAdapter<ArrayListKitchenHea
 
         ordernumber.setText(currentItem.getmOrderNumber());
 
-        TextView OrderStatus = (TextView) convertView.findViewById(R.id.Listdelivery_OrderStatus);
+        TextView OrderStatus = convertView.findViewById(R.id.Listdelivery_OrderStatus);
 
 
         // Status codes are the strings "0" to "3", meaning Pending, Received, Ready and Delivered.
@@ -99,7 +99,7 @@ public class ArrayAdapterDeliveryHeader extends ArrayAdapter<ArrayListKitchenHea
         // the previous row set, or null on the first row.
         OrderStatus.setText(status);
 
-        TextView txtitems = (TextView) convertView.findViewById(R.id.Listdelivery_OrderItemsCount);
+        TextView txtitems = convertView.findViewById(R.id.Listdelivery_OrderItemsCount);
 
         // The count is joined to a String, so setText always gets text. Example: 4 shows as " 4".
         txtitems.setText(" " + currentItem.getmOrderItemsCount());

@@ -96,7 +96,7 @@ public class ArrayAdapterEditItems extends ArrayAdapter<ArrayListEditItems> {
 
             // Locate the item name TextView
 
-            holder.mItemName = (TextView) view.findViewById(R.id.edititem_itemname);
+            holder.mItemName = view.findViewById(R.id.edititem_itemname);
 
             view.setTag(holder);
 

@@ -49,15 +49,15 @@ public class ArrayAdapterKitchenHeader extends ArrayAdapter<ArrayListKitchenHead
 
         final ArrayListKitchenHeader currentItem = getItem(position);
 
-        TextView ordernumber = (TextView) convertView.findViewById(R.id.ListKitchen_OrderNumber);
+        TextView ordernumber = convertView.findViewById(R.id.ListKitchen_OrderNumber);
 
-        TextView txtcomments = (TextView) convertView.findViewById(R.id.ListKitchen_OrderComments);
+        TextView txtcomments = convertView.findViewById(R.id.ListKitchen_OrderComments);
 
         txtcomments.setText(currentItem.getmOrderComments());
 
         ordernumber.setText(currentItem.getmOrderNumber());
 
-        TextView OrderStatus = (TextView) convertView.findViewById(R.id.ListKitchen_OrderStatus);
+        TextView OrderStatus = convertView.findViewById(R.id.ListKitchen_OrderStatus);
 
 
         // Status codes are the strings "0" to "3", meaning Pending, Received, Ready and Delivered.
@@ -91,11 +91,11 @@ public class ArrayAdapterKitchenHeader extends ArrayAdapter<ArrayListKitchenHead
         // status is a field shared by all rows. An unknown code keeps the previous row's text.
         OrderStatus.setText(status);
 
-        TextView txtdate = (TextView) convertView.findViewById(R.id.ListKitchen_OrderDate);
+        TextView txtdate = convertView.findViewById(R.id.ListKitchen_OrderDate);
 
         txtdate.setText(currentItem.getmOrderDate());
 
-        TextView txtitems = (TextView) convertView.findViewById(R.id.ListKitchen_OrderItemsCount);
+        TextView txtitems = convertView.findViewById(R.id.ListKitchen_OrderItemsCount);
 
         // Concatenation makes setText get text. Example: 3 shows as " 3".
         txtitems.setText(" " + currentItem.getmOrderItemsCount());

@@ -68,7 +68,7 @@ public class ArrayAdapterLanguage extends ArrayAdapter<ArrayListLanguage> {
 
         TextView langName = view.findViewById(R.id.LangName);
 
-        ImageView flag = (ImageView) view.findViewById(R.id.flag);
+        ImageView flag = view.findViewById(R.id.flag);
 
         ArrayListLanguage currentItem = items.get(position);
 

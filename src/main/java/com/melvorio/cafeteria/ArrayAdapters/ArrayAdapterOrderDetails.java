@@ -79,7 +79,7 @@ try {
 
             }
         });
-        ratingBar = (RatingBar) convertView.findViewById(R.id.ratingBar);
+        ratingBar = convertView.findViewById(R.id.ratingBar);
 
         final ArrayListOrderDetails CurrentOrderDetials = getItem(position);
 
@@ -105,24 +105,24 @@ try {
             }
         });
 
-        TextView ItemName = (TextView) convertView.findViewById(R.id.ListOrderDetails_ItemName);
+        TextView ItemName = convertView.findViewById(R.id.ListOrderDetails_ItemName);
 
         ItemName.setText(CurrentOrderDetials.getmItemName());
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.ListOrderDetails_ItemImage);
+        ImageView image = convertView.findViewById(R.id.ListOrderDetails_ItemImage);
 
         // centerInside keeps the aspect ratio within a 3000x1500 box. Corners are rounded with
         // radius 100 and margin 10. The placeholder is shown while loading and if loading fails.
         Picasso.get().load(CurrentOrderDetials.getmItemImage()).centerInside().resize(3000, 1500).transform(new RoundedCornersTransformation(100, 10)).placeholder(R.drawable.nopicavailable)
                 .error(R.drawable.nopicavailable).into(image);
 
-        TextView ItemPrice = (TextView) convertView.findViewById(R.id.OrderDetials_ItemPrice);
+        TextView ItemPrice = convertView.findViewById(R.id.OrderDetials_ItemPrice);
 
         // Double.valueOf renders the price with a decimal part. Example: 5 shows as "5.0 "
         // followed by the symbol.
         ItemPrice.setText(Double.valueOf(CurrentOrderDetials.getmItemPrice())+" "+XCurrencySymbol);
 
-        TextView ItemQuanity = (TextView) convertView.findViewById(R.id.OrderDetials_ItemQuanity);
+        TextView ItemQuanity = convertView.findViewById(R.id.OrderDetials_ItemQuanity);
 
         ItemQuanity.setText(CurrentOrderDetials.getmItemQuantity());
 

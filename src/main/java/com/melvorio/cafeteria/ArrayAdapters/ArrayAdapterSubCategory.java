@@ -49,9 +49,9 @@ public class ArrayAdapterSubCategory extends ArrayAdapter<ArrayListSubCategory> 
         // from the most recent bind.
         SubCategoryRef = database.getReference().child(getReferance).child("SubCategories");
         final ArrayListSubCategory currentItem = getItem(position);
-        TextView Category_name = (TextView)listItemView.findViewById(R.id.CategoryNamelist);
+        TextView Category_name = listItemView.findViewById(R.id.CategoryNamelist);
         Category_name.setText(currentItem.getmName());
-        TextView Category_description = (TextView)listItemView.findViewById(R.id.categoryDiscriptionlist);
+        TextView Category_description = listItemView.findViewById(R.id.categoryDiscriptionlist);
         Category_description.setText(currentItem.getmDescription());
 
         ImageView img =listItemView.findViewById(R.id.image1);

@@ -71,7 +71,7 @@ public class ArrayAdapterSubscription extends ArrayAdapter<ArrayListSubscription
         PriceText.setText(currentItem.getMpriceText());
 
         // Get the Radio Button Widget
-        RadioButton radiochecker = (RadioButton) listItemView.findViewById(R.id.radiochecker);
+        RadioButton radiochecker = listItemView.findViewById(R.id.radiochecker);
 
         // Set the view to the radio button when it's selected!
         if (selectedIndex == position) {

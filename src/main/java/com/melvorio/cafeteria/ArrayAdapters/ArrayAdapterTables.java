@@ -49,8 +49,8 @@ public class ArrayAdapterTables extends ArrayAdapter<ArrayListTables> {
         // Orders are read from <CafeName>/Orders, using the cafe name stored under "CafeName".
         TableRef = FirebaseDatabase.getInstance().getReference().child(getReferance).child("Orders");
 
-        final ImageView TableItemsCount =(ImageView)listItemView.findViewById(R.id.TableItemsCount);
-        final ImageView TableItemsCount2 =(ImageView)listItemView.findViewById(R.id.TableItemsCount2);
+        final ImageView TableItemsCount =listItemView.findViewById(R.id.TableItemsCount);
+        final ImageView TableItemsCount2 =listItemView.findViewById(R.id.TableItemsCount2);
         // Each bind attaches a new listener in place of the one the row kept for its last table,
         // and the row starts free. onChildAdded first fires once for every existing order and then
         // for each new one, so the row's icons follow the current orders.

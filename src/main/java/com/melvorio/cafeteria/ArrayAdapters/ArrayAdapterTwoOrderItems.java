@@ -38,13 +38,13 @@ public class ArrayAdapterTwoOrderItems extends ArrayAdapter<ArrayListTwoOrderIte
         }
 
         final ArrayListTwoOrderItems currentItem = getItem(position);
-        TextView ItemName = (TextView)listItemView.findViewById(R.id.ItemName_ordered);
+        TextView ItemName = listItemView.findViewById(R.id.ItemName_ordered);
         ItemName.setText(currentItem.getmName());
 
         TextView ItemTotal = listItemView.findViewById(R.id.ItemTotal_Ordered);
         ItemTotal.setText(currentItem.getmTotal());
 
-        TextView ItemQuantity = (TextView)listItemView.findViewById(R.id.ItemQuanityordered);
+        TextView ItemQuantity = listItemView.findViewById(R.id.ItemQuanityordered);
         // Quantity gets an "X" suffix, e.g. 2 becomes "2X".
         ItemQuantity.setText(currentItem.getmQuantity()+"X");
 

@@ -94,9 +94,9 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
             img.setImageResource(R.drawable.nopicavailable);
         }
 
-        final ImageView add =(ImageView)listItemView.findViewById(R.id.icon);
-        final ImageView remove =(ImageView)listItemView.findViewById(R.id.icon_remove);
-        ItemRating =(RatingBar) listItemView.findViewById(R.id.ListofItems_ratingBar);
+        final ImageView add =listItemView.findViewById(R.id.icon);
+        final ImageView remove =listItemView.findViewById(R.id.icon_remove);
+        ItemRating =listItemView.findViewById(R.id.ListofItems_ratingBar);
         ItemRating.setRating(currentItem.getmItemRate());
         // Which button shows comes from the item's check state for this position. The toast
         // appears on every bind of a checked row.
@@ -189,13 +189,13 @@ public class FavoritesItemsAdapter extends ArrayAdapter<FavoritesItems> {
 
 
 
-        TextView Item_Price = (TextView)listItemView.findViewById(R.id.default_text_view);
+        TextView Item_Price = listItemView.findViewById(R.id.default_text_view);
         // Formatted with the device's default currency, e.g. 2.5 becomes "$2.50" under a US
         // locale.
         Item_Price.setText(NumberFormat.getCurrencyInstance().format(currentItem.getmItemPrice()));
 
 
-        TextView Item_Discription = (TextView)listItemView.findViewById(R.id.DetailsText);
+        TextView Item_Discription = listItemView.findViewById(R.id.DetailsText);
         Item_Discription.setText(currentItem.getDiscription());
 
         return listItemView;

@@ -129,7 +129,7 @@ public class OrderItemsAdapter extends ArrayAdapter<Items> {
         final ImageView Removeicon = itemview.findViewById(R.id.icon_remove);
 
         // Initialize the Star Rating Bar
-        ItemRating = (RatingBar) itemview.findViewById(R.id.ListofItems_ratingBar);
+        ItemRating = itemview.findViewById(R.id.ListofItems_ratingBar);
 
         // Set the rating
         ItemRating.setRating(currentItem.getmItemRate());
